@@ -1,0 +1,7 @@
+package com.ibm.de.ish.scandocumentsdk.scanDocument;
+
+/**
+ * Empty marker type. NavigatorDelegate keeps a DefaultMarker as its instance.
+ */
+public interface ScanDocumentMarker {
+}
