@@ -250,6 +250,7 @@ public final class AppResources {
         public static final int phone_call_request_dialog_title = R.string.phone_call_request_dialog_title;
         public static final int rate_app_title = R.string.rate_app_title;
         public static final int rate_app_url = R.string.rate_app_url;
+        public static final int read_contacts_dialog_message = R.string.read_contacts_dialog_message;
         public static final int register = R.string.register;
         public static final int register_dateofbirth_day = R.string.register_dateofbirth_day;
         public static final int register_dateofbirth_month = R.string.register_dateofbirth_month;
