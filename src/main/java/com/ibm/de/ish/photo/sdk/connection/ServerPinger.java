@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.net.URI;
 
 /**
  * Connection checker to test if a server is reachable
@@ -80,11 +81,12 @@ public class ServerPinger {
     }
 
     /**
-     * Pings a public DNS server
+     * Pings the webservice's host and port, taken from the configured webservice base URL
      */
     public boolean isServerUp2() {
-        // Only a TCP connect to this host and port is tried, and no DNS query is sent.
-        boolean isUp = ping("8.8.8.8", 53);
+        // Only a TCP connect to this host and port is tried; a URL without a port means 443.
+        URI webservice = URI.create(SdkConfig.getBaseWebserviceUrl());
+        boolean isUp = ping(webservice.getHost(), webservice.getPort() < 0 ? 443 : webservice.getPort());
         LoggingUtil.debug(TAG, "isServerUp() " + isUp);
         return isUp;
     }

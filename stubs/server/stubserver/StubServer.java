@@ -1,0 +1,179 @@
+/*
+ * Server replacement (stubs/server) for the app's two backends, on this machine only (loopback):
+ * an embedded MQTT broker (Moquette) on port 18830 with the messaging service behind its request
+ * topics, and the HTTPS document webservice on port 18443 under /photo/ (key stubs/server/localhost.p12).
+ * Start:  mvn -q test-compile exec:java -Dexec.mainClass=stubserver.StubServer -Dexec.classpathScope=test
+ * Tests:  new StubServer().start() ... stop(). Run-time commands (stdin, POST /stub/command, or command()):
+ * see HELP.
+ */
+package stubserver;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+public final class StubServer {
+    public static final int MQTT_PORT = 18830;
+    public static final int HTTPS_PORT = 18443;
+    public static final String API_KEY = "local-api-key";
+    static final String HELP = String.join("\n",
+            "code [correlationID]                      the verification code (last issued, or of that registration/recovery)",
+            "push <appId|clientID|*> | <subject> | <text> [| <file>...]   push a message with attachments over MQTT",
+            "sync <messageID> read|archived|deleted    push a sync change of a pushed message",
+            "letter <deviceToken|*> | <subject> | <text> [| <file>...]     a letter for the webservice's getMessages",
+            "status                                    registrations and documents",
+            "help");
+
+    private final int mqttPort;
+    private final int httpsPort;
+    private final String keystore;
+    private Server broker;
+    private MessagingService messaging;
+    private Webservice webservice;
+
+    public StubServer() {
+        this(MQTT_PORT, HTTPS_PORT, "stubs/server/localhost.p12");
+    }
+
+    public StubServer(int mqttPort, int httpsPort, String keystore) {
+        this.mqttPort = mqttPort;
+        this.httpsPort = httpsPort;
+        this.keystore = keystore;
+    }
+
+    public synchronized StubServer start() throws Exception {
+        Properties config = new Properties();
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("port", String.valueOf(mqttPort));
+        config.setProperty("websocket_port", "disabled");
+        config.setProperty("allow_anonymous", "true");
+        config.setProperty("persistence_enabled", "false");
+        config.setProperty("telemetry_enabled", "false");
+        config.setProperty("immediate_buffer_flush", "true");
+        config.setProperty("netty.mqtt.message_size", String.valueOf(32 * 1024 * 1024));
+        broker = new Server();
+        broker.startServer(new MemoryConfig(config));
+        messaging = new MessagingService(API_KEY);
+        messaging.start("tcp://127.0.0.1:" + mqttPort);
+        webservice = new Webservice(messaging, this::command);
+        webservice.start(httpsPort, keystore, "changeit".toCharArray());
+        MessagingService.log("MQTT on tcp://localhost:" + mqttPort + ", HTTPS on https://localhost:" + httpsPort
+                + Webservice.BASE_PATH);
+        return this;
+    }
+
+    public synchronized void stop() {
+        if (webservice != null) {
+            webservice.stop();
+        }
+        if (messaging != null) {
+            messaging.stop();
+        }
+        if (broker != null) {
+            broker.stopServer();
+        }
+        webservice = null;
+        messaging = null;
+        broker = null;
+    }
+
+    /** The verification code last issued for a registration or password recovery (null if none). */
+    public String lastVerificationCode() {
+        return messaging.lastVerificationCode();
+    }
+
+    /** The pending verification code of the registration or recovery with this correlation id. */
+    public String verificationCode(String correlationId) {
+        return messaging.verificationCode(correlationId);
+    }
+
+    /** Pushes a message with attachments (file name -> bytes) to the completed registrations of an app. */
+    public List<String> pushMessage(String target, String subject, String text, Map<String, byte[]> attachments)
+            throws Exception {
+        return messaging.pushMessage(target, subject, text, attachments);
+    }
+
+    /** Pushes a sync change (read, archived, deleted) of a pushed message. */
+    public boolean pushSync(String messageId, boolean read, boolean archived, boolean deleted) {
+        return messaging.pushSync(messageId, read, archived, deleted);
+    }
+
+    /** Adds a letter that getMessages hands to the device token (or "*" for all); returns its id. */
+    public int addLetter(String deviceToken, String subject, String text, Map<String, byte[]> attachments) {
+        return webservice.addLetter(deviceToken, subject, text, attachments);
+    }
+
+    /** The decrypted PNG documents uploaded so far, keyed "correlationID/itemID/partID". */
+    public Map<String, byte[]> uploadedDocuments() {
+        return webservice.documents();
+    }
+
+    /** Runs one text command (see HELP) and returns its output. */
+    public String command(String line) {
+        String[] words = line.trim().split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        String[] fields = Arrays.stream(rest.split("\\|")).map(String::trim).toArray(String[]::new);
+        try {
+            switch (words[0]) {
+                case "code":
+                    return String.valueOf(rest.isEmpty() ? lastVerificationCode() : verificationCode(rest));
+                case "push":
+                    if (fields.length < 3) {
+                        return "usage: " + HELP.split("\n")[1];
+                    }
+                    return "pushed " + pushMessage(fields[0], fields[1], fields[2], files(fields));
+                case "sync":
+                    String[] args = rest.split("\\s+");
+                    List<String> flags = Arrays.asList(args).subList(1, args.length);
+                    return pushSync(args[0], flags.contains("read"), flags.contains("archived"), flags.contains("deleted"))
+                            ? "sync pushed" : "unknown message";
+                case "letter":
+                    if (fields.length < 3) {
+                        return "usage: " + HELP.split("\n")[3];
+                    }
+                    return "letter " + addLetter(fields[0], fields[1], fields[2], files(fields));
+                case "status":
+                    return messaging.status() + "documents: " + uploadedDocuments().keySet();
+                default:
+                    return HELP;
+            }
+        } catch (Exception e) {
+            return "failed: " + e;
+        }
+    }
+
+    private static Map<String, byte[]> files(String[] fields) throws IOException {
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        for (int i = 3; i < fields.length; i++) {
+            Path path = Path.of(fields[i]);
+            files.put(path.getFileName().toString(), Files.readAllBytes(path));
+        }
+        return files;
+    }
+
+    /** Starts the server, then reads commands from standard input until the process is stopped. */
+    public static void main(String[] args) throws Exception {
+        StubServer server = new StubServer().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        MessagingService.log("commands:\n" + HELP);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            if (!line.isBlank()) {
+                System.out.println(server.command(line));
+            }
+        }
+        Thread.currentThread().join();
+    }
+}
