@@ -157,6 +157,9 @@ final class MessagingService implements MqttCallback {
                     reply = answer(topic, request);
                 }
             }
+        } catch (GeneralSecurityException e) {
+            log("request on " + topic + " cannot be decrypted: " + e);
+            reply = reply(request, UNDECRYPTABLE, "cannot decrypt: " + e.getMessage());
         } catch (Exception e) {
             log("request on " + topic + " failed: " + e);
             reply = reply(request, FAILED, "request failed: " + e.getMessage());

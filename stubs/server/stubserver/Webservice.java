@@ -144,10 +144,7 @@ final class Webservice {
             synchronized (this) {
                 String text = new String(body, StandardCharsets.UTF_8);
                 switch (name) {
-                    case "mobileInvoice":
-                        reply = text.trim().startsWith("{") ? invoice(JsonParser.parseString(text).getAsJsonObject())
-                                : callbackConfig(form(text));
-                        break;
+                    case "mobileInvoice": reply = invoice(JsonParser.parseString(text).getAsJsonObject()); break;
                     case "uploadDocument": reply = upload(body); break;
                     case "getMessages": reply = getMessages(form(text)); break;
                     case "acknowledgeMessages": reply = acknowledge(form(text)); break;
