@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.time.DayOfWeek;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -350,8 +351,8 @@ final class Webservice {
             }
             JsonObject o = new JsonObject();
             o.addProperty("ID", m.id);
-            o.addProperty("sentTS", SENT_TS.format(java.time.Instant.ofEpochMilli(m.sentAt)));
-            o.addProperty("batchTS", SENT_TS.format(java.time.Instant.ofEpochMilli(
+            o.addProperty("sentTS", SENT_TS.format(Instant.ofEpochMilli(m.sentAt)));
+            o.addProperty("batchTS", SENT_TS.format(Instant.ofEpochMilli(
                     m.submission == null ? m.sentAt : m.submission.sentAt)));
             o.addProperty("addressType", m.submission == null ? 0 : 1);
             o.addProperty("address", m.submission == null ? "" : m.submission.correlationId);
@@ -384,7 +385,7 @@ final class Webservice {
                 continue;
             }
             JsonObject info = new JsonObject();
-            info.addProperty("batchTS", SENT_TS.format(java.time.Instant.ofEpochMilli(s.sentAt)));
+            info.addProperty("batchTS", SENT_TS.format(Instant.ofEpochMilli(s.sentAt)));
             info.addProperty("batchCorrelationID", s.correlationId);
             JsonArray items = new JsonArray();
             for (Item item : s.items) {
