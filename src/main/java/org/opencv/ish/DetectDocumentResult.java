@@ -1,6 +1,6 @@
 package org.opencv.ish;
 
-import org.opencv.core.c;
+import org.opencv.core.MatOfPoint2f;
 
 /**
  * Owns one native result block and frees it in finalize.
@@ -26,8 +26,8 @@ public class DetectDocumentResult {
         nativeObj = addr;
     }
 
-    public c getCorners() {
-        return c.a(get_corners_0(nativeObj));
+    public MatOfPoint2f getCorners() {
+        return MatOfPoint2f.fromNativeAddr(get_corners_0(nativeObj));
     }
 
     @Override protected void finalize() throws Throwable {

@@ -1,8 +1,8 @@
 package org.opencv.ish;
 
 import org.opencv.core.Mat;
-import org.opencv.core.b;
-import org.opencv.core.c;
+import org.opencv.core.MatOfByte;
+import org.opencv.core.MatOfPoint2f;
 
 /**
  * Static forwarders to the native library. Each reads nativeObj from its wrapper arguments, so a
@@ -13,7 +13,7 @@ public class Ish {
      * sourceWidth is an int and sourceHeight a double, matching the native declaration below.
      * Changing either type breaks the JNI binding.
      */
-    public static double aspectRatioForQuad(c quad, int interpolationAlgorithm, int sourceWidth, double sourceHeight) {
+    public static double aspectRatioForQuad(MatOfPoint2f quad, int interpolationAlgorithm, int sourceWidth, double sourceHeight) {
         return aspectRatioForQuad_0(quad.nativeObj, interpolationAlgorithm, sourceWidth, sourceHeight);
     }
 
@@ -55,7 +55,7 @@ public class Ish {
         enhanceColorDocument_0(original.nativeObj, background.nativeObj, mask.nativeObj, removeBackground, enhanceImage, gamma, isNegative);
     }
 
-    public static void keystoneImage(Mat source, Mat dest, c quad, double aspectRatio,
+    public static void keystoneImage(Mat source, Mat dest, MatOfPoint2f quad, double aspectRatio,
                                      int interpolation, boolean immutableSourceMat) {
         keystoneImage_0(source.nativeObj, dest.nativeObj, quad.nativeObj, aspectRatio, interpolation, immutableSourceMat);
     }
@@ -72,11 +72,11 @@ public class Ish {
     /**
      * The native boolean is returned unchanged, with no check on the Java side.
      */
-    public static boolean writeBinaryPNGintoMemory(Mat img, b output) {
+    public static boolean writeBinaryPNGintoMemory(Mat img, MatOfByte output) {
         return writeBinaryPNGintoMemory_1(img.nativeObj, output.nativeObj);
     }
 
-    public static boolean writeIndexedPNGintoMemory(Mat img, b output, Mat palette) {
+    public static boolean writeIndexedPNGintoMemory(Mat img, MatOfByte output, Mat palette) {
         return writeIndexedPNGintoMemory_1(img.nativeObj, output.nativeObj, palette.nativeObj);
     }
 

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.opencv.core.Mat;
-import org.opencv.core.d;
+import org.opencv.core.Point;
 import org.opencv.ish.DetectDocumentParameters;
 import org.opencv.ish.DetectDocumentResult;
 import org.opencv.ish.Ish;
@@ -64,48 +64,45 @@ class DocumentDetector {
         fos.close();
     }
 
-    static d[] detectDocumentCorners(Mat img) {
+    static Point[] detectDocumentCorners(Mat img) {
         // Settings
         DetectDocumentParameters ddp = new DetectDocumentParameters();
 
         // Detection settings
-        ddp.a(0);
-        // The setters are overloaded, so the argument's type picks the setting: ddp.a(0),
-        // ddp.a(true) and ddp.a(4.0) set different values. Writing 4 instead of 4.0 would select
-        // another overload.
-        ddp.a(true);
-        ddp.b(200000);
-        ddp.c(3);
-        ddp.b(true);
-        ddp.a(4.0);
-        ddp.d(16);
-        ddp.b(0.033);
-        ddp.c(0.1);
-        ddp.d(0.01);
-        ddp.e(15);
-        ddp.e(55.0);
-        ddp.f(0.008);
-        ddp.g(0.13);
-        ddp.f(5);
-        ddp.h(1.0);
-        ddp.i(0.6);
-        ddp.j(0.7);
-        ddp.k(0.2);
-        ddp.l(2.5);
-        ddp.m(1.6);
-        ddp.n(25.0);
-        ddp.o(1.0);
-        ddp.c(true);
+        ddp.setRotate(0);
+        ddp.setResizeB(true);
+        ddp.setResizeResolution(200000);
+        ddp.setResizeInterpolationMethod(3);
+        ddp.setClaheB(true);
+        ddp.setClaheClipLimit(4.0);
+        ddp.setClaheTilesGridSize(16);
+        ddp.setFindLocalMaximasNeighborDistanceX(0.033);
+        ddp.setFindLocalMaximasNeighborDistanceY(0.1);
+        ddp.setFindLocalMaximasMinThreashold(0.01);
+        ddp.setFindLocalMaximasMaxCount(15);
+        ddp.setFindQuadrilateralsMinAngleDEG(55.0);
+        ddp.setFindQuadrilateralsMinAreaPercent(0.008);
+        ddp.setFindQuadrilateralsPointOnEdgeQualityThreshold(0.13);
+        ddp.setFindQuadrilateralsPointOnEdgeWidth(5);
+        ddp.setFindQuadrilateralsEdgeQualitySamplePointDistance(1.0);
+        ddp.setFindQuadrilateralsMinEdgeQuality(0.6);
+        ddp.setFindQuadrilateralsMinContourQuality(0.7);
+        ddp.setFindQuadrilateralsMaxMissingSegmentLengthRatio(0.2);
+        ddp.setFindQuadrilateralsMaxRatioBetweenAdjacentEdges(2.5);
+        ddp.setFindQuadrilateralsMaxRatioBetweenOppositeEdges(1.6);
+        ddp.setFindQuadrilateralsMaxAngleBetweenOppositeEdges(25.0);
+        ddp.setScaleResult(1.0);
+        ddp.setLogTimes(true);
 
         // Perform detection
-        DetectDocumentResult res = Ish.a(img, ddp);
+        DetectDocumentResult res = Ish.detectDocument(img, ddp);
 
         // On success, get the corner points
-        d[] mil_points = null;
-        // If a() is null or e() is true, the method returns null, not an empty array; callers must
+        Point[] mil_points = null;
+        // If getCorners() is null or empty, the method returns null, not an empty array; callers must
         // check for null.
-        if (res.a() != null && !res.a().e()) {
-            mil_points = res.a().l();
+        if (res.getCorners() != null && !res.getCorners().empty()) {
+            mil_points = res.getCorners().toArray();
         }
 
         return mil_points;

@@ -8,8 +8,8 @@ import java.io.IOException;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfByte;
-import org.opencv.core.c;
-import org.opencv.core.d;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
 import org.opencv.imgproc.Imgproc;
 import org.opencv.ish.Ish;
 
@@ -27,16 +27,16 @@ public class ImageProcessor {
      */
     public static Mat enhance(Mat org, boolean fastMode, boolean recursive) {
         Mat mat = new Mat();
-        Ish.a(org, mat, fastMode, recursive, false);
+        Ish.bataineh2015Thresh(org, mat, fastMode, recursive, false);
         return mat;
     }
 
-    public static Mat correctPerspective(Mat org, d[] corners) {
-        c quad = new c(corners);
-        // The boxed result is passed straight to the next Ish.a call, together with quad.
-        final Double aspectRatio = Ish.a(quad, org.c(), org.h(), -1.0);
+    public static Mat correctPerspective(Mat org, Point[] corners) {
+        MatOfPoint2f quad = new MatOfPoint2f(corners);
+        // The boxed result is passed straight to the next Ish call, together with quad.
+        final Double aspectRatio = Ish.aspectRatioForQuad(quad, org.cols(), org.rows(), -1.0);
         Mat mat = new Mat();
-        Ish.a(org, mat, quad, aspectRatio, 3868706, false);
+        Ish.keystoneImage(org, mat, quad, aspectRatio, 3868706, false);
         return mat;
     }
 
@@ -45,11 +45,11 @@ public class ImageProcessor {
      * left in app storage.
      */
     public static void loadModel(Context context, boolean force) throws IOException {
-        Ish.a(DocumentDetector.getModelPath(context, force));
+        Ish.loadModel(DocumentDetector.getModelPath(context, force));
     }
 
     public static void refine(Mat mat, Mat scaledImage, Mat result) {
-        Ish.a(mat, scaledImage, result, false, true, 25f, false);
+        Ish.enhanceColorDocument(mat, scaledImage, result, false, true, 25f, false);
     }
 
     public static void runPipeline(Mat scaledImage,
@@ -59,7 +59,7 @@ public class ImageProcessor {
                                    int bgColorR, int bgColorG, int bgColorB,
                                    int bgThresholdR, int bgThresholdG, int bgThresholdB,
                                    boolean blackbackground) {
-        Ish.a(scaledImage, denoisedMat, clusters, indexedMat, indexedByIntensity, bgColorR, bgColorG, bgColorB, bgThresholdR, bgThresholdG, bgThresholdB, blackbackground);
+        Ish.quantitizeColorsForSegmentedDocument(scaledImage, denoisedMat, clusters, indexedMat, indexedByIntensity, bgColorR, bgColorG, bgColorB, bgThresholdR, bgThresholdG, bgThresholdB, blackbackground);
     }
 
     public static byte[] blendToBytes(Bitmap src, Bitmap indexedByIntensityBmp) {
@@ -74,12 +74,12 @@ public class ImageProcessor {
         // Unlike src, this bitmap is not copied first, so it must already be in a config that
         // bitmapToMat accepts.
         Utils.bitmapToMat(indexedByIntensityBmp, indexedByIntensity);
-        Ish.a(_src_mat, buf, indexedByIntensity);
+        Ish.writeIndexedPNGintoMemory(_src_mat, buf, indexedByIntensity);
         byte[] bytes = buf.toArray();
         return bytes;
     }
 
-    public static d[] detectCorners(Bitmap image) {
+    public static Point[] detectCorners(Bitmap image) {
         // The ARGB_8888 copy gives bitmapToMat one known input config whatever the caller passes,
         // and leaves the caller's bitmap untouched.
         Bitmap _image_ = image.copy(Bitmap.Config.ARGB_8888, false);
@@ -96,15 +96,15 @@ public class ImageProcessor {
         MatOfByte buf = new MatOfByte();
         //load input mat from bitmap
         Utils.bitmapToMat(src_, _rgb_src_mat);
-        // Only a() values 3 and 4 get a conversion; any other value reaches Ish.a unchanged.
-        if (_rgb_src_mat.a() == 3) {
-            Imgproc.a(_rgb_src_mat, _rgb_src_mat, 6);
-        } else if (_rgb_src_mat.a() == 4) {
-            Imgproc.a(_rgb_src_mat, _rgb_src_mat, 10);
+        // Only channels() values 3 and 4 get a conversion; any other value reaches Ish.a unchanged.
+        if (_rgb_src_mat.channels() == 3) {
+            Imgproc.cvtColor(_rgb_src_mat, _rgb_src_mat, 6);
+        } else if (_rgb_src_mat.channels() == 4) {
+            Imgproc.cvtColor(_rgb_src_mat, _rgb_src_mat, 10);
         }
 
         //call method
-        Ish.a(_rgb_src_mat, buf);
+        Ish.writeBinaryPNGintoMemory(_rgb_src_mat, buf);
 
         //save buffer
         byte[] bytes = buf.toArray();

@@ -21,12 +21,12 @@ import com.ibm.de.ish.scandocumentsdk.ScanDocumentSdk;
 import com.ibm.de.ish.scandocumentsdk.SdkConfig;
 import com.ibm.de.ish.scandocumentsdk.scanBarcode.callback.BarcodeSaveListener;
 import com.ibm.de.ish.scandocumentsdk.scanDocument.camera2.CameraHelper;
-import com.welvavik.products.inigma_sdk_pro.sdk_pro.h;
+import com.welvavik.products.inigma_sdk_pro.sdk_pro.LicenseSdk;
 
 /**
  * Taking pictures for barcode recognition and displaying results
  */
-public class ScanActv extends AppCompatActivity implements h.a {
+public class ScanActv extends AppCompatActivity implements LicenseSdk.SdkListener {
 
     private LinearLayout shakeMessage;
     private Button cancelButton;
@@ -35,7 +35,7 @@ public class ScanActv extends AppCompatActivity implements h.a {
      * Static, so it is shared by all instances of this activity, and stopPreview acts on the
      * scanner created last.
      */
-    private static h scanner;
+    private static LicenseSdk scanner;
 
     // Whether a retry is pending
     private boolean retryPending = false;
@@ -93,7 +93,7 @@ public class ScanActv extends AppCompatActivity implements h.a {
      * On barcode results
      */
     @Override
-    public void a(final int type, final int toType, final byte[] data) {
+    public void onSymbolDecoded(final int type, final int toType, final byte[] data) {
         // The handling touches views, so it runs on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -150,7 +150,7 @@ public class ScanActv extends AppCompatActivity implements h.a {
      * On error callback
      */
     @Override
-    public void b(final int i) {
+    public void onError(final int i) {
         runOnUiThread(new Runnable() {
 
             @Override
@@ -210,12 +210,12 @@ public class ScanActv extends AppCompatActivity implements h.a {
         int width = display.getWidth();
         int height = display.getHeight();
         // A new scanner is created on every resume and replaces the static one.
-        scanner = new h(this, this);
+        scanner = new LicenseSdk(this, this);
 
         // The rectangle covers the whole display, using the deprecated getWidth and getHeight.
         Rect screenSize = new Rect(0, 0, width, height);
 
-        ViewGroup camera = scanner.a(screenSize, 6143, 2, 0);
+        ViewGroup camera = scanner.start(screenSize, 6143, 2, 0);
 
         // A null result adds nothing to the frame.
         if (camera != null) {
@@ -229,7 +229,7 @@ public class ScanActv extends AppCompatActivity implements h.a {
     void stopPreview() {
         // scanner is null before the first resume, so this check avoids a crash.
         if (scanner != null) {
-            scanner.e();
+            scanner.stop();
         }
     }
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class MainActivityPhoto extends Activity implements NavigationHost,
         CameraFragment.RotationListener,
-        CaptureFragment.CaptureListener,
+        CaptureFragment.CaptureCallbacks,
         ReviewFragment.ReviewListener {
 
     SharedPreferences preferences;
@@ -114,7 +114,7 @@ public class MainActivityPhoto extends Activity implements NavigationHost,
     }
 
     @Override
-    public void onRetake() {
+    public void onRecapture2() {
         finishWithResult();
     }
 

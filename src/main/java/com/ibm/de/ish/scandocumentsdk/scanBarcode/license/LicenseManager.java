@@ -9,16 +9,16 @@ import android.widget.Toast;
 
 import com.ibm.de.ish.scandocumentsdk.R;
 import com.ibm.de.ish.scandocumentsdk.scanBarcode.license.listener.LicenseListener;
-import com.welvavik.products.inigma_sdk_pro.sdk_pro.h;
+import com.welvavik.products.inigma_sdk_pro.sdk_pro.LicenseSdk;
 
 /**
- * Singleton that starts the licence download and passes the h result codes to one LicenseListener.
- * Calls for later screens reuse the same h instance.
+ * Singleton that starts the licence download and passes the LicenseSdk result codes to one LicenseListener.
+ * Calls for later screens reuse the same LicenseSdk instance.
  */
-public class LicenseManager implements h.a {
+public class LicenseManager implements LicenseSdk.SdkListener {
 
     private static LicenseManager instance;
-    private volatile h sdk;
+    private volatile LicenseSdk sdk;
     private boolean licenseChecking = false;
     private LicenseListener listener;
 
@@ -48,13 +48,13 @@ public class LicenseManager implements h.a {
     }
 
     /**
-     * The h instance is built once, with the first activity passed in, and kept afterwards. A
+     * The LicenseSdk instance is built once, with the first activity passed in, and kept afterwards. A
      * download starts only while the licence is invalid and no task is pending.
      */
     public void checkLicense(Activity activityToCheckNetwork) {
 
         if (sdk == null)
-            sdk = new h(activityToCheckNetwork, this);
+            sdk = new LicenseSdk(activityToCheckNetwork, this);
 
         if (!isLicenseValid() && !licenseChecking) {
             // Fires before the network check, so the listener hears about a download even when the
@@ -76,13 +76,13 @@ public class LicenseManager implements h.a {
     }
 
     @Override
-    public void a(int i, int i1, byte[] bytes) {
+    public void onSymbolDecoded(int i, int i1, byte[] bytes) {
 
     }
 
     // -3 reports a missing licence, 0 a ready one
     @Override
-    public void b(int i) {
+    public void onError(int i) {
         // Clears the flag that LicenseTask's constructor set, so a later checkLicense can start a
         // new task. Codes other than -3 and 0 only clear the flag.
         licenseChecking = false;
@@ -101,16 +101,16 @@ public class LicenseManager implements h.a {
     }
 
     /**
-     * False until checkLicense has created the h instance.
+     * False until checkLicense has created the LicenseSdk instance.
      */
     public boolean isLicenseValid() {
-        return sdk != null && sdk.g();
+        return sdk != null && sdk.isEngineReady();
     }
 
     private class LicenseTask extends AsyncTask<Void, Void, Void> {
-        private final h sdk;
+        private final LicenseSdk sdk;
 
-        public LicenseTask(h sdk) {
+        public LicenseTask(LicenseSdk sdk) {
             if (sdk == null)
                 throw new IllegalArgumentException("SDK: null");
             this.sdk = sdk;
@@ -120,7 +120,7 @@ public class LicenseManager implements h.a {
         }
 
         protected Void checkInBackground(Void... params) {
-            sdk.f();
+            sdk.acquireLicense();
             return null;
         }
 

@@ -479,7 +479,7 @@ public class CropOverlayView extends SurfaceView implements SurfaceHolder.Callba
 
         //update default rectangle
         setIsDefaultRectangle(false);
-        ((MainActivityPhoto) context).getListener().setDefaultRectangle(isDefaultRectangle());
+        ((MainActivityPhoto) context).getListener().onToggle(isDefaultRectangle());
     }
 
 

@@ -3,9 +3,6 @@ package com.ibm.de.ish.scandocumentsdk.scanDocument.geometry;
 import android.graphics.Point;
 
 import java.util.ArrayList;
-
-import org.opencv.core.d;
-
 public class CornerUtils {
 
   private static CornerUtils instance;
@@ -16,9 +13,9 @@ public class CornerUtils {
   /**
    * The int casts truncate toward zero, so a coordinate of 12.9 becomes 12.
    */
-  private Point toPoint(final d corner) {
+  private Point toPoint(final org.opencv.core.Point corner) {
     final Point point = new Point();
-    point.set((int) corner.a, (int) corner.b);
+    point.set((int) corner.x, (int) corner.y);
     return point;
   }
 
@@ -201,10 +198,10 @@ public class CornerUtils {
    * Only the first four entries are converted and any extra ones are ignored. Fewer than four give
    * a shorter list that the methods above cannot order.
    */
-  public ArrayList<Point> toCorners(final d[] corners) {
+  public ArrayList<Point> toCorners(final org.opencv.core.Point[] corners) {
     int i = 0;
     final ArrayList<Point> out = new ArrayList<>();
-    for (final d corner : corners) {
+    for (final org.opencv.core.Point corner : corners) {
       if (i < 4) {
         out.add(this.toPoint(corner));
         ++i;

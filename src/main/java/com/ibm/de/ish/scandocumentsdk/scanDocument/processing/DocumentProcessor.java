@@ -42,7 +42,7 @@ public class DocumentProcessor {
 
     private org.opencv.core.Point[] detectCorners() {
 	// Requires at least four corners from the overlay model; the first four are used in order.
-	ArrayList<Point> c = detector.model.getCorners();
+	ArrayList<Point> c = detector.model.getAdjustedCorners();
 	org.opencv.core.Point[] p = new org.opencv.core.Point[4];
 	for (int i = 0; i < 4; i++) {
 	    p[i] = new org.opencv.core.Point(c.get(i).x, c.get(i).y);
@@ -88,7 +88,7 @@ public class DocumentProcessor {
 	// With missing or empty raw data, image keeps its previous value, which is null on a new
 	// processor.
 	if (PictureHolder.getRawData() != null && PictureHolder.getRawData().length != 0) {
-	    image = Imgcodecs.imdecode(new MatOfByte(PictureHolder.getRawData()), Imgcodecs.CV_LOAD_IMAGE_UNCHANGED);
+	    image = Imgcodecs.imdecode(new MatOfByte(PictureHolder.getRawData()), Imgcodecs.IMREAD_UNCHANGED);
 	}
 
 	// Rotation comes before perspective correction, so the corners are applied to the rotated

@@ -37,7 +37,7 @@ public class CameraFragment extends Fragment implements
         Camera.AutoFocusCallback,
         SurfaceHolder.Callback,
         View.OnClickListener,
-        CameraControlsView,
+        ToolbarController,
         CapturePictureCallback.PictureListener,
         ShakeDetector.ShakeListener {
 
@@ -88,7 +88,7 @@ public class CameraFragment extends Fragment implements
 
     @Override
     public void attach(Activity activity) {
-        permissionRequester.showHint(activity, 1);
+        permissionRequester.show2(activity, 1);
     }
 
     public interface RotationListener {

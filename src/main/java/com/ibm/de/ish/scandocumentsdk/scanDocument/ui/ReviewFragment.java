@@ -61,10 +61,10 @@ public class ReviewFragment extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			protected void onPostExecute(Object result) {
+			protected void onPostExecute(Bitmap result) {
 				// The result goes through showBitmap, which calls the base implementation first
 				// and then saves.
-				showBitmap((Bitmap) result);
+				showBitmap(result);
 			}
 
 			@Override

@@ -21,4 +21,6 @@ public interface ScanControls {
     void disableButtons(ImageButton retakeBtn, ImageButton flashBtn, ImageButton nextBtn);
     void onStart();
     void onStop2();
+
+    void onProcessingDone();
 }

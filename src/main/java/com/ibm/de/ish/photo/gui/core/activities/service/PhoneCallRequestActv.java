@@ -55,7 +55,7 @@ import com.ibm.de.ish.photo.sdk.model.User;
 import com.ibm.de.ish.photo.sdk.network.bo.BoPhoneCallbackConfigResponse;
 import com.ibm.de.ish.photo.sdk.utils.StrUtils;
 import com.ibm.ish.permissions.callback.PermissionCallback;
-import com.ibm.ish.permissions.request.builder.PermissionRequestBuilder;
+import com.ibm.ish.permissions.request.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -365,7 +365,7 @@ public class PhoneCallRequestActv extends BaseCompactActivity implements
                         PhoneCallRequestActv.this
                         );
                 UiUtils.getInstance().disableButton(phoneBookButton);
-                new PermissionRequestBuilder(PhoneCallRequestActv.this)
+                new PermissionRequest.Builder(PhoneCallRequestActv.this)
                         .setPermissions(new String[] {
                                 Manifest.permission.READ_CONTACTS
                         })

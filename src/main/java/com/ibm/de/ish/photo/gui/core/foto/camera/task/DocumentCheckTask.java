@@ -2,10 +2,10 @@ package com.ibm.de.ish.photo.gui.core.foto.camera.task;
 
 import android.os.AsyncTask;
 
-import com.ibm.de.ish.scandocumentsdk.scanDocument.camera.ScanCameraHelper;
+import com.ibm.de.ish.scandocumentsdk.scanDocument.camera2.CameraHelper;
 
 /**
- * Runs ScanCameraHelper.hasMinResolution off the UI thread; subclasses override deliverResult to
+ * Runs CameraHelper.hasMinResolution off the UI thread; subclasses override deliverResult to
  * receive the result on the UI thread.
  */
 public class DocumentCheckTask extends AsyncTask<Void, Void, Boolean> {
@@ -17,7 +17,7 @@ public class DocumentCheckTask extends AsyncTask<Void, Void, Boolean> {
 	 * Runs on the background thread.
 	 */
 	protected Boolean checkDocument(Void... params) {
-		return ScanCameraHelper.getInstance().hasMinResolution();
+		return CameraHelper.getInstance().hasMinResolution();
 	}
 
 	protected void deliverResult(Boolean result) {

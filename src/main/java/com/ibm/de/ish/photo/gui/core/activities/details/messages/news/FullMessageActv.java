@@ -27,7 +27,7 @@ import com.ibm.de.ish.photo.sdk.error.PhotoSdkException;
 import com.ibm.de.ish.photo.sdk.network.bo.BoAttachment;
 import com.ibm.de.ish.photo.sdk.network.bo.BoMessage2;
 import com.ibm.ish.permissions.callback.PermissionCallback;
-import com.ibm.ish.permissions.request.builder.PermissionRequestBuilder;
+import com.ibm.ish.permissions.request.PermissionRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -83,7 +83,7 @@ public class FullMessageActv extends BaseCompactActivity {
             public void onClick(View v) {
                 // Permission is requested on every click, and the file is written only when it is
                 // granted. A denial does nothing.
-                new PermissionRequestBuilder(FullMessageActv.this)
+                new PermissionRequest.Builder(FullMessageActv.this)
                         .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                         .setRationale(true, getString(AppResources.StringIds.write_storage_dialog_message))
                         .setCallback(new PermissionCallback() {
