@@ -162,7 +162,7 @@ public class BluePostBoxSDK {
      * @return <b>true</b> if an active registration exists, otherwise <b>false</b>
      */
     public boolean existsRegistrationActive() throws BluePostBoxError {
-        return RegistrationService.getInitializationError().hasActiveRegistration();
+        return RegistrationService.getInitializationError().hasRegistrations();
     }
 
     /**
@@ -171,7 +171,7 @@ public class BluePostBoxSDK {
      * @return <b>true</b> if a completed registration exists, otherwise <b>false</b>
      */
     public boolean existsRegistrationCompleted() throws BluePostBoxError {
-        return RegistrationService.getInitializationError().hasCompletedRegistration();
+        return RegistrationService.getInitializationError().isRegistered();
     }
 
     /**
@@ -238,7 +238,7 @@ public class BluePostBoxSDK {
     public void deregister(String appVersion, String platformVersion, String sdkVersion, DeregisterRequestCallback deregisterHandler) {
         // All three versions come from the caller. getSdkVersion() can supply the sdkVersion
         // value.
-        RegistrationService.getInitializationError().requestDeregistration(appVersion, platformVersion, sdkVersion, deregisterHandler);
+        RegistrationService.getInitializationError().deregisterFromProvider(appVersion, platformVersion, sdkVersion, deregisterHandler);
     }
 
 

@@ -560,7 +560,7 @@ public class MessageStore extends DatabaseController {
 				boolean hasToDos = MessageDao.getInstance().hasFollowOnCompletedFlag(message.getMessageID(),message.getProviderID());
 				message.setHasToDos(hasToDos);
 
-				MessageDao.getInstance().updateIsRestoringFromArchive2(existingMessage,false);
+				MessageDao.getInstance().updateIsRestoringFromArchive(existingMessage,false);
 
 				RSAPrivateKey privateKey = KeyManager.getInstance().getPrivateKey(archivedDataResponse.getProviderID(), archivedDataResponse.getClientID(), null);
 				byte [] key = CryptoFacade.getInstance().decryptBytesRsa(archivedDataResponse.getSessionKey(),privateKey);
@@ -608,7 +608,7 @@ public class MessageStore extends DatabaseController {
 
 				// The archived flag is cleared last, so any throw above leaves the message marked
 				// archived.
-				MessageDao.getInstance().updateIsArchivedStatus2(existingMessage, false, null);
+				MessageDao.getInstance().updateIsArchivedStatus(existingMessage, false, null);
 
 				LoggingUtil.debug(TAG31, "successfully restored message with id " + existingMessage.getId());
 			}

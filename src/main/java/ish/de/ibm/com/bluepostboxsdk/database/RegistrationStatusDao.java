@@ -170,7 +170,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         Cursor cursor = null;
         List<RegistrationStatus> statuses = new ArrayList<RegistrationStatus>();
 
-        openDatabase();
+        open3();
         try {
             cursor = database.query("ProviderRegistrationStatus", null, selection, selectionArgs, null, null, null);
             // An empty result leaves the list empty rather than null.
@@ -219,7 +219,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         // what getStatusByDeregistrationId and deleteByDeregistrationId match later.
         ContentValues cv = new ContentValues();
 
-        openDatabase();
+        open3();
         //store the deregistration correlation id
         cv.put("deregistrationCorrelationID", deregistrationCorrelationId);
         String registrationStep = RegistrationStatus.REGISTRATION_STATUS_STEP.DeregisterStarted.toString();
@@ -244,7 +244,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         Cursor cursor = null;
 
         boolean result = false;
-        openDatabase();
+        open3();
         try {
             cursor = database.query("ProviderRegistrationStatus", null, selection, selectionArgs, null, null, null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -273,7 +273,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
 
         RegistrationStatusDetailed status = null;
 
-        openDatabase();
+        open3();
         try {
 
             // LIMIT 1 without ORDER BY: when several rows match, SQLite does not define which one
@@ -305,7 +305,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
     public void insertStatus(RegistrationStatusDetailed registrationStatus) {
         ContentValues values = toContentValues(registrationStatus);
 
-        openDatabase();
+        open3();
         // An insert failure is logged and swallowed, so the caller cannot tell that no row was
         // written.
         try {
@@ -330,7 +330,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         String selection = StrUtils.getString("providerID", "=?", " and ", "registrationStep", "=?");
         String[] selectionArgs = new String[] {providerId, RegistrationStatus.REGISTRATION_STATUS_STEP.Completed.toString()};
 
-        openDatabase();
+        open3();
 
         try {
             cursor = database.query("ProviderRegistrationStatus", null, selection, selectionArgs, null, null, null);
@@ -364,7 +364,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         String[] selectionArgs = { correlationId };
         Cursor cursor = null;
 
-        openDatabase();
+        open3();
 
         try {
             cursor = database.query("ProviderRegistrationStatus", null, selection, selectionArgs, null, null, null, null);
@@ -395,7 +395,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
 
         int affectedRows = 0;
 
-        openDatabase();
+        open3();
         String selection = StrUtils.getString("providerID", "=?", " AND ", "registrationCorelationID", " = ?");
         String[] selectionArgs = {String.valueOf(registrationStatus.getProviderId()),
             String.valueOf(registrationStatus.getCorrelationId())};
@@ -441,7 +441,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         String[] selectionArgs = new String[] {deregistrationId};
         Cursor cursor = null;
 
-        openDatabase();
+        open3();
 
         try {
             cursor = database.query("ProviderRegistrationStatus", null, selection, selectionArgs, null, null, null, null);
@@ -466,7 +466,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
      * @param deregistrationId deregistrationId
      */
     public void deleteByDeregistrationId(String deregistrationId) {
-        openDatabase();
+        open3();
         // The single delete runs in a transaction. If it throws, setTransactionSuccessful is
         // skipped and endTransaction rolls back.
         database.beginTransaction();
@@ -487,7 +487,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
      * @param correlationId correlationId
      */
     public void deleteByCorrelationId(String correlationId) {
-        openDatabase();
+        open3();
         database.beginTransaction();
         try {
             int affectedRows = database.delete(getTableName(), "registrationCorelationID=?",
@@ -512,7 +512,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         String[] selectionArgs = {String.valueOf(providerId)};
         Cursor cursor = null;
 
-        openDatabase();
+        open3();
         try {
             // Newest row by _id. With rows of _id 3 and 7 for this provider, the row with 7 is
             // returned whatever its step.
@@ -545,7 +545,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
 
         boolean result = false;
 
-        openDatabase();
+        open3();
         try {
             cursor = database.query("ProviderRegistrationStatus", null, selection, selectionArgs, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -575,7 +575,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         String[] selectionArgs = {String.valueOf(providerId)};
         RegistrationStatusDetailed regStatus = null;
         Cursor cursor = null;
-        openDatabase();
+        open3();
 
         try {
             String orderBy = StrUtils.getString("_id", " DESC");
@@ -604,7 +604,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
     public List<RegistrationStatus> getAllStatuses() {
         List<RegistrationStatus> statuses = new ArrayList<RegistrationStatus>();
 
-        openDatabase();
+        open3();
         Cursor cursor = null;
         try {
             cursor = queryAll();
@@ -636,7 +636,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         String[] selectionArgs = {String.valueOf(providerId)};
         Cursor cursor = null;
 
-        openDatabase();
+        open3();
         try {
             // Oldest row by _id, the opposite of the latest-status lookups. Only clientId is
             // fetched, so nothing is decrypted.
@@ -670,7 +670,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         String selection = StrUtils.getString("registrationStep", "=", "'",
             RegistrationStatus.REGISTRATION_STATUS_STEP.Completed, "'");
 
-        openDatabase();
+        open3();
 
         try {
             String[] projection = { "clientId" };
@@ -706,7 +706,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
 
         String selection = StrUtils.getString("registrationStep", "=", "'",
             RegistrationStatus.REGISTRATION_STATUS_STEP.Completed.toString(), "'");
-        openDatabase();
+        open3();
 
         try {
             cursor = database.query(getTableName(), null, selection, null, null, null, null);
@@ -751,7 +751,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         Cursor cursor = null;
         RegistrationStatusDetailed activeStatus = null;
 
-        openDatabase();
+        open3();
         try {
             // LIMIT 1 without ORDER BY: when several rows are active, which one is returned is not
             // defined.

@@ -88,7 +88,7 @@ public class RsaKeyDao extends DatabaseController implements RsaKeyRepository {
                 return null;
             }
 
-            open();
+            open3();
 
             //select the matched row
             if (clientId != null) {
@@ -123,7 +123,7 @@ public class RsaKeyDao extends DatabaseController implements RsaKeyRepository {
     public void insertKeys(KeyHolder keyHolder) {
         ContentValues values = toContentValues(keyHolder);
 
-        open();
+        open3();
         try {
             // A failed insert, for example a constraint violation, is only logged and never
             // reaches the caller.
@@ -142,7 +142,7 @@ public class RsaKeyDao extends DatabaseController implements RsaKeyRepository {
     public void updateKeys(KeyHolder keyHolder) {
         ContentValues values = toContentValues(keyHolder);
 
-        open();
+        open3();
         // Rows are matched by providerId and correlationId, not by clientId. String.valueOf turns
         // a null id into the text "null".
         int affectedRows = database.update(getTableName(), values,
@@ -159,7 +159,7 @@ public class RsaKeyDao extends DatabaseController implements RsaKeyRepository {
     public boolean deleteKeys(String providerId, String clientId, String correlationId) {
         boolean didDelete = false;
 
-        open();
+        open3();
         //delete operation with client Id
         if (clientId != null) {
             didDelete = database.delete(getTableName(), "providerId=? AND clientId=?",

@@ -183,7 +183,7 @@ public class BluePostBoxError extends RuntimeException
 
     public static BluePostBoxError recoverPasswordInternalError()
     {
-        return new BluePostBoxError(ErrorManager.getRecoverPasswordErrorMessage(), ErrorManager.getRecoverPasswordErrorCode(), null);
+        return new BluePostBoxError(ErrorManager.RECOVER_PASSWORD_ERROR_MESSAGE, ErrorManager.RECOVER_PASSWORD_ERROR_CODE, null);
     }
 
     public static BluePostBoxError requestResendVerificationCodeNotAllowed()

@@ -79,19 +79,19 @@ public class MqttManager2 implements MqttCallback
 
 	private MqttConnectOptions buildSslConnectOptions( final String[] uris ){
 		MqttConnectOptions connOpts = new MqttConnectOptions();
-		connOpts.a(false);
+		connOpts.setCleanSession(false);
 		connOpts.setServerURIs(uris);
 		// The username is fixed. The password comes from AuthenticationManager each time the
 		// options are built, so every connect attempt uses the value current at that moment.
 		connOpts.setUserName("IMA_OAUTH_ACCESS_TOKEN");
-		connOpts.a(AuthenticationManager.getInstance().buildOAuthPassword());
+		connOpts.setPassword(AuthenticationManager.getInstance().buildOAuthPassword());
 		connOpts.setSocketFactory(SslSocketFactoryProvider.getSocketFactory());
 		return connOpts;
 	}
 
 	private MqttConnectOptions buildPlainConnectOptions( final String[] uris ){
 		MqttConnectOptions connOpts = new MqttConnectOptions();
-		connOpts.a(false);
+		connOpts.setCleanSession(false);
 		connOpts.setServerURIs(uris);
 		return connOpts;
 	}
@@ -106,7 +106,7 @@ public class MqttManager2 implements MqttCallback
 	{
 		final MqttMessage msg = new MqttMessage(StrUtils.getBytesAsUtf8(input));
 		msg.setRetained(isRetained);
-		msg.b(pubTopicQoS);
+		msg.setQos(pubTopicQoS);
 
 		MqttConnectionCallback listener = new MqttConnectionCallback( context, ServerConfig.ConnectionAction.PUBLISH );
 
@@ -140,7 +140,7 @@ public class MqttManager2 implements MqttCallback
 			mqttClient.connect(connOpts, context, actionListener );
 		} catch (MqttException e)
 		{
-			actionListener.onConnectFailure(e);
+			actionListener.handleConnectFailure2(e);
 			connectionState = ConnectionState.NotConnected;
 			LoggingUtil.error(TAG, "Exception caught while attempting to connect to server " + e.getMessage());
 		}
@@ -154,7 +154,7 @@ public class MqttManager2 implements MqttCallback
 			mqttClient.connect(connOpts, context, actionListener );
 		} catch (MqttException e)
 		{
-			actionListener.onConnectFailure(e);
+			actionListener.handleConnectFailure2(e);
 			connectionState = ConnectionState.NotConnected;
 			LoggingUtil.error(TAG, "Exception caught while attempting to connect to server " + e.getMessage());
 		}

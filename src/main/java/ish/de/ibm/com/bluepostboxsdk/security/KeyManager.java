@@ -72,7 +72,7 @@ public class KeyManager {
      * Passes the key holder to the key store in db.
      */
     private void removeKeyEntry(KeyHolder holder) {
-        RsaKeyDao.getInstance().updateKeys2(holder);
+        RsaKeyDao.getInstance().updateKeys(holder);
     }
 
     /**
@@ -184,7 +184,7 @@ public class KeyManager {
 
         byte[] encodedPrivateKey;
         KeyHolder holder = this.findKeyEntry(ownerId, label, extraId );
-        encodedPrivateKey = CryptoUtil.pkcs8ToPkcs1PrivateKey(holder.getPrivateKey());
+        encodedPrivateKey = CryptoUtil.privateKeyToPkcs1(holder.getPrivateKey());
 
         return encodedPrivateKey;
 

@@ -90,7 +90,7 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
 
         // No string arguments to check here, so validation covers the callback alone.
         String params[] = new String[]{};
-        if (SecurityValidator.validate(callback, params)) {
+        if (SecurityValidator.checkNotEmptyStrings(callback, params)) {
             new BluePostBoxTask("", BluePostBoxTask.ACTION_TYPE.PUBLISH_WITH_LOCK_REQUEST, new IBackgroundExecutor() {
                 @Override
                 public Object executeInBackground() throws MqttException, InterruptedException {
@@ -121,11 +121,11 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
      * Serves the language list from the local table and falls back to the server when the table
      * has nothing.
      */
-    public void getAvailableLanguages2(final LanguagesCallback callback) {
+    public void getAvailableLanguages(final LanguagesCallback callback) {
         LoggingUtil.debug(logTag, ".getAvailableLanguages()");
 
         String params[] = new String[]{};
-        if (SecurityValidator.validate(callback, params)) {
+        if (SecurityValidator.checkNotEmptyStrings(callback, params)) {
             // Stored before the task runs because a server fallback answers through
             // onLanguagesListReceived, which reads this field. A later call replaces it.
             this.languagesCallback = callback;
@@ -168,7 +168,7 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
      * Reports success at once when MQTT is already connected; otherwise the result arrives through
      * onSuccessfullyConnect or onFailureConnect.
      */
-    public void connect2(final MqttConnectCallback mqttConnectCallback) {
+    public void connect(final MqttConnectCallback mqttConnectCallback) {
         if (checkInitializationWithCallback(mqttConnectCallback)) {
             //Are already connected
             if (MqttManager.getInstance().isMqttConnected()) {
@@ -274,7 +274,7 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
      * Returns the local file path when present; otherwise downloads the file and reports through
      * the stored callback.
      */
-    public synchronized void getLanguageFile2(final String languageCode, final LanguageFileCallback languageFileCallback) {
+    public synchronized void getLanguageFile(final String languageCode, final LanguageFileCallback languageFileCallback) {
         LoggingUtil.debug(logTag, ".getLanguageFile()");
 
         // Assigned before validation, so a rejected call still replaces the callback used by an
@@ -282,7 +282,7 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
         this.languageFileCallback = languageFileCallback;
 
         String params[] = new String[]{languageCode};
-        if (SecurityValidator.validate(languageFileCallback, params)) {
+        if (SecurityValidator.checkNotEmptyStrings(languageFileCallback, params)) {
             new BluePostBoxTask("action_get_language_file", BluePostBoxTask.ACTION_TYPE.INTERNAL_PROCESSING, new IBackgroundExecutor() {
 
                 private String getLanguageFilePath() throws MqttException, InterruptedException {

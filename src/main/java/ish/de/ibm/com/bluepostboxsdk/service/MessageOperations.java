@@ -7,7 +7,6 @@ import ish.de.ibm.com.bluepostboxsdk.database.AttachmentDao;
 import ish.de.ibm.com.bluepostboxsdk.database.HistoryTable;
 import ish.de.ibm.com.bluepostboxsdk.database.MessageDao;
 import ish.de.ibm.com.bluepostboxsdk.database.MessageStore;
-import ish.de.ibm.com.bluepostboxsdk.service.validation.AttachmentValidator;
 import ish.de.ibm.com.bluepostboxsdk.validation.ParamValidator;
 import ish.de.ibm.com.bluepostboxsdk.client.AdditionalInfosCallBack;
 import ish.de.ibm.com.bluepostboxsdk.client.ArchiveDataCallback;
@@ -107,7 +106,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 	public BluePostBoxTask loadAttachment (final int attachmentId, final AttachmentCallBack callback){
 		BluePostBoxTask task = null;
 		// An invalid id returns null without starting a task.
-		if (!AttachmentValidator.checkPositive(attachmentId, callback)) {
+		if (!ParamValidator.checkPositive(attachmentId, callback)) {
 		} else {
 			// The callback and expected id are handed to the route before the task starts, because
 			// missing content arrives later through onAttachmentResponseReceived, which goes
@@ -179,7 +178,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 	public BluePostBoxTask loadMessageAttachments(final int messageId, final AttachmentsCallBack callback){
 		BluePostBoxTask task = null;
 		// Both checks must pass, otherwise null is returned and no task is created.
-		if (ParamValidator.checkPositive(messageId, callback) && checkListNotEmptyOrInit(callback)) {
+		if (ParamValidator.checkPositive(messageId, callback) && checkInitializationWithCallback(callback)) {
 			task = new BluePostBoxTask(StrUtils.getString("action_get_message_attachments_", messageId), 
 					BluePostBoxTask.ACTION_TYPE.INTERNAL_PROCESSING, new IBackgroundExecutor() {
 				@Override
@@ -563,7 +562,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 	 * @param callback - callback
 	 * @return BluePostBoxTask
 	 */
-	public BluePostBoxTask archiveData2(final List<MessageToArchive> messages, final ArchiveDataCallback callback) {
+	public BluePostBoxTask archiveData(final List<MessageToArchive> messages, final ArchiveDataCallback callback) {
 		LoggingUtil.debug(TAG20, ".archiveData()");
 		// Stored before validation, so even a rejected call replaces the previous archiveCallback.
 		archiveCallback = callback;
@@ -859,7 +858,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 	public BluePostBoxTask loadAttachmentsWithContent(final int messageId, final AttachmentsCallBack callback){
 		BluePostBoxTask task = null;
 		// Same checks as loadMessageAttachments. Null is returned when they fail.
-		if (ParamValidator.checkPositive(messageId, callback) && checkListNotEmptyOrInit(callback)) {
+		if (ParamValidator.checkPositive(messageId, callback) && checkInitializationWithCallback(callback)) {
 			task = new BluePostBoxTask (StrUtils.getString("action_get_message_attachments_with_content", messageId), 
 					BluePostBoxTask.ACTION_TYPE.INTERNAL_PROCESSING, new IBackgroundExecutor() {
 				@Override

@@ -23,7 +23,7 @@ import ish.de.ibm.com.bluepostboxsdk.network.manager.PasswordManager.SET_PASSWOR
 import ish.de.ibm.com.bluepostboxsdk.network.manager.RecoverPasswordManager;
 import ish.de.ibm.com.bluepostboxsdk.network.manager.UnprocessedMessagesManager;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoFacade;
-import ish.de.ibm.com.bluepostboxsdk.security.keys.PasswordKeyStore;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
 import ish.de.ibm.com.bluepostboxsdk.validation.DataValidator;
 import ish.de.ibm.com.bluepostboxsdk.validation.ExtraValidator;
 import ish.de.ibm.com.bluepostboxsdk.validation.RegistrationValidator;
@@ -46,7 +46,7 @@ public class PasswordController extends BaseController implements
     /**
      * Synchronized so that concurrent first calls share one instance and its callback fields.
      */
-    public static synchronized PasswordController getInstance() {
+    public static synchronized PasswordController getInitializationError() {
         if (instance == null)
             instance = new PasswordController();
         return instance;
@@ -64,8 +64,8 @@ public class PasswordController extends BaseController implements
                                            final RecoverPasswordCallback recoverPasswordCallback) throws BluePostBoxError {
         // Stays null when either validation fails, in which case no task is started.
         BluePostBoxTask task = null;
-        if (DataValidator.validate(recoverPasswordCallback, registrationData) &&
-                DataValidator.validate(recoverPasswordCallback, new String[]{recoveryPasswordEmail})) {
+        if (DataValidator.checkNotNullObjects(recoverPasswordCallback, registrationData) &&
+                DataValidator.checkNotEmptyStrings(recoverPasswordCallback, new String[]{recoveryPasswordEmail})) {
 
             this.recoverPasswordCallback = recoverPasswordCallback;
 
@@ -112,7 +112,7 @@ public class PasswordController extends BaseController implements
 			final String newUserPassword,
 			final PasswordCallback passwordCallback) {
 		BluePostBoxTask task = null;
-		if (ExtraValidator.validate(passwordCallback, new String[]{currentUserPassword, newUserPassword})) {
+		if (ExtraValidator.checkNotEmptyStrings(passwordCallback, new String[]{currentUserPassword, newUserPassword})) {
 			// Initialization is checked before the upgrade flag. Each check reports its own
 			// failure to the callback, and no task is created.
 			if (checkInitializationWithCallback(passwordCallback) && !checkUpgradeRequired(passwordCallback)) {
@@ -159,7 +159,7 @@ public class PasswordController extends BaseController implements
 	public BluePostBoxTask verifyRecoverPassword(final String recoverPasswordSecureCode, final String newUserPassword,
 			final RecoverPasswordCallback recoverPasswordCallback) throws BluePostBoxError {
         BluePostBoxTask task = null;
-        if (DataValidator.validate(recoverPasswordCallback, new String[]{recoverPasswordSecureCode, newUserPassword})) {
+        if (DataValidator.checkNotEmptyStrings(recoverPasswordCallback, new String[]{recoverPasswordSecureCode, newUserPassword})) {
             this.recoverPasswordCallback = recoverPasswordCallback;
             
     		task = new BluePostBoxTask("action_request_verify_recover_password", 
@@ -206,7 +206,7 @@ public class PasswordController extends BaseController implements
     	// If getting the token succeeds, no password is needed. A BluePostBoxError with any code
     	// other than password-required results in neither callback method being called.
     	try {
-    		SecurityController.getInstance().getSecurityToken();
+    		SecurityManager.getInitializationError().getSecurityToken();
     		callBack.passwordIsNotRequired();
     	} catch (BluePostBoxError e) {
 			if(e.getErrorCode() == ErrorManager.getSecurityPasswordRequiredErrorCode()) {
@@ -267,10 +267,10 @@ public class PasswordController extends BaseController implements
                 // Key store state is settled before the callback runs. Failure resets the stored
                 // keys and success restores the backup key, so the caller observes the final key
                 // state.
-                PasswordKeyStore.getInstance().resetStoredKeys();
+                PasswordManager2.getInstance().resetStoredKeys();
                 passwordCallback.onFailure(response.getError());
             } else {
-            	PasswordKeyStore.getInstance().restoreBackupKey();
+            	PasswordManager2.getInstance().restoreBackupKey();
 
 	            Response<String> changePasswordResponse = new Response<String>();
 	            changePasswordResponse.setBody("OK");
@@ -318,7 +318,7 @@ public class PasswordController extends BaseController implements
      * @param passwordCallback the callback to be notified about the outcome of the operation
      */
     public void setUserPassword(final String password, final PasswordCallback passwordCallback) {
-        if (DataValidator.validate(passwordCallback, new String[]{password})) {
+        if (DataValidator.checkNotEmptyStrings(passwordCallback, new String[]{password})) {
             // Stored before the initialization and upgrade checks, so it is replaced even if those
             // checks fail.
             this.passwordCallback = passwordCallback;
@@ -361,14 +361,14 @@ public class PasswordController extends BaseController implements
      * @param password the current user's password
      */
     public void removeUserPassword(String password, final PasswordCallback callback) {
-        if (DataValidator.validate(callback, new String[]{password})) {
+        if (DataValidator.checkNotEmptyStrings(callback, new String[]{password})) {
         	this.passwordCallback = callback;
         	// Runs synchronously on the calling thread with no upgrade check. Only a
         	// BluePostBoxError is turned into onFailure; any other exception propagates to the
         	// caller.
         	if(checkInitializationWithCallback(callback)) {
 	            try {
-	                PasswordKeyStore.getInstance().removePassword(password);
+	                PasswordManager2.getInstance().removePassword(password);
 	                if (callback != null) {
 	                    Response<String> passwordResponse = new Response<String>();
 	                    passwordResponse.setBody("User password removed successfully");
@@ -416,7 +416,7 @@ public class PasswordController extends BaseController implements
     public void login(String password, final PasswordCallback callback) {
         // Validated with RegistrationValidator, unlike the other password methods, which use
         // DataValidator or ExtraValidator.
-        if (RegistrationValidator.validate(callback, new String[]{password})) {
+        if (RegistrationValidator.checkNotEmptyStrings(callback, new String[]{password})) {
         	this.passwordCallback = callback;
         	if(checkInitializationWithCallback(callback)) {
 	            try {

@@ -120,7 +120,7 @@ public class ProviderService extends BaseController implements
 				new Void[] {});
 	}
 
-	public BluePostBoxTask getProviderInfo2(final String providerId,
+	public BluePostBoxTask getProviderInfo(final String providerId,
 			final String language, final ProviderInfoCallback callback) {
 		LoggingUtil.debug(TAG22, ".getProviderInfo()");
 		// Returns null without starting a task when any argument is null or empty.

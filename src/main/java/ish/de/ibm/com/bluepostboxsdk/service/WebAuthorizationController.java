@@ -29,7 +29,7 @@ public class WebAuthorizationController extends BaseController implements
 	private WebAuthorizationController() {
 	}
 
-	public static synchronized WebAuthorizationController getInstance() {
+	public static synchronized WebAuthorizationController getInitializationError() {
 		if (instance == null)
 			instance = new WebAuthorizationController();
 		return instance;
@@ -39,7 +39,7 @@ public class WebAuthorizationController extends BaseController implements
 			final String secondValue,
 			final WebAuthorizationCallback webAuthorizationCallback) {
 		// Fails fast on the calling thread, before any callback is stored or any task is created.
-		if(!RequestValidator.validate(webAuthorizationCallback, new String[]{firstValue, secondValue})) {
+		if(!RequestValidator.checkNotEmptyStrings(webAuthorizationCallback, new String[]{firstValue, secondValue})) {
 			throw BluePostBoxError.nullOrEmptyParameterError();
 		}
 		// Replaces any earlier callback, so the asynchronous response is delivered only to the

@@ -52,7 +52,7 @@ public class SslSocketFactoryProvider
 
             InputStream cacert = BluePostBoxConfig.getContext().getResources().openRawResource( ResourceIds.raw.cacerts);
 
-            PinnedTrustManager tm = new PinnedTrustManager(CertificateLoader.load(cacert), sha56Pins, 0L);
+            PinnedTrustManager tm = new PinnedTrustManager(CertificateLoader.loadCertificate(cacert), sha56Pins, 0L);
             TrustManager[] trustManager = new TrustManager[]{tm};
 
             PinnedSocketFactory sf = null;

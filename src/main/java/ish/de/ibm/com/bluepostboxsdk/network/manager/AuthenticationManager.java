@@ -63,7 +63,7 @@ public class AuthenticationManager extends BaseManager {
         IBackgroundExecutor accessTokenRunnable = new IBackgroundExecutor() {
             @Override
             public Object executeInBackground() throws Exception {
-                AccessTokenResponse response = new Gson().a(accessTokenMessage, AccessTokenResponse.class);
+                AccessTokenResponse response = new Gson().fromJson(accessTokenMessage, AccessTokenResponse.class);
                 // Any non-OK code ends the task with a server error instead of a response. The
                 // upgrade flag is set before throwing, so it stays set even though the task fails.
                 if (response.getReturnCode() != RETURN_CODE_OK) {
@@ -83,7 +83,7 @@ public class AuthenticationManager extends BaseManager {
         new BluePostBoxTask("", BluePostBoxTask.ACTION_TYPE.INTERNAL_PROCESSING, accessTokenRunnable, new IDataReceiver() {
             @Override
             public void onReceiveResult(BluePostBoxTaskResponse response) {
-                AccessTokenController.getInitializationError().onAccessTokenResponseReceived2(response);
+                AccessTokenController.getInitializationError().onAccessTokenResponseReceived(response);
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -93,7 +93,7 @@ public class AuthenticationManager extends BaseManager {
      * says so, then throws.
      */
     public void processRefreshTokenMessage(String refreshTokenMessage) {
-        BoRefreshTokenResponse response = new Gson().a(refreshTokenMessage, BoRefreshTokenResponse.class);
+        BoRefreshTokenResponse response = new Gson().fromJson(refreshTokenMessage, BoRefreshTokenResponse.class);
 
         if (response.getReturnCode() != RETURN_CODE_OK) {
             if (BoRefreshTokenResponse.isUpgradeRequired(response.getReturnCode())) {

@@ -39,7 +39,7 @@ public class AuthorizationManager extends BaseManager {
      * says so, then throws. Otherwise it returns the response.
      */
     public BoWebAuthorizationResponse processWebAuthorizationMessage(String message) {
-        BoWebAuthorizationResponse response = new Gson().a(message, BoWebAuthorizationResponse.class);
+        BoWebAuthorizationResponse response = new Gson().fromJson(message, BoWebAuthorizationResponse.class);
         if (response.getReturnCode() != RETURN_CODE_OK) {
             if (BoWebAuthorizationResponse.isUpgradeRequired(response.getReturnCode())) {
                 SharedPreferencesUtil.getInstance().setUpgradeRequired(true);

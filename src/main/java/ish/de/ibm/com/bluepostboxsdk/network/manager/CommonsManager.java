@@ -45,7 +45,7 @@ public class CommonsManager extends BaseManager {
      */
     private ResultHolder processResendVerificationCodeMessage(String message) throws BluePostBoxError {
         ResultHolder resultHolder = null;
-        final BoResendVerificationCodeResponse response = new Gson().a(message, BoResendVerificationCodeResponse.class);
+        final BoResendVerificationCodeResponse response = new Gson().fromJson(message, BoResendVerificationCodeResponse.class);
         // The upgrade check runs before the process check, so it throws for either process,
         // whatever the return code.
         if (BoResendVerificationCodeResponse.isUpgradeRequired(response.getReturnCode())) {

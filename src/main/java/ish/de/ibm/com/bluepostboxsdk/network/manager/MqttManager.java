@@ -6,7 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxConfig;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
-import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttConnection;
+import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
 import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttEventCallback;
 import ish.de.ibm.com.bluepostboxsdk.mqtt.receiver.ConnectReceiver;
 import ish.de.ibm.com.bluepostboxsdk.mqtt.receiver.DisconnectReceiver;
@@ -67,7 +67,7 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
             instance = new MqttManager();
             // Runs after instance is assigned. Anything the connection does during setup that asks
             // for MqttManager gets this object rather than building a second one.
-            MqttConnection.getInstance();
+            MqttManager2.getInstance2();
         }
         return instance;
     }
@@ -85,7 +85,7 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
             errorToReport = BluePostBoxError.networkConnectErrorNoInternet();
         }
 
-        BluePostBoxManager.getInstance().onFailureConnect(errorToReport);
+        BluePostBoxManager.getInitializationError().onFailureConnect(errorToReport);
     }
 
     private boolean isSubscribeCompleted(){
@@ -99,16 +99,16 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
     public synchronized void connect(){
         // If already connected, success is reported at once and no new connect is attempted.
         if (!isMqttConnected()) {
-            MqttConnection.getInstance().connect();
+            MqttManager2.getInstance2().connect3();
         } else {
-            BluePostBoxManager.getInstance().onSuccessfullyConnect();
+            BluePostBoxManager.getInitializationError().onSuccessfullyConnect();
         }
     }
 
     @Override
     public void connectionLost(Throwable cause) {
         LoggingUtil.error(TAG, ".connectionLost()");
-        // Reconnecting is left to MqttConnection; this class only passes the loss on.
+        // Reconnecting is left to MqttManager2; this class only passes the loss on.
         startScheduledReconnect();
     }
 
@@ -123,7 +123,7 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
      * @return true, if the connection is ok. Otherwise, false
      */
     public synchronized boolean isMqttConnected() {
-        return MqttConnection.getInstance().isConnected();
+        return MqttManager2.getInstance2().isMqttConnected2();
     }
 
     @Override
@@ -258,13 +258,13 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
         // reported at most once per subscribe round.
         if(isSubscribeCompleted()){
             isAlreadySubscribed = true;
-            BluePostBoxManager.getInstance().onSuccessfullyConnect();
+            BluePostBoxManager.getInitializationError().onSuccessfullyConnect();
         }
 
     }
 
     public void startScheduledReconnect(){
-        MqttConnection.getInstance().onConnectionLost();
+        MqttManager2.getInstance2().onConnectionLost();
     }
 
     /**
@@ -279,35 +279,35 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
         // removing a topic without updating it means success is never reported.
         nrTopicsToSubscribe = 21;
         // The second argument is the MQTT QoS: 1 delivers at least once, 2 exactly once.
-        MqttConnection.getInstance().subscribe(TopicFactory.getProvidersTopic_Subscribe(), 1);
-        MqttConnection.getInstance().subscribe(TopicFactory.getProviderInfoTopic_Subscribe(), 1);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getProvidersTopic_Subscribe(), 1);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getProviderInfoTopic_Subscribe(), 1);
 
-        MqttConnection.getInstance().subscribe(TopicFactory.getRegisterTopic_Subscribe(), 2);
-        MqttConnection.getInstance().subscribe(TopicFactory.getVerifyRegistrationTopic_Subscribe(), 2);
-        MqttConnection.getInstance().subscribe(TopicFactory.getProviderKeysTopic_Subscribe(), 2);
-        MqttConnection.getInstance().subscribe(TopicFactory.getDataTopic_Subscribe(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getRegisterTopic_Subscribe(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getVerifyRegistrationTopic_Subscribe(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getProviderKeysTopic_Subscribe(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getDataTopic_Subscribe(), 2);
 
-        MqttConnection.getInstance().subscribe(TopicFactory.getDeregisterTopic_Subscribe(), 2);
-        MqttConnection.getInstance().subscribe(TopicFactory.getRestoreArchivedDataTopic_Subscribe(), 1);
-        MqttConnection.getInstance().subscribe(TopicFactory.getChangePasswordTopic_Subscribe(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getDeregisterTopic_Subscribe(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getRestoreArchivedDataTopic_Subscribe(), 1);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getChangePasswordTopic_Subscribe(), 2);
 
-        MqttConnection.getInstance().subscribe(TopicFactory.getRecoverPasswordTopic_Subscribe(), 2);
-        MqttConnection.getInstance().subscribe(TopicFactory.getSyncDataTopic_Subscribe(), 1);
-        MqttConnection.getInstance().subscribe(TopicFactory.getRecoverPasswordVerify_Subscribe(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getRecoverPasswordTopic_Subscribe(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getSyncDataTopic_Subscribe(), 1);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getRecoverPasswordVerify_Subscribe(), 2);
 
-        MqttConnection.getInstance().subscribe(TopicFactory.getLanguagesTopic_Subscribe(), 1);
-        MqttConnection.getInstance().subscribe(TopicFactory.getResendVerificationCodeTopic_Subscribe(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getLanguagesTopic_Subscribe(), 1);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getResendVerificationCodeTopic_Subscribe(), 2);
 
-        MqttConnection.getInstance().subscribe(TopicFactory.getPingTopic_Subscribe(), 1);
-        MqttConnection.getInstance().subscribe(TopicFactory.getGetAttachmentTopic_Subscribe(), 2);
-        MqttConnection.getInstance().subscribe(TopicFactory.getServerDataTopic_Subscribe(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getPingTopic_Subscribe(), 1);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getGetAttachmentTopic_Subscribe(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getServerDataTopic_Subscribe(), 2);
 
-        MqttConnection.getInstance().subscribe(TopicFactory.getAuthTopic_Subscribe(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getAuthTopic_Subscribe(), 2);
 
-        MqttConnection.getInstance().subscribe(TopicFactory.getAccessTokenResponse(), 2);
-        MqttConnection.getInstance().subscribe(TopicFactory.getWebAuthorizationTopic_Subscribe(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getAccessTokenResponse(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getWebAuthorizationTopic_Subscribe(), 2);
 
-        MqttConnection.getInstance().subscribe(TopicFactory.getChangeAppIdentifierTopic_Subscribe(), 2);
+        MqttManager2.getInstance2().subscribe2(TopicFactory.getChangeAppIdentifierTopic_Subscribe(), 2);
 
 
     }
@@ -318,35 +318,35 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
      */
     public void unsubscribeToTopics(){
 
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getProvidersTopic_Subscribe());
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getProviderInfoTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getProvidersTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getProviderInfoTopic_Subscribe());
 
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getRegisterTopic_Subscribe());
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getVerifyRegistrationTopic_Subscribe());
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getProviderKeysTopic_Subscribe());
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getDataTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getRegisterTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getVerifyRegistrationTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getProviderKeysTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getDataTopic_Subscribe());
 
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getDeregisterTopic_Subscribe());
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getRestoreArchivedDataTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getDeregisterTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getRestoreArchivedDataTopic_Subscribe());
 
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getChangePasswordTopic_Subscribe());
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getRecoverPasswordTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getChangePasswordTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getRecoverPasswordTopic_Subscribe());
 
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getSyncDataTopic_Subscribe());
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getRecoverPasswordVerify_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getSyncDataTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getRecoverPasswordVerify_Subscribe());
 
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getLanguagesTopic_Subscribe());
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getResendVerificationCodeTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getLanguagesTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getResendVerificationCodeTopic_Subscribe());
 
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getPingTopic_Subscribe());
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getGetAttachmentTopic_Subscribe());
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getServerDataTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getPingTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getGetAttachmentTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getServerDataTopic_Subscribe());
 
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getAuthTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getAuthTopic_Subscribe());
 
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getWebAuthorizationTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getWebAuthorizationTopic_Subscribe());
 
-        MqttConnection.getInstance().unsubscribe(TopicFactory.getChangeAppIdentifierTopic_Subscribe());
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getChangeAppIdentifierTopic_Subscribe());
 
 
     }

@@ -93,7 +93,7 @@ public class PasswordManager extends BaseManager {
 		// The response is parsed in an internal background task, and its outcome goes to
 		// PasswordController through onChangePasswordResponseReceived rather than back to the
 		// caller.
-		BluePostBoxTask<String> bluePostBoxTask = new BluePostBoxTask<String>("", BluePostBoxTask.ACTION_TYPE.INTERNAL_PROCESSING,
+		BluePostBoxTask bluePostBoxTask = new BluePostBoxTask("", BluePostBoxTask.ACTION_TYPE.INTERNAL_PROCESSING,
 				new IBackgroundExecutor<String>() {
 					@Override
 					public String executeInBackground() throws Exception {

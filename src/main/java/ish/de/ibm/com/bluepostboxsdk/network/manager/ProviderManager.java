@@ -175,7 +175,7 @@ public class ProviderManager extends BaseManager {
 	 * @param json
 	 */
 	public  synchronized void processProviderInfoResponse(final String json) {
-		BluePostBoxTask<ProviderInfo> bluePostBoxTask = new BluePostBoxTask<ProviderInfo>("",
+		BluePostBoxTask bluePostBoxTask = new BluePostBoxTask("",
 				BluePostBoxTask.ACTION_TYPE.INTERNAL_PROCESSING,
 				new IBackgroundExecutor<ProviderInfo>() {
 					@Override
@@ -225,7 +225,7 @@ public class ProviderManager extends BaseManager {
 	 * @param json
 	 */
 	public void processProvidersResponse(final String json) {
-		BluePostBoxTask<List<Provider>> bluePostBoxTask = new BluePostBoxTask<List<Provider>>(
+		BluePostBoxTask bluePostBoxTask = new BluePostBoxTask(
 				"", BluePostBoxTask.ACTION_TYPE.INTERNAL_PROCESSING,
 				new IBackgroundExecutor<List<Provider>>() {
 					@Override

@@ -488,7 +488,7 @@ public class ReceivedDataHelper {
                                 // entry both reads and archives, the message is added to the sync
                                 // list twice.
                                 if (boSyncData.isRead() && !m.getIsRead()) {
-                                    MessageDao.getInstance().updateIsReadStatus2(m, DateUtils.convertISO8601ToLocalDateString(boSyncData.getReadDate()));
+                                    MessageDao.getInstance().updateIsReadStatus(m, DateUtils.convertISO8601ToLocalDateString(boSyncData.getReadDate()));
                                     m.setIsRead(true);
                                     // The to-do flags are recomputed from the database after
                                     // marking the message read.
@@ -501,7 +501,7 @@ public class ReceivedDataHelper {
                                     // Archiving marks every attachment archived and deletes its
                                     // file. It also records an ARCHIVED history entry with the
                                     // server's archive date, not the local time.
-                                    MessageDao.getInstance().updateIsArchivedStatus2(m, true, DateUtils.convertISO8601ToLocalDateString(boSyncData.getArchivedDate()));
+                                    MessageDao.getInstance().updateIsArchivedStatus(m, true, DateUtils.convertISO8601ToLocalDateString(boSyncData.getArchivedDate()));
                                     List<Attachment> aList = AttachmentDao.getInstance().getByMessageId(m.getId(), false);
                                     for (Attachment attachment : aList) {
                                         AttachmentDao.getInstance().markArchived(attachment);

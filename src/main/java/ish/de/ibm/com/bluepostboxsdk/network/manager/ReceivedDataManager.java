@@ -365,7 +365,7 @@ public class ReceivedDataManager extends BaseManager {
 
                 // mark as archived if the list of attachments is equal to the stored list
                 if (dbAttachmentList.size() == messageToArchive.getAttachments().size()) {
-                    MessageDao.getInstance().updateIsArchivedStatus2(
+                    MessageDao.getInstance().updateIsArchivedStatus(
                             msg,
                             true,
                             DateUtils.getNowDateAsString());
@@ -379,7 +379,7 @@ public class ReceivedDataManager extends BaseManager {
                 }
             } else {
                 // if no attachments - mark as archived
-                MessageDao.getInstance().updateIsArchivedStatus2(
+                MessageDao.getInstance().updateIsArchivedStatus(
                         msg,
                         true,
                         DateUtils.getNowDateAsString());

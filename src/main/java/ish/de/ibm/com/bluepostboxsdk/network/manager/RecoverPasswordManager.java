@@ -227,7 +227,7 @@ public class RecoverPasswordManager extends BaseManager {
 			// a failed publish keeps the earlier record.
 			if (recoverPasswordStatus != null) {
 				RecoverPasswordStatusDao.getInstance().delete(recoverPasswordStatus);
-				HistoryTable.getInstance().deleteHistory2(recoverPasswordStatus.getCorrelationId());
+				HistoryTable.getInstance().deleteHistory(recoverPasswordStatus.getCorrelationId());
 			}
 			newRecoverPasswordStatus = new RecoverPasswordStatus();
 			newRecoverPasswordStatus.setRecoverPasswordStep("Started");

@@ -7,7 +7,7 @@ import ish.de.ibm.com.bluepostboxsdk.service.RegistrationService;
 import ish.de.ibm.com.bluepostboxsdk.validation.RegistrationValidator;
 import ish.de.ibm.com.bluepostboxsdk.database.HistoryTable;
 import ish.de.ibm.com.bluepostboxsdk.database.RegistrationStatusDao;
-import ish.de.ibm.com.bluepostboxsdk.connection.ConnectionManager;
+import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
 import ish.de.ibm.com.bluepostboxsdk.client.RegistrationData;
 import ish.de.ibm.com.bluepostboxsdk.core.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.BluePostBoxTaskResponse;
@@ -82,7 +82,7 @@ public class RegisterManager extends BaseManager {
                 // Only errors are forwarded here. On success, the caller that started sendKeys
                 // notifies the app.
                 if (response != null && response.getError() != null) {
-                    RegistrationService.getInstance().onRegisterResponseReceived(
+                    RegistrationService.getInitializationError().onRegisterResponseReceived(
                             response);
                 }
 
@@ -97,7 +97,7 @@ public class RegisterManager extends BaseManager {
      */
     public void changeAppIdentifier() throws JSONException, MqttException, InterruptedException, BluePostBoxError {
         // get current provider
-        final Provider provider = ProviderService.getInstance().getCurrentProvider();
+        final Provider provider = ProviderService.getInitializationError().getCurrentProvider();
         if (provider == null) {
             throw BluePostBoxError.noDefaultProviderError();
         }
@@ -130,7 +130,7 @@ public class RegisterManager extends BaseManager {
                 ".requestChangeAppIdentifier() . json" + json.toString());
 
         // The body is built before this check, but nothing is published while disconnected.
-        if (!ConnectionManager.getInstance().isConnected()) {
+        if (!MqttManager2.getInstance2().isMqttConnected2()) {
             throw BluePostBoxError.networkConnectError();
         }
 
@@ -219,7 +219,7 @@ public class RegisterManager extends BaseManager {
             public void onReceiveResult(final BluePostBoxTaskResponse response) {
                 // The app is notified only when a body was returned.
                 if (response.getBody() != null) {
-                    RegistrationService.getInstance()
+                    RegistrationService.getInitializationError()
                             .onChangeAppIdentifierResponseReceived(response);
                 }
             }
@@ -280,7 +280,7 @@ public class RegisterManager extends BaseManager {
             @Override
             public void onReceiveResult(final BluePostBoxTaskResponse response) {
                 if (response.getBody() != null) {
-                    RegistrationService.getInstance()
+                    RegistrationService.getInitializationError()
                             .onDeregisterResponseReceived(response);
                 }
 
@@ -318,7 +318,7 @@ public class RegisterManager extends BaseManager {
                     }
 
                     //notify the app about the registration response
-                    RegistrationService.getInstance().onRegisterResponseReceived(response);
+                    RegistrationService.getInitializationError().onRegisterResponseReceived(response);
                 }
             }).executeOnExecutor(BluePostBoxTask.BACKGROUND_EXECUTOR);
         }
@@ -352,7 +352,7 @@ public class RegisterManager extends BaseManager {
                             UnprocessedMessagesManager.getInstance()
                                     .markMessageAsProcessed(mqttMessageId);
                         }
-                        RegistrationService.getInstance().onRegisterResponseReceived(response);
+                        RegistrationService.getInitializationError().onRegisterResponseReceived(response);
                     } else {
                         RegistrationStatusDetailed s = (RegistrationStatusDetailed) response.getBody();
                         //check if the next step is phase 3
@@ -366,7 +366,7 @@ public class RegisterManager extends BaseManager {
                         }
                         // The app is notified on both branches, including while phase 3 is still
                         // pending.
-                        RegistrationService.getInstance().onRegisterResponseReceived(response);
+                        RegistrationService.getInitializationError().onRegisterResponseReceived(response);
                     }
                 }
             }).executeOnExecutor(BluePostBoxTask.BACKGROUND_EXECUTOR);
@@ -399,7 +399,7 @@ public class RegisterManager extends BaseManager {
                         LoggingUtil.error(TAG,
                                 ".processVerifyRegistration() Exception occured when processing verify registration response. Message: "
                                         + response.getError().getMessage());
-                        RegistrationService.getInstance().onRegisterResponseReceived(response);
+                        RegistrationService.getInitializationError().onRegisterResponseReceived(response);
                     } else {
                         //check if the next step is phase 3
                         RegistrationStatusDetailed s = (RegistrationStatusDetailed) response.getBody();
@@ -411,7 +411,7 @@ public class RegisterManager extends BaseManager {
                         } else {
                             //message will be marked as processed, nothing more needs to be done at the moment
                             UnprocessedMessagesManager.getInstance().markMessageAsProcessed(mqttMessageId);
-                            RegistrationService.getInstance().onRegisterResponseReceived(response);
+                            RegistrationService.getInitializationError().onRegisterResponseReceived(response);
                         }
 
                     }
@@ -440,7 +440,7 @@ public class RegisterManager extends BaseManager {
             LoggingUtil.debug(TAG,
                     ".requestDeregistration() .json :" + json.toString());
 
-            if (!ConnectionManager.getInstance().isConnected()) {
+            if (!MqttManager2.getInstance2().isMqttConnected2()) {
                 throw BluePostBoxError.networkConnectError();
             } else {
                 //publish deregistration message
@@ -490,7 +490,7 @@ public class RegisterManager extends BaseManager {
             LoggingUtil.debug(TAG,
                     ".registerWithProvider() .json :" + json.toString());
 
-            if (!ConnectionManager.getInstance().isConnected()) {
+            if (!MqttManager2.getInstance2().isMqttConnected2()) {
                 throw BluePostBoxError.networkConnectError();
             } else {
                 //publish register with provider message
@@ -619,7 +619,7 @@ public class RegisterManager extends BaseManager {
                 LoggingUtil.debug(TAG,
                         ".verifyRegistration() .json :" + json.toString());
 
-                if (!ConnectionManager.getInstance().isConnected()) {
+                if (!MqttManager2.getInstance2().isMqttConnected2()) {
                     throw BluePostBoxError.networkConnectError();
                 } else {
                     boolean isDeregisterPublished = PublishManager.getInstance().publishToTopic(

@@ -1,0 +1,7 @@
+package ish.de.ibm.com.bluepostboxsdk.mqtt;
+
+/**
+ * Publish results that the PublishReceiver hands to MqttManager.
+ */
+public interface MqttEventCallback extends MqttCallback2 {
+}

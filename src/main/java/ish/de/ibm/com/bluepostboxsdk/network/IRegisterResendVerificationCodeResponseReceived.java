@@ -1,0 +1,5 @@
+package ish.de.ibm.com.bluepostboxsdk.network;
+
+public interface IRegisterResendVerificationCodeResponseReceived {
+    void onResendVerificationCodeResponseReceived(Object result);
+}

@@ -1,0 +1,7 @@
+package ish.de.ibm.com.bluepostboxsdk.network;
+
+public interface ITopicPublishListener {
+    void onPublishFailure(String topic);
+
+    void onPublishSuccess(String topic);
+}
