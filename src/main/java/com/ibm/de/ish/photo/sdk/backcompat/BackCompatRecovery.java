@@ -306,8 +306,8 @@ public class BackCompatRecovery extends DatabaseAccess {
                 String sequenceNo = cursor.getString(cursor.getColumnIndex("sequenceNo"));
 
                 BoSupportingItem item = new BoSupportingItem();
-                item.setSupportingDocumentID(document.getId());
-                item.setItemID(itemId);
+                item.setDocumentId(document.getId());
+                item.setItemId(itemId);
                 item.setSequenceNo(NumberUtils.getIntFromString(sequenceNo));
 
                 long id = ItemDao.getInstance().insertItem(item, submissionId);
@@ -338,9 +338,9 @@ public class BackCompatRecovery extends DatabaseAccess {
 
                 BoPage page = new BoPage();
                 page.setSequenceNo(NumberUtils.getIntFromString(sequenceNo));
-                page.setPartID(partId);
-                page.setServerID(serverId);
-                page.setSupportingDocumentID(document.getId());
+                page.setPartId(partId);
+                page.setServerId(serverId);
+                page.setDocumentId(document.getId());
 
                 long id = PageDao.getInstance().insertPage(page, submissionId);
 
@@ -380,7 +380,7 @@ public class BackCompatRecovery extends DatabaseAccess {
                     // A missing or empty legacy key leaves newkey null, and the submission then
                     // gets no encrypted key.
                     if (key != null && key.length > 0) {
-                        newkey = Security.decryptForBackCompatAsByte(encryptionKey.getKey(), key, encryptionKey.getSalt(), encryptionKey.getIv());
+                        newkey = Security.decryptForBackCompatAsByte(encryptionKey.getDecryptedAppKey(), key, encryptionKey.getIvLocal(), encryptionKey.getSalt());
                     }
 
                     long sentTime = cursor.getLong(cursor.getColumnIndexOrThrow("billSentTs"));
@@ -671,7 +671,7 @@ public class BackCompatRecovery extends DatabaseAccess {
                     database.beginTransaction();
                     PhotoDatabaseHelper.getInstance().getWritableDatabase().beginTransaction();
 
-                    message.setId(MessageDao.getInstance().insertMessage(message));
+                    message.setId(MessageDao.getInstance().insert(message));
 
                     if (message.getId() > 0) {
                         importAttachments(message);

@@ -136,7 +136,7 @@ public class DocumentDeleter extends BridgeBase {
         KeyValueGroupDao.getInstance().delete(keyValueGroup);
 
         submission.setType(SubmissionType.Invoice);
-        SubmissionDao.getInstance().updateSubmission2(submission);
+        SubmissionDao.getInstance().updateSubmission(submission);
         return SubmissionRepository.getInstance().getSubmission(submission.getId());
     }
 

@@ -247,7 +247,7 @@ public class MessageBridge extends BridgeBase {
                             // occurrence, not just a leading one. Example: "#_ABC" becomes barcode
                             // "ABC".
                             String barcode = refDocumentItemId.replace("#_", "");
-                            messages = MessageDao.getInstance().getMessagesForBarcode(sub.getCorrelationID(), barcode);
+                            messages = MessageDao.getInstance().getMessagesForBarcode2(sub.getCorrelationID(), barcode);
                             break;
                         }
                         case NonRestructuredKeyValue: {
@@ -255,7 +255,7 @@ public class MessageBridge extends BridgeBase {
                             // non-numeric remainder makes Integer.parseInt throw
                             // NumberFormatException out of the background step.
                             String groupId = refDocumentItemId.replace("###_", "");
-                            KeyValueGroup kvg = KeyValueGroupDao.getInstance().getNoteBySubmission(Integer.parseInt(groupId));
+                            KeyValueGroup kvg = KeyValueGroupDao.getInstance().findById(Integer.parseInt(groupId));
                             if (kvg == null) {
                                 throw PhotoSdkException.nonexistentKeyValueGroupException();
                             }
@@ -265,7 +265,7 @@ public class MessageBridge extends BridgeBase {
                             // query.
                             mcp.add(new MessageUtils.MessageContextPair(1, kvg.getItemID()));
                             // get the messages
-                            messages = MessageDao.getInstance().getMessagesForContexts(sub.getCorrelationID(), mcp);
+                            messages = MessageDao.getInstance().getMessagesForSubmissionInContexts(sub.getCorrelationID(), mcp);
                             break;
                         }
                         case NotRestructuredPhotoGroup: {
@@ -282,7 +282,7 @@ public class MessageBridge extends BridgeBase {
                             // create messagecontext pair
                             List<MessageUtils.MessageContextPair> mcp = MessageUtils.getMessageContextPairsForPhotoGroup(photoGroup);
                             // get the messages
-                            messages = MessageDao.getInstance().getMessagesForContexts(sub.getCorrelationID(), mcp);
+                            messages = MessageDao.getInstance().getMessagesForSubmissionInContexts(sub.getCorrelationID(), mcp);
                             break;
                         }
                         case RestructuredItem: {
@@ -293,7 +293,7 @@ public class MessageBridge extends BridgeBase {
                             }
                             // get the messages
                             List<MessageUtils.MessageContextPair> mcp = MessageUtils.getMessageContextPairsForSupportingDocument(supportingDocument);
-                            messages = MessageDao.getInstance().getMessagesForContexts(sub.getCorrelationID(), mcp);
+                            messages = MessageDao.getInstance().getMessagesForSubmissionInContexts(sub.getCorrelationID(), mcp);
                             break;
                         }
                         case RestructuredKeyValue: {
@@ -318,7 +318,7 @@ public class MessageBridge extends BridgeBase {
                                 mcp.add(new MessageUtils.MessageContextPair(1, kvg.getItemID()));
                             }
                             // get the messages
-                            messages = MessageDao.getInstance().getMessagesForContexts(sub.getCorrelationID(), mcp);
+                            messages = MessageDao.getInstance().getMessagesForSubmissionInContexts(sub.getCorrelationID(), mcp);
                             break;
                         }
                         default:
@@ -381,7 +381,7 @@ public class MessageBridge extends BridgeBase {
                         // Example: "###_42" becomes "42". A non-numeric remainder makes
                         // Integer.parseInt throw.
                         String groupId = refDocumentItemId.replace("###_", "");
-                        KeyValueGroup kvg = KeyValueGroupDao.getInstance().getNoteBySubmission(Integer.parseInt(groupId));
+                        KeyValueGroup kvg = KeyValueGroupDao.getInstance().findById(Integer.parseInt(groupId));
                         if (kvg == null) {
                             throw PhotoSdkException.nonexistentKeyValueGroupException();
                         }

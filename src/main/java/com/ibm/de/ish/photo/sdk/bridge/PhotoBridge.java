@@ -125,8 +125,8 @@ public class PhotoBridge extends BridgeBase {
     private Submission removePhoto(final int photoId) throws PhotoSdkException {
 
         Photo photoToRemove = PhotoDao.getInstance().getPhoto(photoId);
-        final PhotoGroup photoGroupToUpdate = PhotoGroupDao.getInstance().getPhotoGroupById(photoToRemove.getPhotoGroupID());
-        final Submission submissionToUpdate = SubmissionDao.getInstance().getSubmission(photoGroupToUpdate.getSubmissionID());
+        final PhotoGroup photoGroupToUpdate = photoToRemove == null ? null : PhotoGroupDao.getInstance().getPhotoGroupById(photoToRemove.getPhotoGroupID());
+        final Submission submissionToUpdate = photoGroupToUpdate == null ? null : SubmissionDao.getInstance().getSubmission(photoGroupToUpdate.getSubmissionID());
 
 
         if (submissionToUpdate != null && photoGroupToUpdate != null && photoToRemove != null) {

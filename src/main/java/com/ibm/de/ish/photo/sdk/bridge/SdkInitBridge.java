@@ -37,7 +37,7 @@ public class SdkInitBridge extends BridgeBase {
         PhotoSdkTask photoTask = new PhotoSdkTask(null, new IBackgroundExecutor<Object>() {
             @Override
             public Object executeInBackground() throws Exception {
-                PhotoDao.getInstance().resetSendingStatus2();
+                PhotoDao.getInstance().resetSendingStatus();
 
                 return null;
             }

@@ -136,7 +136,7 @@ public class UploadManager extends BridgeBase implements BridgeListener {
     // row first still leaves it available for the attachment and message lookups.
     SubmissionDao.getInstance().deleteSubmission(submission);
     // delete attachments
-    List<BoAttachment> allAttachmentsForSubmission = AttachmentDao.getInstance().getAttachmentsByMessageAddress2(submission.getCorrelationID());
+    List<BoAttachment> allAttachmentsForSubmission = AttachmentDao.getInstance().getAttachmentsByMessageAddress(submission.getCorrelationID());
     if (allAttachmentsForSubmission != null && allAttachmentsForSubmission.size() > 0) {
 
       for (BoAttachment boAttachment : allAttachmentsForSubmission) {
@@ -347,7 +347,7 @@ public class UploadManager extends BridgeBase implements BridgeListener {
           // carrying key values from then on.
           if (!submission.isInvoiceWithKeyValues()) {
             submission.setType(SubmissionType.InvoiceWithKeyValues);
-            SubmissionDao.getInstance().updateSubmission2(submission);
+            SubmissionDao.getInstance().updateSubmission(submission);
           }
 
           // All existing key-value groups of the submission are removed. The note replaces earlier
@@ -411,7 +411,7 @@ public class UploadManager extends BridgeBase implements BridgeListener {
 
           ensureInitialised();
 
-          List<Submission> z_submissions = SubmissionRepository.getInstance().getSentSubmissions();
+          List<Submission> z_submissions = SubmissionRepository.getInstance().getAllSubmissions();
           List<BriefsGroup> messageGroups = MessageDao.getInstance().getBriefsGroups();
 
           List<BaseHistory> historyList = new ArrayList<>();
@@ -560,7 +560,7 @@ public class UploadManager extends BridgeBase implements BridgeListener {
         public List<? extends BaseHistory> execute() throws Exception {
 
           ensureInitialised();
-          return SubmissionRepository.getInstance().getSentSubmissions();
+          return SubmissionRepository.getInstance().getAllSubmissions();
 
         }
 
@@ -627,7 +627,7 @@ public class UploadManager extends BridgeBase implements BridgeListener {
           // This only starts the upload on the thread pool. The sync task returns before any photo
           // is sent, so its own result says nothing about upload success.
           uploadSubmissionPhotos2(unsentSubs);
-          return null;
+          return "OK";
         }
 
       }, new IDataReceiver() {
@@ -641,8 +641,7 @@ public class UploadManager extends BridgeBase implements BridgeListener {
             // onFailure. Any other error is passed on unchanged.
             if (response == null || response.getError() == null || response.getError().errorCode == ErrorManager.getNetworkConnectErrorCode()) { // ignore no network errors.
 
-              // The task itself returns null, so OK is reported only when the response carries a
-              // body.
+              // OK is reported only when the response carries a body, i.e. the sync was started.
               if (response.getBody() != null) {
                 Response<String> apiResponse = new Response<String>();
                 apiResponse.setBody("OK");

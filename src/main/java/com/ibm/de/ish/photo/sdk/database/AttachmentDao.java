@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 
-import com.ibm.de.ish.photo.sdk.database.base.AttachmentColumns;
 import com.ibm.de.ish.photo.sdk.dao.base.DatabaseController;
 import com.ibm.de.ish.photo.sdk.network.bo.BoAttachment;
 
@@ -17,7 +16,7 @@ import java.util.ArrayList;
  * DAO for {@link BoAttachment} items
  * 
  */
-public class AttachmentDao extends DatabaseController implements AttachmentColumns {
+public class AttachmentDao extends DatabaseController implements com.ibm.de.ish.photo.sdk.dao.base.Attachment {
 
 	/**
 	 * Tag for logging
@@ -61,12 +60,12 @@ public class AttachmentDao extends DatabaseController implements AttachmentColum
 		// The values carry no _id column, so the database assigns the new row id.
 		ContentValues values = toContentValues(attachment);
 
-		open();
+		open2();
 
 		try {
 			// insertOrThrow returns the row id as a long; it is narrowed to int and written back
 			// onto the attachment before logging.
-			attachment.setId((int) DatabaseHelper.insertOrThrow(getTableName(),
+			attachment.setId((int) database.insertOrThrow(getTableName(),
 																null,
 																values));
 			LoggingUtil.debug(TAG,
@@ -96,11 +95,11 @@ public class AttachmentDao extends DatabaseController implements AttachmentColum
 	public ArrayList<BoAttachment> getAttachmentsByMessageId(int messageID) {
 		ArrayList<BoAttachment> resultList = new ArrayList<BoAttachment>();
 
-		open();
+		open2();
 
 		// The int id is placed straight into the selection text, for example messageID 7 gives a
 		// filter on messageID=7, so no selection arguments are passed.
-		Cursor allAttachments = DatabaseHelper.query(getTableName(),
+		Cursor allAttachments = database.query(getTableName(),
 										   null,
 										   StrUtils.getString("messageID",
 														 "=",
@@ -160,11 +159,11 @@ public class AttachmentDao extends DatabaseController implements AttachmentColum
 		LoggingUtil.debug(TAG,
 						  ".getAttachmentsByMessageAddress() execute query:"
 								  + sqlString);
-		open();
+		open2();
 
 		// The address is bound to the single placeholder. String.valueOf turns a null address into
 		// the text "null", which is compared as that literal text, not as SQL NULL.
-		Cursor allAttachments = DatabaseHelper.rawQuery(sqlString,
+		Cursor allAttachments = database.rawQuery(sqlString,
 														new String[] { String.valueOf(messageAddress) });
 		LoggingUtil.debug(TAG,
 						  ".getAttachmentsByMessageAddress() query result nr items:"
@@ -197,11 +196,11 @@ public class AttachmentDao extends DatabaseController implements AttachmentColum
 	 */
 	public void setContentPath(long id, String contentPath) {
 		ContentValues values = new ContentValues();
-		open();
+		open2();
 		// Only the contentPath column is written; the row is chosen by its _id.
 		values.put("contentPath",
 				   contentPath);
-		DatabaseHelper.update(getTableName(),
+		database.update(getTableName(),
 							  values,
 							  StrUtils.getString("_id",
 												 "=",
@@ -311,9 +310,9 @@ public class AttachmentDao extends DatabaseController implements AttachmentColum
 		LoggingUtil.debug(TAG,
 						  ".getAttachmentsByBriefGroupIdentifier() execute query:"
 								  + sqlString);
-		open();
+		open2();
 
-		Cursor allAttachments = DatabaseHelper.rawQuery(sqlString,
+		Cursor allAttachments = database.rawQuery(sqlString,
 														new String[] { String.valueOf(contextID) });
 		LoggingUtil.debug(TAG,
 						  ".getAttachmentsByBriefGroupIdentifier() query result nr items:"

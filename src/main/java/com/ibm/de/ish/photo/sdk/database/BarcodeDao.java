@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 
 import com.ibm.de.ish.photo.sdk.bridge.BarcodeType;
-import com.ibm.de.ish.photo.sdk.database.base.BarcodeColumns;
 import com.ibm.de.ish.photo.sdk.dao.base.DatabaseController;
 import com.ibm.de.ish.photo.sdk.model.Barcode;
 import com.ibm.de.ish.photo.sdk.utils.BarCodeUtils;
@@ -24,7 +23,7 @@ import java.util.List;
  * 
  */
 public class BarcodeDao extends DatabaseController implements
-		BarcodeColumns {
+		com.ibm.de.ish.photo.sdk.dao.base.Barcode {
 
 	/**
 	 * Tag for logging
@@ -72,12 +71,12 @@ public class BarcodeDao extends DatabaseController implements
 		// The parent submission must exist; otherwise nothing is inserted and the failure is only
 		// logged.
 		if (SubmissionDao.getInstance().getSubmission(barcode.getSubmissionID()) != null) {
-			open();
+			open2();
 
 			try {
 				// The new row id is returned but not set on the barcode, so the logged id is the
 				// barcode's value from before the insert.
-				barcodeId = (int) DatabaseHelper.insertOrThrow(getTableName(),
+				barcodeId = (int) database.insertOrThrow(getTableName(),
 														   null, values);
 				LoggingUtil.debug(TAG,
 								  "Insert new caption: " + barcode.getId());
@@ -154,12 +153,12 @@ public class BarcodeDao extends DatabaseController implements
 	 */
 	public void deleteById(int id) {
 
-		open();
+		open2();
 		
 		// setTransactionSuccessful must run before endTransaction for the delete to be kept.
-		DatabaseHelper.beginTransaction();
+		database.beginTransaction();
 		
-		int affectedRows = DatabaseHelper.delete(getTableName(),
+		int affectedRows = database.delete(getTableName(),
 										   StrUtils.getString("_id",
 												 "=", id),
 											   null);
@@ -167,8 +166,8 @@ public class BarcodeDao extends DatabaseController implements
 		LoggingUtil.debug(TAG," successfully removed " + affectedRows + " barcode");
 
 		
-		DatabaseHelper.setTransactionSuccessful();
-		DatabaseHelper.endTransaction();
+		database.setTransactionSuccessful();
+		database.endTransaction();
 		
 		close();
 	}
@@ -231,9 +230,9 @@ public class BarcodeDao extends DatabaseController implements
 										   "=? AND ",
 										   "itemID",
 										   "=?");
-		open();
+		open2();
 		// Returns 0 when no barcode matches the pair; nothing is inserted in that case.
-		int affectedRows = DatabaseHelper.update(getTableName(),
+		int affectedRows = database.update(getTableName(),
 										   contentValues,
 										   whereClause,
 										   whereArgs);
@@ -260,8 +259,8 @@ public class BarcodeDao extends DatabaseController implements
 	public List<Barcode> getBarcodesBySubmissionId(int submissionId) {
 		List<Barcode> barcodes = new ArrayList<Barcode>();
 
-		open();
-		Cursor cursor = DatabaseHelper.query(getTableName(),
+		open2();
+		Cursor cursor = database.query(getTableName(),
 										   null,
 										   StrUtils.getString("submissionID",
 												 "=", submissionId),
@@ -295,8 +294,8 @@ public class BarcodeDao extends DatabaseController implements
 		// All columns are rewritten from the barcode except empty EA or EP codes, which are left
 		// out and keep their stored values.
 		ContentValues contentValues = toContentValues(barcode);
-		open();
-		int affectedRows = DatabaseHelper.update(getTableName(),
+		open2();
+		int affectedRows = database.update(getTableName(),
 										   contentValues,
 										   StrUtils.getString("_id",
 												 "=", barcode.getId()),
@@ -318,13 +317,13 @@ public class BarcodeDao extends DatabaseController implements
 	 */
 	public boolean setItemIdAndMarkSent(int id, String itemId) {
 		ContentValues values = new ContentValues();
-		open();
+		open2();
 		values.put("itemID", itemId);
 		// Writes the enum name, which fromCursor parses back with valueOf.
 		values.put("sent_status",
 				   SentStatus.Sent.toString());
 
-		int affectedRows = DatabaseHelper.update(getTableName(),
+		int affectedRows = database.update(getTableName(),
 										   values,
 										   StrUtils.getString("_id",
 												 "=", id),
@@ -408,9 +407,9 @@ public class BarcodeDao extends DatabaseController implements
 												 "itemID",
 												 "=?");
 
-		open();
+		open2();
 
-		Cursor tempCursor = DatabaseHelper.rawQuery(query.toString(),
+		Cursor tempCursor = database.rawQuery(query.toString(),
 										  new String[] { String.valueOf(itemId) });
 		// If several rows match, only the first is returned; with no row the result is null.
 		if (tempCursor != null && tempCursor.getCount() > 0) {
@@ -444,9 +443,9 @@ public class BarcodeDao extends DatabaseController implements
 												 "_id",
 												 " DESC");
 
-		open();
+		open2();
 
-		Cursor tempCursor = DatabaseHelper.rawQuery(query.toString(),
+		Cursor tempCursor = database.rawQuery(query.toString(),
 										  null);
 		if (tempCursor != null && tempCursor.getCount() > 0) {
 			tempCursor.moveToFirst();
@@ -468,8 +467,8 @@ public class BarcodeDao extends DatabaseController implements
 	public Barcode getBarcodeById(int id) {
 		Barcode result = null;
 		
-		open();
-		Cursor cursor = DatabaseHelper.query(getTableName(),
+		open2();
+		Cursor cursor = database.query(getTableName(),
 										   null,
 										   StrUtils.getString("_id",
 												 "=", id),
@@ -512,8 +511,8 @@ public class BarcodeDao extends DatabaseController implements
 												 "isRestructured",
 												 "=0");
 
-		open();
-		Cursor tempCursor = DatabaseHelper.rawQuery(query.toString(),
+		open2();
+		Cursor tempCursor = database.rawQuery(query.toString(),
 										  null);
 		// An empty result leaves the list empty.
 		if (tempCursor != null && tempCursor.moveToFirst()) {

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 
 import com.ibm.de.ish.photo.sdk.dao.base.DatabaseController;
-import com.ibm.de.ish.photo.sdk.database.base.FolderColumns;
 import com.ibm.de.ish.photo.sdk.network.bo.BoFolder;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingDocument;
 import com.ibm.de.ish.photo.sdk.utils.LoggingUtil;
@@ -20,7 +19,7 @@ import java.util.Map;
  * DAO for {@link BoFolder} items
  * 
  */
-public class FolderDao extends DatabaseController implements FolderColumns {
+public class FolderDao extends DatabaseController implements com.ibm.de.ish.photo.sdk.dao.base.Folder {
 
 	/**
 	 * Tag for logging
@@ -61,12 +60,12 @@ public class FolderDao extends DatabaseController implements FolderColumns {
 	 */
 	public int insert(BoFolder folder) {
 		ContentValues values = toContentValues(folder);
-		open();
+		open2();
 		// On failure the exception is rethrown after logging, so -1 is never actually returned.
 		int rowID = -1;
 
 		try {
-			rowID = (int) DatabaseHelper.insertOrThrow(getTableName(),
+			rowID = (int) database.insertOrThrow(getTableName(),
 													   null, values);
 
 			LoggingUtil.debug(TAG, "Insert new caption: " + folder.getId());
@@ -180,8 +179,8 @@ public class FolderDao extends DatabaseController implements FolderColumns {
 		LoggingUtil.debug(TAG,
 						  ".getFoldersWithSupportingDocumentsBySubmissionID() execute query:"
 								  + sqlString);
-		open();
-		Cursor cursor = DatabaseHelper.rawQuery(sqlString.toString(),
+		open2();
+		Cursor cursor = database.rawQuery(sqlString.toString(),
 										  null);
 		LoggingUtil.debug(TAG,
 						  ".getFoldersWithSupportingDocumentsBySubmissionID() query result nr items:"
@@ -240,11 +239,11 @@ public class FolderDao extends DatabaseController implements FolderColumns {
 	 *            The submission id
 	 */
 	public void deleteBySubmissionId(int submissionId) {
-		open();
-		DatabaseHelper.beginTransaction();
+		open2();
+		database.beginTransaction();
 		// Only Folder rows are deleted here; their supporting documents are not touched by this
 		// method.
-		int affectedRows = DatabaseHelper.delete(getTableName(),
+		int affectedRows = database.delete(getTableName(),
 												 StrUtils.getString("submissionID",
 																	"=",
 																	submissionId),
@@ -253,8 +252,8 @@ public class FolderDao extends DatabaseController implements FolderColumns {
 		LoggingUtil.debug(TAG,
 						  "Successfully removed " + affectedRows + " folders");
 
-		DatabaseHelper.setTransactionSuccessful();
-		DatabaseHelper.endTransaction();
+		database.setTransactionSuccessful();
+		database.endTransaction();
 		close();
 	}		
 }

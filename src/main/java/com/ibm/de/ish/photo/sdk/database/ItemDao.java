@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.SQLException;
 
 import com.ibm.de.ish.photo.sdk.dao.base.DatabaseController;
-import com.ibm.de.ish.photo.sdk.database.base.ItemColumns;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingItem;
 import com.ibm.de.ish.photo.sdk.utils.LoggingUtil;
 
@@ -12,7 +11,7 @@ import com.ibm.de.ish.photo.sdk.utils.LoggingUtil;
  * DAO for {@link BoSupportingItem} items
  * 
  */
-public class ItemDao extends DatabaseController implements ItemColumns {
+public class ItemDao extends DatabaseController implements com.ibm.de.ish.photo.sdk.dao.base.Item {
 
 	/**
 	 * Tag for logging
@@ -57,17 +56,17 @@ public class ItemDao extends DatabaseController implements ItemColumns {
 	public int insertItem(BoSupportingItem item, int submissionId) {
 
 		ContentValues values = toContentValues(item);
-		open();
+		open2();
 		int rowId = -1;
 
 		// The item insert and the barcode update share one transaction: the success mark is
 		// reached only if both succeed, and otherwise endTransaction in finally rolls the insert
 		// back.
-		DatabaseHelper.beginTransaction();
+		database.beginTransaction();
 
 		try {
 
-			rowId = (int) DatabaseHelper.insertOrThrow(getTableName(),
+			rowId = (int) database.insertOrThrow(getTableName(),
 													   null, values);
 
 			// If no barcode matches the submission and item id, 0 rows change and the item insert
@@ -76,7 +75,7 @@ public class ItemDao extends DatabaseController implements ItemColumns {
 															 item.getItemId(),
 															 true);
 
-			DatabaseHelper.setTransactionSuccessful();
+			database.setTransactionSuccessful();
 		} catch (SQLException e) {
 			LoggingUtil.error(TAG,
 							  "Exception while inserting new item: "
@@ -87,7 +86,7 @@ public class ItemDao extends DatabaseController implements ItemColumns {
 			// The finally block ends the transaction before the exception reaches the caller.
 			throw e;
 		} finally {
-			DatabaseHelper.endTransaction();
+			database.endTransaction();
 		}
 
 		return rowId;

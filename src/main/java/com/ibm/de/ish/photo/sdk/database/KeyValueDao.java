@@ -5,14 +5,13 @@ import android.database.Cursor;
 import android.database.SQLException;
 
 import com.ibm.de.ish.photo.sdk.dao.base.DatabaseController;
-import com.ibm.de.ish.photo.sdk.database.base.KeyValueColumns;
 import com.ibm.de.ish.photo.sdk.model.KeyValue;
 import com.ibm.de.ish.photo.sdk.utils.Security;
 
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
-public class KeyValueDao extends DatabaseController implements KeyValueColumns {
+public class KeyValueDao extends DatabaseController implements com.ibm.de.ish.photo.sdk.dao.base.KeyValue {
 
 	static private KeyValueDao instance;
 	final private static String TAG = KeyValueDao.class.getName();
@@ -44,7 +43,7 @@ public class KeyValueDao extends DatabaseController implements KeyValueColumns {
 			return;
 		}
 
-		openDatabase();
+		open2();
 
 		try {
 			this.database.insertOrThrow(getTableName(), null, values);

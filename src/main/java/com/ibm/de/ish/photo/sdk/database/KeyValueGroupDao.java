@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 
 import com.ibm.de.ish.photo.sdk.dao.base.DatabaseController;
-import com.ibm.de.ish.photo.sdk.database.base.KeyValueGroupColumns;
 import com.ibm.de.ish.photo.sdk.model.KeyValue;
 import com.ibm.de.ish.photo.sdk.model.KeyValueGroup;
 import com.ibm.de.ish.photo.sdk.model.Note;
@@ -13,7 +12,7 @@ import com.ibm.de.ish.photo.sdk.model.Note;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
-public class KeyValueGroupDao extends DatabaseController implements KeyValueGroupColumns {
+public class KeyValueGroupDao extends DatabaseController implements com.ibm.de.ish.photo.sdk.dao.base.KeyValueGroup {
 
 	static private KeyValueGroupDao instance;
 	final private static String TAG = KeyValueGroupDao.class.getName();
@@ -46,7 +45,7 @@ public class KeyValueGroupDao extends DatabaseController implements KeyValueGrou
 			return newId;
 		}
 
-		openDatabase();
+		open2();
 
 		try {
 			// insertOrThrow returns a long row id, which is narrowed here to int.
@@ -73,7 +72,7 @@ public class KeyValueGroupDao extends DatabaseController implements KeyValueGrou
 
 		ContentValues values = new ContentValues();
 
-		openDatabase();
+		open2();
 
 		values.put("itemID", newItemId);
 
@@ -156,7 +155,7 @@ public class KeyValueGroupDao extends DatabaseController implements KeyValueGrou
 	private KeyValueGroup queryGroup(String sql, String[] selectionArgs) {
 		KeyValueGroup result = null;
 
-		openDatabase();
+		open2();
 
 		Cursor cursor = database.rawQuery(sql, selectionArgs);
 
@@ -206,7 +205,7 @@ public class KeyValueGroupDao extends DatabaseController implements KeyValueGrou
 	public KeyValueGroup findById(int keyValueGroupId) {
 		KeyValueGroup result = null;
 
-		openDatabase();
+		open2();
 
 		Cursor cursor = this.database.query(getTableName(), null, StrUtils.getString("_id", "=",
 				keyValueGroupId), null, null, null, null);
@@ -227,7 +226,7 @@ public class KeyValueGroupDao extends DatabaseController implements KeyValueGrou
 	public KeyValueGroup findBySubmission(int submissionID) {
 		KeyValueGroup result = null;
 
-		openDatabase();
+		open2();
 
 		Cursor cursor = this.database.query(getTableName(), null, StrUtils.getString("submissionID", "=",
 				submissionID), null, null, null, null);
@@ -243,7 +242,7 @@ public class KeyValueGroupDao extends DatabaseController implements KeyValueGrou
 	}
 
 	public void deleteForSubmission(int submissionID) {
-		openDatabase();
+		open2();
 
 		int result = this.database.delete(getTableName(), StrUtils.getString("submissionID", "=", submissionID), null);
 
@@ -254,7 +253,7 @@ public class KeyValueGroupDao extends DatabaseController implements KeyValueGrou
 
 
 	public void delete(KeyValueGroup keyValueGroup) {
-		openDatabase();
+		open2();
 		this.database.beginTransaction();
 		int result = this.database.delete(getTableName(), StrUtils.getString("_id", "=", keyValueGroup.getId()), null);
 		LoggingUtil.debug(TAG, " successfully removed " + result + " keyValueGroup");

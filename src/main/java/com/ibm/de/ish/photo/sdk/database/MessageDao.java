@@ -6,7 +6,7 @@ import android.database.SQLException;
 
 import com.ibm.de.ish.photo.sdk.SdkConfig;
 import com.ibm.de.ish.photo.sdk.SdkResourceIds;
-import com.ibm.de.ish.photo.sdk.dao.base.DatabaseColumns7;
+import com.ibm.de.ish.photo.sdk.dao.base.Message;
 import com.ibm.de.ish.photo.sdk.dao.base.DatabaseController;
 import com.ibm.de.ish.photo.sdk.model.BriefsGroup;
 import com.ibm.de.ish.photo.sdk.network.bo.BoAttachment;
@@ -30,7 +30,7 @@ import java.util.Map;
  * while shortMessage, address and contextIdentifier are stored as given. Boolean flags are kept as
  * integers, and a non-zero value reads back as true.
  */
-public class MessageDao extends DatabaseController implements DatabaseColumns7 {
+public class MessageDao extends DatabaseController implements Message {
 
     private static MessageDao instance;
     private static final String TAG9 = MessageDao.class.getName();
@@ -498,7 +498,7 @@ public class MessageDao extends DatabaseController implements DatabaseColumns7 {
      * least one row was removed.
      */
     public boolean deleteAllMessagesForBriefGroup2( String contextIdentifier ){
-        ArrayList<BoAttachment> attachments = AttachmentDao.getInstance().getAttachmentsByBriefGroupIdentifier2(contextIdentifier);
+        ArrayList<BoAttachment> attachments = AttachmentDao.getInstance().getAttachmentsByBriefGroupIdentifier(contextIdentifier);
         if( attachments != null && attachments.size() > 0 ){
             for( BoAttachment attachment: attachments ){
                 FileUtils.deleteFile(attachment.getContentPath());

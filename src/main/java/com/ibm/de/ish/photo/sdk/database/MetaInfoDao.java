@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 
-import com.ibm.de.ish.photo.sdk.dao.base.DatabaseColumns8;
+import com.ibm.de.ish.photo.sdk.dao.base.MetaInfo;
 import com.ibm.de.ish.photo.sdk.dao.base.DatabaseController;
 import com.ibm.de.ish.photo.sdk.network.bo.BoMetaInfo;
 import com.ibm.de.ish.photo.sdk.utils.LoggingUtil;
@@ -18,7 +18,7 @@ import java.util.List;
  * DAO for the "MetaInfo" table. Value and description are stored encrypted with Security, while
  * key and reference are stored as given.
  */
-public class MetaInfoDao extends DatabaseController implements DatabaseColumns8 {
+public class MetaInfoDao extends DatabaseController implements MetaInfo {
     private static MetaInfoDao instance;
     private static final String TAG10 = MetaInfoDao.class.getName();
 

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.SQLException;
 
 import com.ibm.de.ish.photo.sdk.dao.base.DatabaseController;
-import com.ibm.de.ish.photo.sdk.database.base.PageColumns;
 import com.ibm.de.ish.photo.sdk.network.bo.BoPage;
 import com.ibm.de.ish.photo.sdk.utils.LoggingUtil;
 
@@ -12,7 +11,7 @@ import com.ibm.de.ish.photo.sdk.utils.LoggingUtil;
  * Responsible for handling communication with Page-table.
  * 
  */
-public class PageDao extends DatabaseController implements PageColumns {
+public class PageDao extends DatabaseController implements com.ibm.de.ish.photo.sdk.dao.base.Page {
 
 	private final static String TAG = PageDao.class.getName();
 	private static PageDao instance = null;
@@ -35,7 +34,7 @@ public class PageDao extends DatabaseController implements PageColumns {
 		int id;
 		ContentValues values = toContentValues(page);
 
-		open();
+		open2();
 		// The insert commits only if setRestructured below also completes. Any exception skips
 		// setTransactionSuccessful, so endTransaction in finally rolls the page row back.
 		database.beginTransaction();

@@ -6,7 +6,6 @@ import android.database.SQLException;
 import android.graphics.Bitmap;
 
 import com.ibm.de.ish.photo.sdk.dao.base.DatabaseController;
-import com.ibm.de.ish.photo.sdk.database.base.PhotoColumns;
 import com.ibm.de.ish.photo.sdk.model.Photo;
 import com.ibm.de.ish.photo.sdk.model.PhotoGroup;
 import com.ibm.de.ish.photo.sdk.utils.FileUtils;
@@ -23,7 +22,7 @@ import java.util.List;
  * Responsible for handling communication with Photo-table.
  * 
  */
-public class PhotoDao extends DatabaseController implements PhotoColumns {
+public class PhotoDao extends DatabaseController implements com.ibm.de.ish.photo.sdk.dao.base.Photo {
 
 	private final static String TAG = PhotoDao.class.getName();
 	private static PhotoDao instance = null;
@@ -61,7 +60,7 @@ public class PhotoDao extends DatabaseController implements PhotoColumns {
 		PhotoGroup photoGroup = photoGroupDao.getPhotoGroupById(photo.getPhotoGroupID());
 
 		if (null != photoGroup) {
-			open();
+			open2();
 			try {
 				id = (int) database.insertOrThrow(getTableName(), null, values);
 				LoggingUtil.debug(TAG, "Insert new caption: " + photo.getId());
@@ -96,7 +95,7 @@ public class PhotoDao extends DatabaseController implements PhotoColumns {
 		sb.append(" ) pg INNER JOIN Photo p ON pg._ID=photoGroupID");
 		sb.append(" WHERE partID=?");
 		
-		open();
+		open2();
 		// String.valueOf turns a null partId into the text "null", so a null never matches rows
 		// whose partID is NULL.
 		Cursor c = database.rawQuery(sb.toString(), new String[] { String.valueOf(partId) });
@@ -150,8 +149,8 @@ public class PhotoDao extends DatabaseController implements PhotoColumns {
 			byte[] m = FileUtils.getContentFromFile(contentPath);
 			m = Security.byteDecrypt(m);
 
-			Bitmap bmThumbnail = FileUtils.createThumbnail(m);
-			photo = FileUtils.saveThumbnailContent(photo, bmThumbnail);
+			byte[] thumbnail = FileUtils.createThumbnail(m);
+			photo = FileUtils.saveThumbnailContent(photo, thumbnail);
 		}
 
 		return photo;
@@ -166,7 +165,7 @@ public class PhotoDao extends DatabaseController implements PhotoColumns {
 		// Returns an empty list when the group has no photos.
 		List<Photo> photos = new ArrayList<Photo>();
 
-		open();
+		open2();
 		Cursor c = database.query(getTableName(), null, StrUtils.getString(
 				"photoGroupID", "=", photoGroupId), null, null, null, null);
 
@@ -191,7 +190,7 @@ public class PhotoDao extends DatabaseController implements PhotoColumns {
 		String placeholder = StrUtils.getString("(", selection, ")");
 		List<Photo> photos = new ArrayList<Photo>();
 
-		open();
+		open2();
 		Cursor c = database.query(getTableName(), null, StrUtils.getString("_id", " IN ",
 				placeholder), null, null,
 				null, null);
@@ -256,7 +255,7 @@ public class PhotoDao extends DatabaseController implements PhotoColumns {
 
 		LoggingUtil.debug(TAG, ".updateRestructuredValue() execute query:" + updateQuery.toString());
 
-		open();
+		open2();
 		// partId is bound as an argument; a null becomes the text "null" through String.valueOf.
 		database.execSQL(updateQuery.toString(), new Object[] { String.valueOf(partId) });
 
@@ -271,7 +270,7 @@ public class PhotoDao extends DatabaseController implements PhotoColumns {
 	public void setContentPath(long rowID, String filePath) {
 		// The id is compared as a quoted value, and the number of updated rows is ignored.
 		ContentValues values = new ContentValues();
-		open();
+		open2();
 
 		values.put("contentPath", filePath);
 		database.update(getTableName(), values, StrUtils.getString(
@@ -292,7 +291,7 @@ public class PhotoDao extends DatabaseController implements PhotoColumns {
 		// fromCursor parses this text back with SentStatus.valueOf, so toString must keep
 		// returning the constant name. Returns true only when exactly one row changed.
 		ContentValues values = new ContentValues();
-		open();
+		open2();
 
 		values.put("sent_status", status.toString());
 		return 1 == database.update(getTableName(), values, StrUtils.getString(
@@ -307,7 +306,7 @@ public class PhotoDao extends DatabaseController implements PhotoColumns {
 	 */
 	public boolean resetSendingStatus() {
 		ContentValues values = new ContentValues();
-		open();
+		open2();
 
 		values.put("sent_status", SentStatus.NotSent.toString());
 		int rowsAffected = database.update(getTableName(), values, StrUtils
@@ -333,7 +332,7 @@ public class PhotoDao extends DatabaseController implements PhotoColumns {
 	public boolean updateItemIdAndPartId(int photoID, String itemsID, String partID) {
 		// Returns true only when exactly one row changed.
 		ContentValues values = new ContentValues();
-		open();
+		open2();
 
 		values.put("itemID", itemsID);
 		values.put("partID", partID);
@@ -345,7 +344,7 @@ public class PhotoDao extends DatabaseController implements PhotoColumns {
 		// Returns null when absent. It may regenerate a thumbnail through fromCursor.
 		Photo photo = null;
 
-		open();
+		open2();
 		Cursor c = database.query(getTableName(), null, StrUtils.getString(
 				"_id", "=", photoId), null, null, null, null);
 		if (c != null && c.moveToFirst()) {
@@ -364,7 +363,7 @@ public class PhotoDao extends DatabaseController implements PhotoColumns {
 	 */
 	public void setThumbnailPath(long rowID, String filePath) {
 		ContentValues values = new ContentValues();
-		open();
+		open2();
 
 		values.put("thumbnailPath", filePath);
 		database.update(getTableName(), values, StrUtils.getString(
@@ -381,7 +380,7 @@ public class PhotoDao extends DatabaseController implements PhotoColumns {
 	 */
 	public void deletePhoto(Photo photo) {
 		// Only the row is removed; the content and thumbnail files are not touched here.
-		open();
+		open2();
 		database.beginTransaction();
 
 		int numberDeleted = database.delete(getTableName(), StrUtils.getString("_id", "=",

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 
 import com.ibm.de.ish.photo.sdk.dao.base.DatabaseController;
-import com.ibm.de.ish.photo.sdk.database.base.PhotoGroupColumns;
 import com.ibm.de.ish.photo.sdk.model.Photo;
 import com.ibm.de.ish.photo.sdk.model.PhotoGroup;
 import com.ibm.de.ish.photo.sdk.model.Submission;
@@ -23,7 +22,7 @@ import java.util.Map;
  * Responsible for handling communication with PhotoGroup-table.
  * 
  */
-public class PhotoGroupDao extends DatabaseController implements PhotoGroupColumns {
+public class PhotoGroupDao extends DatabaseController implements com.ibm.de.ish.photo.sdk.dao.base.PhotoGroup {
 
 	private final static String TAG = PhotoGroupDao.class.getName();
 	private static PhotoGroupDao instance = null;
@@ -80,7 +79,7 @@ public class PhotoGroupDao extends DatabaseController implements PhotoGroupColum
 		Submission sub = subDao.getSubmission(photoGroup.getSubmissionID());
 
 		if (null != sub) {
-			open();
+			open2();
 			try {
 				id = (int) database.insertOrThrow(getTableName(), null, values);
 				LoggingUtil.debug(TAG, "Insert new caption: " + photoGroup.getId());
@@ -132,7 +131,7 @@ public class PhotoGroupDao extends DatabaseController implements PhotoGroupColum
 	public boolean updateItemId(int id, String itemID) {
 		// Returns true only when exactly one row changed, so an unknown id gives false.
 		ContentValues values = new ContentValues();
-		open();
+		open2();
 		values.put("itemID", itemID);
 		return 1 == database.update(getTableName(), values, StrUtils.getString("_id", "=", id), null);
 	}
@@ -143,7 +142,7 @@ public class PhotoGroupDao extends DatabaseController implements PhotoGroupColum
 	 * @return true if exists
 	 */
 	public boolean exists(long id) {
-		open();
+		open2();
 		Cursor c = database.query(getTableName(), null, StrUtils.getString("_id", "=",
 				id), null, null, null, null);
 		// Any matching row counts as existing.
@@ -180,7 +179,7 @@ public class PhotoGroupDao extends DatabaseController implements PhotoGroupColum
 		sb.append(" pg._ID=p.photoGroupID");
 		sb.append(" WHERE p.isRestructured=0");
 
-		open();
+		open2();
 		Cursor c = database.rawQuery(sb.toString(), null);
 
 		if (null != c && c.moveToFirst()) {
@@ -239,7 +238,7 @@ public class PhotoGroupDao extends DatabaseController implements PhotoGroupColum
 	 */
 	public void deletePhotoGroup(PhotoGroup photoGroup) {
 		// Only the group row is deleted here; photos pointing at it are left alone.
-		open();
+		open2();
 		database.beginTransaction();
 
 		int numberDeleted = database.delete(getTableName(), StrUtils.getString("_id", "=",
@@ -276,7 +275,7 @@ public class PhotoGroupDao extends DatabaseController implements PhotoGroupColum
 		// Returns an empty list when nothing matches. The photos of each group are not loaded.
 		List<PhotoGroup> result = new ArrayList<PhotoGroup>();
 
-		open();
+		open2();
 		Cursor c = database.query(getTableName(), null, StrUtils.getString(
 				"submissionID", "=", submissionId), null, null, null, null);
 
@@ -300,7 +299,7 @@ public class PhotoGroupDao extends DatabaseController implements PhotoGroupColum
 		// check.
 		PhotoGroup photoGroup = null;
 
-		open();
+		open2();
 		Cursor c = database.query(getTableName(), null, StrUtils.getString(
 				"_id", "=", id), null, null, null, null);
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 
 import com.ibm.de.ish.photo.sdk.dao.base.DatabaseController;
-import com.ibm.de.ish.photo.sdk.database.base.SubmissionColumns;
+import com.ibm.de.ish.photo.sdk.dao.base.PhotoSubmission;
 import com.ibm.de.ish.photo.sdk.model.Submission;
 import com.ibm.de.ish.photo.sdk.utils.Security;
 import com.ibm.de.ish.photo.sdk.utils.SentStatus;
@@ -21,7 +21,7 @@ import java.util.List;
  * Responsible for handling communication with Submission-table.
  * 
  */
-public class SubmissionDao extends DatabaseController implements SubmissionColumns {
+public class SubmissionDao extends DatabaseController implements PhotoSubmission {
 
 	private final static String TAG = SubmissionDao.class.getName();
 	private static SubmissionDao instance = null;
@@ -54,7 +54,7 @@ public class SubmissionDao extends DatabaseController implements SubmissionColum
 		submission.setCreationTime(System.currentTimeMillis());
 		ContentValues values = toContentValues(submission);
 
-		open();
+		open2();
 		// insertOrThrow throws SQLException on failure instead of returning -1.
 		id = (int) database.insertOrThrow(getTableName(), null, values);
 		return id;
@@ -69,7 +69,7 @@ public class SubmissionDao extends DatabaseController implements SubmissionColum
 	public Submission getSubmission(long id) {
 		Submission submission = null;
 
-		open();
+		open2();
 		Cursor c = database.query(
 				getTableName(),
 				null,
@@ -143,7 +143,7 @@ public class SubmissionDao extends DatabaseController implements SubmissionColum
 		// several matches may be returned.
 		Submission submission = null;
 
-		open();
+		open2();
 		Cursor c = database.query(
 				getTableName(),
 				null,
@@ -173,7 +173,7 @@ public class SubmissionDao extends DatabaseController implements SubmissionColum
 		// it the same way. Returns true only when exactly one row changed.
 		ContentValues values = new ContentValues();
 		
-		open();
+		open2();
 		
         values.put("correlationID", correlationID);
         values.put("status", SentStatus.Sent.toString());
@@ -195,7 +195,7 @@ public class SubmissionDao extends DatabaseController implements SubmissionColum
 		// Every column is rewritten from the object, including creationTime and submissionTime. A
 		// row count of zero is only logged.
 		ContentValues values = toContentValues(submission);
-		open();
+		open2();
 		
 		int rowsAffected = database.update(getTableName(), values,
 				StrUtils.getString("_id", "=", submission.getId()), null);
@@ -210,7 +210,7 @@ public class SubmissionDao extends DatabaseController implements SubmissionColum
 	 * @return true if exists
 	 */
 	public boolean exists(long id) {
-		open();
+		open2();
 		Cursor c = database.query(getTableName(), null, StrUtils.getString("_id", "=",
 				id), null, null, null, null);
 		return (null != c && c.getCount()>0);
@@ -223,7 +223,7 @@ public class SubmissionDao extends DatabaseController implements SubmissionColum
 	 */
 	public void deleteSubmission(Submission submission) {
 		// Only the submission row is deleted; its photo groups are not touched here.
-		open();
+		open2();
 		database.beginTransaction();
 
 		int numberDeleted = database.delete(getTableName(), StrUtils.getString("_id", "=",
@@ -272,7 +272,7 @@ public class SubmissionDao extends DatabaseController implements SubmissionColum
 		// Newest first by _id; returns an empty list when nothing has been sent.
 		List<Submission> submissions = new ArrayList<Submission>();
 
-		open();
+		open2();
 		Cursor c = database.query(getTableName(), null,
 				StrUtils.getString("status", "='", SentStatus.Sent.toString(), "'"),
 				null, null, null, StrUtils.getString("_id", " DESC"));
@@ -298,7 +298,7 @@ public class SubmissionDao extends DatabaseController implements SubmissionColum
 		// null when none is NotSent.
 		Submission submission = null;
 
-		open();
+		open2();
 		Cursor c = database.query(getTableName(), null,
 				StrUtils.getString("status", "='", SentStatus.NotSent.toString(), "'"),
 				null, null, null, StrUtils.getString("_id", " DESC"));

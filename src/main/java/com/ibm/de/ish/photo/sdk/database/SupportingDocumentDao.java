@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 
 import com.ibm.de.ish.photo.sdk.dao.base.DatabaseController;
-import com.ibm.de.ish.photo.sdk.database.base.SupportingDocumentColumns;
 import com.ibm.de.ish.photo.sdk.model.Barcode;
 import com.ibm.de.ish.photo.sdk.model.Photo;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingDocument;
@@ -18,7 +17,7 @@ import java.util.Map;
 /**
  * Database access for supporting documents of a submission.
  */
-public class SupportingDocumentDao extends DatabaseController implements SupportingDocumentColumns {
+public class SupportingDocumentDao extends DatabaseController implements com.ibm.de.ish.photo.sdk.dao.base.SupportingDocument {
     /**
      * Holds the single shared instance, created on the first getInstance() call.
      */

@@ -5,13 +5,12 @@ import android.database.Cursor;
 import android.database.SQLException;
 
 import com.ibm.de.ish.photo.sdk.dao.base.DatabaseController;
-import com.ibm.de.ish.photo.sdk.database.base.UserColumns;
 import com.ibm.de.ish.photo.sdk.model.User;
 import com.ibm.de.ish.photo.sdk.utils.LoggingUtil;
 import com.ibm.de.ish.photo.sdk.utils.Security;
 import com.ibm.de.ish.photo.sdk.utils.StrUtils;
 
-public class UserDao extends DatabaseController implements UserColumns {
+public class UserDao extends DatabaseController implements com.ibm.de.ish.photo.sdk.dao.base.User {
     private static final String TAG = UserDao.class.getName();
 
     private static UserDao instance = null;
@@ -52,8 +51,8 @@ public class UserDao extends DatabaseController implements UserColumns {
      * @return rowID of inserted user, -1 if an existing user was updated
      */
     public int save(User u) {
-        // Keeps a single user row. If any row exists, the row with u's id is updated and -1 is
-        // returned instead of a new row id.
+        // Keeps a single user row. If any row exists, it is updated and -1 is returned instead of
+        // a new row id.
         int returnResult = -1;
         ContentValues values = toContentValues(u);
         open2();
@@ -70,9 +69,8 @@ public class UserDao extends DatabaseController implements UserColumns {
                 throw e;
             }
         } else {
-            // User object already exists. Update relevant data
-            String where = StrUtils.getString("_id", "=", u.getId());
-            int updatedRows = database.update(getTableName(), values, where, null);
+            // User object already exists. Update relevant data of the single row
+            int updatedRows = database.update(getTableName(), values, null, null);
             LoggingUtil.debug(TAG, "updateUser() with id " + u.getId() + " affected rows:" + updatedRows);
         }
 

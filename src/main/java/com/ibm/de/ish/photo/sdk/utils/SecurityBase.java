@@ -59,10 +59,10 @@ public class SecurityBase {
         String result = ""; //$NON-NLS-1$
         if (!StrUtils.isNullOrEmpty(string)) {
 
-            byte[] userKey = backCompatSettings.getUserKey();
+            byte[] userKey = backCompatSettings.getDecryptedAppKey();
             String strToDecript = string;
             byte[] pressEncrypted = BluePostBoxSDK.getInstance().securityAPI.fromBase64(strToDecript);
-            byte[] ivByte = backCompatSettings.getIv();
+            byte[] ivByte = backCompatSettings.getIvLocal();
             byte[] salt = backCompatSettings.getSalt();
             byte[] decryptedBytes = decryptForBackCompatAsByte(userKey, pressEncrypted, ivByte, salt);
             if (decryptedBytes != null && decryptedBytes.length != 0) {

@@ -25,7 +25,7 @@ public class PhoneCallbackConfigFetcher {
 	public BoPhoneCallbackConfigResponse fetchPhoneCallbackConfig() throws Exception {
 		String query = RequestBuilder.getInstance().buildDaysQuery();
 		// Post request to endpoint
-		String responseString = HttpPoster.postJson(query);
+		String responseString = HttpPoster.postForm(query);
 		Gson gson = new Gson();
 		BoPhoneCallbackConfigResponse response = gson.fromJson(responseString, BoPhoneCallbackConfigResponse.class);
 		if (response.getReturnCode() != 0) {

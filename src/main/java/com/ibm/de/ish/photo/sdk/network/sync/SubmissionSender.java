@@ -24,6 +24,8 @@ import com.ibm.de.ish.photo.sdk.utils.Security;
 import com.ibm.de.ish.photo.sdk.utils.SentStatus;
 import com.ibm.de.ish.photo.sdk.utils.SubmissionType;
 
+import org.json.JSONObject;
+
 import java.util.List;
 
 public class SubmissionSender {
@@ -93,7 +95,7 @@ public class SubmissionSender {
 		byte[] aesKey = Security.generateAESKey();
 		String encryptedKey = Security.getEncryptedKeyForServer(aesKey);
 
-		String query = RequestBuilder.getInstance().buildSubmissionJson(encryptedKey, aesKey, submission, restructured);
+		JSONObject query = RequestBuilder.getInstance().buildSubmissionJson(encryptedKey, aesKey, submission, restructured);
 
 		String responseString = HttpPoster.postJson(query);
 
@@ -118,7 +120,7 @@ public class SubmissionSender {
 		/* Generate a fresh AES key.*/
 		byte[] aesKey = Security.generateAESKey();
 
-		String query = RequestBuilder.getInstance().buildKeyValueJson(aesKey, keyValues, docInfoType);
+		JSONObject query = RequestBuilder.getInstance().buildKeyValueJson(aesKey, keyValues, docInfoType);
 
 		String responseString = HttpPoster.postJson(query);
 

@@ -206,7 +206,7 @@ public class SyncManager {
             // local timestamp number.
             message.setSentTS(String.valueOf(DateUtils.getLocalTimestampFromDEString(message.getSentTS())));
 			if (!MessageDao.getInstance().hasMessageWithId(message.getMessageID())) {
-				int messageID = MessageDao.getInstance().insertMessage(message);
+				int messageID = MessageDao.getInstance().insert(message);
 				// Attachments are saved only for a positive insert id. The id is set first because
 				// saveAttachments links each attachment through message.getId().
 				if (messageID > 0) {
@@ -292,7 +292,7 @@ public class SyncManager {
 				// after the messages have already been stored and acknowledged.
 				key.setKeyBytes(Security.decryptAESKey(key.getValue()));
 				key.setIvBytes(Security.decodeIv(key.getInitializationVector()));
-				if (!keys.containsValue(key.getKeyId())){
+				if (!keys.containsKey(key.getKeyId())){
 					keys.put(key.getKeyId(), key);
 				}
 			}
@@ -465,7 +465,7 @@ public class SyncManager {
         	newType = SubmissionType.InvoiceWithKeyValues;
         }
         recreatedSubmission.setType(newType);
-		SubmissionDao.getInstance().updateSubmission2(recreatedSubmission);
+		SubmissionDao.getInstance().updateSubmission(recreatedSubmission);
 
 		LoggingUtil.debug(TAG, " recreateSubmission completed with status " + newType.toString());
 

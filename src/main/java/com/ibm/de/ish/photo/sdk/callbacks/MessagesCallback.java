@@ -1,0 +1,16 @@
+package com.ibm.de.ish.photo.sdk.callbacks;
+
+import com.ibm.de.ish.photo.sdk.error.PhotoSdkException;
+import com.ibm.de.ish.photo.sdk.network.bo.BoMessage2;
+
+import java.util.List;
+
+/**
+ * Outcome of an SDK call: onSuccess with the result, or onFailure with the error.
+ */
+public interface MessagesCallback {
+
+    void onSuccess(Response<List<BoMessage2>> response);
+
+    void onFailure(PhotoSdkException exception);
+}

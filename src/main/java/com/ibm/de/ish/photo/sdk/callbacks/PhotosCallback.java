@@ -1,0 +1,16 @@
+package com.ibm.de.ish.photo.sdk.callbacks;
+
+import com.ibm.de.ish.photo.sdk.error.PhotoSdkException;
+import com.ibm.de.ish.photo.sdk.model.Photo;
+
+import java.util.List;
+
+/**
+ * Outcome of an SDK call: onSuccess with the result, or onFailure with the error.
+ */
+public interface PhotosCallback {
+
+    void onSuccess(Response<List<Photo>> response);
+
+    void onFailure(PhotoSdkException exception);
+}

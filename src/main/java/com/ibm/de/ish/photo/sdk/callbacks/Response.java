@@ -1,0 +1,17 @@
+package com.ibm.de.ish.photo.sdk.callbacks;
+
+/**
+ * Result handed to a callback's onSuccess.
+ */
+public class Response<T> {
+
+    private T body;
+
+    public T getBody() {
+        return body;
+    }
+
+    public void setBody(T body) {
+        this.body = body;
+    }
+}
