@@ -283,7 +283,7 @@ public class PhotoSDK {
 
     /**
      * @param submissionId the unsent submission, or -1 for a new one
-     * @param photoGroupId reference of the document the photo is added to, or null for a new one
+     * @param photoGroupId reference ("##_id") of the document the photo is added to, or "-1" for a new one
      */
     public void savePhoto(int submissionId, String photoGroupId, Bitmap bitmap, SubmissionCallback callback) {
         PhotoBridge.getInstance().savePhoto(submissionId, photoGroupId, bitmap, callback);
