@@ -10,6 +10,8 @@ import com.ibm.de.ish.photo.gui.core.storage.prefs.AppPreferences;
 import com.ibm.de.ish.photo.sdk.PhotoSDK;
 import com.ibm.de.ish.photo.sdk.PhotoSdkParameters;
 import com.ibm.de.ish.photo.sdk.utils.NrUtils;
+import com.ibm.de.ish.scandocumentsdk.ScanDocumentSdk;
+import com.ibm.de.ish.scandocumentsdk.SdkOptions;
 
 import java.io.InputStream;
 import java.util.Properties;
@@ -115,6 +117,11 @@ public class PhotoApplication extends Application {
         params.setAPNSToken(AppPreferences.getInstance().getGcmRegisterId());
 
         PhotoSDK.getInstance().init(this, params);
+        // The scan SDK takes the screen density, the screenshot rule and the photo limit.
+        ScanDocumentSdk.getInstance().init(this, new SdkOptions()
+                .setDensity(getResources().getDisplayMetrics().density)
+                .setSecure(!AppConfig.isAllowScreenshots())
+                .setLimit(AppConfig.maxPhotosPerSubmission));
         // Reads the field directly. It is 0 unless configuration supplied a numeric delay.
         PhotoSDK.getInstance().setPasswordCheckDelay(AppConfig.passwordCheckDelay);
     }

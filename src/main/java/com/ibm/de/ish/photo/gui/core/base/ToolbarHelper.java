@@ -47,13 +47,13 @@ public class ToolbarHelper {
             ActionBar actionBar = compatActivity.getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.a(false);
-                actionBar.a(PhotoApplication.getInstance().getBaseContext().getResources().getDimension(AppResources.Dimen.general_elevation));
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setElevation(PhotoApplication.getInstance().getBaseContext().getResources().getDimension(AppResources.Dimen.general_elevation));
             }
         }
 
         if (toolbar != null) {
-            toolbar.a(PhotoApplication.getInstance().getBaseContext(), AppResources.Style.ToolBarStyle);
+            toolbar.setTitleTextAppearance(PhotoApplication.getInstance().getBaseContext(), AppResources.Style.ToolBarStyle);
         }
     }
 

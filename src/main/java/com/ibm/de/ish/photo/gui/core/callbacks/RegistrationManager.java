@@ -30,14 +30,14 @@ public class RegistrationManager {
     private void onRegistrationSuccess(Response<RegistrationStatus> status) {
         // Only non-null response bodies are forwarded, never the response itself.
         if (status != null && status.getBody() != null && RegisterStepTwoFragment.bus != null) {
-            RegisterStepTwoFragment.bus.c(status.getBody());
+            RegisterStepTwoFragment.bus.post(status.getBody());
         }
     }
 
     private void onRegistrationFailure(BluePostBoxError error) {
         // Errors with a null message are not forwarded.
         if (error != null && error.getMessage() != null && RegisterStepTwoFragment.bus != null) {
-            RegisterStepTwoFragment.bus.c(error);
+            RegisterStepTwoFragment.bus.post(error);
         }
     }
 

@@ -42,11 +42,11 @@ public class GcmRegistration {
 	 */
 	private boolean checkPlayServices() {
 		try {
-			int resultCode = GooglePlayServicesUtil.a(PhotoApplication.getAppContext());
+			int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(PhotoApplication.getAppContext());
 			if (resultCode != ConnectionResult.SUCCESS && activity != null && !activity.isFinishing()) {
 
-				if (GooglePlayServicesUtil.b(resultCode) && activity != null && !activity.isFinishing()) {
-					GooglePlayServicesUtil.a(resultCode, activity, 9000).show();
+				if (GooglePlayServicesUtil.isUserRecoverableError(resultCode) && activity != null && !activity.isFinishing()) {
+					GooglePlayServicesUtil.getErrorDialog(resultCode, activity, 9000).show();
 				} else {
 
 					AppLog.error(this.activity.getString(AppResources.StringIds.gcm_err_2));
@@ -95,11 +95,11 @@ public class GcmRegistration {
 		String message = "GCM ";
 		try {
 			if (this.gcm == null && activity != null && !activity.isFinishing()) {
-				this.gcm = GoogleCloudMessaging.a(PhotoApplication.getAppContext());
+				this.gcm = GoogleCloudMessaging.getInstance(PhotoApplication.getAppContext());
 			}
 
 			if (this.gcm != null) {
-				String registrationID = this.gcm.a(NotificationConstants.NOTIFICATION_KEY);
+				String registrationID = this.gcm.register(NotificationConstants.NOTIFICATION_KEY);
 				AppPreferences.getInstance().setGcmRegisterId(registrationID);
 				PhotoSDK.getInstance().changeAPNSToken(registrationID);
 				message += "was registered, now wait for Register ID.";
@@ -123,7 +123,7 @@ public class GcmRegistration {
 			// GCM registration.
 
 			if (checkPlayServices()) {
-				this.gcm = GoogleCloudMessaging.a(this.activity);
+				this.gcm = GoogleCloudMessaging.getInstance(this.activity);
 				registerInBackground();
 			} else {
 				AppLog.error(this.activity.getString(AppResources.StringIds.gcm_err_1));

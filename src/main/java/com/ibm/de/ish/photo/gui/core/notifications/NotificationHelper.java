@@ -7,9 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.af;
-import android.support.v4.app.au;
-import android.support.v7.app.m;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.ibm.de.ish.photo.gui.core.AppResources;
 import com.ibm.de.ish.photo.gui.core.activities.history.HistoryScreenActv;
@@ -64,22 +63,22 @@ public class NotificationHelper {
     @TargetApi(21)
     public void show(String notificationContent) {
         String title = this.context.getString(AppResources.StringIds.app_name);
-        m.b builder = new m.b(this.context);
-        builder.a((CharSequence) title);
-        builder.b(notificationContent);
-        builder.a(AppResources.DrawableIds.notification_icon);
-        builder.a(this.soundUri);
-        builder.a(true);
-        builder.a("status");
-        builder.b(0);
-        af.c bigTextStyle = new af.c();
-        bigTextStyle.a(notificationContent);
-        builder.a(bigTextStyle);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
+        builder.setContentTitle((CharSequence) title);
+        builder.setContentText(notificationContent);
+        builder.setSmallIcon(AppResources.DrawableIds.notification_icon);
+        builder.setSound(this.soundUri);
+        builder.setAutoCancel(true);
+        builder.setCategory("status");
+        builder.setPriority(0);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(notificationContent);
+        builder.setStyle(bigTextStyle);
 
         int notificationID = NotificationHelper.newNotificationId();
         RegistrationStatus defaultRegistration = PhotoSDK.getInstance().getDefaultRegistration();
 
-        au stackBuilder;
+        TaskStackBuilder stackBuilder;
 
         PendingIntent pendingIntent;
         // Pattern.quote makes the text match literally, with no regex meaning.
@@ -100,38 +99,38 @@ public class NotificationHelper {
                     resultIntent = new Intent(this.context, RegisterActv.class);
                 }
             }
-            stackBuilder = au.a(this.context);
-            stackBuilder.a(new Intent(this.context, MainScreenActv.class)).a(resultIntent);
+            stackBuilder = TaskStackBuilder.create(this.context);
+            stackBuilder.addNextIntent(new Intent(this.context, MainScreenActv.class)).addNextIntent(resultIntent);
         } else {
             Pattern pattern2 = Pattern.compile(Pattern.quote("Registrierung"), Pattern.CASE_INSENSITIVE);
             Matcher matcher2 = pattern2.matcher(notificationContent);
             if (matcher2.find()) {
                 Intent resultIntent = new Intent(this.context, RegisterActv.class);
                 resultIntent.putExtra("EXTRA_IS_FROM_NOTIFICATION", true);
-                stackBuilder = au.a(this.context);
-                stackBuilder.a(RegisterActv.class);
-                stackBuilder.a(resultIntent);
+                stackBuilder = TaskStackBuilder.create(this.context);
+                stackBuilder.addParentStack(RegisterActv.class);
+                stackBuilder.addNextIntent(resultIntent);
             } else {
                 Pattern pattern3 = Pattern.compile(Pattern.quote("shortMsg"), Pattern.CASE_INSENSITIVE);
                 Matcher matcher3 = pattern3.matcher(notificationContent);
                 if (matcher3.find()) {
                     Intent resultIntent = new Intent(this.context, HistoryScreenActv.class);
-                    stackBuilder = au.a(this.context);
-                    stackBuilder.a(new Intent(this.context, MainScreenActv.class)).a(resultIntent);
+                    stackBuilder = TaskStackBuilder.create(this.context);
+                    stackBuilder.addNextIntent(new Intent(this.context, MainScreenActv.class)).addNextIntent(resultIntent);
                 } else {
                     Intent resultIntent = new Intent(this.context, SplashScreenActv.class);
                     //Start the splash screen in a new, cleared task
                     resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    stackBuilder = au.a(this.context);
-                    stackBuilder.a(resultIntent);
+                    stackBuilder = TaskStackBuilder.create(this.context);
+                    stackBuilder.addNextIntent(resultIntent);
                 }
             }
         }
         // Using the notification id as the request code keeps each pending intent distinct, so
         // FLAG_UPDATE_CURRENT does not overwrite the extras of another notification's intent.
-        pendingIntent = stackBuilder.a(notificationID, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
-        this.notificationManager.notify(notificationID, builder.a());
+        pendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(pendingIntent);
+        this.notificationManager.notify(notificationID, builder.build());
     }
 
     /**

@@ -138,6 +138,10 @@ public class AppConfig {
         AppConfig.barcodeEnabled = barcodeEnabled;
     }
 
+    public static boolean isBarcodeEnabled() {
+        return barcodeEnabled;
+    }
+
     public static boolean isAllowScreenshots() {
         return allowScreenshots;
     }

@@ -210,7 +210,7 @@ public class ChangeAddressActv extends BaseCompactActivity {
             @Override
             public void onClick(View view) {
                //general touch event
-               ActivityTracker.getInstance().registerTouch(ChangeAddressActv.this);
+               ActivityTracker.getInstance().track(ChangeAddressActv.this);
                // validate if all required fields are filled
                if (isInputValid()) {
                   // call loading animation
@@ -264,7 +264,7 @@ public class ChangeAddressActv extends BaseCompactActivity {
             if (hasFocus) {
                UiUtils.getInstance().enableViewDelayed(validSinceField);
                //general touch event
-               ActivityTracker.getInstance().registerTouch(ChangeAddressActv.this);
+               ActivityTracker.getInstance().track(ChangeAddressActv.this);
 
                showDatePickerDialog(validSinceField);
             }
@@ -275,7 +275,7 @@ public class ChangeAddressActv extends BaseCompactActivity {
          public void onClick(View v) {
             UiUtils.getInstance().enableViewDelayed(validSinceField);
             //general touch event
-            ActivityTracker.getInstance().registerTouch(ChangeAddressActv.this);
+            ActivityTracker.getInstance().track(ChangeAddressActv.this);
 
             showDatePickerDialog(validSinceField);
          }

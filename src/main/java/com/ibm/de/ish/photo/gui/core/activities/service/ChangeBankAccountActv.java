@@ -283,7 +283,7 @@ public class ChangeBankAccountActv extends BaseCompactActivity {
 
 				@Override
 				public void onClick(final View v) {
-					ActivityTracker.getInstance().trackActivity(ChangeBankAccountActv.this);
+					ActivityTracker.getInstance().track(ChangeBankAccountActv.this);
 					if (validateInput()) {
 						showProgressDialog(getString(AppResources.StringIds.loading));
 						PhotoSDK.getInstance().sendKeyValues(getPairsToSend(), 210,
@@ -346,7 +346,7 @@ public class ChangeBankAccountActv extends BaseCompactActivity {
 			@Override
 			public void onFocusChange(final View v, final boolean hasFocus) {
 				if (hasFocus) {
-					ActivityTracker.getInstance().trackActivity(ChangeBankAccountActv.this);
+					ActivityTracker.getInstance().track(ChangeBankAccountActv.this);
 					// Gaining focus, for example through Next on the BIC field, opens the list
 					// without a further tap.
 					accountTypeSpinner.performClick();
@@ -384,7 +384,7 @@ public class ChangeBankAccountActv extends BaseCompactActivity {
 				// The adapter keeps the selected position, and the check mark is then removed from
 				// the view shown in the closed spinner.
 				accountTypeAdapter.updateSelectedPos(position);
-				ActivityTracker.getInstance().trackActivity(ChangeBankAccountActv.this);
+				ActivityTracker.getInstance().track(ChangeBankAccountActv.this);
 				if (view != null) {
 					// The row layout must contain a CheckedTextView with this id, or the cast or
 					// the call below fails.
@@ -427,7 +427,7 @@ public class ChangeBankAccountActv extends BaseCompactActivity {
 				if (focused) {
 					UiUtils.getInstance().enableViewDelayed(dateField);
 
-					ActivityTracker.getInstance().trackActivity(ChangeBankAccountActv.this);
+					ActivityTracker.getInstance().track(ChangeBankAccountActv.this);
 					showDatePicker(dateField);
 				}
 			}
@@ -438,7 +438,7 @@ public class ChangeBankAccountActv extends BaseCompactActivity {
 			public void onClick(final View view) {
 				UiUtils.getInstance().enableViewDelayed(dateField);
 
-				ActivityTracker.getInstance().trackActivity(ChangeBankAccountActv.this);
+				ActivityTracker.getInstance().track(ChangeBankAccountActv.this);
 				showDatePicker(dateField);
 
 			}

@@ -364,7 +364,7 @@ public class PhoneCallRequestActv extends BaseCompactActivity implements
                 ActivityTracker.getInstance().hideKeyboard(
                         PhoneCallRequestActv.this
                         );
-                UiUtils.getInstance().disableButton(phoneBookButton);
+                UiUtils.getInstance().enableViewDelayed(phoneBookButton);
                 new PermissionRequestBuilder(PhoneCallRequestActv.this)
                         .setPermissions(new String[] {
                                 Manifest.permission.READ_CONTACTS

@@ -69,7 +69,7 @@ public class TestEmailActv extends BaseCompactActivity {
             public void onClick(View v) {
                 // Registered on every tap, before validation, even when the input is then
                 // rejected.
-                ActivityTracker.getInstance().register(TestEmailActv.this);
+                ActivityTracker.getInstance().track(TestEmailActv.this);
                 // Only a valid address is stored, and only then does the screen close. An invalid
                 // one leaves the screen open behind the dialog.
                 if(validateEmail()){

@@ -86,7 +86,7 @@ public class TestOAuthTokenActv extends BaseCompactActivity {
         getTokenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityTracker.getInstance().register(TestOAuthTokenActv.this);
+                ActivityTracker.getInstance().track(TestOAuthTokenActv.this);
                 showProgressDialog(getString(AppResources.StringIds.loading));
                 // Connects first and requests the token only after a successful connect. Each of
                 // the three end paths hides the progress dialog shown above.
@@ -136,7 +136,7 @@ public class TestOAuthTokenActv extends BaseCompactActivity {
      * status".
      */
     private void accessUrlWithToken() {
-        ActivityTracker.getInstance().register(this);
+        ActivityTracker.getInstance().track(this);
         showProgressDialog(getString(AppResources.StringIds.loading));
         BluePostBoxTask fetchTask = new BluePostBoxTask("", null, new IBackgroundExecutor() {
             @Override

@@ -270,12 +270,15 @@ public class WebViewUtility extends BaseCompactActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// Back first leaves a full-screen view, then goes back in the page history, and only
+		// then closes the screen.
 		if (findViewStub()) {
 			hideCustomView();
-		}
-		if (customView == null && webView.canGoBack())
+		} else if (webView.canGoBack()) {
 			webView.goBack();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	@Override
