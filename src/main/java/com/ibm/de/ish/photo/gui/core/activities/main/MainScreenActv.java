@@ -17,7 +17,6 @@ import com.ibm.de.ish.photo.gui.core.error.ErrorHandler;
 import com.ibm.de.ish.photo.gui.core.foto.camera.task.DocumentCheckTask;
 import com.ibm.de.ish.photo.gui.core.storage.prefs.AppPreferences;
 import com.ibm.de.ish.photo.sdk.PhotoSDK;
-import com.ibm.de.ish.photo.sdk.bridge.MessageBridge;
 import com.ibm.de.ish.photo.sdk.callbacks.CountCallback;
 import com.ibm.de.ish.photo.sdk.callbacks.Response;
 import com.ibm.de.ish.photo.sdk.error.PhotoSdkException;
@@ -100,7 +99,7 @@ public class MainScreenActv extends BaseCompactActivity {
      * Refreshes the history badge with the number of unread replies to submissions.
      */
     public void getHistoryCount() {
-        MessageBridge.getInstance().getUnreadMessagesCountWithoutInfos(new BadgeCallback(historyBadge));
+        PhotoSDK.getInstance().getUnreadMessagesCountWithoutInfos(new BadgeCallback(historyBadge));
     }
 
     /**

@@ -17,9 +17,7 @@ import com.ibm.de.ish.photo.gui.core.error.ErrorHandler;
 import com.ibm.de.ish.photo.gui.core.foto.camera.CaptureActv;
 import com.ibm.de.ish.photo.gui.core.settings.AppConfig;
 import com.ibm.de.ish.photo.gui.core.storage.prefs.AppPreferences;
-import com.ibm.de.ish.photo.sdk.bridge.BarcodeSaver;
-import com.ibm.de.ish.photo.sdk.bridge.PhotoBridge;
-import com.ibm.de.ish.photo.sdk.bridge.UploadManager;
+import com.ibm.de.ish.photo.sdk.PhotoSDK;
 import com.ibm.de.ish.photo.sdk.callbacks.Response;
 import com.ibm.de.ish.photo.sdk.callbacks.SendInvoiceCallback;
 import com.ibm.de.ish.photo.sdk.callbacks.SubmissionCallback;
@@ -119,7 +117,7 @@ public class SubmissionScreenActv extends BaseCompactActivity
     }
 
     private void loadSubmission() {
-        UploadManager.getInstance().getUnsentSubmission(new SubmissionCallback() {
+        PhotoSDK.getInstance().getUnsentSubmission(new SubmissionCallback() {
             @Override
             public void onSuccess(Response<Submission> response) {
                 showSubmission(response != null ? response.getBody() : null);
@@ -177,7 +175,7 @@ public class SubmissionScreenActv extends BaseCompactActivity
 
     private void sendSubmission() {
         showProgressDialog(getString(AppResources.StringIds.loading));
-        UploadManager.getInstance().sendInvoice(false, new SendInvoiceCallback() {
+        PhotoSDK.getInstance().sendInvoice(false, new SendInvoiceCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 hideProgressDialog();
@@ -200,7 +198,7 @@ public class SubmissionScreenActv extends BaseCompactActivity
 
     @Override
     public void savePicture(Bitmap bitmap, final PictureSaveCallback callback) {
-        PhotoBridge.getInstance().savePhoto(submissionId, photoGroupId, bitmap, new SubmissionCallback() {
+        PhotoSDK.getInstance().savePhoto(submissionId, photoGroupId, bitmap, new SubmissionCallback() {
             @Override
             public void onSuccess(Response<Submission> response) {
                 Submission submission = response != null ? response.getBody() : null;
@@ -243,7 +241,7 @@ public class SubmissionScreenActv extends BaseCompactActivity
 
     @Override
     public void saveBarcode(String text) {
-        BarcodeSaver.getInstance().saveBarcode(submissionId, text, new SubmissionCallback() {
+        PhotoSDK.getInstance().saveBarcode(submissionId, text, new SubmissionCallback() {
             @Override
             public void onSuccess(Response<Submission> response) {
                 showSubmission(response != null ? response.getBody() : null);
