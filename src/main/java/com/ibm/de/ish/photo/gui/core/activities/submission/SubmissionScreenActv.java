@@ -78,9 +78,9 @@ public class SubmissionScreenActv extends BaseCompactActivity
             ToolbarHelper.getInstance().setTitle(views.getToolbar(), getString(AppResources.StringIds.submission_toolbar_title));
             ToolbarHelper.getInstance().setLeftButtonVisibility(views.getToolbar(), View.VISIBLE);
             ToolbarHelper.getInstance().hideRightActions(views.getToolbar(), View.INVISIBLE);
+            ToolbarHelper.getInstance().setRightActionText(views.getToolbar(), getString(AppResources.StringIds.submission_note_action));
             Button noteButton = ToolbarHelper.getInstance().getRightActionButton(views.getToolbar());
             if (noteButton != null) {
-                noteButton.setText(getString(AppResources.StringIds.submission_note_action));
                 noteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -299,9 +299,10 @@ public class SubmissionScreenActv extends BaseCompactActivity
         views.getScanBtn().setVisibility(AppConfig.isBarcodeEnabled() ? View.VISIBLE : View.GONE);
         views.getSubmitBtn().setVisibility(documents.isEmpty() ? View.GONE : View.VISIBLE);
 
-        Button noteButton = ToolbarHelper.getInstance().getRightActionButton(views.getToolbar());
-        if (noteButton != null) {
-            noteButton.setVisibility(AppConfig.isSubmissionNoteEnabled() && !hasNote ? View.VISIBLE : View.INVISIBLE);
+        if (AppConfig.isSubmissionNoteEnabled() && !hasNote) {
+            ToolbarHelper.getInstance().showTextRightAction(views.getToolbar(), View.VISIBLE);
+        } else {
+            ToolbarHelper.getInstance().hideRightActions(views.getToolbar(), View.INVISIBLE);
         }
     }
 
