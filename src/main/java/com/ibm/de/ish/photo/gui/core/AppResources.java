@@ -54,6 +54,9 @@ public final class AppResources {
     /** Dimensions. */
     public static final class Dimen {
         public static final int general_elevation = R.dimen.general_elevation;
+
+        // Screens added with the GUI classes (main, lock, submission, register steps, history).
+        public static final int camera_flash_icon_size = R.dimen.camera_flash_icon_size;
     }
 
     /** Dimensions. */
@@ -111,6 +114,10 @@ public final class AppResources {
         public static final int register_tab_unselected = R.drawable.register_tab_unselected;
         public static final int table_disclosure = R.drawable.table_disclosure;
         public static final int toolbar_share_btn_selector = R.drawable.toolbar_share_btn_selector;
+
+        // Screens added with the GUI classes (main, lock, submission, register steps, history).
+        public static final int camera_flash_off = R.drawable.camera_flash_off;
+        public static final int camera_flash_on = R.drawable.camera_flash_on;
     }
 
     /** Strings holding escaped HTML (links), read with Html.fromHtml. */
@@ -172,6 +179,14 @@ public final class AppResources {
         public static final int test_email_actv = R.layout.test_email_actv;
         public static final int test_oauth_token_actv = R.layout.test_oauth_token_actv;
         public static final int web_view_utility = R.layout.web_view_utility;
+
+        // Screens added with the GUI classes (main, lock, submission, register steps, history).
+        public static final int history_row = R.layout.history_row;
+        public static final int lock_screen_actv = R.layout.lock_screen_actv;
+        public static final int main_screen_actv = R.layout.main_screen_actv;
+        public static final int register_step_three = R.layout.register_step_three;
+        public static final int register_step_two = R.layout.register_step_two;
+        public static final int submission_screen_actv = R.layout.submission_screen_actv;
     }
 
     /** Strings. */
@@ -309,6 +324,25 @@ public final class AppResources {
         public static final int version_prefix = R.string.version_prefix;
         public static final int wait_confirmation = R.string.wait_confirmation;
         public static final int write_storage_dialog_message = R.string.write_storage_dialog_message;
+
+        // Screens added with the GUI classes (main, lock, submission, register steps, history).
+        public static final int history_row_photos_uploaded = R.string.history_row_photos_uploaded;
+        public static final int lock_screen_empty_password = R.string.lock_screen_empty_password;
+        public static final int lock_screen_recover_bad_code = R.string.lock_screen_recover_bad_code;
+        public static final int lock_screen_recover_code_expired = R.string.lock_screen_recover_code_expired;
+        public static final int lock_screen_recover_code_sent = R.string.lock_screen_recover_code_sent;
+        public static final int lock_screen_recover_done = R.string.lock_screen_recover_done;
+        public static final int lock_screen_recover_failed = R.string.lock_screen_recover_failed;
+        public static final int lock_screen_recover_locked = R.string.lock_screen_recover_locked;
+        public static final int lock_screen_recover_no_data = R.string.lock_screen_recover_no_data;
+        public static final int lock_screen_wrong_password = R.string.lock_screen_wrong_password;
+        public static final int register_step_two_bad_code = R.string.register_step_two_bad_code;
+        public static final int register_step_two_code_expired = R.string.register_step_two_code_expired;
+        public static final int register_step_two_enter_code = R.string.register_step_two_enter_code;
+        public static final int register_step_two_failed = R.string.register_step_two_failed;
+        public static final int register_step_two_waiting = R.string.register_step_two_waiting;
+        public static final int submission_note_action = R.string.submission_note_action;
+        public static final int submission_toolbar_title = R.string.submission_toolbar_title;
     }
 
     /** Styles. */
@@ -457,5 +491,41 @@ public final class AppResources {
         public static final int vsnr_info = R.id.vsnr_info;
         public static final int vsnr_number = R.id.vsnr_number;
         public static final int web_view = R.id.web_view;
+
+        // Screens added with the GUI classes (main, lock, submission, register steps, history).
+        public static final int container_status_error = R.id.container_status_error;
+        public static final int container_status_normal = R.id.container_status_normal;
+        public static final int container_status_working = R.id.container_status_working;
+        public static final int history_row_date = R.id.history_row_date;
+        public static final int history_row_status = R.id.history_row_status;
+        public static final int history_row_title = R.id.history_row_title;
+        public static final int history_row_unread = R.id.history_row_unread;
+        public static final int lock_code = R.id.lock_code;
+        public static final int lock_code_container = R.id.lock_code_container;
+        public static final int lock_error = R.id.lock_error;
+        public static final int lock_forgot_btn = R.id.lock_forgot_btn;
+        public static final int lock_login_btn = R.id.lock_login_btn;
+        public static final int lock_new_password = R.id.lock_new_password;
+        public static final int lock_new_password_confirm = R.id.lock_new_password_confirm;
+        public static final int lock_password = R.id.lock_password;
+        public static final int lock_recover_container = R.id.lock_recover_container;
+        public static final int lock_recover_message = R.id.lock_recover_message;
+        public static final int lock_recover_send_btn = R.id.lock_recover_send_btn;
+        public static final int lock_resend_btn = R.id.lock_resend_btn;
+        public static final int lock_verify_btn = R.id.lock_verify_btn;
+        public static final int main_help_btn = R.id.main_help_btn;
+        public static final int main_history_badge = R.id.main_history_badge;
+        public static final int main_history_btn = R.id.main_history_btn;
+        public static final int main_service_badge = R.id.main_service_badge;
+        public static final int main_service_btn = R.id.main_service_btn;
+        public static final int main_submission_btn = R.id.main_submission_btn;
+        public static final int register_step_three_btn = R.id.register_step_three_btn;
+        public static final int register_step_two_code = R.id.register_step_two_code;
+        public static final int register_step_two_code_container = R.id.register_step_two_code_container;
+        public static final int register_step_two_resend_btn = R.id.register_step_two_resend_btn;
+        public static final int register_step_two_status = R.id.register_step_two_status;
+        public static final int register_step_two_verify_btn = R.id.register_step_two_verify_btn;
+        public static final int reupload_btn = R.id.reupload_btn;
+        public static final int working_indicator = R.id.working_indicator;
     }
 }
