@@ -117,10 +117,13 @@ public class PhotoApplication extends Application {
         params.setAPNSToken(AppPreferences.getInstance().getGcmRegisterId());
 
         PhotoSDK.getInstance().init(this, params);
-        // The scan SDK takes the screen density, the screenshot rule and the photo limit.
+        // The scan SDK reads its "density" as the minimum camera resolution in megapixels, a level
+        // above 2 (the PNG palette size) as the multiple-photos mode, sets FLAG_SECURE only when
+        // "secure" is false, and reads the raw photo limit (-1 for 50, 1 for single mode).
         ScanDocumentSdk.getInstance().init(this, new SdkOptions()
-                .setDensity(getResources().getDisplayMetrics().density)
-                .setSecure(!AppConfig.isAllowScreenshots())
+                .setDensity(AppConfig.getMinCameraResolution())
+                .setLevel(AppConfig.getPngPaletteSize())
+                .setSecure(AppConfig.isAllowScreenshots())
                 .setLimit(AppConfig.maxPhotosPerSubmission));
         // Reads the field directly. It is 0 unless configuration supplied a numeric delay.
         PhotoSDK.getInstance().setPasswordCheckDelay(AppConfig.passwordCheckDelay);
