@@ -2,6 +2,7 @@ package com.ibm.de.ish.photo.gui.core.activities.submission;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -40,6 +41,8 @@ import java.util.List;
  */
 public class SubmissionScreenActv extends BaseCompactActivity
         implements IPhotoCallback, INoteCallback, PictureSaver, BarcodeSaveListener {
+
+    private static final int REQUEST_CAPTURE = 1;
 
     /** Photo group id that makes the SDK start a new document. */
     private static final String NEW_PHOTO_GROUP = "-1";
@@ -162,7 +165,7 @@ public class SubmissionScreenActv extends BaseCompactActivity
     private void startPhotoScan(String targetPhotoGroupId) {
         photoGroupId = targetPhotoGroupId;
         if (!AppPreferences.getInstance().isMegapixelsEnabled()) {
-            startActivity(new Intent(this, CaptureActv.class));
+            startActivityForResult(new Intent(this, CaptureActv.class), REQUEST_CAPTURE);
             return;
         }
         try {
@@ -170,6 +173,20 @@ public class SubmissionScreenActv extends BaseCompactActivity
             ScanDocumentSdk.getInstance().startPhotoScan(this, this, photoCount);
         } catch (SdkException e) {
             ErrorHandler.getInstance().handleSdkException(this, PhotoSdkException.getPhotoError(e));
+        }
+    }
+
+    /**
+     * A picture from the capture screen is saved like a scanned page.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CAPTURE && resultCode == RESULT_OK && data != null) {
+            Bitmap bitmap = BitmapFactory.decodeFile(data.getStringExtra(CaptureActv.EXTRA_PHOTO_PATH));
+            if (bitmap != null) {
+                savePicture(bitmap, null);
+            }
         }
     }
 

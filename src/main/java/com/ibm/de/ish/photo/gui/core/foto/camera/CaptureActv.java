@@ -1,6 +1,7 @@
 package com.ibm.de.ish.photo.gui.core.foto.camera;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.AsyncTask;
@@ -23,6 +24,9 @@ import com.ibm.de.ish.photo.gui.core.utils.UiUtils;
  * again in onDestroy.
  */
 public class CaptureActv extends BaseCompactActivity implements SurfaceHolder.Callback {
+
+	/** Result extra: path of the saved picture. */
+	public static final String EXTRA_PHOTO_PATH = "EXTRA_PHOTO_PATH";
 
 	private SurfaceView surfaceView;
 	private SurfaceHolder surfaceHolder;
@@ -65,6 +69,11 @@ public class CaptureActv extends BaseCompactActivity implements SurfaceHolder.Ca
 				super.deliverResult(capturedPhoto);
 				cameraController.stopPreview();
 				hideProgressDialog();
+				// The saved picture goes back to the screen that asked for it.
+				if (capturedPhoto != null && capturedPhoto.getFile() != null && capturedPhoto.getFile().exists()) {
+					setResult(RESULT_OK, new Intent().putExtra(EXTRA_PHOTO_PATH, capturedPhoto.getFile().getAbsolutePath()));
+				}
+				finish();
 			};
 		}.execute();
 	}

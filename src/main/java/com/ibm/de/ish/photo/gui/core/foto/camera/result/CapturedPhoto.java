@@ -23,4 +23,8 @@ public class CapturedPhoto {
 		this.file = file;
 	}
 
+	public File getFile() {
+		return file;
+	}
+
 }
