@@ -18,6 +18,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,13 +30,22 @@ import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.ibm.de.ish.photo.gui.core.R;
+import com.ibm.de.ish.photo.gui.core.activities.main.MainScreenActv;
+import com.ibm.de.ish.photo.gui.core.activities.register.RegisterActv;
+import com.ibm.de.ish.photo.sdk.PhotoSDK;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -136,21 +150,72 @@ public final class AppHost {
                 throw new AssertionError("could not start " + next, e);
             }
         }
-        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            ActivityController<? extends Activity> done = stack.pop();
-            done.pause().stop().destroy();
-            if (!stack.isEmpty()) {
-                stack.peek().restart().resume().visible();
-                shot(stack.peek().get());
+        boolean topFinished = !stack.isEmpty() && stack.peek().get().isFinishing();
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            if (c.get().isFinishing()) {
+                finishAndDrop(c);
             }
+        }
+        if (topFinished && !stack.isEmpty()) {
+            stack.peek().restart().resume().visible();
+            ShadowLooper.idleMainLooper();
+            shot(stack.peek().get());
         }
     }
 
     @SuppressWarnings("unchecked")
     private Activity show(Intent intent) throws Exception {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        String name = intent.getComponent().getClassName();
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                finishAndDrop(stack.peek());
+            }
+        }
+        ActivityController<? extends Activity> existing = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass().getName().equals(name) && !c.get().isFinishing()) {
+                existing = c;
+                break;
+            }
+        }
+        boolean onTop = existing != null && existing == stack.peek();
+        if (existing != null && ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0
+                || ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && onTop)
+                || (flags & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP))
+                        == (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP))) {
+            // The running instance gets the intent (onNewIntent) and comes to the front.
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                while (stack.peek() != existing) {
+                    finishAndDrop(stack.peek());
+                }
+            }
+            ActivityController<? extends Activity> top = stack.peek();
+            if (!onTop) {
+                top.pause();
+                stack.remove(existing);
+                stack.push(existing);
+                existing.newIntent(intent);
+                existing.restart().resume().visible();
+                top.stop();
+            } else {
+                existing.pause();
+                existing.newIntent(intent);
+                existing.resume();
+            }
+            ShadowLooper.idleMainLooper();
+            shot(existing.get());
+            return existing.get();
+        }
+        if (existing != null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            while (stack.peek() != existing) {
+                finishAndDrop(stack.peek());
+            }
+            finishAndDrop(existing);
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> previous = stack.peek();
-        if (previous != null && !previous.get().isFinishing()) {
+        if (previous != null) {
             previous.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
@@ -161,6 +226,18 @@ public final class AppHost {
         ShadowLooper.idleMainLooper();
         shot(controller.get());
         return controller.get();
+    }
+
+    private void finishAndDrop(ActivityController<? extends Activity> controller) {
+        boolean top = controller == stack.peek();
+        stack.remove(controller);
+        if (!controller.get().isDestroyed()) {
+            controller.get().finish();
+            if (top) {
+                controller.pause();
+            }
+            controller.stop().destroy();
+        }
     }
 
     private void shot(Activity activity) {
@@ -183,8 +260,8 @@ public final class AppHost {
         }
     }
 
-    /** Writes a PNG of the current screen now (after input), named after it and the label. */
-    public void screenshot(String label) {
+    /** Writes a PNG of the current screen now (after input). */
+    public void screenshot() {
         Activity activity = currentActivity();
         if (screenshotDir != null && activity != null) {
             shot(activity);
@@ -197,19 +274,117 @@ public final class AppHost {
 
     // --- user input, as a finger and keyboard would give it ---
 
+    public <T extends View> T view(int viewId) {
+        T view = currentActivity().findViewById(viewId);
+        if (view == null) {
+            throw new AssertionError("no view " + app.getResources().getResourceEntryName(viewId) + " on " + name(currentActivity()));
+        }
+        return view;
+    }
+
     public void type(int viewId, String text) {
-        ((EditText) currentActivity().findViewById(viewId)).setText(text);
+        EditText field = view(viewId);
+        field.requestFocus();
+        field.setText(text);
+        step(0);
     }
 
     public void click(int viewId) {
-        View view = currentActivity().findViewById(viewId);
-        if (!view.performClick()) {
-            throw new AssertionError("nothing handles a click on " + app.getResources().getResourceEntryName(viewId));
+        View view = view(viewId);
+        if (!view.isEnabled() || !view.performClick()) {
+            throw new AssertionError("a click on " + app.getResources().getResourceEntryName(viewId) + " does nothing");
         }
         step(0);
     }
 
     public String text(int viewId) {
-        return ((TextView) currentActivity().findViewById(viewId)).getText().toString();
+        return ((TextView) view(viewId)).getText().toString();
+    }
+
+    /** The message of the dialog on screen, or null when none shows. */
+    public String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE ...) of the dialog on screen. */
+    public void dialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        step(0);
+    }
+
+    /** Fills the registration form: each field by its hint (the provider's display name), dates as dd.MM.yyyy. */
+    public void fillRegistrationForm(Map<String, String> valuesByHint) {
+        ViewGroup rows = view(R.id.container_inputs);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            Spinner day = row.findViewById(R.id.register_dateofbirth_spinner_day);
+            if (day != null) {
+                String[] date = valuesByHint.get(((EditText) row.findViewById(R.id.register_dateofbirth_input)).getHint().toString()).split("\\.");
+                day.setSelection(Integer.parseInt(date[0]) - 1);
+                ((Spinner) row.findViewById(R.id.register_dateofbirth_spinner_month)).setSelection(Integer.parseInt(date[1]) - 1);
+                ((Spinner) row.findViewById(R.id.register_dateofbirth_spinner_year)).setSelection(Integer.parseInt(date[2]) - 1900);
+                advance(200);
+            } else if (row.findViewById(R.id.input) != null) {
+                EditText input = row.findViewById(R.id.input);
+                input.setText(valuesByHint.get(input.getHint().toString()));
+            }
+        }
+        step(0);
+    }
+
+    /** The form values the stub's provider asks for (vsnr, date of birth, mobile number). */
+    public static Map<String, String> registrationValues() {
+        Map<String, String> values = new HashMap<>();
+        values.put("Versichertennummer", "12345678");
+        values.put("Geburtsdatum", "01.02.1980");
+        values.put("Mobilnummer", "01701234567");
+        return values;
+    }
+
+    /**
+     * A new install registers through the screens as a user does: the overlay read, the form filled,
+     * the password given (or protection declined when null), the code the server issued entered,
+     * and step three left for the main screen.
+     */
+    public MainScreenActv registerToMain(String password) {
+        runUntilScreen(RegisterActv.class, 30_000);
+        runUntil("the registration form", 30_000, () -> {
+            ViewGroup rows = currentActivity().findViewById(R.id.container_inputs);
+            return rows != null && rows.getChildCount() > 0;
+        });
+        if (view(R.id.readDialog).getVisibility() == View.VISIBLE) {
+            click(R.id.positiveButton);
+        }
+        fillRegistrationForm(registrationValues());
+        if (password == null) {
+            ((CompoundButton) view(R.id.checkbox)).setChecked(false);
+            step(0);
+            dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        } else {
+            type(R.id.password, password);
+            type(R.id.confirm_password, password);
+        }
+        click(R.id.send_btn);
+        runUntil("the code entry", 30_000, () -> {
+            View code = currentActivity().findViewById(R.id.register_step_two_code_container);
+            return code != null && code.isShown();
+        });
+        String correlationId = PhotoSDK.getInstance().getDefaultRegistration().getCorrelationId();
+        type(R.id.register_step_two_code, server.verificationCode(correlationId));
+        click(R.id.register_step_two_verify_btn);
+        runUntil("step three", 30_000, () -> {
+            View next = currentActivity().findViewById(R.id.register_step_three_btn);
+            return next != null && next.isShown();
+        });
+        click(R.id.register_step_three_btn);
+        return runUntilScreen(MainScreenActv.class, 30_000);
     }
 }
