@@ -38,6 +38,8 @@ import com.ibm.de.ish.photo.gui.core.activities.main.MainScreenActv;
 import com.ibm.de.ish.photo.gui.core.activities.register.RegisterActv;
 import com.ibm.de.ish.photo.sdk.PhotoSDK;
 
+import ish.de.ibm.com.bluepostboxsdk.security.CryptoFacade;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -91,6 +93,15 @@ public final class AppHost {
         launch.setComponent(new ComponentName(app.getPackageName(), info.activityInfo.name));
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return show(launch);
+    }
+
+    /** The user leaves the app (every screen closed) and starts it again from the launcher. */
+    public Activity restart() throws Exception {
+        while (!stack.isEmpty()) {
+            finishAndDrop(stack.peek());
+        }
+        ShadowLooper.idleMainLooper();
+        return launch();
     }
 
     public Application app() {
@@ -355,6 +366,18 @@ public final class AppHost {
      * and step three left for the main screen.
      */
     public MainScreenActv registerToMain(String password) {
+        registerStepOne(password);
+        enterCode(server.verificationCode(PhotoSDK.getInstance().getDefaultRegistration().getCorrelationId()));
+        runUntil("step three", 30_000, () -> {
+            View next = currentActivity().findViewById(R.id.register_step_three_btn);
+            return next != null && next.isShown();
+        });
+        click(R.id.register_step_three_btn);
+        return runUntilScreen(MainScreenActv.class, 30_000);
+    }
+
+    /** Step one of the registration with the stub provider's form, up to the code entry of step two. */
+    public void registerStepOne(String password) {
         runUntilScreen(RegisterActv.class, 30_000);
         runUntil("the registration form", 30_000, () -> {
             ViewGroup rows = currentActivity().findViewById(R.id.container_inputs);
@@ -377,14 +400,31 @@ public final class AppHost {
             View code = currentActivity().findViewById(R.id.register_step_two_code_container);
             return code != null && code.isShown();
         });
-        String correlationId = PhotoSDK.getInstance().getDefaultRegistration().getCorrelationId();
-        type(R.id.register_step_two_code, server.verificationCode(correlationId));
+    }
+
+    /** Enters a verification code on step two and waits for the server's answer. */
+    public void enterCode(String code) {
+        type(R.id.register_step_two_code, code);
         click(R.id.register_step_two_verify_btn);
-        runUntil("step three", 30_000, () -> {
-            View next = currentActivity().findViewById(R.id.register_step_three_btn);
-            return next != null && next.isShown();
-        });
-        click(R.id.register_step_three_btn);
-        return runUntilScreen(MainScreenActv.class, 30_000);
+        advance(1000);
+    }
+
+    /** The user sends the app to the background (home button): the screen on top is paused and stopped. */
+    public void home() {
+        stack.peek().pause().stop();
+        step(0);
+    }
+
+    /**
+     * The app's process ends and the user starts the app again: every screen is closed and the
+     * security module's unlocked secrets, which live only in the process's memory, are dropped
+     * through its own clearInstance; files, databases and preferences stay.
+     */
+    public Activity coldStart() throws Exception {
+        while (!stack.isEmpty()) {
+            finishAndDrop(stack.peek());
+        }
+        CryptoFacade.getInstance().clearInstance();
+        return launch();
     }
 }
