@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -60,11 +61,23 @@ public final class AppHost {
     private File screenshotDir;
     private int screens;
 
-    /** The server replacement, started once per JVM on its usual ports and stopped when the JVM ends. */
+    /**
+     * The server replacement, started once per JVM on its usual ports and stopped when the JVM ends.
+     * While another run on this machine holds the ports, it waits for them (up to 10 minutes).
+     */
     public static synchronized StubServer server() throws Exception {
-        if (server == null) {
-            server = new StubServer().start();
-            Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        for (int attempt = 0; server == null; attempt++) {
+            StubServer starting = new StubServer();
+            try {
+                server = starting.start();
+                Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+            } catch (Exception e) {
+                starting.stop();
+                if (attempt == 600 || !String.valueOf(e).contains("bind")) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
         }
         return server;
     }
@@ -310,6 +323,39 @@ public final class AppHost {
 
     public String text(int viewId) {
         return ((TextView) view(viewId)).getText().toString();
+    }
+
+    /** Taps the entry of a list that shows this text. */
+    public void clickListItem(int listId, String text) {
+        ListView list = view(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (shows(item, text)) {
+                list.performItemClick(item, i, list.getAdapter().getItemId(i));
+                step(0);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The text typed into the edit field of the dialog on screen. */
+    public void typeInDialog(int viewId, String text) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(viewId)).setText(text);
     }
 
     /** The message of the dialog on screen, or null when none shows. */

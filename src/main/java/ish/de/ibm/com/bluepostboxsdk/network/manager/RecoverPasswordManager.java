@@ -132,7 +132,7 @@ public class RecoverPasswordManager extends BaseManager {
 			// Uses getIv(), the same IV used to encrypt the pending password in
 			// requestRecoverPassword; the master key instead uses getIvBuffer().
 			byte[] decryptedNewPass = CipherEngine.getInstance().decryptAes(
-					PasswordManager2.getInstance().getSecret(),
+					PasswordManager2.getInstance().getSalt(),
 					CryptoUtil.base64Decode(newPass),
 					PasswordManager2.getInstance().getIv());
 			boolean recovered = false;
@@ -201,8 +201,10 @@ public class RecoverPasswordManager extends BaseManager {
 		// With a null password nothing is stored, and any earlier pending password is left as it
 		// was.
 		if(password != null) {
+			// A recovery runs while the password is forgotten (locked), so the pending password is
+			// kept under the stored salt, not under the locked secret.
 			String encryptedNewPass = CryptoUtil.base64Encode(CipherEngine.getInstance().encryptAes(
-					PasswordManager2.getInstance().getSecret(),
+					PasswordManager2.getInstance().getSalt(),
 					password.getBytes(Charset.forName("UTF-8")),
 					PasswordManager2.getInstance().getIv()));
 			SettingsDao.getInstance().setNewPass(encryptedNewPass);
@@ -287,22 +289,22 @@ public class RecoverPasswordManager extends BaseManager {
 			throw BluePostBoxError.networkConnectError();
 		}
 
+		// The waiting step is saved before publishing, so it cannot overwrite the server's answer,
+		// which is processed while this waits on the lock.
+		RecoverPasswordStatus mRecoverPasswordStatus = RecoverPasswordStatusDao.getInstance().findByCorrelationId(correlationId);
+		mRecoverPasswordStatus.setRecoverPasswordStep("WaitingForVerificationCodeResponse");
+		mRecoverPasswordStatus.setDate(DateUtils.getNowDateTime());
+		mRecoverPasswordStatus.setVerificationCode(verificationCode);
+		RecoverPasswordStatusDao.getInstance().save(mRecoverPasswordStatus);
+
 		boolean success = PublishManager
 					.getInstance()
 					.publishToTopic(TopicFactory.getRecoverPasswordVerify_Publish(), verifyJSONBody.toString(), 2);
 
-		// Looked up after publishing; the status is updated only if the publish succeeded.
-		RecoverPasswordStatus mRecoverPasswordStatus = RecoverPasswordStatusDao.getInstance().findByCorrelationId(correlationId);
-
 		lock.reset();
 		lock.lock();
 
-		if(success) {
-			mRecoverPasswordStatus.setRecoverPasswordStep("WaitingForVerificationCodeResponse");
-			mRecoverPasswordStatus.setDate(DateUtils.getNowDateTime());
-			mRecoverPasswordStatus.setVerificationCode(verificationCode);
-			RecoverPasswordStatusDao.getInstance().save(mRecoverPasswordStatus);
-		}else{
+		if(!success) {
 			throwExceptionWhenPublishFailed();
 		}
 
