@@ -38,6 +38,7 @@ import com.ibm.de.ish.photo.gui.core.R;
 import com.ibm.de.ish.photo.gui.core.activities.main.MainScreenActv;
 import com.ibm.de.ish.photo.gui.core.activities.register.RegisterActv;
 import com.ibm.de.ish.photo.sdk.PhotoSDK;
+import com.ibm.de.ish.photo.sdk.utils.SharedPreferencesManager;
 
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoFacade;
 
@@ -315,9 +316,10 @@ public final class AppHost {
 
     public void click(int viewId) {
         View view = view(viewId);
-        if (!view.isEnabled() || !view.performClick()) {
-            throw new AssertionError("a click on " + app.getResources().getResourceEntryName(viewId) + " does nothing");
+        if (!view.isEnabled() || !view.isShown()) {
+            throw new AssertionError(app.getResources().getResourceEntryName(viewId) + " cannot be tapped now");
         }
+        view.performClick();
         step(0);
     }
 
@@ -459,6 +461,16 @@ public final class AppHost {
     public void home() {
         stack.peek().pause().stop();
         step(0);
+    }
+
+    /**
+     * The app's data comes back from a backup onto a device that starts it anew: the files are the
+     * ones this host already holds, so what remains is what PhotoBackupAgent.onRestore adds after
+     * restoring them, its restored flag; then the app starts cold.
+     */
+    public Activity restoreBackupAndStart() throws Exception {
+        SharedPreferencesManager.getInstance().setIsRestored(true);
+        return coldStart();
     }
 
     /**
