@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -20,11 +22,9 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.Spinner;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -190,6 +190,16 @@ public final class AppHost {
 
     @SuppressWarnings("unchecked")
     private Activity show(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            // An implicit intent: the system picks an activity that handles it; another app's
+            // activity is outside this device.
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                System.out.println("[host] no activity of the app handles " + intent);
+                return currentActivity();
+            }
+            intent.setComponent(new ComponentName(app.getPackageName(), info.activityInfo.name));
+        }
         String name = intent.getComponent().getClassName();
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
