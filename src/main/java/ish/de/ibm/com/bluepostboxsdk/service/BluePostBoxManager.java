@@ -18,7 +18,6 @@ import ish.de.ibm.com.bluepostboxsdk.core.IDataReceiver;
 import ish.de.ibm.com.bluepostboxsdk.database.LanguageTable;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.Language;
-import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
 import ish.de.ibm.com.bluepostboxsdk.network.ILanguagesResponseReceived;
 import ish.de.ibm.com.bluepostboxsdk.network.IMqttConnectResponseReceived;
 import ish.de.ibm.com.bluepostboxsdk.network.RequestHandler;
@@ -195,12 +194,8 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
                             throw ex;
                         }
 
-                        if (MqttManager2.getInstance2().hasClient()) {
-                            throw BluePostBoxError.mqttNotConnecttedError();
-                        } else {
-                            // Try connect
-                            MqttManager.getInstance().connect();
-                        }
+                        // Try connect, also with the client of an earlier failed attempt
+                        MqttManager.getInstance().connect();
 
                         return null;
                     }
