@@ -1,0 +1,498 @@
+/*
+ * Host stand-in (stubs/host, test source): what a device does for the app and no more. It starts the
+ * server replacement (stubserver.StubServer, once per JVM), creates the app from the manifest under
+ * Robolectric (PhotoApplication), tells Robolectric what Android would do by itself (binding Paho's
+ * MqttService), launches the LAUNCHER activity, runs the main looper as a device would (idling and
+ * advancing time so delayed posts and background AsyncTasks complete) and creates each activity the
+ * app starts, keeping a back stack. Job tests and the Launcher use it; it is not a test.
+ */
+package apphost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.ibm.de.ish.photo.gui.core.R;
+import com.ibm.de.ish.photo.gui.core.activities.main.MainScreenActv;
+import com.ibm.de.ish.photo.gui.core.activities.register.RegisterActv;
+import com.ibm.de.ish.photo.sdk.PhotoSDK;
+import com.ibm.de.ish.photo.sdk.utils.SharedPreferencesManager;
+
+import ish.de.ibm.com.bluepostboxsdk.security.CryptoFacade;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+public final class AppHost {
+
+    private static StubServer server;
+    private final Application app;
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private File screenshotDir;
+    private int screens;
+
+    /**
+     * The server replacement, started once per JVM on its usual ports and stopped when the JVM ends.
+     * While another run on this machine holds the ports, it waits for them (up to 10 minutes).
+     */
+    public static synchronized StubServer server() throws Exception {
+        for (int attempt = 0; server == null; attempt++) {
+            StubServer starting = new StubServer();
+            try {
+                server = starting.start();
+                Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+            } catch (Exception e) {
+                starting.stop();
+                if (attempt == 600 || !String.valueOf(e).contains("bind")) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+        return server;
+    }
+
+    /** Starts the server replacement and prepares the app Robolectric created from the manifest. */
+    public AppHost() throws Exception {
+        server();
+        app = RuntimeEnvironment.getApplication();
+        // Android binds a declared service on bindService; Robolectric must be handed the binder.
+        MqttService service = Robolectric.setupService(MqttService.class);
+        Intent bind = new Intent(app, MqttService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+    }
+
+    /** Writes a PNG of every screen shown from now on into this directory. */
+    public AppHost screenshotsTo(File dir) {
+        screenshotDir = dir;
+        dir.mkdirs();
+        return this;
+    }
+
+    /** Launches the app's LAUNCHER activity as the home screen would. */
+    public Activity launch() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
+        launch.setComponent(new ComponentName(app.getPackageName(), info.activityInfo.name));
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return show(launch);
+    }
+
+    /** The user leaves the app (every screen closed) and starts it again from the launcher. */
+    public Activity restart() throws Exception {
+        while (!stack.isEmpty()) {
+            finishAndDrop(stack.peek());
+        }
+        ShadowLooper.idleMainLooper();
+        return launch();
+    }
+
+    public Application app() {
+        return app;
+    }
+
+    public Activity currentActivity() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /**
+     * Runs the device for this long: the main looper in 50 ms steps of its clock, while background
+     * threads (AsyncTasks, MQTT) get real time to answer; started activities are created, finished
+     * ones destroyed.
+     */
+    public void advance(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            step(50);
+        }
+    }
+
+    /** Runs the device until the condition holds; fails after timeout (device time and real time). */
+    public void runUntil(String what, long timeoutMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        for (long t = 0; !condition.getAsBoolean(); t += 50) {
+            if (t > timeoutMillis && System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; screen " + name(currentActivity()));
+            }
+            step(50);
+        }
+    }
+
+    /** Runs the device until an activity of this class is on top, and returns it. */
+    public <T extends Activity> T runUntilScreen(Class<T> screen, long timeoutMillis) {
+        runUntil(screen.getSimpleName(), timeoutMillis, () -> screen.isInstance(currentActivity()));
+        return screen.cast(currentActivity());
+    }
+
+    private void step(long millis) {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper();
+        followActivities();
+    }
+
+    /** Creates the activities the app started and drops the finished ones, like the system does. */
+    private void followActivities() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            try {
+                show(next);
+            } catch (Exception e) {
+                throw new AssertionError("could not start " + next, e);
+            }
+        }
+        boolean topFinished = !stack.isEmpty() && stack.peek().get().isFinishing();
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            if (c.get().isFinishing()) {
+                finishAndDrop(c);
+            }
+        }
+        if (topFinished && !stack.isEmpty()) {
+            stack.peek().restart().resume().visible();
+            ShadowLooper.idleMainLooper();
+            shot(stack.peek().get());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity show(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            // An implicit intent: the system picks an activity that handles it; another app's
+            // activity is outside this device.
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                System.out.println("[host] no activity of the app handles " + intent);
+                return currentActivity();
+            }
+            intent.setComponent(new ComponentName(app.getPackageName(), info.activityInfo.name));
+        }
+        String name = intent.getComponent().getClassName();
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                finishAndDrop(stack.peek());
+            }
+        }
+        ActivityController<? extends Activity> existing = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass().getName().equals(name) && !c.get().isFinishing()) {
+                existing = c;
+                break;
+            }
+        }
+        boolean onTop = existing != null && existing == stack.peek();
+        if (existing != null && ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0
+                || ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && onTop)
+                || (flags & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP))
+                        == (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP))) {
+            // The running instance gets the intent (onNewIntent) and comes to the front.
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                while (stack.peek() != existing) {
+                    finishAndDrop(stack.peek());
+                }
+            }
+            ActivityController<? extends Activity> top = stack.peek();
+            if (!onTop) {
+                top.pause();
+                stack.remove(existing);
+                stack.push(existing);
+                existing.newIntent(intent);
+                existing.restart().resume().visible();
+                top.stop();
+            } else {
+                existing.pause();
+                existing.newIntent(intent);
+                existing.resume();
+            }
+            ShadowLooper.idleMainLooper();
+            shot(existing.get());
+            return existing.get();
+        }
+        if (existing != null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            while (stack.peek() != existing) {
+                finishAndDrop(stack.peek());
+            }
+            finishAndDrop(existing);
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+        ActivityController<? extends Activity> previous = stack.peek();
+        if (previous != null) {
+            previous.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        if (previous != null) {
+            previous.stop();
+        }
+        stack.push(controller);
+        ShadowLooper.idleMainLooper();
+        shot(controller.get());
+        return controller.get();
+    }
+
+    private void finishAndDrop(ActivityController<? extends Activity> controller) {
+        boolean top = controller == stack.peek();
+        stack.remove(controller);
+        if (!controller.get().isDestroyed()) {
+            controller.get().finish();
+            if (top) {
+                controller.pause();
+            }
+            controller.stop().destroy();
+        }
+    }
+
+    private void shot(Activity activity) {
+        System.out.println("[host] screen: " + name(activity));
+        if (screenshotDir == null || activity.isFinishing()) {
+            return;
+        }
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(screenshotDir, String.format("%02d-%s.png", ++screens, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            System.out.println("[host] screenshot: " + file);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Writes a PNG of the current screen now (after input). */
+    public void screenshot() {
+        Activity activity = currentActivity();
+        if (screenshotDir != null && activity != null) {
+            shot(activity);
+        }
+    }
+
+    private static String name(Activity activity) {
+        return activity == null ? "none" : activity.getClass().getName();
+    }
+
+    // --- user input, as a finger and keyboard would give it ---
+
+    public <T extends View> T view(int viewId) {
+        T view = currentActivity().findViewById(viewId);
+        if (view == null) {
+            throw new AssertionError("no view " + app.getResources().getResourceEntryName(viewId) + " on " + name(currentActivity()));
+        }
+        return view;
+    }
+
+    public void type(int viewId, String text) {
+        EditText field = view(viewId);
+        field.requestFocus();
+        field.setText(text);
+        step(0);
+    }
+
+    public void click(int viewId) {
+        View view = view(viewId);
+        if (!view.isEnabled() || !view.isShown()) {
+            throw new AssertionError(app.getResources().getResourceEntryName(viewId) + " cannot be tapped now");
+        }
+        view.performClick();
+        step(0);
+    }
+
+    public String text(int viewId) {
+        return ((TextView) view(viewId)).getText().toString();
+    }
+
+    /** Taps the entry of a list that shows this text. */
+    public void clickListItem(int listId, String text) {
+        ListView list = view(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (shows(item, text)) {
+                list.performItemClick(item, i, list.getAdapter().getItemId(i));
+                step(0);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The text typed into the edit field of the dialog on screen. */
+    public void typeInDialog(int viewId, String text) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(viewId)).setText(text);
+    }
+
+    /** The message of the dialog on screen, or null when none shows. */
+    public String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE ...) of the dialog on screen. */
+    public void dialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        step(0);
+    }
+
+    /** Fills the registration form: each field by its hint (the provider's display name), dates as dd.MM.yyyy. */
+    public void fillRegistrationForm(Map<String, String> valuesByHint) {
+        ViewGroup rows = view(R.id.container_inputs);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            Spinner day = row.findViewById(R.id.register_dateofbirth_spinner_day);
+            if (day != null) {
+                String[] date = valuesByHint.get(((EditText) row.findViewById(R.id.register_dateofbirth_input)).getHint().toString()).split("\\.");
+                day.setSelection(Integer.parseInt(date[0]) - 1);
+                ((Spinner) row.findViewById(R.id.register_dateofbirth_spinner_month)).setSelection(Integer.parseInt(date[1]) - 1);
+                ((Spinner) row.findViewById(R.id.register_dateofbirth_spinner_year)).setSelection(Integer.parseInt(date[2]) - 1900);
+                advance(200);
+            } else if (row.findViewById(R.id.input) != null) {
+                EditText input = row.findViewById(R.id.input);
+                input.setText(valuesByHint.get(input.getHint().toString()));
+            }
+        }
+        step(0);
+    }
+
+    /** The form values the stub's provider asks for (vsnr, date of birth, mobile number). */
+    public static Map<String, String> registrationValues() {
+        Map<String, String> values = new HashMap<>();
+        values.put("Versichertennummer", "12345678");
+        values.put("Geburtsdatum", "01.02.1980");
+        values.put("Mobilnummer", "01701234567");
+        return values;
+    }
+
+    /**
+     * A new install registers through the screens as a user does: the overlay read, the form filled,
+     * the password given (or protection declined when null), the code the server issued entered,
+     * and step three left for the main screen.
+     */
+    public MainScreenActv registerToMain(String password) {
+        registerStepOne(password);
+        enterCode(server.verificationCode(PhotoSDK.getInstance().getDefaultRegistration().getCorrelationId()));
+        runUntil("step three", 30_000, () -> {
+            View next = currentActivity().findViewById(R.id.register_step_three_btn);
+            return next != null && next.isShown();
+        });
+        click(R.id.register_step_three_btn);
+        return runUntilScreen(MainScreenActv.class, 30_000);
+    }
+
+    /** Step one of the registration with the stub provider's form, up to the code entry of step two. */
+    public void registerStepOne(String password) {
+        runUntilScreen(RegisterActv.class, 30_000);
+        runUntil("the registration form", 30_000, () -> {
+            ViewGroup rows = currentActivity().findViewById(R.id.container_inputs);
+            return rows != null && rows.getChildCount() > 0;
+        });
+        if (view(R.id.readDialog).getVisibility() == View.VISIBLE) {
+            click(R.id.positiveButton);
+        }
+        fillRegistrationForm(registrationValues());
+        if (password == null) {
+            ((CompoundButton) view(R.id.checkbox)).setChecked(false);
+            step(0);
+            dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        } else {
+            type(R.id.password, password);
+            type(R.id.confirm_password, password);
+        }
+        click(R.id.send_btn);
+        runUntil("the code entry", 30_000, () -> {
+            View code = currentActivity().findViewById(R.id.register_step_two_code_container);
+            return code != null && code.isShown();
+        });
+    }
+
+    /** Enters a verification code on step two and waits for the server's answer. */
+    public void enterCode(String code) {
+        type(R.id.register_step_two_code, code);
+        click(R.id.register_step_two_verify_btn);
+        advance(1000);
+    }
+
+    /** The user sends the app to the background (home button): the screen on top is paused and stopped. */
+    public void home() {
+        stack.peek().pause().stop();
+        step(0);
+    }
+
+    /**
+     * The app's data comes back from a backup onto a device that starts it anew: the files are the
+     * ones this host already holds, so what remains is what PhotoBackupAgent.onRestore adds after
+     * restoring them, its restored flag; then the app starts cold.
+     */
+    public Activity restoreBackupAndStart() throws Exception {
+        SharedPreferencesManager.getInstance().setIsRestored(true);
+        return coldStart();
+    }
+
+    /**
+     * The app's process ends and the user starts the app again: every screen is closed and the
+     * security module's unlocked secrets, which live only in the process's memory, are dropped
+     * through its own clearInstance; files, databases and preferences stay.
+     */
+    public Activity coldStart() throws Exception {
+        while (!stack.isEmpty()) {
+            finishAndDrop(stack.peek());
+        }
+        CryptoFacade.getInstance().clearInstance();
+        return launch();
+    }
+}
