@@ -866,6 +866,10 @@ final class MessagingService implements MqttCallback {
             out.append(String.format("%s provider=%s clientID=%s app=%s verified=%s completed=%s code=%s letters=%d%n",
                     reg.correlationId, reg.provider.id, reg.clientId, reg.appId, reg.verified, reg.completed,
                     reg.code == null ? "-" : reg.code.value, reg.letters.size()));
+            for (Letter letter : reg.letters) {
+                out.append(String.format("  letter %s received=%s read=%s archived=%s deleted=%s%n", letter.id,
+                        letter.received, letter.read, letter.archived, letter.deleted));
+            }
         }
         return out.toString();
     }
