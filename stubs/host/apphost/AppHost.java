@@ -62,9 +62,23 @@ public final class AppHost {
 
     /** The server replacement, started once per JVM on its usual ports and stopped when the JVM ends. */
     public static synchronized StubServer server() throws Exception {
-        if (server == null) {
-            server = new StubServer().start();
-            Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        // Another run on this machine may hold the ports for a while: wait up to five minutes for them.
+        for (int attempt = 0; server == null; attempt++) {
+            StubServer starting = new StubServer();
+            try {
+                server = starting.start();
+                Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+            } catch (Exception e) {
+                try {
+                    starting.stop();
+                } catch (RuntimeException ignored) {
+                    // a half-started server has less to stop
+                }
+                if (attempt == 300 || !(e instanceof java.net.BindException || String.valueOf(e.getMessage()).contains("bind"))) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
         }
         return server;
     }

@@ -72,6 +72,10 @@ final class MessagingService implements MqttCallback {
     private final Map<String, List<String>> webAuthorizations = new HashMap<>();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private volatile String lastCode;
+    /** Set by the "upgrade required" command: pings say mustUpdate, other requests get 13. */
+    volatile boolean upgradeRequired;
+    /** Set by the "redeliver on" command: each push carries the registration's previous message again, first. */
+    volatile boolean redeliverPrevious;
     private MqttClient client;
 
     MessagingService(String apiKey) throws GeneralSecurityException {
@@ -151,6 +155,8 @@ final class MessagingService implements MqttCallback {
         try {
             if (!apiKey.equals(str(request, "apiKey", null))) {
                 reply = reply(request, BAD_API_KEY, "unknown apiKey");
+            } else if (upgradeRequired && !topic.equals("/ping")) {
+                reply = reply(request, UPGRADE_REQUIRED, "upgrade required");
             } else {
                 synchronized (this) {
                     reply = answer(topic, request);
@@ -315,7 +321,7 @@ final class MessagingService implements MqttCallback {
     private JsonObject ping(JsonObject r) {
         JsonObject reply = reply(r, OK, "OK");
         String version = str(r, "sdkVersion", "0");
-        reply.addProperty("mustUpdate", compareVersions(version, MIN_SDK_VERSION) < 0);
+        reply.addProperty("mustUpdate", upgradeRequired || compareVersions(version, MIN_SDK_VERSION) < 0);
         reply.addProperty("sdkLatestVersion", LATEST_SDK_VERSION);
         return reply;
     }
@@ -621,6 +627,9 @@ final class MessagingService implements MqttCallback {
         if (key.isEmpty() || clients.isEmpty()) {
             return reply(r, FAILED, "nothing to authorize");
         }
+        if (webAuthorizations.containsKey(key)) {
+            return reply(r, FAILED, "web authorization key already used");
+        }
         webAuthorizations.put(key, clients);
         log("web authorization " + key + " for " + clients);
         return reply(r, OK, "OK");
@@ -764,39 +773,16 @@ final class MessagingService implements MqttCallback {
                         contentType(file.getKey()), file.getValue()));
             }
             byte[] sessionKey = StubCrypto.random(32);
-            JsonObject message = new JsonObject();
-            message.addProperty("messageID", letter.id);
-            message.addProperty("subject", subject);
-            message.addProperty("shortDescription", text.length() > 60 ? text.substring(0, 60) : text);
-            message.addProperty("longDescription", StubCrypto.aesToB64(sessionKey, text));
-            message.addProperty("messageType", 1);
-            message.addProperty("icon", "");
-            message.addProperty("iconType", 0);
-            message.addProperty("importance", 0);
-            message.addProperty("expiryDate", iso(letter.sentAt + TimeUnit.DAYS.toMillis(365)));
-            message.addProperty("read", false);
-            message.addProperty("archived", false);
-            JsonArray attachments = new JsonArray();
-            for (Attachment a : letter.attachments) {
-                JsonObject o = new JsonObject();
-                o.addProperty("attachmentID", a.id);
-                o.addProperty("attachmentType", 0);
-                o.addProperty("title", StubCrypto.aesToB64(sessionKey, a.title));
-                o.addProperty("content", StubCrypto.b64(StubCrypto.aes(Cipher.ENCRYPT_MODE, sessionKey, a.content)));
-                o.addProperty("contentType", StubCrypto.aesToB64(sessionKey, a.contentType));
-                o.addProperty("zip", false);
-                o.addProperty("read", false);
-                o.addProperty("archived", false);
-                attachments.add(o);
-            }
-            message.add("attachments", attachments);
             JsonObject push = new JsonObject();
             push.addProperty("providerID", reg.provider.id);
             push.addProperty("clientID", reg.clientId);
             push.addProperty("sentDate", iso(letter.sentAt));
             push.addProperty("sessionKey", StubCrypto.b64(StubCrypto.rsa(Cipher.ENCRYPT_MODE, reg.publicKey, sessionKey)));
             JsonArray messages = new JsonArray();
-            messages.add(message);
+            if (redeliverPrevious && !reg.letters.isEmpty()) {
+                messages.add(messageJson(reg.letters.get(reg.letters.size() - 1), sessionKey));
+            }
+            messages.add(messageJson(letter, sessionKey));
             push.add("messages", messages);
             push.add("additionalInfos", new JsonArray());
             push.add("nodes", new JsonArray());
@@ -805,6 +791,37 @@ final class MessagingService implements MqttCallback {
             ids.add(letter.id);
         }
         return ids;
+    }
+
+    /** A letter as the messages[] entry of a data push, its secret fields encrypted with the session key. */
+    private static JsonObject messageJson(Letter letter, byte[] sessionKey) throws GeneralSecurityException {
+        JsonObject message = new JsonObject();
+        message.addProperty("messageID", letter.id);
+        message.addProperty("subject", letter.subject);
+        message.addProperty("shortDescription", letter.text.length() > 60 ? letter.text.substring(0, 60) : letter.text);
+        message.addProperty("longDescription", StubCrypto.aesToB64(sessionKey, letter.text));
+        message.addProperty("messageType", 1);
+        message.addProperty("icon", "");
+        message.addProperty("iconType", 0);
+        message.addProperty("importance", 0);
+        message.addProperty("expiryDate", iso(letter.sentAt + TimeUnit.DAYS.toMillis(365)));
+        message.addProperty("read", false);
+        message.addProperty("archived", false);
+        JsonArray attachments = new JsonArray();
+        for (Attachment a : letter.attachments) {
+            JsonObject o = new JsonObject();
+            o.addProperty("attachmentID", a.id);
+            o.addProperty("attachmentType", 0);
+            o.addProperty("title", StubCrypto.aesToB64(sessionKey, a.title));
+            o.addProperty("content", StubCrypto.b64(StubCrypto.aes(Cipher.ENCRYPT_MODE, sessionKey, a.content)));
+            o.addProperty("contentType", StubCrypto.aesToB64(sessionKey, a.contentType));
+            o.addProperty("zip", false);
+            o.addProperty("read", false);
+            o.addProperty("archived", false);
+            attachments.add(o);
+        }
+        message.add("attachments", attachments);
+        return message;
     }
 
     static String contentType(String name) {

@@ -26,12 +26,16 @@ import java.util.Properties;
 public final class StubServer {
     public static final int MQTT_PORT = 18830;
     public static final int HTTPS_PORT = 18443;
+    /** The static files host (ServerConfig.selectedServer, setting static_files_url): language files. */
+    public static final int STATIC_PORT = 18481;
     public static final String API_KEY = "local-api-key";
     static final String HELP = String.join("\n",
             "code [correlationID]                      the verification code (last issued, or of that registration/recovery)",
             "push <appId|clientID|*> | <subject> | <text> [| <file>...]   push a message with attachments over MQTT",
             "sync <messageID> read|archived|deleted    push a sync change of a pushed message",
             "letter <deviceToken|*> | <subject> | <text> [| <file>...]     a letter for the webservice's getMessages",
+            "upgrade required|ok                       pings say mustUpdate and requests get 13, or not",
+            "redeliver on|off                          each push carries the previous message again, first",
             "status                                    registrations and documents",
             "help");
 
@@ -41,6 +45,7 @@ public final class StubServer {
     private Server broker;
     private MessagingService messaging;
     private Webservice webservice;
+    private com.sun.net.httpserver.HttpServer statics;
 
     public StubServer() {
         this(MQTT_PORT, HTTPS_PORT, "stubs/server/localhost.p12");
@@ -68,12 +73,36 @@ public final class StubServer {
         messaging.start("tcp://127.0.0.1:" + mqttPort);
         webservice = new Webservice(messaging, this::command);
         webservice.start(httpsPort, keystore, "changeit".toCharArray());
+        statics = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(
+                java.net.InetAddress.getLoopbackAddress(), STATIC_PORT), 0);
+        statics.createContext("/resources/languages/", StubServer::languageFile);
+        statics.start();
         MessagingService.log("MQTT on tcp://localhost:" + mqttPort + ", HTTPS on https://localhost:" + httpsPort
                 + Webservice.BASE_PATH);
         return this;
     }
 
+    /** GET /resources/languages/<apiKey>_1_<languageName>.xml: a language file of the SDK's texts. */
+    private static void languageFile(com.sun.net.httpserver.HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().replaceFirst(".*/", "");
+        byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n  <string name=\"language\">"
+                + name.replaceFirst("^" + API_KEY + "_1_", "").replace(".xml", "") + "</string>\n</resources>\n")
+                .getBytes(StandardCharsets.UTF_8);
+        boolean known = name.startsWith(API_KEY + "_1_") && name.endsWith(".xml");
+        MessagingService.log("static file " + name + (known ? "" : ": not found"));
+        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        exchange.sendResponseHeaders(known ? 200 : 404, known ? body.length : -1);
+        if (known) {
+            exchange.getResponseBody().write(body);
+        }
+        exchange.close();
+    }
+
     public synchronized void stop() {
+        if (statics != null) {
+            statics.stop(0);
+        }
+        statics = null;
         if (webservice != null) {
             webservice.stop();
         }
@@ -143,6 +172,12 @@ public final class StubServer {
                         return "usage: " + HELP.split("\n")[3];
                     }
                     return "letter " + addLetter(fields[0], fields[1], fields[2], files(fields));
+                case "upgrade":
+                    messaging.upgradeRequired = rest.equals("required");
+                    return "upgrade required: " + messaging.upgradeRequired;
+                case "redeliver":
+                    messaging.redeliverPrevious = rest.equals("on");
+                    return "redeliver previous: " + messaging.redeliverPrevious;
                 case "status":
                     return messaging.status() + "documents: " + uploadedDocuments().keySet();
                 default:

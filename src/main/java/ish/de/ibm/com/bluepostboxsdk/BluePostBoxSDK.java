@@ -230,15 +230,13 @@ public class BluePostBoxSDK {
     /**
      * Requests the deregistration of the client.
      *
-     * @param appVersion       versionnumber of the app
-     * @param platformVersion  version of the native platform (iOS or Android)
-     * @param sdkVersion       used version of the BluePostBox SDK
+     * @param providerId       provider of the registration
+     * @param correlationId    correlation id of the registration
+     * @param clientId         client id of the registration
      * @param deregisterHandler callback
      */
-    public void deregister(String appVersion, String platformVersion, String sdkVersion, DeregisterRequestCallback deregisterHandler) {
-        // All three versions come from the caller. getSdkVersion() can supply the sdkVersion
-        // value.
-        RegistrationService.getInitializationError().deregisterFromProvider(appVersion, platformVersion, sdkVersion, deregisterHandler);
+    public void deregister(String providerId, String correlationId, String clientId, DeregisterRequestCallback deregisterHandler) {
+        RegistrationService.getInitializationError().deregisterFromProvider(providerId, correlationId, clientId, deregisterHandler);
     }
 
 

@@ -45,5 +45,10 @@ public class PushedMessagesJobTest {
             public void onFailure(BluePostBoxError error) { r.set(error); }
         }));
         assertTrue(history.size() > 0);
+
+        // A push that carries the first message again before a new one: the duplicate is skipped, the new one kept.
+        app.server.command("redeliver on");
+        assertEquals("Bescheid", app.push("Bescheid", "Ihr Bescheid", Collections.emptyMap()).getSubject());
+        assertEquals(2, app.<List<Message>>await(r -> sdk.getAllMessagesWithoutContent(new MessagesQueryParameters(), messages(r))).size());
     }
 }

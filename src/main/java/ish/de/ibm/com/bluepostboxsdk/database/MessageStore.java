@@ -174,6 +174,7 @@ public class MessageStore extends DatabaseController {
 				{
 					LoggingUtil.debug(TAG31,".insertMessages() message already exists in the database;skipping it");
 					receivedData.getMessages().remove(message);
+					i--;
 					continue;
 				}
 
@@ -301,6 +302,7 @@ public class MessageStore extends DatabaseController {
 				{
 					LoggingUtil.debug(TAG31,".insertServerMessages() message already exists in the database; skipping it");
 					serverData.getMessages().remove(message);
+					i--;
 					continue;
 				}
 

@@ -100,7 +100,7 @@ public class SecurityAPI {
      * @return byte array that is cipher-text
      */
     public static byte[] encrypt(byte[] data, byte[] key, byte[] iv) {
-        return CipherEngine.getInstance().encryptAes(data, key, iv);
+        return CipherEngine.getInstance().encryptAes(key, data, iv);
     }
 
     /**
@@ -112,7 +112,7 @@ public class SecurityAPI {
      * @return byte array that is plain-text
      */
     public static byte[] decrypt(byte[] data, byte[] key, byte[] iv) {
-        return CipherEngine.getInstance().decryptAes(data, key, iv);
+        return CipherEngine.getInstance().decryptAes(key, data, iv);
     }
 
     /**

@@ -91,6 +91,8 @@ public class PhotoApplication extends Application {
             AppConfig.setWebserviceBaseUrl(properties.getProperty("webservice_base_url"));
 
             initPhotoSdk();
+            // The messaging SDK's static files host (language files, provider icons) of this install.
+            ish.de.ibm.com.bluepostboxsdk.config.ServerConfig.selectedServer = properties.getProperty("static_files_url");
 
         } catch (Exception e) {
             e.printStackTrace();

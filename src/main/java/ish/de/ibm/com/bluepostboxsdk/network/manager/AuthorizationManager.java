@@ -67,9 +67,8 @@ public class AuthorizationManager extends BaseManager {
         new BluePostBoxTask("", BluePostBoxTask.ACTION_TYPE.INTERNAL_PROCESSING, executor, new IDataReceiver() {
             @Override
             public void onReceiveResult(BluePostBoxTaskResponse response) {
-                // Only a result with a non-null body reaches the controller. A result without a
-                // body is dropped here.
-                if (response.getBody() != null) {
+                // A result with a body or an error reaches the controller.
+                if (response.getBody() != null || response.getError() != null) {
                     WebAuthorizationController.getInitializationError().onWebAuthorizationResponseReceived(response);
                 }
             }
