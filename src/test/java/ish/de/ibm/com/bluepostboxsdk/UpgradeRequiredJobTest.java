@@ -38,6 +38,11 @@ public class UpgradeRequiredJobTest {
         AppHost host = new AppHost();
         host.launch();
         host.runUntilScreen(RegisterActv.class, 30_000);
+        // The registration form stands once the app's own provider info request was answered.
+        host.runUntil("the registration form", 30_000, () -> {
+            android.view.ViewGroup rows = host.currentActivity().findViewById(com.ibm.de.ish.photo.gui.core.R.id.container_inputs);
+            return rows != null && rows.getChildCount() > 0;
+        });
         AppHost.server().command("upgrade required");
         try {
             assertEquals(13, ((BluePostBoxError) providerInfo(host)).getErrorCode());
