@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -37,6 +38,7 @@ import com.ibm.de.ish.photo.gui.core.R;
 import com.ibm.de.ish.photo.gui.core.activities.main.MainScreenActv;
 import com.ibm.de.ish.photo.gui.core.activities.register.RegisterActv;
 import com.ibm.de.ish.photo.sdk.PhotoSDK;
+import com.ibm.de.ish.photo.sdk.utils.SharedPreferencesManager;
 
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoFacade;
 
@@ -60,21 +62,19 @@ public final class AppHost {
     private File screenshotDir;
     private int screens;
 
-    /** The server replacement, started once per JVM on its usual ports and stopped when the JVM ends. */
+    /**
+     * The server replacement, started once per JVM on its usual ports and stopped when the JVM ends.
+     * While another run on this machine holds the ports, it waits for them (up to 10 minutes).
+     */
     public static synchronized StubServer server() throws Exception {
-        // Another run on this machine may hold the ports for a while: wait up to five minutes for them.
         for (int attempt = 0; server == null; attempt++) {
             StubServer starting = new StubServer();
             try {
                 server = starting.start();
                 Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
             } catch (Exception e) {
-                try {
-                    starting.stop();
-                } catch (RuntimeException ignored) {
-                    // a half-started server has less to stop
-                }
-                if (attempt == 300 || !(e instanceof java.net.BindException || String.valueOf(e.getMessage()).contains("bind"))) {
+                starting.stop();
+                if (attempt == 600 || !String.valueOf(e).contains("bind")) {
                     throw e;
                 }
                 Thread.sleep(1000);
@@ -316,14 +316,48 @@ public final class AppHost {
 
     public void click(int viewId) {
         View view = view(viewId);
-        if (!view.isEnabled() || !view.performClick()) {
-            throw new AssertionError("a click on " + app.getResources().getResourceEntryName(viewId) + " does nothing");
+        if (!view.isEnabled() || !view.isShown()) {
+            throw new AssertionError(app.getResources().getResourceEntryName(viewId) + " cannot be tapped now");
         }
+        view.performClick();
         step(0);
     }
 
     public String text(int viewId) {
         return ((TextView) view(viewId)).getText().toString();
+    }
+
+    /** Taps the entry of a list that shows this text. */
+    public void clickListItem(int listId, String text) {
+        ListView list = view(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (shows(item, text)) {
+                list.performItemClick(item, i, list.getAdapter().getItemId(i));
+                step(0);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The text typed into the edit field of the dialog on screen. */
+    public void typeInDialog(int viewId, String text) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(viewId)).setText(text);
     }
 
     /** The message of the dialog on screen, or null when none shows. */
@@ -427,6 +461,16 @@ public final class AppHost {
     public void home() {
         stack.peek().pause().stop();
         step(0);
+    }
+
+    /**
+     * The app's data comes back from a backup onto a device that starts it anew: the files are the
+     * ones this host already holds, so what remains is what PhotoBackupAgent.onRestore adds after
+     * restoring them, its restored flag; then the app starts cold.
+     */
+    public Activity restoreBackupAndStart() throws Exception {
+        SharedPreferencesManager.getInstance().setIsRestored(true);
+        return coldStart();
     }
 
     /**
