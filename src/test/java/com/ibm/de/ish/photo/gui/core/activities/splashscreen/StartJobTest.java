@@ -2,7 +2,6 @@ package com.ibm.de.ish.photo.gui.core.activities.splashscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import com.ibm.de.ish.photo.gui.core.activities.register.RegisterActv;
 import com.ibm.de.ish.photo.gui.core.settings.AppConfig;
@@ -28,8 +27,7 @@ public class StartJobTest {
         AppHost host = new AppHost();
         host.launch();
         host.home();
-        host.advance(5000);
-        assertNull(host.currentActivity());
+        host.runUntil("the splash to close the app", 30_000, () -> host.currentActivity() == null);
 
         host.launch();
         host.runUntilScreen(RegisterActv.class, 30_000);
