@@ -45,6 +45,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +56,7 @@ public final class AppHost {
     private static StubServer server;
     private final Application app;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final List<Intent> outside = new ArrayList<>();
     private File screenshotDir;
     private int screens;
 
@@ -71,6 +73,9 @@ public final class AppHost {
     public AppHost() throws Exception {
         server();
         app = RuntimeEnvironment.getApplication();
+        // Each device has its own ANDROID_ID (the messaging SDK's device token); Robolectric leaves it unset.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 16));
         // Android binds a declared service on bindService; Robolectric must be handed the binder.
         MqttService service = Robolectric.setupService(MqttService.class);
         Intent bind = new Intent(app, MqttService.class);
@@ -144,6 +149,10 @@ public final class AppHost {
     private void followActivities() {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null && !resolveInApp(next)) {
+                outside.add(next);
+                continue;
+            }
             try {
                 show(next);
             } catch (Exception e) {
@@ -301,9 +310,20 @@ public final class AppHost {
         return ((TextView) view(viewId)).getText().toString();
     }
 
+    /** The latest dialog still showing (a progress dialog already hidden is skipped), or the latest one. */
+    private static Dialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** The message of the dialog on screen, or null when none shows. */
     public String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         if (dialog == null || !dialog.isShowing()) {
             return null;
         }
@@ -313,7 +333,7 @@ public final class AppHost {
 
     /** Taps a button (DialogInterface.BUTTON_POSITIVE ...) of the dialog on screen. */
     public void dialogButton(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         View button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
                 : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
         button.performClick();
@@ -386,5 +406,71 @@ public final class AppHost {
         });
         click(R.id.register_step_three_btn);
         return runUntilScreen(MainScreenActv.class, 30_000);
+    }
+
+    // --- what other apps and the system do for the app ---
+
+    /** An implicit intent the app's own activities answer gets their component, as the resolver does. */
+    private boolean resolveInApp(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0);
+        if (info == null) {
+            return false;
+        }
+        intent.setComponent(new ComponentName(app.getPackageName(), info.activityInfo.name));
+        return true;
+    }
+
+    /** The intents the app handed to other apps (a browser, a store, the contacts picker), oldest first. */
+    public List<Intent> outsideIntents() {
+        return outside;
+    }
+
+    /** The other app answers an intent started for a result, as it would when the user picks something. */
+    public void answer(Intent request, int resultCode, Intent data) {
+        shadowOf(currentActivity()).receiveResult(request, resultCode, data);
+        step(0);
+    }
+
+    /** The system's permission dialog: the user allows or denies what the current activity asked for. */
+    public void answerPermissions(boolean allow) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(currentActivity()).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        if (allow) {
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+        } else {
+            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        }
+        currentActivity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        step(0);
+    }
+
+    /** The device trusts the server replacement's certificate, as a CA the user installed (plain HttpsURLConnection). */
+    public static void trustServerCertificate() throws Exception {
+        java.security.KeyStore trust = java.security.KeyStore.getInstance(java.security.KeyStore.getDefaultType());
+        trust.load(null, null);
+        try (java.io.InputStream pem = new java.io.FileInputStream("src/main/res/raw/cacerts.pem")) {
+            trust.setCertificateEntry("stub", java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(pem));
+        }
+        javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(null, tmf.getTrustManagers(), null);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    }
+
+    /** Taps the row of a list (ListView) that shows this text. */
+    public void clickListItem(int listViewId, String text) {
+        android.widget.ListView list = view(listViewId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            ArrayList<View> found = new ArrayList<>();
+            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                step(0);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " on " + name(currentActivity()));
     }
 }
