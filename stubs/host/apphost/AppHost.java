@@ -458,19 +458,44 @@ public final class AppHost {
         javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
-    /** Taps the row of a list (ListView) that shows this text. */
-    public void clickListItem(int listViewId, String text) {
-        android.widget.ListView list = view(listViewId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+    /** The row of a list (ListView) that shows this text, as its adapter draws it now, or null. */
+    public View listRow(int listViewId, String text) {
+        android.widget.ListView list = list(view(listViewId));
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             ArrayList<View> found = new ArrayList<>();
             row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                step(0);
-                return;
+                row.setTag(R.id.container, i);
+                return row;
             }
         }
-        throw new AssertionError("no row " + text + " on " + name(currentActivity()));
+        return null;
+    }
+
+    /** The view itself when it is a ListView, else the first ListView inside it. */
+    private static android.widget.ListView list(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView inner = list(((ViewGroup) view).getChildAt(i));
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of a list (ListView) that shows this text. */
+    public void clickListItem(int listViewId, String text) {
+        View row = listRow(listViewId, text);
+        if (row == null) {
+            throw new AssertionError("no row " + text + " on " + name(currentActivity()));
+        }
+        android.widget.ListView list = list(view(listViewId));
+        int position = (Integer) row.getTag(R.id.container);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        step(0);
     }
 }

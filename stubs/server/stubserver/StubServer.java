@@ -119,6 +119,11 @@ public final class StubServer {
         return webservice.documents();
     }
 
+    /** Each submission or key-value request received, with its values decrypted. */
+    public List<String> receivedRequests() {
+        return webservice.received();
+    }
+
     /** Runs one text command (see HELP) and returns its output. */
     public String command(String line) {
         String[] words = line.trim().split("\\s+", 2);

@@ -100,6 +100,7 @@ final class Webservice {
     private final MessagingService messaging;
     private final List<Submission> submissions = new ArrayList<>();
     private final List<Message> messages = new ArrayList<>();
+    private final List<String> received = new ArrayList<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
     private final Function<String, String> commands;
     private HttpsServer server;
@@ -266,6 +267,8 @@ final class Webservice {
             }
         }
         submissions.add(s);
+        String eMail = MessagingService.str(request, "eMail", "");
+        received.add(String.join("; ", s.texts) + (eMail.isEmpty() ? "" : " eMail=" + eMail));
         messages.add(new Message(ids.incrementAndGet(), s.deviceToken,
                 keyValuesOnly ? "Ihre Anfrage ist eingegangen" : "Ihre Einreichung ist eingegangen", null, s));
         MessagingService.log("submission " + s.correlationId + ": " + s.texts);
@@ -466,6 +469,11 @@ final class Webservice {
         m.attachments.putAll(files);
         messages.add(m);
         return m.id;
+    }
+
+    /** Each mobileInvoice request as the stub read it (decrypted values, the test eMail when given). */
+    synchronized List<String> received() {
+        return new ArrayList<>(received);
     }
 
     /** The decrypted PNGs received, keyed "correlationID/itemID/partID". */

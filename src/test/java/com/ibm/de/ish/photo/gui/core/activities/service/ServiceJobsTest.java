@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Spinner;
 
 import com.ibm.de.ish.photo.gui.core.R;
 import com.ibm.de.ish.photo.gui.core.activities.history.HistoryScreenActv;
 import com.ibm.de.ish.photo.gui.core.activities.main.MainScreenActv;
 import com.ibm.de.ish.photo.gui.core.activities.register.RegisterActv;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,16 +40,20 @@ public class ServiceJobsTest {
         return host;
     }
 
-    @Test
-    public void changeAddressRefusesAShortPostcodeThenSendsAndShowsTheHistory() throws Exception {
-        AppHost host = services();
+    private static void sendAddress(AppHost host, String postcode) {
         host.clickListItem(R.id.lv_service, "Adresse ändern");
         host.runUntilScreen(ChangeAddressActv.class, 10_000);
         host.type(R.id.change_address_name, "Erika Muster");
         host.type(R.id.change_address_street_number, "Hauptstr. 5");
-        host.type(R.id.change_address_plz, "7011");
+        host.type(R.id.change_address_plz, postcode);
         host.type(R.id.change_address_ort, "Stuttgart");
         host.click(R.id.send_btn);
+    }
+
+    @Test
+    public void changeAddressRefusesAShortPostcodeThenSendsAndShowsTheHistory() throws Exception {
+        AppHost host = services();
+        sendAddress(host, "7011");
         assertEquals(REFUSED, host.dialogMessage());
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
         host.type(R.id.change_address_plz, "70115");
@@ -53,8 +61,53 @@ public class ServiceJobsTest {
         host.runUntilScreen(HistoryScreenActv.class, 30_000);
         assertEquals("Ihre Adressänderung wurde übertragen.", host.dialogMessage());
         host.dialogButton(DialogInterface.BUTTON_POSITIVE);
-        host.advance(3000);
-        host.screenshot();
+        // The stub's reply to the request arrives with the history's message refresh and marks it unread.
+        host.runUntil("the reply", 20_000, () -> {
+            View row = host.listRow(R.id.container, "Adressänderung");
+            return row != null && row.findViewById(R.id.history_row_unread).getVisibility() == View.VISIBLE;
+        });
+        assertTrue(last().startsWith("Adressaenderung: name=Erika Muster address=Hauptstr. 5 zipCode=70115 city=Stuttgart"));
+    }
+
+    private static String last() throws Exception {
+        List<String> received = AppHost.server().receivedRequests();
+        return received.get(received.size() - 1);
+    }
+
+    @Test
+    public void changeBankAccountWantsTheBicOfAForeignIbanThenSends() throws Exception {
+        AppHost host = services();
+        host.clickListItem(R.id.lv_service, "Bankverbindung ändern");
+        host.runUntilScreen(ChangeBankAccountActv.class, 10_000);
+        host.type(R.id.change_bank_account_owner_name, "Erika Muster");
+        host.type(R.id.change_bank_account_iban, "DE89370400440532013000");
+        assertEquals(View.GONE, host.view(R.id.change_bank_account_bic).getVisibility());
+        host.type(R.id.change_bank_account_iban, "nl91abna0417164300");
+        host.click(R.id.send_btn);
+        assertEquals(REFUSED, host.dialogMessage());
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        host.type(R.id.change_bank_account_bic, "abnanl2a");
+        ((Spinner) host.view(R.id.change_bank_account_spinner)).setSelection(1);
+        host.click(R.id.send_btn);
+        host.runUntilScreen(HistoryScreenActv.class, 30_000);
+        assertTrue(last(), last().startsWith("Bankverbindung: owner=Erika Muster IBAN=NL91ABNA0417164300 BIC=ABNANL2A role=Erstattungen"));
+    }
+
+    @Test
+    public void testEmailRefusesAnIncompleteAddressThenGoesWithTheNextRequest() throws Exception {
+        AppHost host = services();
+        host.clickListItem(R.id.lv_service, "Test-E-Mail");
+        host.runUntilScreen(TestEmailActv.class, 10_000);
+        host.type(R.id.email_input, "erika@");
+        host.click(R.id.send_email_btn);
+        assertEquals(REFUSED, host.dialogMessage());
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        host.type(R.id.email_input, "erika@example.org");
+        host.click(R.id.send_email_btn);
+        host.runUntilScreen(ServiceActv.class, 10_000);
+        sendAddress(host, "70115");
+        host.runUntilScreen(HistoryScreenActv.class, 30_000);
+        assertTrue(last(), last().endsWith(" eMail=erika@example.org"));
     }
 
     @Test
