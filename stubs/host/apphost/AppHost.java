@@ -73,9 +73,7 @@ public final class AppHost {
     public AppHost() throws Exception {
         server();
         app = RuntimeEnvironment.getApplication();
-        // Each device has its own ANDROID_ID (the messaging SDK's device token); Robolectric leaves it unset.
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
-                java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+        trustServerCertificate();
         // Android binds a declared service on bindService; Robolectric must be handed the binder.
         MqttService service = Robolectric.setupService(MqttService.class);
         Intent bind = new Intent(app, MqttService.class);
@@ -445,7 +443,7 @@ public final class AppHost {
     }
 
     /** The device trusts the server replacement's certificate, as a CA the user installed (plain HttpsURLConnection). */
-    public static void trustServerCertificate() throws Exception {
+    private static void trustServerCertificate() throws Exception {
         java.security.KeyStore trust = java.security.KeyStore.getInstance(java.security.KeyStore.getDefaultType());
         trust.load(null, null);
         try (java.io.InputStream pem = new java.io.FileInputStream("src/main/res/raw/cacerts.pem")) {
@@ -497,5 +495,54 @@ public final class AppHost {
         int position = (Integer) row.getTag(R.id.container);
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
         step(0);
+    }
+
+    /** The contacts app answers the app's phone picker (ACTION_GET_CONTENT) with a contact's number. */
+    public void pickPhoneNumber(String number) {
+        Intent request = outside.get(outside.size() - 1);
+        if (!Intent.ACTION_GET_CONTENT.equals(request.getAction())) {
+            throw new AssertionError("no picker was asked for: " + request);
+        }
+        Contacts.number = number;
+        Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        answer(request, Activity.RESULT_OK, new Intent().setData(
+                android.net.Uri.withAppendedPath(android.provider.ContactsContract.Data.CONTENT_URI, "1")));
+    }
+
+    /** The device's contacts: one phone row, whatever is asked of it. */
+    public static class Contacts extends android.content.ContentProvider {
+        static String number;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            cursor.addRow(new Object[]{number});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

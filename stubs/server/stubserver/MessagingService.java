@@ -850,6 +850,11 @@ final class MessagingService implements MqttCallback {
     }
 
     /** The pending code of the registration or recovery with this correlation id, or null. */
+    /** Whether this is the access token last issued to one of the registrations. */
+    synchronized boolean issuedAccessToken(String token) {
+        return registrations.stream().anyMatch(reg -> token.equals(reg.accessToken));
+    }
+
     synchronized String verificationCode(String correlationId) {
         Recovery recovery = recoveries.get(correlationId);
         if (recovery != null && recovery.code != null) {

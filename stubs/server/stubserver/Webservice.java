@@ -3,7 +3,9 @@
  * base path /photo/. mobileInvoice takes submissions and key-value requests (decrypting the
  * submission key RSA-encrypted for a provider and the values with it), uploadDocument takes the
  * multipart/related photo uploads and decrypts the PNG, getMessages answers from what it stored,
- * acknowledgeMessages marks messages read, getCallbackConfig computes business days from today.
+ * acknowledgeMessages marks messages read, getCallbackConfig computes business days from today;
+ * oauth/test (the app's OAuth test URL) answers a GET 200 for a bearer token the messaging service
+ * issued, else 401.
  */
 package stubserver;
 
@@ -141,6 +143,13 @@ final class Webservice {
         String name = exchange.getRequestURI().getPath().substring(BASE_PATH.length());
         byte[] body = exchange.getRequestBody().readAllBytes();
         MessagingService.log("https " + name + " from " + exchange.getRequestHeaders().getFirst("From"));
+        if (name.equals("oauth/test")) {
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            boolean issued = auth != null && auth.startsWith("Bearer ") && messaging.issuedAccessToken(auth.substring(7));
+            MessagingService.log("oauth test with " + auth + ": " + (issued ? "issued token" : "refused"));
+            send(exchange, issued ? 200 : 401, "text/plain", (issued ? "OK" : "unknown token").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         try {
             Object reply;
             synchronized (this) {

@@ -11,6 +11,7 @@ import com.ibm.de.ish.photo.gui.core.R;
 import com.ibm.de.ish.photo.gui.core.activities.history.HistoryScreenActv;
 import com.ibm.de.ish.photo.gui.core.activities.main.MainScreenActv;
 import com.ibm.de.ish.photo.gui.core.activities.register.RegisterActv;
+import com.ibm.de.ish.photo.sdk.PhotoSDK;
 
 import java.util.List;
 
@@ -116,5 +117,46 @@ public class ServiceJobsTest {
         host.clickListItem(R.id.lv_service, "Meine Versichertennummer");
         host.runUntilScreen(MyVsnrActv.class, 10_000);
         assertEquals("12345678", host.text(R.id.vsnr_number));
+    }
+
+    @Test
+    public void phoneCallRequestRefusesAShortNumberThenTakesOneFromTheContacts() throws Exception {
+        AppHost host = services();
+        host.clickListItem(R.id.lv_service, "Rückruf vereinbaren");
+        host.runUntilScreen(PhoneCallRequestActv.class, 10_000);
+        Spinner subjects = host.view(R.id.phone_call_request_actv_subject_spinner);
+        host.runUntil("the callback config", 20_000, () -> subjects.getCount() > 0);
+        host.type(R.id.phone_call_request_actv_phone_edtxt, "12");
+        host.click(R.id.toolbar_right_action_btn);
+        assertEquals(REFUSED, host.dialogMessage());
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        host.click(R.id.phone_call_request_actv_phone_book);
+        host.runUntilScreen(com.ibm.ish.permissions.RequestPermissionsActv.class, 10_000);
+        host.answerPermissions(true);
+        host.runUntilScreen(PhoneCallRequestActv.class, 10_000);
+        host.pickPhoneNumber("+49 711 123456");
+        assertEquals("+49 711 123456", host.text(R.id.phone_call_request_actv_phone_edtxt));
+        subjects.setSelection(1);
+        host.advance(200);
+        host.click(R.id.toolbar_right_action_btn);
+        host.runUntilScreen(HistoryScreenActv.class, 30_000);
+        assertEquals("Ihre Rückrufbitte wurde übertragen.", host.dialogMessage());
+        assertTrue(last(), last().startsWith("Rueckrufwunsch: phoneNumber=+49 711 123456 startTS="));
+        assertTrue(last(), last().contains(" subject=" + subjects.getItemAtPosition(1)));
+        assertEquals("+49 711 123456", PhotoSDK.getInstance().getUserData().getPhoneNumber());
+    }
+
+    @Test
+    public void testOAuthTokenIsRefusedWithoutATokenAndAcceptedWithTheIssuedOne() throws Exception {
+        AppHost host = services();
+        host.clickListItem(R.id.lv_service, "OAuth-Token testen");
+        host.runUntilScreen(TestOAuthTokenActv.class, 10_000);
+        host.click(R.id.btn_access_url);
+        host.runUntil("the request status", 10_000, () -> "ERROR 401".equals(host.dialogMessage()));
+        host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        host.click(R.id.btn_get_token);
+        host.runUntil("the token", 20_000, () -> host.text(R.id.et_token).length() > 0);
+        host.click(R.id.btn_access_url);
+        host.runUntil("the request status", 10_000, () -> "OK".equals(host.dialogMessage()));
     }
 }
