@@ -289,6 +289,12 @@ public final class AppHost {
         return view;
     }
 
+    /** The back key. */
+    public void back() {
+        currentActivity().onBackPressed();
+        step(0);
+    }
+
     public void type(int viewId, String text) {
         EditText field = view(viewId);
         field.requestFocus();
@@ -460,7 +466,11 @@ public final class AppHost {
     public View listRow(int listViewId, String text) {
         android.widget.ListView list = list(view(listViewId));
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
+                list.setSelection(i); // the finger scrolls the row into view
+                step(50);
+            }
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
             ArrayList<View> found = new ArrayList<>();
             row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) {
