@@ -175,6 +175,7 @@ public class ServiceJobsTest {
     @Test
     public void servicesListShowsUnreadNewsAndOpensNewsWebPagesAndTheStore() throws Exception {
         AppHost host = services();
+        assertEquals("Version v2.1.0", host.text(R.id.version_txt));
         assertEquals(15, ((ListView) host.view(R.id.lv_service)).getCount());
         host.runUntil("no badge without news", 10_000, () -> "none".equals(badge(host)));
         AppHost.server().addLetter("*", "Neu", "Unser Newsletter", Map.of());
