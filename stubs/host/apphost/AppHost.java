@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -20,10 +22,9 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.Spinner;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -37,6 +38,9 @@ import com.ibm.de.ish.photo.gui.core.R;
 import com.ibm.de.ish.photo.gui.core.activities.main.MainScreenActv;
 import com.ibm.de.ish.photo.gui.core.activities.register.RegisterActv;
 import com.ibm.de.ish.photo.sdk.PhotoSDK;
+import com.ibm.de.ish.photo.sdk.utils.SharedPreferencesManager;
+
+import ish.de.ibm.com.bluepostboxsdk.security.CryptoFacade;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,11 +64,23 @@ public final class AppHost {
     private File screenshotDir;
     private int screens;
 
-    /** The server replacement, started once per JVM on its usual ports and stopped when the JVM ends. */
+    /**
+     * The server replacement, started once per JVM on its usual ports and stopped when the JVM ends.
+     * While another run on this machine holds the ports, it waits for them (up to 10 minutes).
+     */
     public static synchronized StubServer server() throws Exception {
-        if (server == null) {
-            server = new StubServer().start();
-            Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        for (int attempt = 0; server == null; attempt++) {
+            StubServer starting = new StubServer();
+            try {
+                server = starting.start();
+                Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+            } catch (Exception e) {
+                starting.stop();
+                if (attempt == 600 || !String.valueOf(e).contains("bind")) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
         }
         return server;
     }
@@ -94,6 +110,15 @@ public final class AppHost {
         launch.setComponent(new ComponentName(app.getPackageName(), info.activityInfo.name));
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return show(launch);
+    }
+
+    /** The user leaves the app (every screen closed) and starts it again from the launcher. */
+    public Activity restart() throws Exception {
+        while (!stack.isEmpty()) {
+            finishAndDrop(stack.peek());
+        }
+        ShadowLooper.idleMainLooper();
+        return launch();
     }
 
     public Application app() {
@@ -172,6 +197,16 @@ public final class AppHost {
 
     @SuppressWarnings("unchecked")
     private Activity show(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            // An implicit intent: the system picks an activity that handles it; another app's
+            // activity is outside this device.
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                System.out.println("[host] no activity of the app handles " + intent);
+                return currentActivity();
+            }
+            intent.setComponent(new ComponentName(app.getPackageName(), info.activityInfo.name));
+        }
         String name = intent.getComponent().getClassName();
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -304,9 +339,10 @@ public final class AppHost {
 
     public void click(int viewId) {
         View view = view(viewId);
-        if (!view.isEnabled() || !view.performClick()) {
-            throw new AssertionError("a click on " + app.getResources().getResourceEntryName(viewId) + " does nothing");
+        if (!view.isEnabled() || !view.isShown()) {
+            throw new AssertionError(app.getResources().getResourceEntryName(viewId) + " cannot be tapped now");
         }
+        view.performClick();
         step(0);
     }
 
@@ -323,6 +359,25 @@ public final class AppHost {
             }
         }
         return ShadowDialog.getLatestDialog();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The text typed into the edit field of the dialog on screen. */
+    public void typeInDialog(int viewId, String text) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(viewId)).setText(text);
     }
 
     /** The message of the dialog on screen, or null when none shows. */
@@ -379,6 +434,18 @@ public final class AppHost {
      * and step three left for the main screen.
      */
     public MainScreenActv registerToMain(String password) {
+        registerStepOne(password);
+        enterCode(server.verificationCode(PhotoSDK.getInstance().getDefaultRegistration().getCorrelationId()));
+        runUntil("step three", 30_000, () -> {
+            View next = currentActivity().findViewById(R.id.register_step_three_btn);
+            return next != null && next.isShown();
+        });
+        click(R.id.register_step_three_btn);
+        return runUntilScreen(MainScreenActv.class, 30_000);
+    }
+
+    /** Step one of the registration with the stub provider's form, up to the code entry of step two. */
+    public void registerStepOne(String password) {
         runUntilScreen(RegisterActv.class, 30_000);
         runUntil("the registration form", 30_000, () -> {
             ViewGroup rows = currentActivity().findViewById(R.id.container_inputs);
@@ -401,15 +468,42 @@ public final class AppHost {
             View code = currentActivity().findViewById(R.id.register_step_two_code_container);
             return code != null && code.isShown();
         });
-        String correlationId = PhotoSDK.getInstance().getDefaultRegistration().getCorrelationId();
-        type(R.id.register_step_two_code, server.verificationCode(correlationId));
+    }
+
+    /** Enters a verification code on step two and waits for the server's answer. */
+    public void enterCode(String code) {
+        type(R.id.register_step_two_code, code);
         click(R.id.register_step_two_verify_btn);
-        runUntil("step three", 30_000, () -> {
-            View next = currentActivity().findViewById(R.id.register_step_three_btn);
-            return next != null && next.isShown();
-        });
-        click(R.id.register_step_three_btn);
-        return runUntilScreen(MainScreenActv.class, 30_000);
+        advance(1000);
+    }
+
+    /** The user sends the app to the background (home button): the screen on top is paused and stopped. */
+    public void home() {
+        stack.peek().pause().stop();
+        step(0);
+    }
+
+    /**
+     * The app's data comes back from a backup onto a device that starts it anew: the files are the
+     * ones this host already holds, so what remains is what PhotoBackupAgent.onRestore adds after
+     * restoring them, its restored flag; then the app starts cold.
+     */
+    public Activity restoreBackupAndStart() throws Exception {
+        SharedPreferencesManager.getInstance().setIsRestored(true);
+        return coldStart();
+    }
+
+    /**
+     * The app's process ends and the user starts the app again: every screen is closed and the
+     * security module's unlocked secrets, which live only in the process's memory, are dropped
+     * through its own clearInstance; files, databases and preferences stay.
+     */
+    public Activity coldStart() throws Exception {
+        while (!stack.isEmpty()) {
+            finishAndDrop(stack.peek());
+        }
+        CryptoFacade.getInstance().clearInstance();
+        return launch();
     }
 
     // --- what other apps and the system do for the app ---
@@ -471,9 +565,7 @@ public final class AppHost {
                 step(50);
             }
             View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            ArrayList<View> found = new ArrayList<>();
-            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
+            if (shows(row, text)) {
                 row.setTag(R.id.container, i);
                 return row;
             }
