@@ -49,6 +49,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +60,7 @@ public final class AppHost {
     private static StubServer server;
     private final Application app;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final List<Intent> outside = new ArrayList<>();
     private File screenshotDir;
     private int screens;
 
@@ -87,6 +89,7 @@ public final class AppHost {
     public AppHost() throws Exception {
         server();
         app = RuntimeEnvironment.getApplication();
+        trustServerCertificate();
         // Android binds a declared service on bindService; Robolectric must be handed the binder.
         MqttService service = Robolectric.setupService(MqttService.class);
         Intent bind = new Intent(app, MqttService.class);
@@ -169,6 +172,10 @@ public final class AppHost {
     private void followActivities() {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null && !resolveInApp(next)) {
+                outside.add(next);
+                continue;
+            }
             try {
                 show(next);
             } catch (Exception e) {
@@ -317,6 +324,12 @@ public final class AppHost {
         return view;
     }
 
+    /** The back key. */
+    public void back() {
+        currentActivity().onBackPressed();
+        step(0);
+    }
+
     public void type(int viewId, String text) {
         EditText field = view(viewId);
         field.requestFocus();
@@ -337,18 +350,15 @@ public final class AppHost {
         return ((TextView) view(viewId)).getText().toString();
     }
 
-    /** Taps the entry of a list that shows this text. */
-    public void clickListItem(int listId, String text) {
-        ListView list = view(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View item = list.getAdapter().getView(i, null, list);
-            if (shows(item, text)) {
-                list.performItemClick(item, i, list.getAdapter().getItemId(i));
-                step(0);
-                return;
+    /** The latest dialog still showing (a progress dialog already hidden is skipped), or the latest one. */
+    private static Dialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
             }
         }
-        throw new AssertionError("no entry " + text);
+        return ShadowDialog.getLatestDialog();
     }
 
     private static boolean shows(View view, String text) {
@@ -372,7 +382,7 @@ public final class AppHost {
 
     /** The message of the dialog on screen, or null when none shows. */
     public String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         if (dialog == null || !dialog.isShowing()) {
             return null;
         }
@@ -382,7 +392,7 @@ public final class AppHost {
 
     /** Taps a button (DialogInterface.BUTTON_POSITIVE ...) of the dialog on screen. */
     public void dialogButton(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = shownDialog();
         View button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
                 : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
         button.performClick();
@@ -494,5 +504,147 @@ public final class AppHost {
         }
         CryptoFacade.getInstance().clearInstance();
         return launch();
+    }
+
+    // --- what other apps and the system do for the app ---
+
+    /** An implicit intent the app's own activities answer gets their component, as the resolver does. */
+    private boolean resolveInApp(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0);
+        if (info == null) {
+            return false;
+        }
+        intent.setComponent(new ComponentName(app.getPackageName(), info.activityInfo.name));
+        return true;
+    }
+
+    /** The intents the app handed to other apps (a browser, a store, the contacts picker), oldest first. */
+    public List<Intent> outsideIntents() {
+        return outside;
+    }
+
+    /** The other app answers an intent started for a result, as it would when the user picks something. */
+    public void answer(Intent request, int resultCode, Intent data) {
+        shadowOf(currentActivity()).receiveResult(request, resultCode, data);
+        step(0);
+    }
+
+    /** The system's permission dialog: the user allows or denies what the current activity asked for. */
+    public void answerPermissions(boolean allow) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(currentActivity()).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        if (allow) {
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+        } else {
+            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        }
+        currentActivity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        step(0);
+    }
+
+    /** The device trusts the server replacement's certificate, as a CA the user installed (plain HttpsURLConnection). */
+    private static void trustServerCertificate() throws Exception {
+        java.security.KeyStore trust = java.security.KeyStore.getInstance(java.security.KeyStore.getDefaultType());
+        trust.load(null, null);
+        try (java.io.InputStream pem = new java.io.FileInputStream("src/main/res/raw/cacerts.pem")) {
+            trust.setCertificateEntry("stub", java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(pem));
+        }
+        javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trust);
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(null, tmf.getTrustManagers(), null);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    }
+
+    /** The row of a list (ListView) that shows this text, as its adapter draws it now, or null. */
+    public View listRow(int listViewId, String text) {
+        android.widget.ListView list = list(view(listViewId));
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
+                list.setSelection(i); // the finger scrolls the row into view
+                step(50);
+            }
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (shows(row, text)) {
+                row.setTag(R.id.container, i);
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The view itself when it is a ListView, else the first ListView inside it. */
+    private static android.widget.ListView list(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView inner = list(((ViewGroup) view).getChildAt(i));
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of a list (ListView) that shows this text. */
+    public void clickListItem(int listViewId, String text) {
+        View row = listRow(listViewId, text);
+        if (row == null) {
+            throw new AssertionError("no row " + text + " on " + name(currentActivity()));
+        }
+        android.widget.ListView list = list(view(listViewId));
+        int position = (Integer) row.getTag(R.id.container);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        step(0);
+    }
+
+    /** The contacts app answers the app's phone picker (ACTION_GET_CONTENT) with a contact's number. */
+    public void pickPhoneNumber(String number) {
+        Intent request = outside.get(outside.size() - 1);
+        if (!Intent.ACTION_GET_CONTENT.equals(request.getAction())) {
+            throw new AssertionError("no picker was asked for: " + request);
+        }
+        Contacts.number = number;
+        Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        answer(request, Activity.RESULT_OK, new Intent().setData(
+                android.net.Uri.withAppendedPath(android.provider.ContactsContract.Data.CONTENT_URI, "1")));
+    }
+
+    /** The device's contacts: one phone row, whatever is asked of it. */
+    public static class Contacts extends android.content.ContentProvider {
+        static String number;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            cursor.addRow(new Object[]{number});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

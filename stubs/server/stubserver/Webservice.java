@@ -3,7 +3,9 @@
  * base path /photo/. mobileInvoice takes submissions and key-value requests (decrypting the
  * submission key RSA-encrypted for a provider and the values with it), uploadDocument takes the
  * multipart/related photo uploads and decrypts the PNG, getMessages answers from what it stored,
- * acknowledgeMessages marks messages read, getCallbackConfig computes business days from today.
+ * acknowledgeMessages marks messages read, getCallbackConfig computes business days from today;
+ * oauth/test (the app's OAuth test URL) answers a GET 200 for a bearer token the messaging service
+ * issued, else 401.
  */
 package stubserver;
 
@@ -100,6 +102,7 @@ final class Webservice {
     private final MessagingService messaging;
     private final List<Submission> submissions = new ArrayList<>();
     private final List<Message> messages = new ArrayList<>();
+    private final List<String> received = new ArrayList<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
     private final Function<String, String> commands;
     private HttpsServer server;
@@ -140,6 +143,13 @@ final class Webservice {
         String name = exchange.getRequestURI().getPath().substring(BASE_PATH.length());
         byte[] body = exchange.getRequestBody().readAllBytes();
         MessagingService.log("https " + name + " from " + exchange.getRequestHeaders().getFirst("From"));
+        if (name.equals("oauth/test")) {
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            boolean issued = auth != null && auth.startsWith("Bearer ") && messaging.issuedAccessToken(auth.substring(7));
+            MessagingService.log("oauth test with " + auth + ": " + (issued ? "issued token" : "refused"));
+            send(exchange, issued ? 200 : 401, "text/plain", (issued ? "OK" : "unknown token").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         try {
             Object reply;
             synchronized (this) {
@@ -266,6 +276,8 @@ final class Webservice {
             }
         }
         submissions.add(s);
+        String eMail = MessagingService.str(request, "eMail", "");
+        received.add(String.join("; ", s.texts) + (eMail.isEmpty() ? "" : " eMail=" + eMail));
         messages.add(new Message(ids.incrementAndGet(), s.deviceToken,
                 keyValuesOnly ? "Ihre Anfrage ist eingegangen" : "Ihre Einreichung ist eingegangen", null, s));
         MessagingService.log("submission " + s.correlationId + ": " + s.texts);
@@ -466,6 +478,11 @@ final class Webservice {
         m.attachments.putAll(files);
         messages.add(m);
         return m.id;
+    }
+
+    /** Each mobileInvoice request as the stub read it (decrypted values, the test eMail when given). */
+    synchronized List<String> received() {
+        return new ArrayList<>(received);
     }
 
     /** The decrypted PNGs received, keyed "correlationID/itemID/partID". */
