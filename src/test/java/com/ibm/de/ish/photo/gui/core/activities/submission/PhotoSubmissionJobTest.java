@@ -1,0 +1,102 @@
+package com.ibm.de.ish.photo.gui.core.activities.submission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+
+import com.ibm.de.ish.photo.gui.core.R;
+import com.ibm.de.ish.photo.gui.core.activities.history.HistoryScreenActv;
+import com.ibm.de.ish.photo.gui.core.activities.main.MainScreenActv;
+import com.ibm.de.ish.photo.gui.core.activities.register.RegisterActv;
+import com.ibm.de.ish.photo.gui.core.storage.prefs.AppPreferences;
+import com.ibm.de.ish.photo.gui.core.utils.emptyViewUtil.expandableList.customViews.EmptyCompoundExpandableList;
+import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingDocument;
+import com.ibm.de.ish.scandocumentsdk.scanDocument.MainActivityPhoto;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import apphost.AppHost;
+import apphost.DeviceCamera;
+import stubserver.StubServer;
+
+/** New submission with a scanned page, and its sending, from the program's start; the phone's camera on a receipt. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceCamera.Lens.class, DeviceCamera.Screen.class})
+public class PhotoSubmissionJobTest {
+
+    /** A white receipt with printed lines on a dark table, as a 1600x1200 JPEG. */
+    static byte[] receipt() {
+        Bitmap photo = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.rgb(40, 40, 50));
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        canvas.drawRect(400, 150, 1200, 1050, paint);
+        paint.setColor(Color.BLACK);
+        for (int y = 250; y < 1000; y += 60) {
+            canvas.drawRect(460, y, 1140 - (y % 7) * 40, y + 20, paint);
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /** Registers, opens a new submission and scans one page. Returns the document list. */
+    static ExpandableListAdapter scanOnePage(AppHost host) throws Exception {
+        DeviceCamera.install("2592x1944,1280x960,640x480");
+        DeviceCamera.pointAt(receipt());
+        host.launch();
+        host.runUntil("the first screen", 30_000, () -> host.currentActivity() instanceof RegisterActv || host.currentActivity() instanceof MainScreenActv);
+        if (host.currentActivity() instanceof RegisterActv) {
+            host.registerToMain(null);
+        }
+        host.runUntil("camera check", 10_000, () -> AppPreferences.getInstance().isCameraMegapixelsCheckDone());
+        assertTrue(AppPreferences.getInstance().isMegapixelsEnabled());
+        host.click(R.id.main_submission_btn);
+        host.runUntilScreen(SubmissionScreenActv.class, 10_000);
+        host.click(R.id.photo_btn);
+        host.runUntilScreen(MainActivityPhoto.class, 10_000);
+        host.advance(500);
+        host.click(R.id.shutter_container);
+        DeviceCamera.holdStill(host, 2000);
+        host.advance(3000);
+        host.click(R.id.next_container);
+        host.runUntil("the review", 20_000, () -> host.currentActivity().findViewById(R.id.finish_container) != null);
+        host.click(R.id.finish_container);
+        host.runUntilScreen(SubmissionScreenActv.class, 20_000);
+        host.advance(500);
+        return ((EmptyCompoundExpandableList) host.view(R.id.container)).getListView().getExpandableListAdapter();
+    }
+
+    @Test
+    public void scannedPageIsSavedInTheSubmission() throws Exception {
+        ExpandableListAdapter list = scanOnePage(new AppHost());
+        assertEquals(1, list.getGroupCount());
+        assertEquals(1, ((BoSupportingDocument) list.getGroup(0)).getPhotos().size());
+    }
+
+    @Test
+    public void sentSubmissionUploadsThePageToTheServer() throws Exception {
+        AppHost host = new AppHost();
+        scanOnePage(host);
+        host.click(R.id.submit_btn);
+        host.runUntilScreen(HistoryScreenActv.class, 20_000);
+        StubServer server = AppHost.server();
+        host.runUntil("the upload", 30_000, () -> !server.uploadedDocuments().isEmpty());
+        byte[] png = server.uploadedDocuments().values().iterator().next();
+        Bitmap uploaded = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertTrue(uploaded.getWidth() > 100 && uploaded.getHeight() > 100);
+    }
+}
