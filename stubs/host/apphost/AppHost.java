@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -37,6 +38,9 @@ import com.ibm.de.ish.photo.gui.core.R;
 import com.ibm.de.ish.photo.gui.core.activities.main.MainScreenActv;
 import com.ibm.de.ish.photo.gui.core.activities.register.RegisterActv;
 import com.ibm.de.ish.photo.sdk.PhotoSDK;
+import com.ibm.de.ish.photo.sdk.utils.SharedPreferencesManager;
+
+import ish.de.ibm.com.bluepostboxsdk.security.CryptoFacade;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,11 +62,23 @@ public final class AppHost {
     private File screenshotDir;
     private int screens;
 
-    /** The server replacement, started once per JVM on its usual ports and stopped when the JVM ends. */
+    /**
+     * The server replacement, started once per JVM on its usual ports and stopped when the JVM ends.
+     * While another run on this machine holds the ports, it waits for them (up to 10 minutes).
+     */
     public static synchronized StubServer server() throws Exception {
-        if (server == null) {
-            server = new StubServer().start();
-            Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        for (int attempt = 0; server == null; attempt++) {
+            StubServer starting = new StubServer();
+            try {
+                server = starting.start();
+                Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+            } catch (Exception e) {
+                starting.stop();
+                if (attempt == 600 || !String.valueOf(e).contains("bind")) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
         }
         return server;
     }
@@ -91,6 +107,15 @@ public final class AppHost {
         launch.setComponent(new ComponentName(app.getPackageName(), info.activityInfo.name));
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return show(launch);
+    }
+
+    /** The user leaves the app (every screen closed) and starts it again from the launcher. */
+    public Activity restart() throws Exception {
+        while (!stack.isEmpty()) {
+            finishAndDrop(stack.peek());
+        }
+        ShadowLooper.idleMainLooper();
+        return launch();
     }
 
     public Application app() {
@@ -291,14 +316,48 @@ public final class AppHost {
 
     public void click(int viewId) {
         View view = view(viewId);
-        if (!view.isEnabled() || !view.performClick()) {
-            throw new AssertionError("a click on " + app.getResources().getResourceEntryName(viewId) + " does nothing");
+        if (!view.isEnabled() || !view.isShown()) {
+            throw new AssertionError(app.getResources().getResourceEntryName(viewId) + " cannot be tapped now");
         }
+        view.performClick();
         step(0);
     }
 
     public String text(int viewId) {
         return ((TextView) view(viewId)).getText().toString();
+    }
+
+    /** Taps the entry of a list that shows this text. */
+    public void clickListItem(int listId, String text) {
+        ListView list = view(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (shows(item, text)) {
+                list.performItemClick(item, i, list.getAdapter().getItemId(i));
+                step(0);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The text typed into the edit field of the dialog on screen. */
+    public void typeInDialog(int viewId, String text) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(viewId)).setText(text);
     }
 
     /** The message of the dialog on screen, or null when none shows. */
@@ -355,6 +414,18 @@ public final class AppHost {
      * and step three left for the main screen.
      */
     public MainScreenActv registerToMain(String password) {
+        registerStepOne(password);
+        enterCode(server.verificationCode(PhotoSDK.getInstance().getDefaultRegistration().getCorrelationId()));
+        runUntil("step three", 30_000, () -> {
+            View next = currentActivity().findViewById(R.id.register_step_three_btn);
+            return next != null && next.isShown();
+        });
+        click(R.id.register_step_three_btn);
+        return runUntilScreen(MainScreenActv.class, 30_000);
+    }
+
+    /** Step one of the registration with the stub provider's form, up to the code entry of step two. */
+    public void registerStepOne(String password) {
         runUntilScreen(RegisterActv.class, 30_000);
         runUntil("the registration form", 30_000, () -> {
             ViewGroup rows = currentActivity().findViewById(R.id.container_inputs);
@@ -377,14 +448,41 @@ public final class AppHost {
             View code = currentActivity().findViewById(R.id.register_step_two_code_container);
             return code != null && code.isShown();
         });
-        String correlationId = PhotoSDK.getInstance().getDefaultRegistration().getCorrelationId();
-        type(R.id.register_step_two_code, server.verificationCode(correlationId));
+    }
+
+    /** Enters a verification code on step two and waits for the server's answer. */
+    public void enterCode(String code) {
+        type(R.id.register_step_two_code, code);
         click(R.id.register_step_two_verify_btn);
-        runUntil("step three", 30_000, () -> {
-            View next = currentActivity().findViewById(R.id.register_step_three_btn);
-            return next != null && next.isShown();
-        });
-        click(R.id.register_step_three_btn);
-        return runUntilScreen(MainScreenActv.class, 30_000);
+        advance(1000);
+    }
+
+    /** The user sends the app to the background (home button): the screen on top is paused and stopped. */
+    public void home() {
+        stack.peek().pause().stop();
+        step(0);
+    }
+
+    /**
+     * The app's data comes back from a backup onto a device that starts it anew: the files are the
+     * ones this host already holds, so what remains is what PhotoBackupAgent.onRestore adds after
+     * restoring them, its restored flag; then the app starts cold.
+     */
+    public Activity restoreBackupAndStart() throws Exception {
+        SharedPreferencesManager.getInstance().setIsRestored(true);
+        return coldStart();
+    }
+
+    /**
+     * The app's process ends and the user starts the app again: every screen is closed and the
+     * security module's unlocked secrets, which live only in the process's memory, are dropped
+     * through its own clearInstance; files, databases and preferences stay.
+     */
+    public Activity coldStart() throws Exception {
+        while (!stack.isEmpty()) {
+            finishAndDrop(stack.peek());
+        }
+        CryptoFacade.getInstance().clearInstance();
+        return launch();
     }
 }
