@@ -54,7 +54,7 @@ public class PhotoSubmissionJobTest {
     }
 
     /** Registers, opens a new submission and scans one page. Returns the document list. */
-    static ExpandableListAdapter scanOnePage(AppHost host) throws Exception {
+    public static ExpandableListAdapter scanOnePage(AppHost host) throws Exception {
         DeviceCamera.install("2592x1944,1280x960,640x480");
         DeviceCamera.pointAt(receipt());
         host.launch();
