@@ -31,6 +31,7 @@ import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,6 +60,8 @@ public final class AppHost {
     private static StubServer server;
     private final Application app;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** Activities started for a result, and the activity the result goes back to. */
+    private final Map<Activity, Activity> resultTo = new HashMap<>();
     private File screenshotDir;
     private int screens;
 
@@ -165,7 +168,7 @@ public final class AppHost {
         followActivities();
     }
 
-    /** Creates the activities the app started and drops the finished ones, like the system does. */
+    /** Creates the activities the app started and drops the finished ones (handing a result back to the activity that asked for it), like the system does. */
     private void followActivities() {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -178,6 +181,10 @@ public final class AppHost {
         boolean topFinished = !stack.isEmpty() && stack.peek().get().isFinishing();
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             if (c.get().isFinishing()) {
+                Activity caller = resultTo.remove(c.get());
+                if (caller != null && !caller.isFinishing()) {
+                    shadowOf(caller).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
                 finishAndDrop(c);
             }
         }
@@ -243,7 +250,11 @@ public final class AppHost {
         if (previous != null) {
             previous.pause();
         }
+        ShadowActivity.IntentForResult forResult = previous == null ? null : shadowOf(previous.get()).getNextStartedActivityForResult();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(intent)) {
+            resultTo.put(controller.get(), previous.get());
+        }
         if (previous != null) {
             previous.stop();
         }

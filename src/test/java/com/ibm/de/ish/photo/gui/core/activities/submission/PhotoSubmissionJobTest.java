@@ -37,7 +37,7 @@ import stubserver.StubServer;
 public class PhotoSubmissionJobTest {
 
     /** A white receipt with printed lines on a dark table, as a 1600x1200 JPEG. */
-    static byte[] receipt() {
+    public static byte[] receipt() {
         Bitmap photo = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
         canvas.drawColor(Color.rgb(40, 40, 50));
