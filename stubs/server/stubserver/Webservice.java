@@ -363,8 +363,9 @@ final class Webservice {
             o.addProperty("detailedMsg", text);
             o.addProperty("highImportance", false);
             o.addProperty("type", 0);
-            o.addProperty("contextIdentifierType", 0);
-            o.addProperty("contextIdentifier", "");
+            // A letter is its own letter group (contextIdentifierType 2, MessageDao.getBriefsGroups).
+            o.addProperty("contextIdentifierType", m.submission == null ? 2 : 0);
+            o.addProperty("contextIdentifier", m.submission == null ? "letter-" + m.id : "");
             JsonArray attachments = new JsonArray();
             int n = 0;
             for (Map.Entry<String, byte[]> file : m.attachments.entrySet()) {
