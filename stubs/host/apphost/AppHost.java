@@ -50,6 +50,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +63,8 @@ public final class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** Activities started for a result, and the activity the result goes back to. */
     private final Map<Activity, Activity> resultTo = new HashMap<>();
+    /** Intents no activity of the app answers (a viewer, a share chooser): the device hands them to other apps. */
+    private final List<Intent> handedOut = new ArrayList<>();
     private File screenshotDir;
     private int screens;
 
@@ -121,6 +124,21 @@ public final class AppHost {
         return launch();
     }
 
+    /** The user taps "Allow" on the system's permission dialog of the activity on top. */
+    public void allowPermissions() {
+        Activity activity = currentActivity();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        step(0);
+    }
+
+    /** The intents handed to other apps so far. */
+    public List<Intent> handedOut() {
+        return handedOut;
+    }
+
     public Application app() {
         return app;
     }
@@ -172,6 +190,10 @@ public final class AppHost {
     private void followActivities() {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                handedOut.add(next);
+                continue;
+            }
             try {
                 show(next);
             } catch (Exception e) {

@@ -28,7 +28,7 @@ import stubserver.StubServer;
 public class SubmissionDetailsJobTest {
 
     /** A finger taps a list row. */
-    static void tap(AppHost host, ListView list, int position) {
+    public static void tap(AppHost host, ListView list, int position) {
         View row = list.getChildAt(position);
         long t = SystemClock.uptimeMillis();
         float x = row.getWidth() / 2f;
