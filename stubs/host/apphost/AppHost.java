@@ -190,10 +190,6 @@ public final class AppHost {
     private void followActivities() {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
-                handedOut.add(next);
-                continue;
-            }
             try {
                 show(next);
             } catch (Exception e) {
@@ -225,6 +221,7 @@ public final class AppHost {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
                 System.out.println("[host] no activity of the app handles " + intent);
+                handedOut.add(intent);
                 return currentActivity();
             }
             intent.setComponent(new ComponentName(app.getPackageName(), info.activityInfo.name));

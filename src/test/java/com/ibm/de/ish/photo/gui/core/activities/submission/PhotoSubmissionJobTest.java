@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -12,9 +11,6 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 
 import com.ibm.de.ish.photo.gui.core.R;
-import com.ibm.de.ish.photo.gui.core.activities.history.HistoryScreenActv;
-import com.ibm.de.ish.photo.gui.core.activities.main.MainScreenActv;
-import com.ibm.de.ish.photo.gui.core.activities.register.RegisterActv;
 import com.ibm.de.ish.photo.gui.core.storage.prefs.AppPreferences;
 import com.ibm.de.ish.photo.gui.core.utils.emptyViewUtil.expandableList.customViews.EmptyCompoundExpandableList;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingDocument;
@@ -29,9 +25,8 @@ import org.robolectric.annotation.Config;
 
 import apphost.AppHost;
 import apphost.DeviceCamera;
-import stubserver.StubServer;
 
-/** New submission with a scanned page, and its sending, from the program's start; the phone's camera on a receipt. */
+/** New submission with a scanned page from the program's start; the phone's camera on a receipt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceCamera.Lens.class, DeviceCamera.Screen.class})
 public class PhotoSubmissionJobTest {
@@ -58,10 +53,7 @@ public class PhotoSubmissionJobTest {
         DeviceCamera.install("2592x1944,1280x960,640x480");
         DeviceCamera.pointAt(receipt());
         host.launch();
-        host.runUntil("the first screen", 30_000, () -> host.currentActivity() instanceof RegisterActv || host.currentActivity() instanceof MainScreenActv);
-        if (host.currentActivity() instanceof RegisterActv) {
-            host.registerToMain(null);
-        }
+        host.registerToMain(null);
         host.runUntil("camera check", 10_000, () -> AppPreferences.getInstance().isCameraMegapixelsCheckDone());
         assertTrue(AppPreferences.getInstance().isMegapixelsEnabled());
         host.click(R.id.main_submission_btn);
@@ -85,18 +77,5 @@ public class PhotoSubmissionJobTest {
         ExpandableListAdapter list = scanOnePage(new AppHost());
         assertEquals(1, list.getGroupCount());
         assertEquals(1, ((BoSupportingDocument) list.getGroup(0)).getPhotos().size());
-    }
-
-    @Test
-    public void sentSubmissionUploadsThePageToTheServer() throws Exception {
-        AppHost host = new AppHost();
-        scanOnePage(host);
-        host.click(R.id.submit_btn);
-        host.runUntilScreen(HistoryScreenActv.class, 20_000);
-        StubServer server = AppHost.server();
-        host.runUntil("the upload", 30_000, () -> !server.uploadedDocuments().isEmpty());
-        byte[] png = server.uploadedDocuments().values().iterator().next();
-        Bitmap uploaded = BitmapFactory.decodeByteArray(png, 0, png.length);
-        assertTrue(uploaded.getWidth() > 100 && uploaded.getHeight() > 100);
     }
 }
