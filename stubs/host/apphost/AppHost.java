@@ -31,6 +31,7 @@ import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,6 +62,8 @@ public final class AppHost {
     private final Application app;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final List<Intent> outside = new ArrayList<>();
+    /** Activities started for a result, and the activity the result goes back to. */
+    private final Map<Activity, Activity> resultTo = new HashMap<>();
     private File screenshotDir;
     private int screens;
 
@@ -168,7 +171,7 @@ public final class AppHost {
         followActivities();
     }
 
-    /** Creates the activities the app started and drops the finished ones, like the system does. */
+    /** Creates the activities the app started and drops the finished ones (handing a result back to the activity that asked for it), like the system does. */
     private void followActivities() {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -185,6 +188,10 @@ public final class AppHost {
         boolean topFinished = !stack.isEmpty() && stack.peek().get().isFinishing();
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             if (c.get().isFinishing()) {
+                Activity caller = resultTo.remove(c.get());
+                if (caller != null && !caller.isFinishing()) {
+                    shadowOf(caller).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
                 finishAndDrop(c);
             }
         }
@@ -203,6 +210,7 @@ public final class AppHost {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
                 System.out.println("[host] no activity of the app handles " + intent);
+                outside.add(intent);
                 return currentActivity();
             }
             intent.setComponent(new ComponentName(app.getPackageName(), info.activityInfo.name));
@@ -260,7 +268,11 @@ public final class AppHost {
         if (previous != null) {
             previous.pause();
         }
+        ShadowActivity.IntentForResult forResult = previous == null ? null : shadowOf(previous.get()).getNextStartedActivityForResult();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(intent)) {
+            resultTo.put(controller.get(), previous.get());
+        }
         if (previous != null) {
             previous.stop();
         }
