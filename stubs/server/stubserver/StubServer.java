@@ -143,6 +143,11 @@ public final class StubServer {
         return webservice.addLetter(deviceToken, subject, text, attachments);
     }
 
+    /** News for getMessages: an info message (Services -> News), in no letter group. */
+    public int addNews(String deviceToken, String subject, String text) {
+        return webservice.addMessage(deviceToken, subject, text, Map.of(), true);
+    }
+
     /** The decrypted PNG documents uploaded so far, keyed "correlationID/itemID/partID". */
     public Map<String, byte[]> uploadedDocuments() {
         return webservice.documents();

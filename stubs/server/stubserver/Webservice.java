@@ -79,9 +79,10 @@ final class Webservice {
         }
     }
 
-    /** A message getMessages hands out: a reply to a submission, or a letter given at run time. */
+    /** A message getMessages hands out: a reply to a submission, or a letter or news given at run time. */
     static final class Message {
         final int id;
+        boolean news;
         final String deviceToken;
         final String subject;
         final String text;
@@ -376,8 +377,10 @@ final class Webservice {
             o.addProperty("highImportance", false);
             o.addProperty("type", 0);
             // A letter is its own letter group (contextIdentifierType 2, MessageDao.getBriefsGroups).
-            o.addProperty("contextIdentifierType", m.submission == null ? 2 : 0);
-            o.addProperty("contextIdentifier", m.submission == null ? "letter-" + m.id : "");
+            // News (an info message, Services -> News) belongs to no submission and no letter group.
+            boolean letter = m.submission == null && !m.news;
+            o.addProperty("contextIdentifierType", letter ? 2 : 0);
+            o.addProperty("contextIdentifier", letter ? "letter-" + m.id : "");
             JsonArray attachments = new JsonArray();
             int n = 0;
             for (Map.Entry<String, byte[]> file : m.attachments.entrySet()) {
@@ -475,7 +478,12 @@ final class Webservice {
 
     /** A letter for getMessages, to one device token or "*" for every device. */
     synchronized int addLetter(String deviceToken, String subject, String text, Map<String, byte[]> files) {
+        return addMessage(deviceToken, subject, text, files, false);
+    }
+
+    synchronized int addMessage(String deviceToken, String subject, String text, Map<String, byte[]> files, boolean news) {
         Message m = new Message(ids.incrementAndGet(), deviceToken, subject, text, null);
+        m.news = news;
         m.attachments.putAll(files);
         messages.add(m);
         return m.id;

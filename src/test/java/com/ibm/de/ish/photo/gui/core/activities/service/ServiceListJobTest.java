@@ -12,7 +12,6 @@ import com.ibm.de.ish.photo.gui.core.activities.details.messages.news.NewsMessag
 import com.ibm.de.ish.photo.gui.core.activities.history.HistoryScreenActv;
 import com.ibm.de.ish.photo.gui.core.common.utils.WebViewUtility;
 
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,7 @@ public class ServiceListJobTest {
         assertEquals("Version v2.1.0", host.text(R.id.version_txt));
         assertEquals(15, ((ListView) host.view(R.id.lv_service)).getCount());
         host.runUntil("no badge without news", 10_000, () -> "none".equals(badge(host)));
-        AppHost.server().addLetter("*", "Neu", "Unser Newsletter", Map.of());
+        AppHost.server().addNews("*", "Neu", "Unser Newsletter");
         host.back();
         host.click(R.id.main_history_btn);
         host.runUntilScreen(HistoryScreenActv.class, 10_000);

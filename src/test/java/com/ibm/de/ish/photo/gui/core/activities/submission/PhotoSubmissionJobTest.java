@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 
 import com.ibm.de.ish.photo.gui.core.R;
@@ -15,6 +16,7 @@ import com.ibm.de.ish.photo.gui.core.storage.prefs.AppPreferences;
 import com.ibm.de.ish.photo.gui.core.utils.emptyViewUtil.expandableList.customViews.EmptyCompoundExpandableList;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingDocument;
 import com.ibm.de.ish.scandocumentsdk.scanDocument.MainActivityPhoto;
+import com.ibm.de.ish.scandocumentsdk.scanDocument.camera.CropOverlayView;
 
 import java.io.ByteArrayOutputStream;
 
@@ -63,13 +65,23 @@ public class PhotoSubmissionJobTest {
         host.advance(500);
         host.click(R.id.shutter_container);
         DeviceCamera.holdStill(host, 2000);
-        host.advance(3000);
+        host.runUntil("the detected corners", 30_000, () -> detectedCorners(host.currentActivity().findViewById(R.id.frameView)));
         host.click(R.id.next_container);
-        host.runUntil("the review", 20_000, () -> host.currentActivity().findViewById(R.id.finish_container) != null);
+        host.runUntil("the review", 30_000, () -> host.currentActivity().findViewById(R.id.finish_container) != null);
         host.click(R.id.finish_container);
         host.runUntilScreen(SubmissionScreenActv.class, 20_000);
         host.advance(500);
         return ((EmptyCompoundExpandableList) host.view(R.id.container)).getListView().getExpandableListAdapter();
+    }
+
+    /** The user sees the crop overlay with the corners the detection found (Next works only then). */
+    private static boolean detectedCorners(ViewGroup frame) {
+        for (int i = 0; frame != null && i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) instanceof CropOverlayView && !((CropOverlayView) frame.getChildAt(i)).isDefaultRectangle()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
