@@ -30,8 +30,13 @@ public class PhotoBackupAgentTest {
     @Test
     public void backupAndRestoreAsTheBackupHostCallsThem() throws Exception {
         // The app (created from the manifest) opened its database: the backup host was told of a change.
-        com.ibm.de.ish.photo.sdk.PhotoSDK.getInstance().getDefaultRegistration();
-        assertTrue(shadowOf(new BackupManager(RuntimeEnvironment.getApplication())).isDataChanged());
+        // The SDK's start opens it from a background task.
+        BackupManager backup = new BackupManager(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 200 && !shadowOf(backup).isDataChanged(); i++) {
+            Thread.sleep(50);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shadowOf(backup).isDataChanged());
 
         PhotoBackupAgent agent = BackupAgentController.of(new PhotoBackupAgent()).create().get();
         agent.onBackup(null, BackupDataOutputFactory.newInstance(), state("new-backup"));
