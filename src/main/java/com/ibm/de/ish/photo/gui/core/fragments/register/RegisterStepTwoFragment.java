@@ -146,17 +146,13 @@ public class RegisterStepTwoFragment extends BaseFragment {
         BluePostBoxSDK.getInstance().verifyRegistration(registrationStatus.getCorrelationId(), code, new VerifyRegistrationRequestCallback() {
             @Override
             public void onSuccess(Response<RegistrationStatus> response) {
-                activity.hideProgressDialog();
                 codeInput.setText("");
-                if (response != null && response.getBody() != null) {
-                    onRegistrationStatus(response.getBody());
-                }
+                onReply(response, null);
             }
 
             @Override
             public void onFailure(BluePostBoxError error) {
-                activity.hideProgressDialog();
-                onRegistrationError(error);
+                onReply(null, error);
             }
         });
     }
@@ -170,18 +166,24 @@ public class RegisterStepTwoFragment extends BaseFragment {
         BluePostBoxSDK.getInstance().resendVerificationCodeForRegistration(registrationStatus.getCorrelationId(), new RegistrationRequestCallback() {
             @Override
             public void onSuccess(Response<RegistrationStatus> response) {
-                activity.hideProgressDialog();
-                if (response != null && response.getBody() != null) {
-                    onRegistrationStatus(response.getBody());
-                }
+                onReply(response, null);
             }
 
             @Override
             public void onFailure(BluePostBoxError error) {
-                activity.hideProgressDialog();
-                onRegistrationError(error);
+                onReply(null, error);
             }
         });
+    }
+
+    /** A verify or resend reply: the status it brings, or the error. */
+    private void onReply(Response<RegistrationStatus> response, BluePostBoxError error) {
+        activity.hideProgressDialog();
+        if (error != null) {
+            onRegistrationError(error);
+        } else if (response != null && response.getBody() != null) {
+            onRegistrationStatus(response.getBody());
+        }
     }
 
     /**
