@@ -76,6 +76,8 @@ final class MessagingService implements MqttCallback {
     volatile boolean upgradeRequired;
     /** Set by the "redeliver on" command: each push carries the registration's previous message again, first. */
     volatile boolean redeliverPrevious;
+    /** Set by the "followons on" command: each push carries a follow-on and additional infos per attachment. */
+    volatile boolean withFollowOns;
     private MqttClient client;
 
     MessagingService(String apiKey) throws GeneralSecurityException {
@@ -707,8 +709,11 @@ final class MessagingService implements MqttCallback {
         for (JsonElement e : array(r, listKey)) {
             JsonObject entry = e.getAsJsonObject();
             if (topic.equals("/data/sync")) {
-                log("additional info " + str(entry, "key", "") + " = " + new String(
-                        StubCrypto.unb64(str(entry, "value", "")), StandardCharsets.UTF_8));
+                String value = new String(StubCrypto.unb64(str(entry, "value", "")), StandardCharsets.UTF_8);
+                log("additional info " + str(entry, "key", "") + " = " + value);
+                registrations.stream().filter(reg -> reg.clientId.equals(str(entry, "clientID", "")))
+                        .flatMap(reg -> reg.letters.stream()).filter(l -> l.id.equals(str(entry, "contextRootID", "")))
+                        .forEach(l -> l.followOns.put(str(entry, "contextID", "") + " " + str(entry, "key", ""), value));
                 continue;
             }
             Object[] found = letter(entry);
@@ -784,7 +789,7 @@ final class MessagingService implements MqttCallback {
             }
             messages.add(messageJson(letter, sessionKey));
             push.add("messages", messages);
-            push.add("additionalInfos", new JsonArray());
+            push.add("additionalInfos", withFollowOns ? followOns(reg, letter, sessionKey) : new JsonArray());
             push.add("nodes", new JsonArray());
             publish("/data/" + reg.appId, push, 2);
             reg.letters.add(letter);
@@ -822,6 +827,50 @@ final class MessagingService implements MqttCallback {
         }
         message.add("attachments", attachments);
         return message;
+    }
+
+    /**
+     * The additional infos of a push: the message's note (context type 1) and, per attachment (context
+     * type 2 under the message), follow-on 1 (its open BP_FOLLOW_ON_COMPLETED_1 flag, only Base64 as
+     * FollowOnUtils reads it, and its task) and a captioned amount outside the follow-ons (index 1).
+     */
+    private static JsonArray followOns(Registration reg, Letter letter, byte[] sessionKey) throws GeneralSecurityException {
+        JsonArray infos = new JsonArray();
+        infos.add(info(reg, "NOTE", StubCrypto.aesToB64(sessionKey, "Bitte beachten"), 1, letter.id, null, 0, "Hinweis"));
+        for (Attachment a : letter.attachments) {
+            infos.add(info(reg, "BP_FOLLOW_ON_COMPLETED_1", StubCrypto.b64("false".getBytes(StandardCharsets.UTF_8)),
+                    2, a.id, letter.id, 0, "Erledigt"));
+            infos.add(info(reg, "BP_FOLLOW_ON_TASK_1", StubCrypto.aesToB64(sessionKey, "Rechnung bezahlen"),
+                    2, a.id, letter.id, 0, "Aufgabe"));
+            infos.add(info(reg, "AMOUNT", StubCrypto.aesToB64(sessionKey, "42,00 EUR"), 2, a.id, letter.id, 1, "Betrag"));
+            letter.followOns.put(a.id + " BP_FOLLOW_ON_COMPLETED_1", "false");
+        }
+        return infos;
+    }
+
+    private static JsonObject info(Registration reg, String key, String value, int contextType, String contextId,
+                                   String rootId, int index, String caption) {
+        JsonObject o = new JsonObject();
+        o.addProperty("key", key);
+        o.addProperty("value", value);
+        o.addProperty("providerID", reg.provider.id);
+        o.addProperty("clientID", reg.clientId);
+        o.addProperty("contextType", contextType);
+        o.addProperty("contextID", contextId);
+        if (rootId != null) {
+            o.addProperty("contextRootType", 1);
+            o.addProperty("contextRootID", rootId);
+        }
+        o.addProperty("index", index);
+        o.addProperty("formatType", 0);
+        o.addProperty("importance", 0);
+        JsonObject c = new JsonObject();
+        c.addProperty("language", "de");
+        c.addProperty("caption", caption);
+        JsonArray captions = new JsonArray();
+        captions.add(c);
+        o.add("captions", captions);
+        return o;
     }
 
     static String contentType(String name) {
@@ -891,6 +940,7 @@ final class MessagingService implements MqttCallback {
             for (Letter letter : reg.letters) {
                 out.append(String.format("  letter %s received=%s read=%s archived=%s deleted=%s%n", letter.id,
                         letter.received, letter.read, letter.archived, letter.deleted));
+                letter.followOns.forEach((k, v) -> out.append(String.format("    follow-on %s=%s%n", k, v)));
             }
         }
         return out.toString();

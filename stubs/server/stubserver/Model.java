@@ -113,6 +113,8 @@ final class Model {
         final String subject;
         final String text;
         final List<Attachment> attachments = new ArrayList<>();
+        /** Follow-on states ("<attachmentID> <key>" -> value) as pushed and as the client synced them. */
+        final Map<String, String> followOns = new LinkedHashMap<>();
         final long sentAt = System.currentTimeMillis();
         boolean received;
         boolean read;

@@ -36,6 +36,7 @@ public final class StubServer {
             "letter <deviceToken|*> | <subject> | <text> [| <file>...]     a letter for the webservice's getMessages",
             "upgrade required|ok                       pings say mustUpdate and requests get 13, or not",
             "redeliver on|off                          each push carries the previous message again, first",
+            "followons on|off                          each push carries a follow-on and additional infos per attachment",
             "status                                    registrations and documents",
             "help");
 
@@ -188,6 +189,9 @@ public final class StubServer {
                 case "redeliver":
                     messaging.redeliverPrevious = rest.equals("on");
                     return "redeliver previous: " + messaging.redeliverPrevious;
+                case "followons":
+                    messaging.withFollowOns = rest.equals("on");
+                    return "follow-ons: " + messaging.withFollowOns;
                 case "status":
                     return messaging.status() + "documents: " + uploadedDocuments().keySet();
                 default:

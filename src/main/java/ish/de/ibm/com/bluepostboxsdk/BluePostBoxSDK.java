@@ -432,8 +432,9 @@ public class BluePostBoxSDK {
                                   int done, boolean deleteContent, boolean archiveFollowUp, FollowOnUpdateCallback callback) {
         // Here messageId and attachmentId are strings, unlike the int ids taken by the attachment
         // and history loaders. done is an int, not a boolean. No task is returned, so this update
-        // cannot be passed to cancelTask.
-        MessageOperations.getInitializationError().updateFollowOnDoneStatus(messageId, attachmentId, followUpId, providerId,
+        // cannot be passed to cancelTask. MessageOperations looks the follow-on up by provider id,
+        // message id (context root), client id (followUpId here) and attachment id, in that order.
+        MessageOperations.getInitializationError().updateFollowOnDoneStatus(providerId, messageId, followUpId, attachmentId,
                 done, deleteContent, archiveFollowUp , callback);
     }
 
