@@ -78,6 +78,9 @@ public class PhotoBackupAgent extends BackupAgentHelper {
 			// afterwards sees it.
 			super.onRestore(data, appVersionCode, newState);
 
+			// The preferences this process already read are read again from the restored file, so
+			// the flag is written into the restored values instead of over them.
+			getSharedPreferences(SharedPreferencesManager.class.getName(), MODE_MULTI_PROCESS);
 			// notify other components in app that a restore happened
 			SharedPreferencesManager.getInstance().setIsRestored(true);
 		}
