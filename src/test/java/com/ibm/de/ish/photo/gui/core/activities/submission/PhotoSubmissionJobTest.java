@@ -52,6 +52,14 @@ public class PhotoSubmissionJobTest {
 
     /** Registers, opens a new submission and scans one page. Returns the document list. */
     public static ExpandableListAdapter scanOnePage(AppHost host) throws Exception {
+        openScanner(host);
+        takePicture(host);
+        review(host);
+        return finish(host);
+    }
+
+    /** A new install registered, a new submission opened and its photo button tapped: the scanner's camera. */
+    public static void openScanner(AppHost host) throws Exception {
         DeviceCamera.install("2592x1944,1280x960,640x480");
         DeviceCamera.pointAt(receipt());
         host.launch();
@@ -62,26 +70,45 @@ public class PhotoSubmissionJobTest {
         host.runUntilScreen(SubmissionScreenActv.class, 10_000);
         host.click(R.id.photo_btn);
         host.runUntilScreen(MainActivityPhoto.class, 10_000);
+    }
+
+    /** On the scanner's camera the picture is taken; returns the crop overlay with the detected corners. */
+    public static CropOverlayView takePicture(AppHost host) {
+        host.runUntil("the camera", 20_000, () -> host.currentActivity().findViewById(R.id.shutter_container) != null);
         host.advance(500);
         host.click(R.id.shutter_container);
         DeviceCamera.holdStill(host, 2000);
-        host.runUntil("the detected corners", 30_000, () -> detectedCorners(host.currentActivity().findViewById(R.id.frameView)));
+        host.runUntil("the detected corners", 30_000, () -> detectedCorners(host.currentActivity().findViewById(R.id.frameView)) != null);
+        host.advance(200);
+        return detectedCorners(host.currentActivity().findViewById(R.id.frameView));
+    }
+
+    /** Next: the page is processed and shown for review. */
+    public static void review(AppHost host) {
         host.click(R.id.next_container);
         host.runUntil("the review", 30_000, () -> host.currentActivity().findViewById(R.id.finish_container) != null);
+    }
+
+    /** Finish on the review: the page is saved and the submission lists its documents. */
+    public static ExpandableListAdapter finish(AppHost host) {
         host.click(R.id.finish_container);
         host.runUntilScreen(SubmissionScreenActv.class, 20_000);
         host.advance(500);
+        return documents(host);
+    }
+
+    public static ExpandableListAdapter documents(AppHost host) {
         return ((EmptyCompoundExpandableList) host.view(R.id.container)).getListView().getExpandableListAdapter();
     }
 
-    /** The user sees the crop overlay with the corners the detection found (Next works only then). */
-    private static boolean detectedCorners(ViewGroup frame) {
+    /** The crop overlay the user sees with the corners the detection found (Next works only then), or null. */
+    private static CropOverlayView detectedCorners(ViewGroup frame) {
         for (int i = 0; frame != null && i < frame.getChildCount(); i++) {
             if (frame.getChildAt(i) instanceof CropOverlayView && !((CropOverlayView) frame.getChildAt(i)).isDefaultRectangle()) {
-                return true;
+                return (CropOverlayView) frame.getChildAt(i);
             }
         }
-        return false;
+        return null;
     }
 
     @Test
