@@ -5,10 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ExpandableListView;
 
 import com.ibm.de.ish.photo.gui.core.AppResources;
 import com.ibm.de.ish.photo.gui.core.activities.history.HistoryScreenActv;
+import com.ibm.de.ish.photo.gui.core.activities.submission.actions.SubmissionItemsActions;
 import com.ibm.de.ish.photo.gui.core.activities.submission.adapter.SubmissionListAdapter;
 import com.ibm.de.ish.photo.gui.core.activities.submission.notes.NoteScreenActv;
 import com.ibm.de.ish.photo.gui.core.activities.submission.views.SubmissionScreenActvViews;
@@ -64,6 +67,7 @@ public class SubmissionScreenActv extends BaseCompactActivity
         views.setupItems();
         setupToolbar();
         setupButtons();
+        setupDocumentLongClick();
     }
 
     @Override
@@ -115,6 +119,30 @@ public class SubmissionScreenActv extends BaseCompactActivity
             @Override
             public void onClick(View v) {
                 sendSubmission();
+            }
+        });
+    }
+
+    /**
+     * A long press on a document's row asks whether to delete the whole document (its photo
+     * thumbnails and note have their own long presses).
+     */
+    private void setupDocumentLongClick() {
+        views.getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                long packed = views.getListView().getExpandableListPosition(position);
+                if (ExpandableListView.getPackedPositionType(packed) != ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
+                    return false;
+                }
+                BoSupportingDocument document = documents.get(ExpandableListView.getPackedPositionGroup(packed));
+                String comment = getString(AppResources.StringIds.remove_entry);
+                if (document.getBarcode() != null) {
+                    SubmissionItemsActions.getInstance().deleteBarCodeItemDialog(SubmissionScreenActv.this, SubmissionScreenActv.this, comment, document, adapter);
+                } else if (document.getPhotos() != null && !document.getPhotos().isEmpty()) {
+                    SubmissionItemsActions.getInstance().deletePhotoGroupItemDialog(SubmissionScreenActv.this, SubmissionScreenActv.this, comment, document, adapter);
+                }
+                return true;
             }
         });
     }
