@@ -27,6 +27,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +44,9 @@ import com.ibm.de.ish.photo.gui.core.activities.register.RegisterActv;
 import com.ibm.de.ish.photo.sdk.PhotoSDK;
 import com.ibm.de.ish.photo.sdk.utils.SharedPreferencesManager;
 
+import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt.ReconnectScheduler;
+import ish.de.ibm.com.bluepostboxsdk.network.manager.MqttManager;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoFacade;
 
 import java.io.File;
@@ -93,10 +99,7 @@ public final class AppHost {
         server();
         app = RuntimeEnvironment.getApplication();
         trustServerCertificate();
-        // Android binds a declared service on bindService; Robolectric must be handed the binder.
-        MqttService service = Robolectric.setupService(MqttService.class);
-        Intent bind = new Intent(app, MqttService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+        bindMqttService();
     }
 
     /** Writes a PNG of every screen shown from now on into this directory. */
@@ -498,17 +501,22 @@ public final class AppHost {
     /**
      * The app's data comes back from a backup onto a device that starts it anew: the files are the
      * ones this host already holds, so what remains is what PhotoBackupAgent.onRestore adds after
-     * restoring them, its restored flag; then the app starts cold.
+     * restoring them, its restored flag; then the app starts cold, in a new process without the
+     * old one's MQTT connection, so the splash's connect answers only once it is on screen.
      */
     public Activity restoreBackupAndStart() throws Exception {
         SharedPreferencesManager.getInstance().setIsRestored(true);
+        endMqttConnection();
         return coldStart();
     }
 
     /**
      * The app's process ends and the user starts the app again: every screen is closed and the
      * security module's unlocked secrets, which live only in the process's memory, are dropped
-     * through its own clearInstance; files, databases and preferences stay.
+     * through its own clearInstance; files, databases and preferences stay. The MQTT connection
+     * stays too: the app's later requests need it, and with a completed registration the app's new
+     * process would not connect at all (only the splash of a new, incomplete or restored
+     * registration connects).
      */
     public Activity coldStart() throws Exception {
         while (!stack.isEmpty()) {
@@ -516,6 +524,49 @@ public final class AppHost {
         }
         CryptoFacade.getInstance().clearInstance();
         return launch();
+    }
+
+    /**
+     * The process's MQTT connection ends with it and the new process connects anew (the splash's
+     * connect answers later, not at once): the messaging SDK's MQTT client is disconnected without
+     * telling the dead process, its receivers and reconnect timer go, and its MQTT singletons are
+     * dropped as a process death drops every static.
+     */
+    private void endMqttConnection() throws Exception {
+        java.lang.reflect.Field instance2 = field(MqttManager2.class, "instance");
+        java.lang.reflect.Field instance = field(MqttManager.class, "instance");
+        Object manager = instance.get(null);
+        MqttAndroidClient client = instance2.get(null) == null ? null
+                : (MqttAndroidClient) field(MqttManager2.class, "mqttClient").get(instance2.get(null));
+        if (client != null) {
+            client.setCallback(null);
+            org.eclipse.paho.client.mqttv3.IMqttToken closed = client.disconnect(0);
+            runUntil("the MQTT connection closed", 10_000, closed::isComplete);
+            client.unregisterResources();
+        }
+        for (java.lang.reflect.Field receiver : MqttManager.class.getDeclaredFields()) {
+            if (manager != null && android.content.BroadcastReceiver.class.isAssignableFrom(receiver.getType())) {
+                receiver.setAccessible(true);
+                LocalBroadcastManager.getInstance(app).unregisterReceiver((android.content.BroadcastReceiver) receiver.get(manager));
+            }
+        }
+        ReconnectScheduler.getInstance().stopScheduledReconnect2();
+        instance2.set(null, null);
+        instance.set(null, null);
+        bindMqttService();
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Android binds a declared service on bindService; Robolectric must be handed the binder (a new service per process). */
+    private void bindMqttService() {
+        MqttService service = Robolectric.setupService(MqttService.class);
+        Intent bind = new Intent(app, MqttService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
     }
 
     // --- what other apps and the system do for the app ---
