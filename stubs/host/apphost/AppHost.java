@@ -506,23 +506,21 @@ public final class AppHost {
      */
     public Activity restoreBackupAndStart() throws Exception {
         SharedPreferencesManager.getInstance().setIsRestored(true);
-        endMqttConnection();
         return coldStart();
     }
 
     /**
      * The app's process ends and the user starts the app again: every screen is closed and the
      * security module's unlocked secrets, which live only in the process's memory, are dropped
-     * through its own clearInstance; files, databases and preferences stay. The MQTT connection
-     * stays too: the app's later requests need it, and with a completed registration the app's new
-     * process would not connect at all (only the splash of a new, incomplete or restored
-     * registration connects).
+     * through its own clearInstance, and the MQTT connection ends with the process; files,
+     * databases and preferences stay.
      */
     public Activity coldStart() throws Exception {
         while (!stack.isEmpty()) {
             finishAndDrop(stack.peek());
         }
         CryptoFacade.getInstance().clearInstance();
+        endMqttConnection();
         return launch();
     }
 

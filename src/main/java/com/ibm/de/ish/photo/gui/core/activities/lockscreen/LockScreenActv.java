@@ -14,6 +14,7 @@ import com.ibm.de.ish.photo.gui.core.model.PasswordRecoveryState;
 import com.ibm.de.ish.photo.gui.core.password.PasswordPolicy;
 import com.ibm.de.ish.photo.gui.core.storage.prefs.AppPreferences;
 import com.ibm.de.ish.photo.gui.core.utils.UiUtils;
+import com.ibm.de.ish.photo.sdk.PhotoSDK;
 
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
 import ish.de.ibm.com.bluepostboxsdk.client.PasswordCallback;
@@ -51,6 +52,9 @@ public class LockScreenActv extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutIds.lock_screen_actv);
         UiUtils.getInstance().setSecureFlag(this);
+        // Password recovery needs the connection, which the splash leaves to the screens for a
+        // completed registration.
+        PhotoSDK.getInstance().connect(null);
 
         passwordInput = (EditText) findViewById(AppResources.ViewIds.lock_password);
         errorText = (TextView) findViewById(AppResources.ViewIds.lock_error);

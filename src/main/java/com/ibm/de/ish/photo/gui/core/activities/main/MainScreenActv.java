@@ -43,6 +43,9 @@ public class MainScreenActv extends BaseCompactActivity {
         setupButton(AppResources.ViewIds.main_service_btn, ServiceActv.class);
         setupButton(AppResources.ViewIds.main_help_btn, HelpActv.class);
         onFirstVisit();
+        // The splash connects only a new, incomplete or restored registration; a completed one
+        // connects here (answered at once when already connected).
+        PhotoSDK.getInstance().connect(null);
     }
 
     @Override

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import apphost.AppHost;
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxSDK;
 import ish.de.ibm.com.bluepostboxsdk.core.BluePostBoxTask;
+import ish.de.ibm.com.bluepostboxsdk.network.manager.MqttManager;
 import stubserver.StubServer;
 
 /**
@@ -31,6 +32,8 @@ public class PasswordRecoveryJobTest {
         host.registerToMain("Passwort1");
         host.coldStart();
         host.runUntilScreen(LockScreenActv.class, 30_000);
+        // The new process connects from the lock screen while the user reads it.
+        host.runUntil("the connection", 30_000, () -> MqttManager.getInstance().isMqttConnected());
 
         host.click(R.id.lock_forgot_btn);
         host.type(R.id.lock_new_password, "Neuwort22");
