@@ -148,6 +148,13 @@ public final class StubServer {
         return webservice.addMessage(deviceToken, subject, text, Map.of(), true);
     }
 
+    /** News asking for a re-submission (message type 45: FullMessageActv shows its re-submission button). */
+    public int addRescanRequest(String deviceToken, String subject, String text) {
+        int id = addNews(deviceToken, subject, text);
+        webservice.setType(id, 45);
+        return id;
+    }
+
     /** The decrypted PNG documents uploaded so far, keyed "correlationID/itemID/partID". */
     public Map<String, byte[]> uploadedDocuments() {
         return webservice.documents();

@@ -83,6 +83,7 @@ final class Webservice {
     static final class Message {
         final int id;
         boolean news;
+        int type;
         final String deviceToken;
         final String subject;
         final String text;
@@ -375,7 +376,7 @@ final class Webservice {
             o.addProperty("shortMsg", text.length() > 60 ? text.substring(0, 60) : text);
             o.addProperty("detailedMsg", text);
             o.addProperty("highImportance", false);
-            o.addProperty("type", 0);
+            o.addProperty("type", m.type);
             // A letter is its own letter group (contextIdentifierType 2, MessageDao.getBriefsGroups).
             // News (an info message, Services -> News) belongs to no submission and no letter group.
             boolean letter = m.submission == null && !m.news;
@@ -487,6 +488,11 @@ final class Webservice {
         m.attachments.putAll(files);
         messages.add(m);
         return m.id;
+    }
+
+    /** Sets the message type getMessages hands out (0 unless set; 45 asks for a re-submission). */
+    synchronized void setType(int id, int type) {
+        messages.stream().filter(m -> m.id == id).forEach(m -> m.type = type);
     }
 
     /** Each mobileInvoice request as the stub read it (decrypted values, the test eMail when given). */

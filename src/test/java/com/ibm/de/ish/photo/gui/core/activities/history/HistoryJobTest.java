@@ -29,7 +29,7 @@ import stubserver.StubServer;
 public class HistoryJobTest {
 
     /** A finger holds a list row until the long press fires. */
-    static void longPress(AppHost host, ListView list, int position) {
+    public static void longPress(AppHost host, ListView list, int position) {
         View row = list.getChildAt(position);
         long t = SystemClock.uptimeMillis();
         float x = row.getWidth() / 2f;
