@@ -173,8 +173,12 @@ public final class AppHost {
 
     /** Creates the activities the app started and drops the finished ones (handing a result back to the activity that asked for it), like the system does. */
     private void followActivities() {
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+        // Robolectric hands out the latest start first; the system starts them in order (startActivities, a task stack).
+        Deque<Intent> started = new ArrayDeque<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.push(next);
+        }
+        for (Intent next : started) {
             if (next.getComponent() == null && !resolveInApp(next)) {
                 outside.add(next);
                 continue;
