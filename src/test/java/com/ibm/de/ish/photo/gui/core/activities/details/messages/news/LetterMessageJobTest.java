@@ -1,6 +1,7 @@
 package com.ibm.de.ish.photo.gui.core.activities.details.messages.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -21,10 +22,14 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import apphost.AppHost;
 
-/** A letter with an attachment from the server: history, the letter group's messages, the full message and its sharing. */
+/**
+ * A letter with an attachment from the server: history, the letter group's messages, the full message
+ * (its attachment opens once the storage permission the user first denied is allowed) and its sharing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LetterMessageJobTest {
 
@@ -49,7 +54,14 @@ public class LetterMessageJobTest {
         host.runUntil("the attachment", 10_000, () -> ((android.view.ViewGroup) host.view(R.id.attachmentContainer)).getChildCount() == 1);
         assertEquals("bescheid.txt", ((TextView) ((android.view.ViewGroup) host.view(R.id.attachmentContainer)).getChildAt(0)).getText().toString());
         assertEquals(View.GONE, host.view(R.id.reSubmission_btn).getVisibility());
-        // Opening the attachment asks for storage first; the user allows it and a viewer gets the file.
+        // Opening the attachment asks for storage first; denied, the user is told why and no viewer opens.
+        ((android.view.ViewGroup) host.view(R.id.attachmentContainer)).getChildAt(0).performClick();
+        host.runUntilScreen(RequestPermissionsActv.class, 10_000);
+        host.answerPermissions(false);
+        host.runUntilScreen(FullMessageActv.class, 10_000);
+        assertEquals("Ohne Schreibzugriff auf den Speicher können keine Dateien gespeichert werden.", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.outsideIntents().stream().noneMatch(i -> Intent.ACTION_VIEW.equals(i.getAction())));
+        // Asked again, the user allows it and a viewer gets the file.
         ((android.view.ViewGroup) host.view(R.id.attachmentContainer)).getChildAt(0).performClick();
         host.runUntilScreen(RequestPermissionsActv.class, 10_000);
         host.answerPermissions(true);
