@@ -20,7 +20,10 @@ import org.robolectric.annotation.Config;
 import apphost.AppHost;
 import apphost.DeviceCamera;
 
-/** A camera below the scanner's resolution: the photo button opens the own capture screen, its picture joins the submission. */
+/**
+ * A camera below the scanner's resolution: the photo button opens the own capture screen; left with
+ * back it adds nothing, and its picture, once taken, joins the submission.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceCamera.Lens.class, DeviceCamera.Screen.class})
 public class CaptureJobTest {
@@ -38,10 +41,17 @@ public class CaptureJobTest {
         host.runUntilScreen(SubmissionScreenActv.class, 10_000);
         host.click(R.id.photo_btn);
         host.runUntilScreen(CaptureActv.class, 10_000);
+        // The user leaves the camera without taking a picture: nothing is added.
+        host.back();
+        host.runUntilScreen(SubmissionScreenActv.class, 10_000);
+        host.advance(500);
+        ExpandableListAdapter list = ((EmptyCompoundExpandableList) host.view(R.id.container)).getListView().getExpandableListAdapter();
+        assertEquals(0, list.getGroupCount());
+        host.click(R.id.photo_btn);
+        host.runUntilScreen(CaptureActv.class, 10_000);
         host.advance(500);
         host.click(R.id.capture_btn);
         host.runUntilScreen(SubmissionScreenActv.class, 20_000);
-        ExpandableListAdapter list = ((EmptyCompoundExpandableList) host.view(R.id.container)).getListView().getExpandableListAdapter();
         host.runUntil("the saved picture", 10_000, () -> list.getGroupCount() > 0);
         assertEquals(1, list.getGroupCount());
         assertEquals(1, ((BoSupportingDocument) list.getGroup(0)).getPhotos().size());
