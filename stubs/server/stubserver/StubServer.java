@@ -37,6 +37,7 @@ public final class StubServer {
             "upgrade required|ok                       pings say mustUpdate and requests get 13, or not",
             "redeliver on|off                          each push carries the previous message again, first",
             "status                                    registrations and documents",
+            "uploads ok|refuse|hold                    uploadDocument answers, refuses (error code) or waits until ok/refuse",
             "help");
 
     private final int mqttPort;
@@ -188,6 +189,8 @@ public final class StubServer {
                 case "redeliver":
                     messaging.redeliverPrevious = rest.equals("on");
                     return "redeliver previous: " + messaging.redeliverPrevious;
+                case "uploads":
+                    return webservice.uploads(rest);
                 case "status":
                     return messaging.status() + "documents: " + uploadedDocuments().keySet();
                 default:

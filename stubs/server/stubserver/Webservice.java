@@ -107,6 +107,8 @@ final class Webservice {
     private final AtomicInteger ids = new AtomicInteger(1000);
     private final Function<String, String> commands;
     private HttpsServer server;
+    /** uploadDocument: "ok", "refuse" (answered with an error) or "hold" (waits until ok or refuse). */
+    private String uploads = "ok";
 
     Webservice(MessagingService messaging, Function<String, String> commands) {
         this.messaging = messaging;
@@ -126,10 +128,13 @@ final class Webservice {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext(BASE_PATH, this::serve);
         server.createContext("/stub/command", this::serveCommand);
+        // A held upload waits on its own thread; the other requests are answered meanwhile.
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 
     void stop() {
+        uploads("ok");
         if (server != null) {
             server.stop(0);
         }
@@ -288,8 +293,21 @@ final class Webservice {
         return reply;
     }
 
+    /** How uploadDocument answers from now on: ok, refuse or hold (see the field). */
+    synchronized String uploads(String mode) {
+        uploads = mode;
+        notifyAll();
+        return "uploads: " + mode;
+    }
+
     /** multipart/related: CRLF, then parts each ending in CRLF--boundary, no closing "--". */
-    private JsonObject upload(byte[] body) throws GeneralSecurityException {
+    private JsonObject upload(byte[] body) throws GeneralSecurityException, InterruptedException {
+        while (uploads.equals("hold")) {
+            wait();
+        }
+        if (uploads.equals("refuse")) {
+            return result(1, "uploads refused (stub command uploads refuse)");
+        }
         int lineEnd = indexOf(body, "\r\n".getBytes(StandardCharsets.ISO_8859_1), 2);
         String boundary = new String(body, 4, lineEnd - 4, StandardCharsets.ISO_8859_1);
         byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
