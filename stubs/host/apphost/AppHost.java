@@ -66,6 +66,10 @@ public final class AppHost {
     private final Map<Activity, Activity> resultTo = new HashMap<>();
     private File screenshotDir;
     private int screens;
+    /** The display's frame buffer the window is drawn into. */
+    private Bitmap frame;
+    /** Whether the test runs view animations by drawn frames (DrawnAnimations); null until known. */
+    private Boolean drawnAnimations;
 
     /**
      * The server replacement, started once per JVM on its usual ports and stopped when the JVM ends.
@@ -169,6 +173,31 @@ public final class AppHost {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
         ShadowLooper.idleMainLooper();
         followActivities();
+        drawFrame();
+    }
+
+    /**
+     * The display's next frame: the window on top is drawn when a view in it was invalidated, as
+     * the device's Choreographer does; view animations (a spinner's) advance in drawn frames. Only
+     * with the DrawnAnimations shadow: else Robolectric's own timer runs them.
+     */
+    private void drawFrame() {
+        if (drawnAnimations == null) {
+            drawnAnimations = org.robolectric.shadow.api.Shadow.extract(new android.widget.ImageView(app)) instanceof DrawnAnimations;
+        }
+        Activity activity = drawnAnimations ? currentActivity() : null;
+        View root = activity == null ? null : activity.getWindow().getDecorView();
+        if (root == null || !root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        // The frame's time, which the window's views animate by (ViewRootImpl sets it before each draw).
+        Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+        org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+        root.draw(new Canvas(frame));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Creates the activities the app started and drops the finished ones (handing a result back to the activity that asked for it), like the system does. */
@@ -608,6 +637,30 @@ public final class AppHost {
         android.widget.ListView list = list(view(listViewId));
         int position = (Integer) row.getTag(R.id.container);
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        step(0);
+    }
+
+    /**
+     * A finger pulls the view down from near its top, as for pull to refresh: real touch events
+     * through the window (down, moves of 30 px, up 300 px lower), the device running between them.
+     */
+    public void pullDown(int viewId) {
+        View view = view(viewId);
+        Activity activity = currentActivity();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + 10;
+        long down = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            step(20);
+            activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, x, y + 30 * i, 0));
+        }
+        step(20);
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, y + 300, 0));
         step(0);
     }
 
