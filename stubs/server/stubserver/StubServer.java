@@ -38,6 +38,7 @@ public final class StubServer {
             "redeliver on|off                          each push carries the previous message again, first",
             "followons on|off                          each push carries a follow-on and additional infos per attachment",
             "status                                    registrations and documents",
+            "uploads ok|refuse|hold                    uploadDocument answers, refuses (error code) or waits until ok/refuse",
             "help");
 
     private final int mqttPort;
@@ -199,6 +200,8 @@ public final class StubServer {
                 case "followons":
                     messaging.withFollowOns = rest.equals("on");
                     return "follow-ons: " + messaging.withFollowOns;
+                case "uploads":
+                    return webservice.uploads(rest);
                 case "status":
                     return messaging.status() + "documents: " + uploadedDocuments().keySet();
                 default:
