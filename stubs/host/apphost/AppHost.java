@@ -240,17 +240,6 @@ public final class AppHost {
 
     @SuppressWarnings("unchecked")
     private Activity show(Intent intent) throws Exception {
-        if (intent.getComponent() == null) {
-            // An implicit intent: the system picks an activity that handles it; another app's
-            // activity is outside this device.
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-                System.out.println("[host] no activity of the app handles " + intent);
-                outside.add(intent);
-                return currentActivity();
-            }
-            intent.setComponent(new ComponentName(app.getPackageName(), info.activityInfo.name));
-        }
         String name = intent.getComponent().getClassName();
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {

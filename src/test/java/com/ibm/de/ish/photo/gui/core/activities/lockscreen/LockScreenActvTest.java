@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import apphost.AppHost;
+
 /**
  * The lock screen's own rule beside its job test: a recovery locked after too many wrong codes
  * cannot be restarted before the lockout ends.
@@ -23,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 public class LockScreenActvTest {
 
     @Test
-    public void lockedRecoveryStaysClosed() {
+    public void lockedRecoveryStaysClosed() throws Exception {
+        new AppHost(); // the device the screen connects on
         PasswordRecoveryState state = new PasswordRecoveryState();
         state.setLockoutEndTime(System.currentTimeMillis() + 10 * 60 * 1000);
         AppPreferences.getInstance().setRecoverPasswordErrorCounter(state);
