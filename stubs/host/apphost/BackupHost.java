@@ -18,6 +18,7 @@ import android.app.backup.BackupDataInputStream;
 import android.app.backup.BackupDataOutput;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
 import org.robolectric.RuntimeEnvironment;
@@ -72,18 +73,27 @@ public final class BackupHost {
 
     /**
      * The app's data is gone (a new device, the app just installed) and so is its process: database
-     * connections closed, database and preferences files deleted, each preferences file reread (now empty).
+     * connections closed, every file of the app deleted (its data directory's and its external
+     * storage's), each preferences file reread (now empty).
      */
     public static void newDevice() throws Exception {
-        File dataDir = RuntimeEnvironment.getApplication().getDataDir();
+        Application app = RuntimeEnvironment.getApplication();
         endProcess();
-        for (String dir : new String[]{"databases", "shared_prefs"}) {
-            File[] files = new File(dataDir, dir).listFiles();
+        for (File dir : new File[]{app.getDataDir(), Environment.getExternalStorageDirectory()}) {
+            File[] files = dir.listFiles();
             for (File file : files == null ? new File[0] : files) {
-                Files.delete(file.toPath());
+                delete(file);
             }
         }
         rereadPreferences();
+    }
+
+    private static void delete(File file) throws IOException {
+        File[] inside = file.listFiles();
+        for (File each : inside == null ? new File[0] : inside) {
+            delete(each);
+        }
+        Files.delete(file.toPath());
     }
 
     /** The agent restores the data set; then the backup host ends the process it started for the restore. */

@@ -26,6 +26,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.time.DayOfWeek;
@@ -54,7 +56,7 @@ import javax.net.ssl.SSLContext;
 final class Webservice {
     static final String BASE_PATH = "/photo/";
     private static final DateTimeFormatter SENT_TS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
-            .withZone(ZoneId.systemDefault());
+            .withZone(ZoneId.of("Europe/Berlin"));
     private static final DateTimeFormatter DAY_TS = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm");
     private static final byte[] PNG_MAGIC = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'};
     private static final Map<Integer, String> KV_TYPES = Map.of(200, "Adressaenderung", 210, "Bankverbindung",
@@ -108,6 +110,8 @@ final class Webservice {
     private final AtomicInteger ids = new AtomicInteger(1000);
     private final Function<String, String> commands;
     private HttpsServer server;
+    /** The info pages the app's web screen opens (info/<name>.html), kept beside the key. */
+    private Path infoPages;
     /** uploadDocument: "ok", "refuse" (answered with an error) or "hold" (waits until ok or refuse). */
     private String uploads = "ok";
 
@@ -125,6 +129,7 @@ final class Webservice {
         kmf.init(ks, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        infoPages = Path.of(keystore).resolveSibling("info");
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext(BASE_PATH, this::serve);
@@ -155,6 +160,12 @@ final class Webservice {
             boolean issued = auth != null && auth.startsWith("Bearer ") && messaging.issuedAccessToken(auth.substring(7));
             MessagingService.log("oauth test with " + auth + ": " + (issued ? "issued token" : "refused"));
             send(exchange, issued ? 200 : 401, "text/plain", (issued ? "OK" : "unknown token").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (name.matches("info/[a-z-]+\\.html")) {
+            Path page = infoPages.resolve(name.substring("info/".length()));
+            boolean known = Files.isRegularFile(page);
+            send(exchange, known ? 200 : 404, "text/html;charset=UTF-8", known ? Files.readAllBytes(page) : new byte[0]);
             return;
         }
         try {
@@ -486,7 +497,7 @@ final class Webservice {
             day = day.plusDays(1);
         }
         JsonArray subjects = new JsonArray();
-        for (String subject : new String[]{"Rechnung", "Leistungen", "Beitrag", "Sonstiges"}) {
+        for (String subject : new String[]{"Rechnung", "Leistungen", "Beitrag", "Mitgliedschaft"}) {
             subjects.add(subject);
         }
         JsonObject reply = result(0, "OK");

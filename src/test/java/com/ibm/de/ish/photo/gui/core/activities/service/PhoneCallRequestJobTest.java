@@ -10,6 +10,11 @@ import com.ibm.de.ish.photo.gui.core.R;
 import com.ibm.de.ish.photo.gui.core.activities.history.HistoryScreenActv;
 import com.ibm.de.ish.photo.sdk.PhotoSDK;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +32,10 @@ public class PhoneCallRequestJobTest {
         host.runUntilScreen(PhoneCallRequestActv.class, 10_000);
         Spinner subjects = host.view(R.id.phone_call_request_actv_subject_spinner);
         host.runUntil("the callback config", 20_000, () -> subjects.getCount() > 0);
+        // The server's subjects, then the app's own free-text entry, which is the only "Sonstiges".
+        List<Object> items = IntStream.range(0, subjects.getCount()).mapToObj(subjects::getItemAtPosition).collect(Collectors.toList());
+        assertEquals(1, Collections.frequency(items, "Sonstiges"));
+        assertEquals("Sonstiges", items.get(items.size() - 1));
         host.type(R.id.phone_call_request_actv_phone_edtxt, "12");
         host.click(R.id.toolbar_right_action_btn);
         assertEquals(ServiceJobs.REFUSED, host.dialogMessage());

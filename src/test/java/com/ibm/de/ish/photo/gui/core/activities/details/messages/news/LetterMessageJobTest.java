@@ -17,7 +17,10 @@ import com.ibm.ish.permissions.RequestPermissionsActv;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,10 @@ public class LetterMessageJobTest {
 
     @Test
     public void letterOpensWithItsAttachmentAndIsShared() throws Exception {
+        // The device is in a zone other than the server's (German time) and the host machine's.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         AppHost host = new AppHost();
+        Date sent = new Date();
         AppHost.server().addLetter("*", "Ihr Bescheid", "Die Erstattung ist angewiesen.",
                 Collections.singletonMap("bescheid.txt", "Betrag: 42,00 EUR".getBytes(StandardCharsets.ISO_8859_1)));
         host.launch();
@@ -48,6 +54,9 @@ public class LetterMessageJobTest {
         host.runUntilScreen(NewsMessagesActv.class, 10_000);
         ListView letters = ((EmptyCompoundList) host.view(R.id.container)).getListView();
         host.runUntil("the letter", 10_000, () -> letters.getChildCount() == 1);
+        // The app takes German standard time out of the server's time, so in German summer time it shows an hour later.
+        Date shown = new Date(sent.getTime() + (TimeZone.getTimeZone("Europe/Berlin").inDaylightTime(sent) ? 3_600_000 : 0));
+        assertEquals(new SimpleDateFormat("HH:mm").format(shown), ((TextView) letters.getChildAt(0).findViewById(R.id.hour_lable)).getText().toString());
         SubmissionDetailsJobTest.tap(host, letters, 0);
         host.runUntilScreen(FullMessageActv.class, 10_000);
         assertEquals("Ihr Bescheid", host.text(R.id.subject_label));
