@@ -268,7 +268,8 @@ JNIEXPORT jboolean JNICALL Java_org_opencv_ish_Ish_writeIndexedPNGintoMemory_11(
 }
 
 // dst: cluster index per pixel (uniform intensity levels); pmf: the image in its clusters' mean
-// colours, white where the mask marks background; palette: the index scaled by intensity to 0..255.
+// colours, white where the mask marks background, a BGR image returned as RGB (the order the app's
+// matToBitmap reads); palette: the index scaled by intensity to 0..255.
 JNIEXPORT void JNICALL Java_org_opencv_ish_Ish_quantitizeColorsForSegmentedDocument_10(JNIEnv* env, jclass,
         jlong mask, jlong src, jlong dst, jlong pmf, jlong palette, jint numOfAddColors, jint, jint, jint, jint,
         jint, jboolean) {
@@ -291,6 +292,7 @@ JNIEXPORT void JNICALL Java_org_opencv_ish_Ish_quantitizeColorsForSegmentedDocum
             if (countNonZero(sel) > 0) quantised.setTo(mean(colour, sel), sel);
         }
         if (!m.empty() && m.size() == in.size()) quantised.setTo(Scalar::all(255), toGray(m) == 0);
+        if (quantised.channels() == 3) cvtColor(quantised, quantised, COLOR_BGR2RGB);
         idx.copyTo(*(Mat*) dst);
         quantised.copyTo(*(Mat*) pmf);
         byIntensity.copyTo(*(Mat*) palette);

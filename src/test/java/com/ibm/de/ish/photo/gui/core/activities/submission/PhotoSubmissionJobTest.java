@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -14,7 +15,10 @@ import android.widget.ExpandableListAdapter;
 import com.ibm.de.ish.photo.gui.core.R;
 import com.ibm.de.ish.photo.gui.core.storage.prefs.AppPreferences;
 import com.ibm.de.ish.photo.gui.core.utils.emptyViewUtil.expandableList.customViews.EmptyCompoundExpandableList;
+import com.ibm.de.ish.photo.sdk.model.Photo;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingDocument;
+import com.ibm.de.ish.photo.sdk.utils.FileUtils;
+import com.ibm.de.ish.photo.sdk.utils.Security;
 import com.ibm.de.ish.scandocumentsdk.scanDocument.MainActivityPhoto;
 import com.ibm.de.ish.scandocumentsdk.scanDocument.camera.CropOverlayView;
 
@@ -33,7 +37,7 @@ import apphost.DeviceCamera;
 @Config(shadows = {DeviceCamera.Lens.class, DeviceCamera.Screen.class})
 public class PhotoSubmissionJobTest {
 
-    /** A white receipt with printed lines on a dark table, as a 1600x1200 JPEG. */
+    /** A white receipt with lines printed in navy on a dark table, as a 1600x1200 JPEG. */
     public static byte[] receipt() {
         Bitmap photo = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
@@ -41,7 +45,7 @@ public class PhotoSubmissionJobTest {
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         canvas.drawRect(400, 150, 1200, 1050, paint);
-        paint.setColor(Color.BLACK);
+        paint.setColor(Color.rgb(30, 30, 110));
         for (int y = 250; y < 1000; y += 60) {
             canvas.drawRect(460, y, 1140 - (y % 7) * 40, y + 20, paint);
         }
@@ -116,5 +120,16 @@ public class PhotoSubmissionJobTest {
         ExpandableListAdapter list = scanOnePage(new AppHost());
         assertEquals(1, list.getGroupCount());
         assertEquals(1, ((BoSupportingDocument) list.getGroup(0)).getPhotos().size());
+        // The saved page (the PNG the upload sends) keeps the print's colour: its most tinted pixel is blue, not red.
+        Photo page = ((BoSupportingDocument) list.getGroup(0)).getPhotos().get(0);
+        byte[] png = Security.byteDecrypt(FileUtils.getContentFromFile(page.getContentPath()));
+        Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int[] pixels = new int[saved.getWidth() * saved.getHeight()];
+        saved.getPixels(pixels, 0, saved.getWidth(), 0, 0, saved.getWidth(), saved.getHeight());
+        int tinted = pixels[0];
+        for (int p : pixels) {
+            if (Math.abs(Color.blue(p) - Color.red(p)) > Math.abs(Color.blue(tinted) - Color.red(tinted))) tinted = p;
+        }
+        assertTrue(Integer.toHexString(tinted), Color.blue(tinted) > Color.red(tinted) + 40);
     }
 }
