@@ -730,7 +730,6 @@ public class RegisterStepOneFragment extends BaseFragment {
 
                 });
                 daySpinner.setFocusable( true );
-                daySpinner.setFocusableInTouchMode( true );
 
                 monthSpinner.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener(){
                     @Override
