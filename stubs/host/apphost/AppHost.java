@@ -706,6 +706,20 @@ public final class AppHost {
         step(0);
     }
 
+    /** A finger taps the middle of the view: real touch events through its window, so a view lying on top takes them. */
+    public void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        step(50);
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, y, 0));
+        advance(200);
+    }
+
     /** The contacts app answers the app's phone picker (ACTION_GET_CONTENT) with a contact's number. */
     public void pickPhoneNumber(String number) {
         Intent request = outside.get(outside.size() - 1);

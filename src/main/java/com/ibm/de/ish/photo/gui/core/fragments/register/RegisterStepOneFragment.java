@@ -696,8 +696,8 @@ public class RegisterStepOneFragment extends BaseFragment {
             if( registrationFields.get( i ).getType() == TYPE_DATE ){
                 dataEntryRow = activity.getLayoutInflater().inflate( AppResources.LayoutIds.register_data_entry_date_row, null );
                 final AppCompatEditText dateInput = (AppCompatEditText) dataEntryRow.findViewById( AppResources.ViewIds.register_dateofbirth_input );
-                // The date input stays hidden. It only carries the composed date text that
-                // validation and saving read.
+                // setupField shows the date input again, below the spinners. It carries the
+                // composed date text that validation and saving read.
                 dateInput.setVisibility( View.GONE );
 
                 // Get the spinners
