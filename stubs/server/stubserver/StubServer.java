@@ -162,7 +162,7 @@ public final class StubServer {
         return webservice.documents();
     }
 
-    /** Each submission or key-value request received, with its values decrypted. */
+    /** Each submission or key-value request received, with its values decrypted and its rescan value. */
     public List<String> receivedRequests() {
         return webservice.received();
     }

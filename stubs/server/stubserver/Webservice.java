@@ -284,7 +284,8 @@ final class Webservice {
         }
         submissions.add(s);
         String eMail = MessagingService.str(request, "eMail", "");
-        received.add(String.join("; ", s.texts) + (eMail.isEmpty() ? "" : " eMail=" + eMail));
+        received.add(String.join("; ", s.texts) + " rescan=" + MessagingService.str(request, "rescan", "")
+                + (eMail.isEmpty() ? "" : " eMail=" + eMail));
         messages.add(new Message(ids.incrementAndGet(), s.deviceToken,
                 keyValuesOnly ? "Ihre Anfrage ist eingegangen" : "Ihre Einreichung ist eingegangen", null, s));
         MessagingService.log("submission " + s.correlationId + ": " + s.texts);
@@ -513,7 +514,7 @@ final class Webservice {
         messages.stream().filter(m -> m.id == id).forEach(m -> m.type = type);
     }
 
-    /** Each mobileInvoice request as the stub read it (decrypted values, the test eMail when given). */
+    /** Each mobileInvoice request as the stub read it (decrypted values, its rescan value, the test eMail when given). */
     synchronized List<String> received() {
         return new ArrayList<>(received);
     }

@@ -220,7 +220,7 @@ public class SubmissionScreenActv extends BaseCompactActivity
 
     private void sendSubmission() {
         showProgressDialog(getString(AppResources.StringIds.loading));
-        PhotoSDK.getInstance().sendInvoice(false, new SendInvoiceCallback() {
+        PhotoSDK.getInstance().sendInvoice(getIntent().getBooleanExtra("EXTRA_ISRESCAN", false), new SendInvoiceCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 hideProgressDialog();

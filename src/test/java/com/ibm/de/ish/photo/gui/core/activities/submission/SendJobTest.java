@@ -54,6 +54,7 @@ public class SendJobTest {
         byte[] png = server.uploadedDocuments().values().iterator().next();
         Bitmap uploaded = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertTrue(uploaded.getWidth() > 100 && uploaded.getHeight() > 100);
+        assertEquals("Dokument mit 1 Seite(n) rescan=0", server.receivedRequests().get(0));
     }
 
     /** The system's connectivity changes (its broadcast included); returns the network before. */
