@@ -323,7 +323,7 @@ public class SubmissionScreenActv extends BaseCompactActivity
     /**
      * Photo button while photos may be added (max per submission; one in single mode), barcode
      * button while barcodes are enabled, submit button while there is something to send, note
-     * action while notes are enabled and the submission has none.
+     * action while notes are enabled and the submission holds a document but no note.
      */
     @Override
     public void updateButtonsVisibility(List<BoSupportingDocument> supportingDocuments) {
@@ -344,7 +344,7 @@ public class SubmissionScreenActv extends BaseCompactActivity
         views.getScanBtn().setVisibility(AppConfig.isBarcodeEnabled() ? View.VISIBLE : View.GONE);
         views.getSubmitBtn().setVisibility(documents.isEmpty() ? View.GONE : View.VISIBLE);
 
-        if (AppConfig.isSubmissionNoteEnabled() && !hasNote) {
+        if (AppConfig.isSubmissionNoteEnabled() && !hasNote && !documents.isEmpty()) {
             ToolbarHelper.getInstance().showTextRightAction(views.getToolbar(), View.VISIBLE);
         } else {
             ToolbarHelper.getInstance().hideRightActions(views.getToolbar(), View.INVISIBLE);

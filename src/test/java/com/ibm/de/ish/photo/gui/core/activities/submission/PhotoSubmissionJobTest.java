@@ -60,6 +60,13 @@ public class PhotoSubmissionJobTest {
 
     /** A new install registered, a new submission opened and its photo button tapped: the scanner's camera. */
     public static void openScanner(AppHost host) throws Exception {
+        openSubmission(host);
+        host.click(R.id.photo_btn);
+        host.runUntilScreen(MainActivityPhoto.class, 10_000);
+    }
+
+    /** A new install registered with the phone's camera on a receipt, and a new submission opened. */
+    public static void openSubmission(AppHost host) throws Exception {
         DeviceCamera.install("2592x1944,1280x960,640x480");
         DeviceCamera.pointAt(receipt());
         host.launch();
@@ -68,8 +75,6 @@ public class PhotoSubmissionJobTest {
         assertTrue(AppPreferences.getInstance().isMegapixelsEnabled());
         host.click(R.id.main_submission_btn);
         host.runUntilScreen(SubmissionScreenActv.class, 10_000);
-        host.click(R.id.photo_btn);
-        host.runUntilScreen(MainActivityPhoto.class, 10_000);
     }
 
     /** On the scanner's camera the picture is taken; returns the crop overlay with the detected corners. */

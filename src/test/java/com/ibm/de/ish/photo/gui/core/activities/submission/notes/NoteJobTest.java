@@ -1,6 +1,7 @@
 package com.ibm.de.ish.photo.gui.core.activities.submission.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -20,7 +21,7 @@ import org.robolectric.annotation.Config;
 import apphost.AppHost;
 import apphost.DeviceCamera;
 
-/** A submission note from the program's start: a character outside ISO-8859-1 is refused, the corrected note is saved. */
+/** A submission note from the program's start: offered once the submission holds a page; a character outside ISO-8859-1 is refused, the corrected note is saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceCamera.Lens.class, DeviceCamera.Screen.class})
 public class NoteJobTest {
@@ -28,8 +29,14 @@ public class NoteJobTest {
     @Test
     public void noteWithInvalidCharacterIsRefusedThenSaved() throws Exception {
         AppHost host = new AppHost();
-        // A note goes to a submission that exists: a scanned page starts it.
-        PhotoSubmissionJobTest.scanOnePage(host);
+        // A note goes to a submission that exists: a new, empty one offers none; a scanned page starts it.
+        PhotoSubmissionJobTest.openSubmission(host);
+        host.advance(500);
+        assertFalse(host.view(R.id.toolbar_right_action_btn).isShown());
+        host.click(R.id.photo_btn);
+        PhotoSubmissionJobTest.takePicture(host);
+        PhotoSubmissionJobTest.review(host);
+        PhotoSubmissionJobTest.finish(host);
         host.click(R.id.toolbar_right_action_btn);
         host.runUntilScreen(NoteScreenActv.class, 10_000);
         host.type(R.id.edit_note, "Zahnarzt \u20ac\u2603");
