@@ -16,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** Messages the service pushes, read back through the SDK's public calls after the app registered. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +50,11 @@ public class PushedMessagesJobTest {
 
         // A push that carries the first message again before a new one: the duplicate is skipped, the new one kept.
         app.server.command("redeliver on");
-        assertEquals("Bescheid", app.push("Bescheid", "Ihr Bescheid", Collections.emptyMap()).getSubject());
+        byte[] pdf = "%PDF".getBytes(StandardCharsets.UTF_8);
+        assertEquals("Bescheid", app.push("Bescheid", "Ihr Bescheid", Map.of("a.pdf", pdf, "b.pdf", pdf)).getSubject());
         assertEquals(2, app.<List<Message>>await(r -> sdk.getAllMessagesWithoutContent(new MessagesQueryParameters(), messages(r))).size());
+        // Two unread messages, one with two attachments: each counts once.
+        app.push("Mahnung", "Ihre Mahnung", Collections.emptyMap());
+        assertEquals(2, (int) app.<Integer>await(r -> sdk.getUnreadMessagesCount(count(r))));
     }
 }

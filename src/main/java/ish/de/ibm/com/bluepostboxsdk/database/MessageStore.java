@@ -35,9 +35,11 @@ import java.security.interfaces.RSAPrivateKey;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Singleton store that writes received and server data, with their messages, attachments,
@@ -1014,9 +1016,8 @@ public class MessageStore extends DatabaseController {
 	}
 
 	/**
-	 * Counts joined rows, so a message with three attachments counts as three. Only hasOpenToDos
-	 * == true filters, and only rows with a non-null follow-on id are counted then. False or null
-	 * counts every row.
+	 * Counts each message once, whatever its attachments. Only hasOpenToDos == true filters, and
+	 * only messages with an open follow-on are counted then. False or null counts every message.
 	 */
 	public synchronized int getMessagesCount2(MessagesQueryParameters parameters)
 	{
@@ -1034,20 +1035,17 @@ public class MessageStore extends DatabaseController {
 
 			if (inboxCursor != null  && inboxCursor.getCount() > 0)
 			{
-				if (parameters != null && parameters.getHasOpenToDos() != null && parameters.getHasOpenToDos() == true) {
-					inboxCursor.moveToFirst();
-					do {
-						boolean hasOpenTodos = getIntegerColumn(inboxCursor, "colAdditionalInfoId") != null ? true : false;
-						if (hasOpenTodos)
-						{
-							count++;
-						}
-					} while (inboxCursor.moveToNext());
-				}
-				else
-				{
-					count = inboxCursor.getCount();
-				}
+				boolean openToDosOnly = parameters != null && parameters.getHasOpenToDos() != null && parameters.getHasOpenToDos() == true;
+				Set<Integer> counted = new HashSet<Integer>();
+				inboxCursor.moveToFirst();
+				do {
+					boolean hasOpenTodos = getIntegerColumn(inboxCursor, "colAdditionalInfoId") != null ? true : false;
+					if (hasOpenTodos || !openToDosOnly)
+					{
+						counted.add(getIntegerColumn(inboxCursor, "MsgRowID"));
+					}
+				} while (inboxCursor.moveToNext());
+				count = counted.size();
 			}
 		}
 		catch (Exception error)
