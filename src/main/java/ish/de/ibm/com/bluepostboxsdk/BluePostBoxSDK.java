@@ -771,23 +771,23 @@ public class BluePostBoxSDK {
     }
 
     /**
-     * Retrieves registration status history for the given client ID.
+     * Retrieves registration status history for the given correlation ID.
      *
-     * @param clientID Cient ID for which section needs to be fetched.
+     * @param correlationID Correlation ID of the registration whose history is fetched.
      * @param callback      is a callback that must be called is request is complete.
      */
-    public BluePostBoxTask getRegistrationHistory(String clientID, RegistrationStatusCallback callback) {
-        return RegistrationService.getInitializationError().getRegistrationHistory(clientID, callback);
+    public BluePostBoxTask getRegistrationHistory(String correlationID, RegistrationStatusCallback callback) {
+        return RegistrationService.getInitializationError().getRegistrationHistory(correlationID, callback);
     }
 
     /**
-     * Retrieves list of all registrations for the given client ID.
+     * Retrieves list of all registrations for the given provider ID.
      *
-     * @param clientID Client ID for which registrations needs to be listed.
+     * @param providerID Provider ID for which registrations needs to be listed.
      * @param callback      is a callback that must be called is request is complete.
      */
-    public BluePostBoxTask getRegistrationStatusesForProvider(String clientID, RegistrationStatusCallback callback) {
-        return RegistrationService.getInitializationError().getRegistrationsForProvider(clientID, callback);
+    public BluePostBoxTask getRegistrationStatusesForProvider(String providerID, RegistrationStatusCallback callback) {
+        return RegistrationService.getInitializationError().getRegistrationsForProvider(providerID, callback);
     }
 
     /**

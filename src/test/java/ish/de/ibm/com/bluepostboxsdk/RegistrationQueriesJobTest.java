@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The registration queries after a registration through the screens, and a failed registration removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +35,13 @@ public class RegistrationQueriesJobTest {
         assertEquals("local-insurer", registration.getProviderId());
         assertTrue(sdk.getClientIDsForCompletedRegistrations().contains(registration.getClientId()));
         assertTrue(sdk.getRegistrationStatusByCorrelationId(registration.getCorrelationId()).isCompleted());
-        List<RegistrationStatus> forProvider = app.await(r -> sdk.getRegistrationStatusesForProvider(registration.getClientId(),
-                new RegistrationStatusCallback() {
-                    public void onSuccess(Response<List<RegistrationStatus>> response) { r.set(response.getBody()); }
-                    public void onFailure(BluePostBoxError error) { r.set(error); }
-                }));
-        assertTrue(forProvider.size() > 0);
+        List<RegistrationStatus> forProvider = app.await(r -> sdk.getRegistrationStatusesForProvider(registration.getProviderId(), statuses(r)));
+        assertEquals(1, forProvider.size());
+        assertEquals(RegistrationStatus.REGISTRATION_STATUS_STEP.Completed, forProvider.get(0).getRegistrationStep());
+        assertEquals(registration.getClientId(), forProvider.get(0).getClientId());
+        List<RegistrationStatus> history = app.await(r -> sdk.getRegistrationHistory(registration.getCorrelationId(), statuses(r)));
+        assertEquals(RegistrationStatus.REGISTRATION_STATUS_STEP.Completed, history.get(0).getRegistrationStep());
+        assertEquals(registration.getClientId(), history.get(0).getClientId());
 
         // A registration with the second provider lacking its mandatory fields fails at the stub.
         RegistrationStatus started = app.await(r -> sdk.registerWithProviderId("local-direct", false, new RegistrationData(),
@@ -55,5 +57,12 @@ public class RegistrationQueriesJobTest {
         }));
         assertNull(sdk.getRegistrationStatusByCorrelationId(failed));
         assertTrue(sdk.isDefaultProviderRegistered());
+    }
+
+    private static RegistrationStatusCallback statuses(AtomicReference<Object> r) {
+        return new RegistrationStatusCallback() {
+            public void onSuccess(Response<List<RegistrationStatus>> response) { r.set(response.getBody()); }
+            public void onFailure(BluePostBoxError error) { r.set(error); }
+        };
     }
 }
