@@ -43,6 +43,7 @@ import com.ibm.de.ish.photo.gui.core.activities.main.MainScreenActv;
 import com.ibm.de.ish.photo.gui.core.activities.register.RegisterActv;
 import com.ibm.de.ish.photo.sdk.PhotoSDK;
 import com.ibm.de.ish.photo.sdk.utils.SharedPreferencesManager;
+import com.ibm.ish.permissions.RequestPermissionsActv;
 
 import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
 import ish.de.ibm.com.bluepostboxsdk.mqtt.ReconnectScheduler;
@@ -468,7 +469,7 @@ public final class AppHost {
     /**
      * A new install registers through the screens as a user does: the overlay read, the form filled,
      * the password given (or protection declined when null), the code the server issued entered,
-     * and step three left for the main screen.
+     * and step three left for the main screen, whose first visit asks for the camera: allowed.
      */
     public MainScreenActv registerToMain(String password) {
         registerStepOne(password);
@@ -478,6 +479,8 @@ public final class AppHost {
             return next != null && next.isShown();
         });
         click(R.id.register_step_three_btn);
+        runUntilScreen(RequestPermissionsActv.class, 30_000);
+        answerPermissions(true);
         return runUntilScreen(MainScreenActv.class, 30_000);
     }
 

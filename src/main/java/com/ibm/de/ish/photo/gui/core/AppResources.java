@@ -196,7 +196,9 @@ public final class AppResources {
         public static final int achtung = R.string.achtung;
         public static final int app_name = R.string.app_name;
         public static final int brif_news_actv_title = R.string.brif_news_actv_title;
+        public static final int camera_dialog_message = R.string.camera_dialog_message;
         public static final int cancel = R.string.cancel;
+        public static final int capture_dialog_message = R.string.capture_dialog_message;
         public static final int change_address_beleg_title = R.string.change_address_beleg_title;
         public static final int change_address_dialog_message = R.string.change_address_dialog_message;
         public static final int change_address_dialog_send_message = R.string.change_address_dialog_send_message;

@@ -1,5 +1,6 @@
 package com.ibm.de.ish.photo.gui.core.activities.main;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -20,6 +21,8 @@ import com.ibm.de.ish.photo.sdk.PhotoSDK;
 import com.ibm.de.ish.photo.sdk.callbacks.CountCallback;
 import com.ibm.de.ish.photo.sdk.callbacks.Response;
 import com.ibm.de.ish.photo.sdk.error.PhotoSdkException;
+import com.ibm.ish.permissions.callback.PermissionCallback;
+import com.ibm.ish.permissions.request.PermissionRequest;
 
 /**
  * The hub of a registered user: opens the submission, history, service and help screens. The
@@ -82,19 +85,37 @@ public class MainScreenActv extends BaseCompactActivity {
 
     /**
      * Marks the main screen as visited and, once per install, checks whether the camera has the
-     * resolution the document scanner needs; the submission screen reads the answer.
+     * resolution the document scanner needs; the submission screen reads the answer. The check
+     * opens the camera, so it runs only once the camera permission is granted; a denial leaves it
+     * to the next visit.
      */
     private void onFirstVisit() {
         AppPreferences.getInstance().setMainScreenFirstVisit(true);
         if (!AppPreferences.getInstance().isCameraMegapixelsCheckDone()) {
-            new DocumentCheckTask() {
-                @Override
-                protected void deliverResult(Boolean result) {
-                    super.deliverResult(result);
-                    AppPreferences.getInstance().setMegapixelsEnabled(Boolean.TRUE.equals(result));
-                    AppPreferences.getInstance().setCameraMegapixelsCheckDone(true);
-                }
-            }.execute();
+            new PermissionRequest.Builder(this)
+                    .setPermissions(new String[]{Manifest.permission.CAMERA})
+                    .setRationale(true, getString(AppResources.StringIds.camera_dialog_message))
+                    .setCallback(new PermissionCallback() {
+                        @Override
+                        public void onGranted() {
+                            new DocumentCheckTask() {
+                                @Override
+                                protected void deliverResult(Boolean result) {
+                                    super.deliverResult(result);
+                                    AppPreferences.getInstance().setMegapixelsEnabled(Boolean.TRUE.equals(result));
+                                    AppPreferences.getInstance().setCameraMegapixelsCheckDone(true);
+                                }
+                            }.execute();
+                        }
+
+                        @Override
+                        public void onDenied(String permission) {
+                        }
+
+                        @Override
+                        public void onShown(boolean showDialog) {
+                        }
+                    }).build().request();
         }
     }
 

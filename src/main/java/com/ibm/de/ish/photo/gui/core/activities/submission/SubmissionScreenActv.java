@@ -1,5 +1,6 @@
 package com.ibm.de.ish.photo.gui.core.activities.submission;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -34,6 +35,8 @@ import com.ibm.de.ish.scandocumentsdk.exception.SdkException;
 import com.ibm.de.ish.scandocumentsdk.scanBarcode.callback.BarcodeSaveListener;
 import com.ibm.de.ish.scandocumentsdk.scanDocument.picture.saving.PictureSaveCallback;
 import com.ibm.de.ish.scandocumentsdk.scanDocument.picture.saving.PictureSaver;
+import com.ibm.ish.permissions.callback.PermissionCallback;
+import com.ibm.ish.permissions.request.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,9 +191,34 @@ public class SubmissionScreenActv extends BaseCompactActivity
 
     /**
      * The scan SDK needs a camera of the minimum resolution (checked once on the main screen);
-     * other cameras take the picture on the plain capture screen.
+     * other cameras take the picture on the plain capture screen, which also writes it to shared
+     * storage. Either opens only once its permissions are granted.
      */
-    private void startPhotoScan(String targetPhotoGroupId) {
+    private void startPhotoScan(final String targetPhotoGroupId) {
+        final boolean capture = !AppPreferences.getInstance().isMegapixelsEnabled();
+        new PermissionRequest.Builder(this)
+                .setPermissions(capture
+                        ? new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}
+                        : new String[]{Manifest.permission.CAMERA})
+                .setRationale(true, getString(capture ? AppResources.StringIds.capture_dialog_message
+                        : AppResources.StringIds.camera_dialog_message))
+                .setCallback(new PermissionCallback() {
+                    @Override
+                    public void onGranted() {
+                        openCamera(targetPhotoGroupId);
+                    }
+
+                    @Override
+                    public void onDenied(String permission) {
+                    }
+
+                    @Override
+                    public void onShown(boolean showDialog) {
+                    }
+                }).build().request();
+    }
+
+    private void openCamera(String targetPhotoGroupId) {
         photoGroupId = targetPhotoGroupId;
         if (!AppPreferences.getInstance().isMegapixelsEnabled()) {
             startActivityForResult(new Intent(this, CaptureActv.class), REQUEST_CAPTURE);

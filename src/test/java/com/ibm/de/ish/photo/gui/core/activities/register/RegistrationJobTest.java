@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import com.ibm.de.ish.photo.gui.core.R;
 import com.ibm.de.ish.photo.gui.core.activities.main.MainScreenActv;
 import com.ibm.de.ish.photo.sdk.PhotoSDK;
+import com.ibm.ish.permissions.RequestPermissionsActv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,8 @@ public class RegistrationJobTest {
         host.runUntil("step three", 30_000, () -> host.currentActivity().findViewById(R.id.register_step_three_btn) != null
                 && host.currentActivity().findViewById(R.id.register_step_three_btn).isShown());
         host.click(R.id.register_step_three_btn);
+        host.runUntilScreen(RequestPermissionsActv.class, 30_000);
+        host.answerPermissions(true);
         host.runUntilScreen(MainScreenActv.class, 30_000);
         assertTrue(PhotoSDK.getInstance().getDefaultRegistration().isCompleted());
     }

@@ -11,18 +11,20 @@ import com.ibm.de.ish.photo.gui.core.activities.submission.SubmissionScreenActv;
 import com.ibm.de.ish.photo.gui.core.storage.prefs.AppPreferences;
 import com.ibm.de.ish.photo.gui.core.utils.emptyViewUtil.expandableList.customViews.EmptyCompoundExpandableList;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingDocument;
+import com.ibm.ish.permissions.RequestPermissionsActv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import apphost.AppHost;
 import apphost.DeviceCamera;
 
 /**
- * A camera below the scanner's resolution: the photo button opens the own capture screen; left with
- * back it adds nothing, and its picture, once taken, joins the submission.
+ * A camera below the scanner's resolution: the photo button opens the own capture screen once storage
+ * is allowed too; left with back it adds nothing, and its picture, once taken, joins the submission.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceCamera.Lens.class, DeviceCamera.Screen.class})
@@ -39,7 +41,16 @@ public class CaptureJobTest {
         assertFalse(AppPreferences.getInstance().isMegapixelsEnabled());
         host.click(R.id.main_submission_btn);
         host.runUntilScreen(SubmissionScreenActv.class, 10_000);
+        // The capture screen writes its picture to shared storage: that denied, the user is told why
+        // and no camera opens; asked again and allowed, the capture screen opens.
         host.click(R.id.photo_btn);
+        host.runUntilScreen(RequestPermissionsActv.class, 10_000);
+        host.answerPermissions(false);
+        host.runUntilScreen(SubmissionScreenActv.class, 10_000);
+        assertEquals("Ohne Schreibzugriff auf den Speicher können keine Dateien gespeichert werden.", ShadowToast.getTextOfLatestToast());
+        host.click(R.id.photo_btn);
+        host.runUntilScreen(RequestPermissionsActv.class, 10_000);
+        host.answerPermissions(true);
         host.runUntilScreen(CaptureActv.class, 10_000);
         // The user leaves the camera without taking a picture: nothing is added.
         host.back();
