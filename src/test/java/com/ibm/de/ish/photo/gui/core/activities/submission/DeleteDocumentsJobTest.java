@@ -34,10 +34,7 @@ public class DeleteDocumentsJobTest {
     public void deletedPhotoAndDocumentLeaveTheListTheDatabaseAndTheFiles() throws Exception {
         AppHost host = new AppHost();
         PhotoSubmissionJobTest.scanOnePage(host);
-        host.click(R.id.photo_btn);
-        PhotoSubmissionJobTest.takePicture(host);
-        PhotoSubmissionJobTest.review(host);
-        ExpandableListAdapter list = PhotoSubmissionJobTest.finish(host);
+        ExpandableListAdapter list = PhotoSubmissionJobTest.addPage(host);
         assertEquals(2, list.getGroupCount());
         Photo first = ((BoSupportingDocument) list.getGroup(0)).getPhotos().get(0);
         Photo second = ((BoSupportingDocument) list.getGroup(1)).getPhotos().get(0);

@@ -56,7 +56,14 @@ public class PhotoSubmissionJobTest {
 
     /** Registers, opens a new submission and scans one page. Returns the document list. */
     public static ExpandableListAdapter scanOnePage(AppHost host) throws Exception {
-        openScanner(host);
+        openSubmission(host);
+        return addPage(host);
+    }
+
+    /** On the submission screen the photo button is tapped and one page scanned. Returns the document list. */
+    public static ExpandableListAdapter addPage(AppHost host) {
+        host.click(R.id.photo_btn);
+        host.runUntilScreen(MainActivityPhoto.class, 10_000);
         takePicture(host);
         review(host);
         return finish(host);

@@ -33,10 +33,7 @@ public class NoteJobTest {
         PhotoSubmissionJobTest.openSubmission(host);
         host.advance(500);
         assertFalse(host.view(R.id.toolbar_right_action_btn).isShown());
-        host.click(R.id.photo_btn);
-        PhotoSubmissionJobTest.takePicture(host);
-        PhotoSubmissionJobTest.review(host);
-        PhotoSubmissionJobTest.finish(host);
+        PhotoSubmissionJobTest.addPage(host);
         host.click(R.id.toolbar_right_action_btn);
         host.runUntilScreen(NoteScreenActv.class, 10_000);
         host.type(R.id.edit_note, "Zahnarzt \u20ac\u2603");

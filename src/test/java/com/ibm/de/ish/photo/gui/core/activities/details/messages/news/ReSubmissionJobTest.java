@@ -38,10 +38,7 @@ public class ReSubmissionJobTest {
         host.click(R.id.reSubmission_btn);
         host.runUntilScreen(SubmissionScreenActv.class, 10_000);
         host.advance(500);
-        host.click(R.id.photo_btn);
-        PhotoSubmissionJobTest.takePicture(host);
-        PhotoSubmissionJobTest.review(host);
-        PhotoSubmissionJobTest.finish(host);
+        PhotoSubmissionJobTest.addPage(host);
         host.click(R.id.submit_btn);
         host.runUntilScreen(HistoryScreenActv.class, 20_000);
         assertEquals("Dokument mit 1 Seite(n) rescan=1", AppHost.server().receivedRequests().get(0));
