@@ -48,7 +48,11 @@ public class PhotoApplication extends Application {
         try {
             InputStream inputStream = assetManager.open("configuration.properties");
             Properties properties = new Properties();
-            properties.load(inputStream);
+            try {
+                properties.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
 
             // A flag is on only when its value is exactly "true", so "True" or "yes" reads as
             // false. A missing key gives null and throws NullPointerException. The catch below
@@ -81,7 +85,11 @@ public class PhotoApplication extends Application {
             // env values and passwordCheckDelay already set.
             inputStream = assetManager.open("env.properties");
             properties = new Properties();
-            properties.load(inputStream);
+            try {
+                properties.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
 
             AppConfig.setIknr(properties.getProperty("iknr"));
             AppConfig.setApiKey(properties.getProperty("api_key"));
