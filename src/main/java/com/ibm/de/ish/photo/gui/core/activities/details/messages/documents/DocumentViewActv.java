@@ -59,8 +59,8 @@ public class DocumentViewActv extends BaseCompactActivity {
     }
 
     /**
-     * initViews runs after this and replaces document with the holder's value, so the holder takes
-     * precedence over the JSON extra, even when it holds null.
+     * initViews runs after this and replaces document with the holder's value when it holds one, so
+     * a non-null holder value takes precedence over the JSON extra.
      */
     private void findViewStub() {
         Bundle extras = getIntent().getExtras();
@@ -82,7 +82,10 @@ public class DocumentViewActv extends BaseCompactActivity {
         views = new DocumentViewActvViews(this);
         views.initItem();
 
-        document = SupportingDocumentHolder.getInstance().getDocument();
+        BoSupportingDocument heldDocument = SupportingDocumentHolder.getInstance().getDocument();
+        if (heldDocument != null) {
+            document = heldDocument;
+        }
 
         fragments = new ArrayList<>();
         metaInfos = new ArrayList<>();
