@@ -77,6 +77,8 @@ public class NewsMessagesActv extends BaseCompactActivity {
 								new DeleteCallback() {
 									@Override
 									public void onFailure(PhotoSdkException exception) {
+										ErrorHandler.getInstance().handleSdkException(
+												NewsMessagesActv.this, exception);
 									}
 
 									@Override
