@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 public class MessageImageByType {
 
-    private static MessageImageByType instance;
     private Activity activity;
 
     public MessageImageByType(Activity activity) {
@@ -15,15 +14,11 @@ public class MessageImageByType {
     }
 
     /**
-     * The activity passed on the first call is kept for the life of the instance; activities
-     * passed on later calls are ignored.
+     * Returns an instance bound to the given activity; the activity is not kept in static state,
+     * so it is only held as long as the returned instance is.
      */
     public static synchronized MessageImageByType getInstance(Activity activity) {
-        if (instance == null) {
-            instance = new MessageImageByType(activity);
-        }
-
-        return instance;
+        return new MessageImageByType(activity);
     }
 
     /**
