@@ -48,6 +48,7 @@ public class HelpActv extends BaseCompactActivity {
         icons = getResources().obtainTypedArray(AppResources.ArrayIds.help_actv_list_icons);
 
         loadItems();
+        icons.recycle();
     }
 
     /**
