@@ -120,7 +120,7 @@ public class HistoryScreenActv extends BaseCompactActivity {
 
         // Entries are matched by id and only the first match is updated. A null submission does
         // nothing; otherwise the adapter is refreshed even when no entry matched.
-        if (submission != null) {
+        if (submission != null && this.history != null) {
             for (final BaseHistory entry : this.history) {
                 if (entry != null) {
                     if (entry instanceof Submission) {
