@@ -107,7 +107,13 @@ public class LockScreenActv extends AppCompatActivity {
         try {
             RecoverPasswordStatus status = BluePostBoxSDK.getInstance().getExistingRecoverPasswordStatus();
             if (status != null && !status.isCompleted() && !status.isFailed()) {
-                showRecoverStatus(status);
+                if (!status.isBadVerificationCode()) {
+                    showRecoverStatus(status);
+                } else if (!isRecoveryLocked()) {
+                    // The wrong code was already counted when it came in.
+                    recoverContainer.setVisibility(View.VISIBLE);
+                    codeContainer.setVisibility(View.VISIBLE);
+                }
             }
         } catch (BluePostBoxError e) {
             // no recovery to continue
