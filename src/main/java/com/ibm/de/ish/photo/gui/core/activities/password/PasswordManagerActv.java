@@ -53,8 +53,8 @@ public class PasswordManagerActv extends BaseCompactActivity {
      * @param passwordString
      */
     private void setPassword(String passwordString) {
-        // The checkbox is disabled here, and only the set-password button is re-enabled on
-        // failure.
+        // The checkbox is disabled here, and both it and the set-password button are re-enabled
+        // on failure.
         showProgressDialog(getString(StringIds.loading));
         passwordManagerView.getCheckBox().setEnabled(false);
         BluePostBoxSDK.getInstance().setUserPassword(passwordString, new PasswordCallback() {
@@ -63,6 +63,7 @@ public class PasswordManagerActv extends BaseCompactActivity {
             public void onFailure(BluePostBoxError bluePostBoxError) {
                 hideProgressDialog();
                 passwordManagerView.getSetPasswordBtn().setEnabled(true);
+                passwordManagerView.getCheckBox().setEnabled(true);
                 ErrorHandler.getInstance().handleBluePostBoxError(PasswordManagerActv.this, bluePostBoxError);
             }
 
@@ -289,7 +290,9 @@ public class PasswordManagerActv extends BaseCompactActivity {
                     // way as the button.
                     if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
                             (actionId == EditorInfo.IME_ACTION_DONE)) {
-                        passwordManagerView.getSetPasswordBtn().callOnClick();
+                        if (passwordManagerView.getSetPasswordBtn().isEnabled()) {
+                            passwordManagerView.getSetPasswordBtn().callOnClick();
+                        }
                     }
                     // Returning false leaves the event unconsumed, so the default editor action
                     // still runs.
@@ -305,7 +308,9 @@ public class PasswordManagerActv extends BaseCompactActivity {
 
                     if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
                             (actionId == EditorInfo.IME_ACTION_DONE)) {
-                        passwordManagerView.getSetPasswordBtn().callOnClick();
+                        if (passwordManagerView.getSetPasswordBtn().isEnabled()) {
+                            passwordManagerView.getSetPasswordBtn().callOnClick();
+                        }
                     }
                     return false;
                 }
