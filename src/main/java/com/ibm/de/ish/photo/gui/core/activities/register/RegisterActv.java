@@ -69,8 +69,8 @@ public class RegisterActv extends BaseCompactActivity {
     private String linkedWord2Key = "linkedBody3Word1";
 
     /**
-     * Only ever set to true here. After the first new intent, onResume stops recomputing the tab
-     * from the registration status.
+     * Set by a new intent so that the next onResume keeps the tab from that intent instead of
+     * recomputing it from the registration status. onResume clears it again.
      */
     private boolean fromNotification = false;
     private boolean fromNewIntent = false;
@@ -121,6 +121,7 @@ public class RegisterActv extends BaseCompactActivity {
         if(!fromNewIntent) {
             updateTabFromRegistration();
         }
+        fromNewIntent = false;
     }
 
     /**
