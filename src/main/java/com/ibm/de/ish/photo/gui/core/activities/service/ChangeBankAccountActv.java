@@ -458,7 +458,7 @@ public class ChangeBankAccountActv extends BaseCompactActivity {
 			countryRules = buildCountryRules();
 			
 			// validate length
-			final String countryCode = i.substring(0, 2);
+			final String countryCode = i.length() >= 2 ? i.substring(0, 2) : "";
 			// Countries not in the table are rejected.
 			if ( countryRules.containsKey(countryCode) ) {
 				final int length = Integer.valueOf(countryRules.get(countryCode).get("length"));
