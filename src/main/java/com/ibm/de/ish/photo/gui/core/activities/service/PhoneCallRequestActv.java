@@ -116,6 +116,7 @@ public class PhoneCallRequestActv extends BaseCompactActivity implements
                 // The retry runs on every connectivity broadcast while the last load failed,
                 // whether the network is now up or down.
                 if (dataLoadFailed) {
+                    dataLoadFailed = false;
                     loadPhoneCallData();
                 }
                 // The send action is disabled while offline and enabled again when the connection
@@ -483,7 +484,7 @@ public class PhoneCallRequestActv extends BaseCompactActivity implements
             String dayName = null;
     
             while (bdvIterator.hasNext()) {
-                // The first entry, or the first one after a merge, is kept and its name added.
+                // The first entry is kept and its name added.
                 if (prevBusinessDay == null) {
                     prevBusinessDay = bdvIterator.next();
                     dayName = prevBusinessDay.getDayName();
@@ -502,7 +503,6 @@ public class PhoneCallRequestActv extends BaseCompactActivity implements
                     prevBusinessDay.addTimeSlots(timeSlots);
                     // remove the current business day
                     bdvIterator.remove();
-                    prevBusinessDay = null;
                 } else {
                     dayNames.add(currDayName);
                     dayName = currDayName;
