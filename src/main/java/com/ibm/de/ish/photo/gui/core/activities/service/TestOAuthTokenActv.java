@@ -145,9 +145,10 @@ public class TestOAuthTokenActv extends BaseCompactActivity {
             }
             public String fetchStatus() throws Exception{
                 String message = "";
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(urlText.getText().toString());
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
 
                     conn.setRequestMethod("GET");
                     // Header value is "Bearer " plus the field text as typed. For example, token
@@ -169,6 +170,10 @@ public class TestOAuthTokenActv extends BaseCompactActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     message = e.getMessage();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 return message;
             }
