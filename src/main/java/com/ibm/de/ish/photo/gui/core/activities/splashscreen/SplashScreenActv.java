@@ -40,6 +40,15 @@ public class SplashScreenActv extends AppCompatActivity implements PasswordInput
     private Handler handler;
     private Runnable delayedNavigation;
     private boolean resumed;
+    private boolean lockScreenPending;
+
+    private void openLockScreen() {
+        Intent intent = new Intent(this, LockScreenActv.class);
+        // SINGLE_TOP reuses a LockScreenActv that is already on top instead of
+        // stacking a second one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+    }
 
     private void initHandler() {
         handler = new Handler();
@@ -121,14 +130,14 @@ public class SplashScreenActv extends AppCompatActivity implements PasswordInput
                 // success path of changeAppIdentifierAndProceed clears it again.
                 PasswordPolicy.getInstance().setCallback(SplashScreenActv.this);
                 boolean activityResumed = SDKForegroundStatus.getInstance(getApplication()).isSdkForeground();
-                // The lock screen opens only for the password-required error code while the SDK
-                // reports foreground. In every other case nothing happens and the splash stays up.
-                if (error.getErrorCode() == ErrorManager.getSecurityPasswordRequiredErrorCode() && activityResumed) {
-                    Intent intent = new Intent(SplashScreenActv.this, LockScreenActv.class);
-                    // SINGLE_TOP reuses a LockScreenActv that is already on top instead of
-                    // stacking a second one.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivity(intent);
+                // The lock screen opens only for the password-required error code. If the SDK
+                // is not in the foreground, it opens when this activity resumes.
+                if (error.getErrorCode() == ErrorManager.getSecurityPasswordRequiredErrorCode()) {
+                    if (activityResumed) {
+                        openLockScreen();
+                    } else {
+                        lockScreenPending = true;
+                    }
                 }
             }
         });
@@ -243,6 +252,8 @@ public class SplashScreenActv extends AppCompatActivity implements PasswordInput
         super.onDestroy();
         // Removes a pending navigation so it does not run after the activity is destroyed.
         cancelScheduledNavigation();
+        PhotoSDK.getInstance().removeConnectCallback();
+        PasswordPolicy.getInstance().setCallback(null);
     }
 
     @Override
@@ -262,5 +273,9 @@ public class SplashScreenActv extends AppCompatActivity implements PasswordInput
     protected void onResume() {
         super.onResume();
         resumed = true;
+        if (lockScreenPending) {
+            lockScreenPending = false;
+            openLockScreen();
+        }
     }
 }
