@@ -85,9 +85,9 @@ public class SubmissionPhotoPagerActv extends BaseCompactActivity {
         PhotoSDK.getInstance().getPhotosFromGroupWithContent(docReferenceId, new PhotosCallback() {
             @Override
             public void onSuccess(Response<List<Photo>> success) {
-                // A null response keeps the empty list from initViews, so the pager shows no
-                // pages.
-                if (success != null) {
+                // A null response or body keeps the empty list from initViews, so the pager shows
+                // no pages.
+                if (success != null && success.getBody() != null) {
                     photos = success.getBody();
                 }
                 showPager();
