@@ -42,6 +42,24 @@ public class SubmissionItemsActions {
         return instance;
     }
 
+    private boolean hasOpenDialog() {
+        if (dialog == null) return false;
+        Activity owner = dialog.getOwnerActivity();
+        if (dialog.isShowing() && owner != null && !owner.isFinishing() && !owner.isChangingConfigurations()) return true;
+        dialog = null;
+        return false;
+    }
+
+    private void trackDialog(Activity activity) {
+        dialog.setOwnerActivity(activity);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface shown) {
+                if (dialog == shown) dialog = null;
+            }
+        });
+    }
+
     /**
      * Handles remove document by reference handlers.
      *
@@ -56,7 +74,7 @@ public class SubmissionItemsActions {
 
         // Returns silently if the activity is gone or finishing, or if any dialog from this class
         // is already showing, so confirmation dialogs never stack.
-        if (activity == null || activity.isFinishing() || (dialog != null && dialog.isShowing())) {
+        if (activity == null || activity.isFinishing() || hasOpenDialog()) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -84,6 +102,7 @@ public class SubmissionItemsActions {
 
         // Applied after show(), once the dialog's window and buttons exist.
         DialogStyler.getInstance().applyDialogTheme(dialog, activity);
+        trackDialog(activity);
     }
 
     /**
@@ -97,7 +116,7 @@ public class SubmissionItemsActions {
     public void deleteNoteMemoDialog(final Activity activity, final INoteCallback noteCallback, String comment,
                                      final BoSupportingDocument supportingDocument) {
 
-        if (activity == null || activity.isFinishing() || (dialog != null && dialog.isShowing())) {
+        if (activity == null || activity.isFinishing() || hasOpenDialog()) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -136,6 +155,7 @@ public class SubmissionItemsActions {
         dialog.show();
 
         DialogStyler.getInstance().applyDialogTheme(dialog, activity);
+        trackDialog(activity);
     }
 
     /**
@@ -152,7 +172,7 @@ public class SubmissionItemsActions {
                                            final SubmissionListAdapter submissionListAdapter) {
 
         // Same guard as the other dialogs: one open dialog at a time for this whole class.
-        if (activity == null || activity.isFinishing() || (dialog != null && dialog.isShowing())) {
+        if (activity == null || activity.isFinishing() || hasOpenDialog()) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -176,6 +196,7 @@ public class SubmissionItemsActions {
         dialog.show();
 
         DialogStyler.getInstance().applyDialogTheme(dialog, activity);
+        trackDialog(activity);
     }
 
     /**
@@ -189,7 +210,7 @@ public class SubmissionItemsActions {
     public void deletePhotoThumbDialog(final Activity activity, final IPhotoCallback iPhotoCallback, String comment,
                                        final Photo photo, final SubmissionListAdapter submissionListAdapter) {
 
-        if (activity == null || activity.isFinishing() || (dialog != null && dialog.isShowing())) {
+        if (activity == null || activity.isFinishing() || hasOpenDialog()) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -214,6 +235,7 @@ public class SubmissionItemsActions {
         dialog.show();
 
         DialogStyler.getInstance().applyDialogTheme(dialog, activity);
+        trackDialog(activity);
     }
 
     /**
