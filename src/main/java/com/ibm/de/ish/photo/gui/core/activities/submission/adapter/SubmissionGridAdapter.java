@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
@@ -62,6 +63,8 @@ public class SubmissionGridAdapter extends BaseAdapter {
             rowView = inflater.inflate(AppResources.LayoutIds.submission_gridview_item, parent, false);
             holder = new Holder();
             bindImageView(holder, rowView);
+            holder.defaultHeight = holder.imageView.getLayoutParams().height;
+            holder.defaultBackground = holder.imageView.getBackground();
             rowView.setTag(holder);
         } else {
             holder = (Holder) rowView.getTag();
@@ -69,11 +72,15 @@ public class SubmissionGridAdapter extends BaseAdapter {
 
         if ((photos != null) && (photos.get(position).getThumbnail() != null)) {
             holder.imageView.setImageBitmap(photos.get(position).getThumbnail());
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
 
         // row border
         if (position != photos.size() - 1) {
             holder.imageView.setBackgroundResource(AppResources.DrawableIds.photos_frame_border);
+        } else {
+            holder.imageView.setBackgroundDrawable(holder.defaultBackground);
         }
 
         // resize last cell
@@ -82,6 +89,10 @@ public class SubmissionGridAdapter extends BaseAdapter {
             // The last cell gets a fixed height of 90 dp, converted to pixels by screen density
             // and truncated by the cast. At density 2.0 that is 180 px; at 1.5 it is 135 px.
             params.height = (int) (90 * activity.getResources().getDisplayMetrics().density);
+            holder.imageView.setLayoutParams(params);
+        } else {
+            ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
+            params.height = holder.defaultHeight;
             holder.imageView.setLayoutParams(params);
         }
 
@@ -104,5 +115,7 @@ public class SubmissionGridAdapter extends BaseAdapter {
 
     public class Holder {
         public ImageView imageView;
+        public int defaultHeight;
+        public Drawable defaultBackground;
     }
 }
