@@ -121,6 +121,9 @@ public class NoteScreenActv extends BaseCompactActivity {
      * Populates the note content in the edittext
      */
     private void populateNote() {
+        if (noteMemo == null) {
+            noteMemo = "";
+        }
         notesViews.getEditNote().setFocusable(true);
         notesViews.getEditNote().setText(noteMemo);
         // Puts the cursor after the existing memo so typing continues at its end.
