@@ -10,18 +10,20 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 import com.ibm.de.ish.photo.gui.core.AppResources;
 import com.ibm.de.ish.photo.gui.core.PhotoApplication;
 import com.ibm.de.ish.photo.gui.core.activities.main.MainScreenActv;
 
 /**
- * Process-wide singleton. The activity and back mode from the latest init apply to every
- * left-button listener it has set.
+ * Process-wide singleton. Each left-button listener uses the activity and back mode from the
+ * init that preceded it.
  */
 public class ToolbarHelper {
 
     private static ToolbarHelper instance;
-    private Activity activity;
+    private WeakReference<Activity> activityRef;
     private boolean backMode;
 
     public static synchronized ToolbarHelper getInstance() {
@@ -33,11 +35,12 @@ public class ToolbarHelper {
     }
 
     /**
-     * Call this before setLeftButtonVisibility. The listener reads activity and backMode at click
-     * time, so a later init also redirects buttons set up earlier.
+     * Call this before setLeftButtonVisibility. The listener keeps the activity and backMode current
+     * when it is set, so a later init does not redirect buttons set up earlier.
      */
     public void init(Activity activiy, Toolbar toolbar, boolean backModeActive) {
-        activity = activiy;
+        activityRef = new WeakReference<Activity>(activiy);
+        Activity activity = activiy;
         backMode = backModeActive;
 
         if (activity != null && !activity.isFinishing()) {
@@ -58,6 +61,8 @@ public class ToolbarHelper {
     }
 
     private void setLeftButtonListener(ImageButton button) {
+        final Activity activity = activityRef != null ? activityRef.get() : null;
+        final boolean backMode = this.backMode;
         if (button != null) {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
