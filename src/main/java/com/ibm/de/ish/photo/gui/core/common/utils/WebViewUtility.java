@@ -109,7 +109,7 @@ public class WebViewUtility extends BaseCompactActivity {
 							String subject = null;
 							String body = null;
 
-							url = url.replaceFirst("mailto:", "");
+							url = url.replaceFirst("mailto:", "").replaceFirst("\\?", "&");
 							String[] params = url.split("&");
 
 							if (params.length >= 2) {
@@ -295,11 +295,12 @@ public class WebViewUtility extends BaseCompactActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		((ViewGroup) getWindow().getDecorView()).removeAllViews();
+		if (webView != null)
+			webView.destroy();
 	}
 
 	@Override
 	protected void onPause() {
-		super.onPause();
 		super.onPause();
 		// These forward the pause and resume to the web view so its work stops and starts with the
 		// activity.
