@@ -127,6 +127,8 @@ public class ErrorHandler {
 				DialogHelper.getInstance().showError(activity, ex.getMessage());
 			}
 		}
+
+		this.activity = null;
 	}
 
 	public void handleBluePostBoxError(final Activity activity, final BluePostBoxError error) {
@@ -163,5 +165,7 @@ public class ErrorHandler {
 				DialogHelper.getInstance().showError(activity, error.getMessage());
 			}
 		}
+
+		this.activity = null;
 	}
 }
