@@ -42,7 +42,7 @@ public class CaptureActv extends BaseCompactActivity implements SurfaceHolder.Ca
 		public void onShutter() {
 			showProgressDialog(getString(AppResources.StringIds.loading));
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			audioManager.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+			audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
 		}
 	};
 
