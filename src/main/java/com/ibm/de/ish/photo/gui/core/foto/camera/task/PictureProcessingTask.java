@@ -57,9 +57,12 @@ public class PictureProcessingTask extends AsyncTask<Void, Void, CapturedPhoto> 
                 b.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                 byte[] byteArray = bytes.toByteArray();
                 FileOutputStream fos = new FileOutputStream(savedFile);
-                fos.write(byteArray);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(byteArray);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
