@@ -261,6 +261,9 @@ public class RegisterStepOneFragment extends BaseFragment {
                     if( response != null && response.getBody() != null ){
                         activity.hideProgressDialog();
                         openRegisterActivity();
+                    }else{
+                        activity.hideProgressDialog();
+                        sendButton.setEnabled( isFormValid() );
                     }
                 }
             });
@@ -365,6 +368,7 @@ public class RegisterStepOneFragment extends BaseFragment {
 
                 // Handle error
                 ErrorHandler.getInstance().handleBluePostBoxError( activity, error );
+                sendButton.setEnabled( isFormValid() );
             }
 
             @Override
@@ -659,10 +663,12 @@ public class RegisterStepOneFragment extends BaseFragment {
             public void onSuccess( Response<ProviderInfo> response ){
                 if( response != null && response.getBody() != null ){
                     registrationFields = response.getBody().getRegistrationFields();
+                }else if( registrationFields == null ){
+                    registrationFields = new ArrayList<>();
                 }
 
                 // This runs whether or not a body arrived, so registrationFields keeps any earlier
-                // value when the response is empty.
+                // value, or becomes an empty list, when the response is empty.
                 onProviderInfoLoaded();
             }
         });
