@@ -41,6 +41,9 @@ public class MetadataFragment extends Fragment {
     private BarCodeFragmentViews views;
     private DecimalFormat amountFormat;
 
+    public MetadataFragment() {
+    }
+
     public MetadataFragment(BoSupportingDocument supportingDocument, List<BoMetaInfo> supportMetaInfos, List<BoMetaInfo> objectMetaInfos, List<KeyValue> keyValues, int submissionId, int requestType) {
         this.supportingDocument = supportingDocument;
         this.supportMetaInfos = supportMetaInfos;
@@ -241,7 +244,7 @@ public class MetadataFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if(activity != null && isAdded()) {
+        if(activity != null && isAdded() && supportingDocument != null) {
             fillMetadata();
 
             fillKeyValues();

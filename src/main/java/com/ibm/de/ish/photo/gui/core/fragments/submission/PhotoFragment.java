@@ -21,6 +21,9 @@ public class PhotoFragment extends Fragment {
     
     private BitmapPagerFragmentViews views;
 
+    public PhotoFragment() {
+    }
+
     public PhotoFragment(byte[] imageBytes) {
         this.imageBytes = imageBytes;
     }
