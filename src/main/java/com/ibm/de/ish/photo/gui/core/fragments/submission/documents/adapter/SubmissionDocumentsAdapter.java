@@ -214,14 +214,13 @@ public class SubmissionDocumentsAdapter extends BaseExpandableListAdapter {
         boolean hasPhotos = false;
         boolean hasNote = false;
 
-        // The three containers are cleared only when the document has a barcode, photos or a note.
+        // The three containers are cleared on every bind, whatever the document holds.
         // The key-value branch clears just the metadata container itself. Containers that are not
         // refilled are hidden by the visibility flags below.
+        holder.containerPhotos.removeAllViews();
+        holder.containerMetadata.removeAllViews();
+        holder.containerNote.removeAllViews();
         if(supportDoc != null && (supportDoc.getBarcode() != null || (supportDoc.getPhotos() != null && supportDoc.getPhotos().size() > 0) || supportDoc.getNote() != null)) {
-
-            holder.containerPhotos.removeAllViews();
-            holder.containerMetadata.removeAllViews();
-            holder.containerNote.removeAllViews();
 
             // barcode metadata
             if(supportDoc.getBarcode() != null) {
@@ -302,6 +301,7 @@ public class SubmissionDocumentsAdapter extends BaseExpandableListAdapter {
                     holder.getContainerMetadataArrow().setVisibility(View.GONE);
                 } else {
                     holder.getContainerPhotoArrow().setVisibility(View.GONE);
+                    holder.getContainerMetadataArrow().setVisibility(View.GONE);
 
                     if(doc.getBarcode() != null) {
                         List<BoMetaInfo> infoList = doc.getBarcode().getMetainfosList();
