@@ -186,6 +186,10 @@ public class SubmissionNewsFragment extends BaseFragment
 				{
 					messages = response.getBody();
 				}
+				else
+				{
+					messages = null;
+				}
 				showMessages();
 				((BaseCompactActivity) activity).hideProgressDialog();
 			}
@@ -199,6 +203,11 @@ public class SubmissionNewsFragment extends BaseFragment
 			adapter = new SubmissionNewsFragmentAdapter(activity, messages, infoType);
 			views.getListView().setSelector(getListSelector());
 			views.getListView().setAdapter(adapter);
+		}
+		else
+		{
+			adapter = null;
+			views.getListView().setAdapter(null);
 		}
 	}
 
