@@ -25,9 +25,6 @@ public class GcmIntentService extends IntentService {
             NotificationHelper notificationHelper = NotificationHelper.getInstance(getApplicationContext());
             notificationHelper.show(payload);
 
-            //complete the broadcast
-            GcmBroadcastReceiver.completeWakefulIntent(intent);
-
             //get new messages from the server
             PhotoSDK.getInstance().getNewMessagesFromServer();
 
@@ -35,9 +32,14 @@ public class GcmIntentService extends IntentService {
     }
 
     @Override protected void onHandleIntent(Intent intent) {
-        String action = intent.getAction();
-        if (action.equals("com.google.android.c2dm.intent.RECEIVE")) {
-            handlePayload(intent);
+        try {
+            String action = intent.getAction();
+            if (action.equals("com.google.android.c2dm.intent.RECEIVE")) {
+                handlePayload(intent);
+            }
+        } finally {
+            //complete the broadcast
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 }
