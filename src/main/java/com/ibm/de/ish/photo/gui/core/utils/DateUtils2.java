@@ -2,9 +2,7 @@ package com.ibm.de.ish.photo.gui.core.utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -31,7 +29,6 @@ public class DateUtils2 {
 
 		// shift by the offset of the default time zone
 		TimeZone fromTimeZone = TimeZone.getDefault();
-		Calendar cal = GregorianCalendar.getInstance(fromTimeZone);
 
 		String longDate = dateTimeFromServer;
 		Date date = null;
@@ -42,11 +39,12 @@ public class DateUtils2 {
 			date = sdf.parse(longDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
 
 		if (date != null) {
 			long fromTime = date.getTime();
-			int fromOffset = fromTimeZone.getOffset(cal.getTimeInMillis());
+			int fromOffset = fromTimeZone.getOffset(fromTime);
 
 			long result1 = fromTime + fromOffset;
 			date = new Date(result1);
