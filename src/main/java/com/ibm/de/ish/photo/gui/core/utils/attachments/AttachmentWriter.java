@@ -48,19 +48,22 @@ public class AttachmentWriter {
                     file = candidate;
                 }
                 if (file != null) {
-                    OutputStream output = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int read;
+                    try (InputStream in = inputStream; OutputStream output = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[1024];
+                        int read;
 
-                    while ((read = inputStream.read(buffer)) > 0) {
-                        output.write(buffer, 0, read);
+                        while ((read = in.read(buffer)) > 0) {
+                            output.write(buffer, 0, read);
+                        }
                     }
-                    output.close();
-                    inputStream.close();
 
                 }
             } catch (IOException e) {
-                //errors while writing are ignored
+                //errors while writing discard the incomplete file
+                if (file != null) {
+                    file.delete();
+                }
+                file = null;
             }
         }
 
