@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,13 +95,11 @@ public class EmptyCompoundExpandableList extends FrameLayout implements
 					public void onGlobalLayout() {
 
 						int height = rootView.getHeight();
-						// Example: height 960 px at density 2.0 gives 480, and a dimension of 48
+						// Example: height 960 px at density 2.0, where the 48dp dimension is 96 px,
 						// gives ceil(10) = 10 dividers.
 						int amountOfEmptyViews = (int) Math
 								.ceil(height
-										/ context.getResources()
-												.getDisplayMetrics().density
-										/ (int) context.getResources().getDimension(
+										/ context.getResources().getDimension(
 										Dimens.empty_view_height));
 
 						// create divider
@@ -111,12 +108,8 @@ public class EmptyCompoundExpandableList extends FrameLayout implements
 								Math.round(context.getResources().getDimension(
 										Dimens.general_horizontal_line_height)));
 						horizontalLineLayoutParams.setMargins(0, 0, 0,
-								(int) TypedValue.applyDimension(
-										TypedValue.COMPLEX_UNIT_DIP,
-										context.getResources().getDimension(
-												Dimens.empty_view_height),
-										context.getResources()
-												.getDisplayMetrics()));
+								(int) context.getResources().getDimension(
+										Dimens.empty_view_height));
 						// All dividers share one LayoutParams instance.
 						for (int i = 0; i < amountOfEmptyViews; i++) {
 
