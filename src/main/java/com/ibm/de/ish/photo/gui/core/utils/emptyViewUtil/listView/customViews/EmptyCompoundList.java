@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,8 +90,8 @@ public class EmptyCompoundList extends FrameLayout implements SizeChangeListener
      */
     private void addDividers(final View rootView,
             final ViewGroup emptyLinearLayout) {
-        // Example: height 960 px at density 2.0 with a dimension of 48 gives ceil(10) = 10
-        // dividers.
+        // Example: height 960 px at density 2.0, where the 48dp dimension is 96 px, gives
+        // ceil(10) = 10 dividers.
         @SuppressLint("NewApi") final List<View> verticalLines = new ArrayList<View>();
 
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -102,9 +101,7 @@ public class EmptyCompoundList extends FrameLayout implements SizeChangeListener
                 int height = rootView.getHeight();
                 int amountOfEmptyViews = (int) Math
                         .ceil(height
-                                / context.getResources()
-                                        .getDisplayMetrics().density
-                        / (int) context.getResources().getDimension(
+                        / context.getResources().getDimension(
                         Dimens.empty_view_height));
 
                 // create divider
@@ -113,12 +110,8 @@ public class EmptyCompoundList extends FrameLayout implements SizeChangeListener
                         Math.round(context.getResources().getDimension(
                                 Dimens.general_horizontal_line_height)));
                 horizontalLineLayoutParams.setMargins(0, 0, 0,
-                        (int) TypedValue.applyDimension(
-                                TypedValue.COMPLEX_UNIT_DIP,
-                                context.getResources().getDimension(
-                                        Dimens.empty_view_height),
-                                context.getResources()
-                                        .getDisplayMetrics()));
+                        (int) context.getResources().getDimension(
+                                Dimens.empty_view_height));
                 for (int i = 0; i < amountOfEmptyViews; i++) {
 
                     verticalLines.add(new View(context));
