@@ -61,14 +61,14 @@ public class BackCompatRecovery extends DatabaseAccess {
     private static final String TAG2 = BackCompatRecovery.class.getName();
 
     /**
-     * Lazily created, shared instance. Its state, including the key and the success flag, lasts
-     * across calls.
+     * Lazily created, shared instance. Its state, including the key, lasts across calls. The
+     * success flag is reset at the start of each import run.
      */
     private static BackCompatRecovery instance = null;
 
     private BackCompatSettings encryptionKey = null;
     /**
-     * Starts true and is only ever set to false, by any failed row in any import step.
+     * Set to true at the start of each import run and set to false by any failed row in any import step.
      */
     private boolean importSucceeded = true;
 
@@ -143,30 +143,34 @@ public class BackCompatRecovery extends DatabaseAccess {
                 null, null, null, null
         );
 
-        if (cursor != null && cursor.moveToFirst()) {
-            do {
-                Photo photo = new Photo();
-                int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    Photo photo = new Photo();
+                    int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
 
-                photo.setPhotoGroupID(parent.getId());
-                photo.setPartID(cursor.getString(cursor.getColumnIndexOrThrow("itemID")));
-                photo.setItemID(parent.getItemID());
-                photo.setCreationTime(cursor.getLong(cursor.getColumnIndexOrThrow("sentDate")));
-                photo.setContentPath(cursor.getString(cursor.getColumnIndexOrThrow("photoPath")));
+                    photo.setPhotoGroupID(parent.getId());
+                    photo.setPartID(cursor.getString(cursor.getColumnIndexOrThrow("itemID")));
+                    photo.setItemID(parent.getItemID());
+                    photo.setCreationTime(cursor.getLong(cursor.getColumnIndexOrThrow("sentDate")));
+                    photo.setContentPath(cursor.getString(cursor.getColumnIndexOrThrow("photoPath")));
 
-                // Any stored value other than 1 counts as not sent.
-                int sentStatus = (cursor.getInt(cursor.getColumnIndexOrThrow("pageSentToServer")) == 1) ? 1 : 0;
-                photo.setSentStatus((sentStatus == 1) ? SentStatus.Sent : SentStatus.NotSent);
+                    // Any stored value other than 1 counts as not sent.
+                    int sentStatus = (cursor.getInt(cursor.getColumnIndexOrThrow("pageSentToServer")) == 1) ? 1 : 0;
+                    photo.setSentStatus((sentStatus == 1) ? SentStatus.Sent : SentStatus.NotSent);
 
-                // A page row is deleted only when the photo insert returned a positive id.
-                // Otherwise it stays for the next run.
-                long id = PhotoDao.getInstance().insertPhoto(photo);
-                if (id > 0) {
-                    deleteById(database, rowId, "pages");
-                }
-            } while (cursor.moveToNext());
-
-            cursor.close();
+                    // A page row is deleted only when the photo insert returned a positive id.
+                    // Otherwise it stays for the next run.
+                    long id = PhotoDao.getInstance().insertPhoto(photo);
+                    if (id > 0) {
+                        deleteById(database, rowId, "pages");
+                    }
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -183,7 +187,9 @@ public class BackCompatRecovery extends DatabaseAccess {
         barcode.setCreationIndex(SharedPreferencesManager.getInstance().getNextIndex());
         barcode.setSentStatus(saved ? SentStatus.Sent : SentStatus.NotSent);
 
-        BarcodeDao.getInstance().insert(barcode);
+        if (BarcodeDao.getInstance().insert(barcode) <= 0) {
+            throw new IllegalStateException("barcode insert returned no id");
+        }
     }
 
     private void importPhotoGroup (Submission submission, String itemId, int billId) {
@@ -212,33 +218,37 @@ public class BackCompatRecovery extends DatabaseAccess {
                 null, null, null, null
         );
 
-        if (cursor != null && cursor.moveToFirst()) {
-            do {
-                int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
 
-                String documentName = Security.decryptForBackCompatAsString(cursor.getString(cursor.getColumnIndex("name")), encryptionKey);
-                String sequenceNo = cursor.getString(cursor.getColumnIndex("sequenceNo"));
-                String serverId = cursor.getString(cursor.getColumnIndex("ID"));
+                    String documentName = Security.decryptForBackCompatAsString(cursor.getString(cursor.getColumnIndex("name")), encryptionKey);
+                    String sequenceNo = cursor.getString(cursor.getColumnIndex("sequenceNo"));
+                    String serverId = cursor.getString(cursor.getColumnIndex("ID"));
 
-                BoSupportingDocument document = new BoSupportingDocument();
-                document.setName(documentName);
-                document.setSequenceNo(NumberUtils.getIntFromString(sequenceNo));
-                document.setFolderID(folder.getId());
-                document.setServerID(serverId);
+                    BoSupportingDocument document = new BoSupportingDocument();
+                    document.setName(documentName);
+                    document.setSequenceNo(NumberUtils.getIntFromString(sequenceNo));
+                    document.setFolderID(folder.getId());
+                    document.setServerID(serverId);
 
-                document.setId(SupportingDocumentDao.getInstance().insert(document));
+                    document.setId(SupportingDocumentDao.getInstance().insert(document));
 
-                // Items and page responses are imported only under a stored document. The legacy
-                // document row is deleted after both.
-                if (document.getId() > 0) {
-                    importItems(document, rowId, folder.getSubmissionID());
-                    importPageResponses(document, rowId, folder.getSubmissionID());
-                    deleteById(database, rowId, "supportingDocument");
-                }
+                    // Items and page responses are imported only under a stored document. The legacy
+                    // document row is deleted after both.
+                    if (document.getId() > 0) {
+                        importItems(document, rowId, folder.getSubmissionID());
+                        importPageResponses(document, rowId, folder.getSubmissionID());
+                        deleteById(database, rowId, "supportingDocument");
+                    }
 
-            } while (cursor.moveToNext());
-
-            cursor.close();
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -256,9 +266,9 @@ public class BackCompatRecovery extends DatabaseAccess {
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                // A failing attachment is caught here, so the remaining attachments and the
-                // enclosing message transaction still go ahead. The failure is recorded only in
-                // importSucceeded.
+                // A failing attachment is recorded in importSucceeded and rethrown, so the
+                // enclosing message transaction rolls back and the message is retried with its
+                // attachments.
                 try {
                     int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
 
@@ -276,14 +286,20 @@ public class BackCompatRecovery extends DatabaseAccess {
 
                     if (attachment.getId() > 0) {
                         deleteById(database, rowId, "attachment");
+                    } else {
+                        throw new IllegalStateException("attachment insert returned no id");
                     }
                 } catch (Exception e) {
                     importSucceeded = false;
                     e.printStackTrace();
+                    cursor.close();
+                    throw new RuntimeException(e);
                 }
 
             } while (cursor.moveToNext());
+        }
 
+        if (cursor != null) {
             cursor.close();
         }
     }
@@ -299,25 +315,29 @@ public class BackCompatRecovery extends DatabaseAccess {
                 null, null, null, null
         );
 
-        if (cursor != null && cursor.moveToFirst()) {
-            do {
-                int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
-                String itemId = cursor.getString(cursor.getColumnIndex("itemID"));
-                String sequenceNo = cursor.getString(cursor.getColumnIndex("sequenceNo"));
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
+                    String itemId = cursor.getString(cursor.getColumnIndex("itemID"));
+                    String sequenceNo = cursor.getString(cursor.getColumnIndex("sequenceNo"));
 
-                BoSupportingItem item = new BoSupportingItem();
-                item.setDocumentId(document.getId());
-                item.setItemId(itemId);
-                item.setSequenceNo(NumberUtils.getIntFromString(sequenceNo));
+                    BoSupportingItem item = new BoSupportingItem();
+                    item.setDocumentId(document.getId());
+                    item.setItemId(itemId);
+                    item.setSequenceNo(NumberUtils.getIntFromString(sequenceNo));
 
-                long id = ItemDao.getInstance().insertItem(item, submissionId);
+                    long id = ItemDao.getInstance().insertItem(item, submissionId);
 
-                if (id > 0) {
-                    deleteById(database, rowId, "item");
-                }
-            } while (cursor.moveToNext());
-
-            cursor.close();
+                    if (id > 0) {
+                        deleteById(database, rowId, "item");
+                    }
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -329,34 +349,38 @@ public class BackCompatRecovery extends DatabaseAccess {
                 null, null, null, null
         );
 
-        if (cursor != null && cursor.moveToFirst()) {
-            do {
-                int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
-                String partId = cursor.getString(cursor.getColumnIndex("partID"));
-                String sequenceNo = cursor.getString(cursor.getColumnIndex("sequenceNo"));
-                String serverId =  cursor.getString(cursor.getColumnIndex("ID"));
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
+                    String partId = cursor.getString(cursor.getColumnIndex("partID"));
+                    String sequenceNo = cursor.getString(cursor.getColumnIndex("sequenceNo"));
+                    String serverId =  cursor.getString(cursor.getColumnIndex("ID"));
 
-                BoPage page = new BoPage();
-                page.setSequenceNo(NumberUtils.getIntFromString(sequenceNo));
-                page.setPartId(partId);
-                page.setServerId(serverId);
-                page.setDocumentId(document.getId());
+                    BoPage page = new BoPage();
+                    page.setSequenceNo(NumberUtils.getIntFromString(sequenceNo));
+                    page.setPartId(partId);
+                    page.setServerId(serverId);
+                    page.setDocumentId(document.getId());
 
-                long id = PageDao.getInstance().insertPage(page, submissionId);
+                    long id = PageDao.getInstance().insertPage(page, submissionId);
 
-                if (id > 0) {
-                    deleteById(database, rowId, "page_response");
-                }
+                    if (id > 0) {
+                        deleteById(database, rowId, "page_response");
+                    }
 
-            } while (cursor.moveToNext());
-
-            cursor.close();
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
     /**
-     * Returns false if any bill failed. Each bill runs in its own transaction on the legacy
-     * database, so one failure leaves the other bills imported.
+     * Returns false if any bill failed. Each bill runs in its own transaction on both databases,
+     * so one failure leaves the other bills imported.
      */
     private boolean importBills () throws NoSuchPaddingException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, IllegalBlockSizeException, BadPaddingException, InvalidKeyException {
         boolean success = true;
@@ -404,6 +428,7 @@ public class BackCompatRecovery extends DatabaseAccess {
                     if (submission == null) {
                         Log.e(TAG2, ".processBillsTable() submission was null");
                     } else {
+                        PhotoDatabaseHelper.getInstance().getWritableDatabase().beginTransaction();
                         if (barcodeTakenEa || barcodeTakenEp) {
                             String eaCode = Security.decryptForBackCompatAsString(cursor.getString(cursor.getColumnIndexOrThrow("billBarcodeEaValue")), encryptionKey);
                             String epCode = Security.decryptForBackCompatAsString(cursor.getString(cursor.getColumnIndexOrThrow("billBarcodeEpValue")), encryptionKey);
@@ -417,13 +442,14 @@ public class BackCompatRecovery extends DatabaseAccess {
                             importPhotoGroup(submission, itemId, id);
                         }
 
-                        // Deleting the bill is the step the legacy transaction protects. It
-                        // commits only when the barcode and photo imports above did not throw.
+                        // The bill is deleted, and the barcode and photos kept, only when the
+                        // barcode and photo imports above did not throw.
                         if (submission.getId() > 0) {
                             deleteById(database, id, "bills");
                         }
 
                         database.setTransactionSuccessful();
+                        PhotoDatabaseHelper.getInstance().getWritableDatabase().setTransactionSuccessful();
                     }
                 } catch (Exception ex) {
                     success = false;
@@ -433,10 +459,16 @@ public class BackCompatRecovery extends DatabaseAccess {
                     if (database.inTransaction()) {
                         database.endTransaction();
                     }
+
+                    if (PhotoDatabaseHelper.getInstance().getWritableDatabase().inTransaction()) {
+                        PhotoDatabaseHelper.getInstance().getWritableDatabase().endTransaction();
+                    }
                 }
 
             } while (cursor.moveToNext());
+        }
 
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -506,7 +538,9 @@ public class BackCompatRecovery extends DatabaseAccess {
                 }
 
             } while (cursor.moveToNext());
+        }
 
+        if (cursor != null) {
             cursor.close();
         }
     }
@@ -603,9 +637,9 @@ public class BackCompatRecovery extends DatabaseAccess {
                                 keyValue.setKey(description);
                                 keyValue.setValue(value);
 
-                                KeyValueDao.getInstance().insert(keyValue);
-
-                                deleteById(database, rowId, "metainfo");
+                                if (KeyValueDao.getInstance().insert(keyValue) > 0) {
+                                    deleteById(database, rowId, "metainfo");
+                                }
                             }
                         }
                     }
@@ -627,7 +661,9 @@ public class BackCompatRecovery extends DatabaseAccess {
                     }
                 }
             } while (cursor.moveToNext());
+        }
 
+        if (cursor != null) {
             cursor.close();
         }
     }
@@ -694,7 +730,9 @@ public class BackCompatRecovery extends DatabaseAccess {
                 }
 
             } while (cursor.moveToNext());
+        }
 
+        if (cursor != null) {
             cursor.close();
         }
     }
@@ -730,6 +768,7 @@ public class BackCompatRecovery extends DatabaseAccess {
             try {
                 // The settings key must be loaded before any import step, since every decrypt call
                 // uses it.
+                importSucceeded = true;
                 encryptionKey = loadBackCompatSettings();
 
                 boolean importBills = importBills();

@@ -33,20 +33,21 @@ public class KeyValueDao extends DatabaseController implements com.ibm.de.ish.ph
 
 	/**
 	 * Does nothing when the group does not exist. The new row id is not written back to keyValue,
-	 * and a failed insert is only logged.
+	 * and a failed insert is only logged. Returns the new row id, or -1 when nothing was stored.
 	 */
-	public void insert(KeyValue keyValue) {
+	public long insert(KeyValue keyValue) {
 		ContentValues values = toContentValues(keyValue);
 
 		// A key value is only stored when its group exists
 		if (KeyValueGroupDao.getInstance().findById(keyValue.getKeyValueGroupID()) == null) {
-			return;
+			return -1;
 		}
 
 		open2();
+		long id = -1;
 
 		try {
-			this.database.insertOrThrow(getTableName(), null, values);
+			id = this.database.insertOrThrow(getTableName(), null, values);
 			LoggingUtil.debug(TAG, "Insert new caption: " + keyValue.getId());
 		} catch (SQLException e) {
 			LoggingUtil.error(TAG, "Exception while inserting new keyValue: "
@@ -55,6 +56,7 @@ public class KeyValueDao extends DatabaseController implements com.ibm.de.ish.ph
 		}
 
 		close();
+		return id;
 	}
 
 	public ContentValues toContentValues(KeyValue keyValue) {
