@@ -88,28 +88,32 @@ public abstract class DatabaseAccess extends SqlBase {
         String query = "SELECT  * FROM settings";
         Cursor c = this.settingsDatabase.rawQuery(query, null);
 
-        if (c != null && c.moveToFirst()) {
-            do {
-                String key = c.getString(c.getColumnIndexOrThrow("settingKey"));
-                String value = c.getString(c.getColumnIndexOrThrow("settingValue"));
-                SecurityAPI securityAPI = BluePostBoxSDK.getInstance().securityAPI;
-                byte[] encryptedValue = SecurityAPI.fromBase64(value);
+        try {
+            if (c != null && c.moveToFirst()) {
+                do {
+                    String key = c.getString(c.getColumnIndexOrThrow("settingKey"));
+                    String value = c.getString(c.getColumnIndexOrThrow("settingValue"));
+                    SecurityAPI securityAPI = BluePostBoxSDK.getInstance().securityAPI;
+                    byte[] encryptedValue = SecurityAPI.fromBase64(value);
 
-                if (!StrUtils.isNullOrEmpty(key)) {
+                    if (!StrUtils.isNullOrEmpty(key)) {
 
-                    if (key.equals("appKey")) {
-                        backcompatSettings.setAppKey(encryptedValue);
-                    } else if (key.equals("ivLocal")) {
-                        backcompatSettings.setIvLocal(encryptedValue);
-                    } else if (key.equals("pass")) {
-                        backcompatSettings.setPass(encryptedValue);
-                    } else if (key.equals("salt")) {
-                        backcompatSettings.setSalt(encryptedValue);
+                        if (key.equals("appKey")) {
+                            backcompatSettings.setAppKey(encryptedValue);
+                        } else if (key.equals("ivLocal")) {
+                            backcompatSettings.setIvLocal(encryptedValue);
+                        } else if (key.equals("pass")) {
+                            backcompatSettings.setPass(encryptedValue);
+                        } else if (key.equals("salt")) {
+                            backcompatSettings.setSalt(encryptedValue);
+                        }
                     }
-                }
-            } while (c.moveToNext());
-
-            c.close();
+                } while (c.moveToNext());
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         // The app key is decrypted only if one was stored, otherwise the decrypted key stays null.
