@@ -114,9 +114,9 @@ public class AttachmentDao extends DatabaseController implements com.ibm.de.ish.
 				do {
 					resultList.add(fromCursor(allAttachments));
 				} while (allAttachments.moveToNext());
-				allAttachments.close();
 
 			}
+			allAttachments.close();
 		}	
 		
 		close();
@@ -177,8 +177,8 @@ public class AttachmentDao extends DatabaseController implements com.ibm.de.ish.
 				resultList.add(fromCursor(allAttachments));
 			} while (allAttachments.moveToNext());
 			
-			allAttachments.close();
 		}
+		allAttachments.close();
 			
 		close();
 
@@ -327,8 +327,8 @@ public class AttachmentDao extends DatabaseController implements com.ibm.de.ish.
 				resultList.add(fromCursor(allAttachments));
 			} while (allAttachments.moveToNext());
 			
-			allAttachments.close();	
 		}
+		allAttachments.close();
 		
 		close();
 

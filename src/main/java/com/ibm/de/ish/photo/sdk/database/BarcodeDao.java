@@ -275,8 +275,8 @@ public class BarcodeDao extends DatabaseController implements
 				do {
 					barcodes.add(fromCursor(cursor));
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}
 		
 		close();
@@ -415,8 +415,11 @@ public class BarcodeDao extends DatabaseController implements
 		if (tempCursor != null && tempCursor.getCount() > 0) {
 			tempCursor.moveToFirst();
 			result = fromCursor(tempCursor);
+		}
+		if (tempCursor != null) {
 			tempCursor.close();
 		}
+		close();
 
 		return result;
 	}
@@ -451,8 +454,11 @@ public class BarcodeDao extends DatabaseController implements
 			tempCursor.moveToFirst();
 			result = fromCursor(tempCursor);
 			
+		}
+		if (tempCursor != null) {
 			tempCursor.close();
 		}
+		close();
 
 		return result;
 	}
@@ -479,8 +485,8 @@ public class BarcodeDao extends DatabaseController implements
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				result = fromCursor(cursor);
-				cursor.close();
 			}
+			cursor.close();
 		}
 		
 		close();
@@ -519,7 +525,8 @@ public class BarcodeDao extends DatabaseController implements
 			do {
 				barcodes.add(fromCursor(tempCursor));
 			} while (tempCursor.moveToNext());
-			
+		}
+		if (tempCursor != null) {
 			tempCursor.close();
 		}
 		

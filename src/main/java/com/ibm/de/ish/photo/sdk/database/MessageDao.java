@@ -76,8 +76,8 @@ public class MessageDao extends DatabaseController implements Message {
         if( resultCursor != null ){
             if( resultCursor.moveToFirst() ){
                 message = fromCursor(resultCursor);
-                resultCursor.close();
             }
+            resultCursor.close();
         }
         close();
         // Attachments are fetched only for a found message, keyed by its local _id. Each content
@@ -157,8 +157,8 @@ public class MessageDao extends DatabaseController implements Message {
                 message = fromCursor(messageCursor);
                 messages.add(message);
             } while( messageCursor.moveToNext() );
-            messageCursor.close();
         }
+        messageCursor.close();
         return messages;
     }
 
@@ -183,8 +183,8 @@ public class MessageDao extends DatabaseController implements Message {
                 message = fromCursor(messageCursor);
                 messages.add(message);
             } while( messageCursor.moveToNext() );
-            messageCursor.close();
         }
+        messageCursor.close();
         return messages;
     }
 
@@ -209,8 +209,8 @@ public class MessageDao extends DatabaseController implements Message {
                 message = fromCursor(messageCursor);
                 messages.add(message);
             } while( messageCursor.moveToNext() );
-            messageCursor.close();
         }
+        messageCursor.close();
         return messages;
     }
 
@@ -283,8 +283,8 @@ public class MessageDao extends DatabaseController implements Message {
                 message = fromCursor(messageCursor);
                 messages.add(message);
             } while( messageCursor.moveToNext() );
-            messageCursor.close();
         }
+        messageCursor.close();
         return messages;
     }
 
@@ -601,11 +601,11 @@ public class MessageDao extends DatabaseController implements Message {
                 if(!message.getIsRead())
                     group.hasUnreadMessages = true;
             } while( messageCursor.moveToNext() );
-            messageCursor.close();
             // HashMap iteration order means the returned groups are not sorted by time. Messages
             // inside each group stay newest first.
             groups = new ArrayList<>(contextIdentifierGroups.values());
         }
+        messageCursor.close();
         return groups;
     }
 
@@ -629,8 +629,8 @@ public class MessageDao extends DatabaseController implements Message {
                 message = fromCursor(messageCursor);
                 messages.add(message);
             } while( messageCursor.moveToNext() );
-            messageCursor.close();
         }
+        messageCursor.close();
         return messages;
     }
 }
