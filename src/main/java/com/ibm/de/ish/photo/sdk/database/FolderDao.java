@@ -11,7 +11,7 @@ import com.ibm.de.ish.photo.sdk.utils.LoggingUtil;
 import com.ibm.de.ish.photo.sdk.utils.StrUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -187,7 +187,7 @@ public class FolderDao extends DatabaseController implements com.ibm.de.ish.phot
 								  + String.valueOf(cursor.getCount()));
 
 		if (cursor != null && cursor.getCount() > 0) {
-			Map<Integer, BoFolder> folderMap = new HashMap<Integer, BoFolder>();
+			Map<Integer, BoFolder> folderMap = new LinkedHashMap<Integer, BoFolder>();
 
 			cursor.moveToFirst();
 			do {
@@ -208,6 +208,7 @@ public class FolderDao extends DatabaseController implements com.ibm.de.ish.phot
 					// fromCursor looks up _id by its plain name, which both tables carry, so the
 					// aliased folder id replaces it.
 					folder.setId(folderId);
+					folder.setSequenceNo(cursor.getInt(cursor.getColumnIndexOrThrow("colFolderSequenceNo")));
 					// Folders loaded through this join are always flagged as restructured.
 					folder.isRestructured = true;
 					folderMap.put(folderId,
@@ -227,6 +228,8 @@ public class FolderDao extends DatabaseController implements com.ibm.de.ish.phot
 
 			// create return folder list
 			folderList = new ArrayList<BoFolder>(folderMap.values());
+		} else if (cursor != null) {
+			cursor.close();
 		}
 
 		return folderList;
