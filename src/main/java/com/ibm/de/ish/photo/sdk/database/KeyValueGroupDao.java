@@ -182,7 +182,9 @@ public class KeyValueGroupDao extends DatabaseController implements com.ibm.de.i
 
 				}
 			} while (cursor.moveToNext());
+		}
 
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -212,6 +214,9 @@ public class KeyValueGroupDao extends DatabaseController implements com.ibm.de.i
 
 		if (cursor != null && cursor.moveToFirst()) {
 			result = fromCursor(cursor);
+		}
+
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -233,6 +238,9 @@ public class KeyValueGroupDao extends DatabaseController implements com.ibm.de.i
 
 		if (cursor != null && cursor.moveToFirst()) {
 			result = fromCursor(cursor);
+		}
+
+		if (cursor != null) {
 			cursor.close();
 		}
 
