@@ -97,15 +97,22 @@ public class MetaInfoDao extends DatabaseController implements MetaInfo {
                 localSubmissionId, "' AND ", "reference", "=? AND ", "referenceType", "=", 1, " AND ", "hidden", "=0",
                 " ORDER BY ", "sequenceNo", " ASC ");
         open2();
-        Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(reference)});
-        if(cursor != null && cursor.getCount() > 0){
-            metaInfos = new ArrayList<>(cursor.getCount());
-            cursor.moveToFirst();
-            do {
-                BoMetaInfo metaInfo = fromCursor(cursor);
-                metaInfos.add(metaInfo);
-            } while(cursor.moveToNext());
-            cursor.close();
+        Cursor cursor = null;
+        try {
+            cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(reference)});
+            if(cursor != null && cursor.getCount() > 0){
+                metaInfos = new ArrayList<>(cursor.getCount());
+                cursor.moveToFirst();
+                do {
+                    BoMetaInfo metaInfo = fromCursor(cursor);
+                    metaInfos.add(metaInfo);
+                } while(cursor.moveToNext());
+            }
+        } finally {
+            if(cursor != null){
+                cursor.close();
+            }
+            close();
         }
         return metaInfos;
     }
@@ -128,15 +135,22 @@ public class MetaInfoDao extends DatabaseController implements MetaInfo {
                 localSubmissionId, "' AND ", "reference", "=? AND ", "referenceType", "=", type, " AND ", "hidden", "=0",
                 " ORDER BY ", "sequenceNo", " ASC ");
         open2();
-        Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(reference)});
-        if(cursor != null && cursor.getCount() > 0){
-            metaInfos = new ArrayList<>(cursor.getCount());
-            cursor.moveToFirst();
-            do {
-                BoMetaInfo metaInfo = fromCursor(cursor);
-                metaInfos.add(metaInfo);
-            } while(cursor.moveToNext());
-            cursor.close();
+        Cursor cursor = null;
+        try {
+            cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(reference)});
+            if(cursor != null && cursor.getCount() > 0){
+                metaInfos = new ArrayList<>(cursor.getCount());
+                cursor.moveToFirst();
+                do {
+                    BoMetaInfo metaInfo = fromCursor(cursor);
+                    metaInfos.add(metaInfo);
+                } while(cursor.moveToNext());
+            }
+        } finally {
+            if(cursor != null){
+                cursor.close();
+            }
+            close();
         }
         return metaInfos;
     }
