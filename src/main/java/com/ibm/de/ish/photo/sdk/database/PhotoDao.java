@@ -101,8 +101,9 @@ public class PhotoDao extends DatabaseController implements com.ibm.de.ish.photo
 		Cursor c = database.rawQuery(sb.toString(), new String[] { String.valueOf(partId) });
 		if (c != null && c.moveToFirst()) {
 			photo = fromCursor(c);
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		close();
 		return photo;
 	}
@@ -173,8 +174,9 @@ public class PhotoDao extends DatabaseController implements com.ibm.de.ish.photo
 			do {
 				photos.add(fromCursor(c));
 			} while (c.moveToNext());
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		close();
 		return photos;
 	}
@@ -199,8 +201,9 @@ public class PhotoDao extends DatabaseController implements com.ibm.de.ish.photo
 			do {
 				photos.add(fromCursor(c));
 			} while (c.moveToNext());
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		close();
 		return photos;
 	}
@@ -349,8 +352,9 @@ public class PhotoDao extends DatabaseController implements com.ibm.de.ish.photo
 				"_id", "=", photoId), null, null, null, null);
 		if (c != null && c.moveToFirst()) {
 			photo = fromCursor(c);
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		close();
 		return photo;
 	}
