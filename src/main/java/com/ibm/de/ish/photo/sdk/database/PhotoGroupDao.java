@@ -146,7 +146,11 @@ public class PhotoGroupDao extends DatabaseController implements com.ibm.de.ish.
 		Cursor c = database.query(getTableName(), null, StrUtils.getString("_id", "=",
 				id), null, null, null, null);
 		// Any matching row counts as existing.
-		return (null != c && c.getCount()>0);
+		boolean found = (null != c && c.getCount()>0);
+		if (null != c)
+			c.close();
+		close();
+		return found;
 	}
 
 	/**
@@ -221,11 +225,12 @@ public class PhotoGroupDao extends DatabaseController implements com.ibm.de.ish.
 				photoGroup.getPhotos().add(photo);
 
 			} while (null != c && c.moveToNext());
-			c.close();
 
 			// Get values
 			photoGroups = new ArrayList<PhotoGroup>(photoGroupsMap.values());
 		}
+		if (null != c)
+			c.close();
 		close();
 
 		return photoGroups;
@@ -283,8 +288,9 @@ public class PhotoGroupDao extends DatabaseController implements com.ibm.de.ish.
 			do {
 				result.add(fromCursor(c));
 			} while (c.moveToNext());
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		close();
 		return result;
 	}
@@ -305,8 +311,9 @@ public class PhotoGroupDao extends DatabaseController implements com.ibm.de.ish.
 
 		if (c != null && c.moveToFirst()) {
 			photoGroup = fromCursor(c);
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		close();
 		return photoGroup;
 	}
