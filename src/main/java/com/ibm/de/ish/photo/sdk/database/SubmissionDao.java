@@ -78,8 +78,9 @@ public class SubmissionDao extends DatabaseController implements PhotoSubmission
 
 		if (c != null && c.moveToFirst()) {
 			submission = fromCursor(c);
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		close();
 		return submission;
 	}
@@ -152,8 +153,9 @@ public class SubmissionDao extends DatabaseController implements PhotoSubmission
 
 		if (c != null && c.moveToFirst()) {
 			submission = fromCursor(c);
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		close();
 		return submission;
 	}
@@ -213,7 +215,11 @@ public class SubmissionDao extends DatabaseController implements PhotoSubmission
 		open2();
 		Cursor c = database.query(getTableName(), null, StrUtils.getString("_id", "=",
 				id), null, null, null, null);
-		return (null != c && c.getCount()>0);
+		boolean found = (null != c && c.getCount()>0);
+		if (c != null)
+			c.close();
+		close();
+		return found;
 	}
 	
 	/**
@@ -281,8 +287,9 @@ public class SubmissionDao extends DatabaseController implements PhotoSubmission
 			do {
 				submissions.add(fromCursor(c));
 			} while (c.moveToNext());
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		close();
 		return submissions;
 	}
@@ -305,8 +312,9 @@ public class SubmissionDao extends DatabaseController implements PhotoSubmission
 
 		if (c != null && c.moveToFirst()) {
 			submission = fromCursor(c);
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		close();
 		return submission;
 	}
