@@ -493,7 +493,11 @@ public class SubmissionRepository extends DatabaseController {
         Cursor cursor = database.rawQuery(query.toString(), null);
 
         if (cursor != null) {
-            return cursor.getCount();
+            try {
+                return cursor.getCount();
+            } finally {
+                cursor.close();
+            }
         }
         return 0;
     }
@@ -521,7 +525,11 @@ public class SubmissionRepository extends DatabaseController {
         Cursor cursor = database.rawQuery(query.toString(), null);
 
         if (cursor != null) {
-            return cursor.getCount();
+            try {
+                return cursor.getCount();
+            } finally {
+                cursor.close();
+            }
         }
         return 0;
     }
@@ -565,131 +573,132 @@ public class SubmissionRepository extends DatabaseController {
         open2();
 
         Cursor cursor = database.rawQuery(query.toString(), null);
+        try {
+            LoggingUtil.debug(TAG, ".getSentSubmissionByID() query result nr items:" + String.valueOf(cursor.getCount()));
 
-        LoggingUtil.debug(TAG, ".getSentSubmissionByID() query result nr items:" + String.valueOf(cursor.getCount()));
+            if (cursor != null && cursor.getCount() > 0) {
 
-        if (cursor != null && cursor.getCount() > 0) {
+                int colFolderID;
+                int colSupportingDocument;
+                String colItemID;
+                String colPageSemanticIdentifier;
+                String colPageServerID;
 
-            int colFolderID;
-            int colSupportingDocument;
-            String colItemID;
-            String colPageSemanticIdentifier;
-            String colPageServerID;
+                Map<Integer, BoFolder> mapFolders = new HashMap<>();
+                Map<String, String> mapItems = null;
+                Map<String, String> mapParts = null;
 
-            Map<Integer, BoFolder> mapFolders = new HashMap<>();
-            Map<String, String> mapItems = null;
-            Map<String, String> mapParts = null;
+                // iterate through the joined results:
+                cursor.moveToFirst();
+                do {
+                    colFolderID = cursor.getInt(cursor.getColumnIndexOrThrow("colFolderID"));
+                    colSupportingDocument = cursor.getInt(cursor.getColumnIndexOrThrow("colSupportingDocID"));
+                    cursor.getString(cursor.getColumnIndexOrThrow("colItemInternalID"));
+                    colItemID = cursor.getString(cursor.getColumnIndexOrThrow("colItemID"));
+                    cursor.getString(cursor.getColumnIndexOrThrow("colPageID"));
+                    colPageSemanticIdentifier = cursor.getString(cursor.getColumnIndexOrThrow("colPartID"));
+                    colPageServerID = cursor.getString(cursor.getColumnIndexOrThrow("colPageServerID"));
 
-            // iterate through the joined results:
-            cursor.moveToFirst();
-            do {
-                colFolderID = cursor.getInt(cursor.getColumnIndexOrThrow("colFolderID"));
-                colSupportingDocument = cursor.getInt(cursor.getColumnIndexOrThrow("colSupportingDocID"));
-                cursor.getString(cursor.getColumnIndexOrThrow("colItemInternalID"));
-                colItemID = cursor.getString(cursor.getColumnIndexOrThrow("colItemID"));
-                cursor.getString(cursor.getColumnIndexOrThrow("colPageID"));
-                colPageSemanticIdentifier = cursor.getString(cursor.getColumnIndexOrThrow("colPartID"));
-                colPageServerID = cursor.getString(cursor.getColumnIndexOrThrow("colPageServerID"));
+                    // create the object on first occurrence
+                    if (submission == null) {
+                        submission = SubmissionDao.getInstance().fromCursor(cursor);
+                        // Every joined table has an _ID column, so ids are taken from the aliased
+                        // columns and set explicitly after fromCursor.
+                        submission.setId(submissionId);
 
-                // create the object on first occurrence
-                if (submission == null) {
-                    submission = SubmissionDao.getInstance().fromCursor(cursor);
-                    // Every joined table has an _ID column, so ids are taken from the aliased
-                    // columns and set explicitly after fromCursor.
-                    submission.setId(submissionId);
+                    }
+                    // process the folder on first occurence
+                    BoFolder folder = mapFolders.get(colFolderID);
+                    if (folder == null) {
+                        folder = FolderDao.getInstance().fromCursor(cursor);
+                        folder.setId(colFolderID);
+                        // Folders built from the stored structure are flagged restructured; the
+                        // folders added by addFoldersForSubmission are flagged false.
+                        folder.isRestructured = true;
+                        // Prepare update of metainfos:
+                        folder.setMetainfosList(MetaInfoDao.getInstance().getMetaInfosByReferenceType5(submission.getId(), folder.getServerID()));
 
-                }
-                // process the folder on first occurence
-                BoFolder folder = mapFolders.get(colFolderID);
-                if (folder == null) {
-                    folder = FolderDao.getInstance().fromCursor(cursor);
-                    folder.setId(colFolderID);
-                    // Folders built from the stored structure are flagged restructured; the
-                    // folders added by addFoldersForSubmission are flagged false.
-                    folder.isRestructured = true;
-                    // Prepare update of metainfos:
-                    folder.setMetainfosList(MetaInfoDao.getInstance().getMetaInfosByReferenceType5(submission.getId(), folder.getServerID()));
+                        mapFolders.put(colFolderID, folder);
 
-                    mapFolders.put(colFolderID, folder);
-
-                    // add subobjects
-                    submission.getFolders().add(folder);
-                }
-                // process Supporting documents on each page occurence, only for a "leaf object", in this case added on each Page.
-                if (folder.getSupportingDocumentsMap() == null) {
-                    folder.setSupportingDocumentsHashMap(new HashMap<Integer, BoSupportingDocument>());
-                }
+                        // add subobjects
+                        submission.getFolders().add(folder);
+                    }
+                    // process Supporting documents on each page occurence, only for a "leaf object", in this case added on each Page.
+                    if (folder.getSupportingDocumentsMap() == null) {
+                        folder.setSupportingDocumentsHashMap(new HashMap<Integer, BoSupportingDocument>());
+                    }
 
 
-                // Uses the supportingdocuments internal id
-                BoSupportingDocument doc = folder.getSupportingDocumentsMap().get(colSupportingDocument);
-                if (doc == null) {
-                    doc = SupportingDocumentDao.getInstance().fromCursor(cursor);
-                    doc.setId(colSupportingDocument);
-                    doc.setFolderID(colFolderID);
-                    // Documents from the stored structure are referenced by their plain server id.
-                    // A document carrying a key value note is switched to the "####_" form below.
-                    doc.setReferenceID(String.valueOf(doc.getServerID()));
-                    // Prepare update of metainfos:
-                    doc.setMetainfosList(MetaInfoDao.getInstance().getMetaInfosByReferenceType6(submission.getId(), doc.getServerID()));
+                    // Uses the supportingdocuments internal id
+                    BoSupportingDocument doc = folder.getSupportingDocumentsMap().get(colSupportingDocument);
+                    if (doc == null) {
+                        doc = SupportingDocumentDao.getInstance().fromCursor(cursor);
+                        doc.setId(colSupportingDocument);
+                        doc.setFolderID(colFolderID);
+                        // Documents from the stored structure are referenced by their plain server id.
+                        // A document carrying a key value note is switched to the "####_" form below.
+                        doc.setReferenceID(String.valueOf(doc.getServerID()));
+                        // Prepare update of metainfos:
+                        doc.setMetainfosList(MetaInfoDao.getInstance().getMetaInfosByReferenceType6(submission.getId(), doc.getServerID()));
 
-                    folder.getSupportingDocumentsMap().put(colSupportingDocument, doc);
-                    // add subobjects
-                    folder.getSupportingDocuments().add(doc);
-                    // prepare maps for each supporting document:
-                    mapItems = new HashMap<>();
-                    // The dedupe maps are reset only when a new document is first seen, so all
-                    // rows of one document must arrive one after another. The ORDER BY on folder
-                    // and document sequence numbers is relied on for that. The first row always
-                    // creates a document, so the maps are never null when read below.
-                    mapParts = new HashMap<>();
-                }
+                        folder.getSupportingDocumentsMap().put(colSupportingDocument, doc);
+                        // add subobjects
+                        folder.getSupportingDocuments().add(doc);
+                        // prepare maps for each supporting document:
+                        mapItems = new HashMap<>();
+                        // The dedupe maps are reset only when a new document is first seen, so all
+                        // rows of one document must arrive one after another. The ORDER BY on folder
+                        // and document sequence numbers is relied on for that. The first row always
+                        // creates a document, so the maps are never null when read below.
+                        mapParts = new HashMap<>();
+                    }
 
-                // update Items = Barcodes:
-                // avoid adding the same object
-                if (!StrUtils.isNullOrEmpty(colItemID) && !mapItems.containsKey(colItemID)) {
-                    // process Items = Barcodes - always assigned to a document
-                    Barcode barcode = BarcodeDao.getInstance().getBarcodeBySubmissionAndItem(submissionId, colItemID);
-                    // The item id is marked as handled even when it matches neither a barcode nor
-                    // a note, so it is not queried again on later rows.
-                    if (barcode != null) {
-                        barcode.setMetainfosList(MetaInfoDao.getInstance().getMetaInfosByReferenceType1(submissionId, colItemID));
-                        doc.setBarcode(barcode);
-                    } else {
-                        // Process as KeyValue Group
-                        Note kvg = KeyValueGroupDao.getInstance().getNoteByItem(submissionId, colItemID);
-                        if (kvg != null) {
-                            doc.setNote(kvg);
-                            doc.setReferenceID(StrUtils.getString("####_", doc.getServerID()));
-                            // Tells addFoldersForSubmission that the note is already placed, so it
-                            // does not add a second folder for it.
-                            hasNote = true;
+                    // update Items = Barcodes:
+                    // avoid adding the same object
+                    if (!StrUtils.isNullOrEmpty(colItemID) && !mapItems.containsKey(colItemID)) {
+                        // process Items = Barcodes - always assigned to a document
+                        Barcode barcode = BarcodeDao.getInstance().getBarcodeBySubmissionAndItem(submissionId, colItemID);
+                        // The item id is marked as handled even when it matches neither a barcode nor
+                        // a note, so it is not queried again on later rows.
+                        if (barcode != null) {
+                            barcode.setMetainfosList(MetaInfoDao.getInstance().getMetaInfosByReferenceType1(submissionId, colItemID));
+                            doc.setBarcode(barcode);
+                        } else {
+                            // Process as KeyValue Group
+                            Note kvg = KeyValueGroupDao.getInstance().getNoteByItem(submissionId, colItemID);
+                            if (kvg != null) {
+                                doc.setNote(kvg);
+                                doc.setReferenceID(StrUtils.getString("####_", doc.getServerID()));
+                                // Tells addFoldersForSubmission that the note is already placed, so it
+                                // does not add a second folder for it.
+                                hasNote = true;
+                            }
+                        }
+                        // update map
+                        mapItems.put(colItemID, "");
+                    }
+
+                    // process pages = photos - always assigned to a document
+                    if (!StrUtils.isNullOrEmpty(colPageSemanticIdentifier) && !mapParts.containsKey(colPageSemanticIdentifier)) {
+                        Photo photo = PhotoDao.getInstance().getPhotoByPartId(submissionId, colPageSemanticIdentifier);
+                        // A part id is marked as handled only when its photo is found. A missing photo
+                        // is looked up again on every later row that repeats the same part id.
+                        if (photo != null) {
+                            PhotoUtils.readThumbnailFromFile(photo);
+                            photo.setServerID(colPageServerID);
+                            doc.getPhotos().add(photo);
+                            // update map
+                            mapParts.put(colPageSemanticIdentifier, "");
                         }
                     }
-                    // update map
-                    mapItems.put(colItemID, "");
-                }
+                } while (cursor.moveToNext());
 
-                // process pages = photos - always assigned to a document
-                if (!StrUtils.isNullOrEmpty(colPageSemanticIdentifier) && !mapParts.containsKey(colPageSemanticIdentifier)) {
-                    Photo photo = PhotoDao.getInstance().getPhotoByPartId(submissionId, colPageSemanticIdentifier);
-                    // A part id is marked as handled only when its photo is found. A missing photo
-                    // is looked up again on every later row that repeats the same part id.
-                    if (photo != null) {
-                        PhotoUtils.readThumbnailFromFile(photo);
-                        photo.setServerID(colPageServerID);
-                        doc.getPhotos().add(photo);
-                        // update map
-                        mapParts.put(colPageSemanticIdentifier, "");
-                    }
-                }
-            } while (cursor.moveToNext());
+                // Updating the unread messages statistics - must be called after the object is populated with folders and documents:
+                refreshUnreadMessages(submission);
 
+            }
+        } finally {
             cursor.close();
-
-            // Updating the unread messages statistics - must be called after the object is populated with folders and documents:
-            refreshUnreadMessages(submission);
-
         }
         // no folders found: load the plain submission
         if (submission == null) {
@@ -751,57 +760,59 @@ public class SubmissionRepository extends DatabaseController {
 
         open2();
         Cursor cursor = database.rawQuery(query.toString(), null);
-        LoggingUtil.debug(TAG, ".getSubmissionsWithUnsentPhotos() query result nr items:" + String.valueOf(cursor.getCount()));
+        try {
+            LoggingUtil.debug(TAG, ".getSubmissionsWithUnsentPhotos() query result nr items:" + String.valueOf(cursor.getCount()));
 
-        if (cursor != null && cursor.getCount() > 0) {
-            int submissionId;
-            int photoGroupId;
-            int photoServerId;
+            if (cursor != null && cursor.getCount() > 0) {
+                int submissionId;
+                int photoGroupId;
+                int photoServerId;
 
-            PhotoGroup pg;
-            Photo photo;
-            Submission submission;
-            // iterate through the joined results:
-            cursor.moveToFirst();
-            do {
-                submissionId = cursor.getInt(cursor.getColumnIndexOrThrow("colSubmissionID"));
-                photoGroupId = cursor.getInt(cursor.getColumnIndexOrThrow("colPhotoGroupID"));
-                // The photo's local _ID comes from its alias, since every joined table has an _ID
-                // column.
-                photoServerId = cursor.getInt(cursor.getColumnIndexOrThrow("colPhotoID"));
+                PhotoGroup pg;
+                Photo photo;
+                Submission submission;
+                // iterate through the joined results:
+                cursor.moveToFirst();
+                do {
+                    submissionId = cursor.getInt(cursor.getColumnIndexOrThrow("colSubmissionID"));
+                    photoGroupId = cursor.getInt(cursor.getColumnIndexOrThrow("colPhotoGroupID"));
+                    // The photo's local _ID comes from its alias, since every joined table has an _ID
+                    // column.
+                    photoServerId = cursor.getInt(cursor.getColumnIndexOrThrow("colPhotoID"));
 
-                submission = mapSubmissions.get(submissionId);
-                if (submission == null) {
-                    submission = SubmissionDao.getInstance().fromCursor(cursor);
-                    submission.setId(submissionId);
+                    submission = mapSubmissions.get(submissionId);
+                    if (submission == null) {
+                        submission = SubmissionDao.getInstance().fromCursor(cursor);
+                        submission.setId(submissionId);
 
+                        // add subobjects
+                        mapSubmissions.put(submissionId, submission);
+                    }
+                    if (submission.getPhotoGroupsMap() == null) {
+                        submission.setPhotoGroupsMap(new LinkedHashMap<Integer, PhotoGroup>());  //using linked hashmap to keep the sort order
+                    }
+                    // process the PhotoGroups on first occurence
+                    pg = submission.getPhotoGroupsMap().get(photoGroupId);
+                    if (pg == null) {
+                        pg = PhotoGroupDao.getInstance().getPhotoGroupById(photoGroupId);
+                        pg.setId(photoGroupId);
+
+                        // add subobjects
+                        submission.getPhotoGroupsMap().put(photoGroupId, pg);
+                    }
+                    // process Photos on each Photo occurence, only for a "leaf object", in this case added on each Page.
+                    photo = PhotoDao.getInstance().fromCursor(cursor);
+                    // The inner joins give one row per photo, so each row adds a new photo without any
+                    // deduplication.
+                    photo.setId(photoServerId);
                     // add subobjects
-                    mapSubmissions.put(submissionId, submission);
-                }
-                if (submission.getPhotoGroupsMap() == null) {
-                    submission.setPhotoGroupsMap(new LinkedHashMap<Integer, PhotoGroup>());  //using linked hashmap to keep the sort order
-                }
-                // process the PhotoGroups on first occurence
-                pg = submission.getPhotoGroupsMap().get(photoGroupId);
-                if (pg == null) {
-                    pg = PhotoGroupDao.getInstance().getPhotoGroupById(photoGroupId);
-                    pg.setId(photoGroupId);
+                    pg.getPhotos().add(photo);
 
-                    // add subobjects
-                    submission.getPhotoGroupsMap().put(photoGroupId, pg);
-                }
-                // process Photos on each Photo occurence, only for a "leaf object", in this case added on each Page.
-                photo = PhotoDao.getInstance().fromCursor(cursor);
-                // The inner joins give one row per photo, so each row adds a new photo without any
-                // deduplication.
-                photo.setId(photoServerId);
-                // add subobjects
-                pg.getPhotos().add(photo);
+                } while (cursor.moveToNext());
 
-            } while (cursor.moveToNext());
-
+            }
+        } finally {
             cursor.close();
-
         }
         List<Submission> lstSubmissions  = new ArrayList<>(mapSubmissions.values());
         for(Submission s : lstSubmissions) {
