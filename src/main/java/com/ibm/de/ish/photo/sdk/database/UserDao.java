@@ -138,6 +138,8 @@ public class UserDao extends DatabaseController implements com.ibm.de.ish.photo.
         Cursor mCursor = queryAll();
         if (mCursor != null && mCursor.moveToFirst()) {
             mUser = fromCursor(mCursor);
+        }
+        if (mCursor != null) {
             mCursor.close();
         }
         close();
@@ -171,6 +173,8 @@ public class UserDao extends DatabaseController implements com.ibm.de.ish.photo.
             u.setDateOfBirth(dateOfBirth);
             u.setVsnr(vsnr);
             u.setPhoneNumber(phoneNumber);
+        }
+        if (c != null) {
             c.close();
         }
 
