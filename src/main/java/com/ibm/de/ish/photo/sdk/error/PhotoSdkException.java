@@ -22,7 +22,7 @@ public class PhotoSdkException extends RuntimeException {
     } else {
       exception = unexpectedError("Unexpected error occurred.",
           1000,
-          e.getCause());
+          e);
     }
 
     return exception;
