@@ -31,8 +31,8 @@ public class ConnectionFactory {
     }
 
     /**
-     * Exceptions are only printed. The result can be null, or a connection whose headers were not
-     * all set, and the caller fails on it later.
+     * I/O exceptions are rethrown as IllegalStateException carrying the original cause, so the
+     * result is never null and always has all of its headers set.
      */
     protected HttpsURLConnection openPinnedConnection(){
 
@@ -64,11 +64,11 @@ public class ConnectionFactory {
 
 
         } catch (ProtocolException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (MalformedURLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return urlConnection;
     }
