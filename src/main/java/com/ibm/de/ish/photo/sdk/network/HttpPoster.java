@@ -44,22 +44,29 @@ public class HttpPoster {
 		HttpsURLConnection pinnedConnection = factory.openPinnedConnection();
 
 		OutputStreamWriter outputStreamWriter = new OutputStreamWriter(pinnedConnection.getOutputStream());
-		outputStreamWriter.write(content);
-		outputStreamWriter.flush();
+		try {
+			outputStreamWriter.write(content);
+			outputStreamWriter.flush();
+		} finally {
+			outputStreamWriter.close();
+		}
 
 		// Matches "application/zip" anywhere in the header, so a type with parameters still counts
 		// as zipped.
-		if(pinnedConnection.getContentType().indexOf("application/zip")<0) {
+		String responseType = pinnedConnection.getContentType();
+		if(responseType == null || responseType.indexOf("application/zip")<0) {
 			BufferedReader input = new BufferedReader(new InputStreamReader(pinnedConnection.getInputStream()));
 			StringBuilder stringBuilder = new StringBuilder();
 			String value = "";
 
-			while ((value = input.readLine()) != null) {
-				stringBuilder.append(value)
-						.append("\n");
+			try {
+				while ((value = input.readLine()) != null) {
+					stringBuilder.append(value)
+							.append("\n");
+				}
+			} finally {
+				input.close();
 			}
-			outputStreamWriter.close();
-			input.close();
 			response.setBody(stringBuilder.toString());
 		} else {
 			// Zipped response: the "json" entry is the body, the other entries are attachments
@@ -117,11 +124,14 @@ public class HttpPoster {
 		StringBuilder stringBuilder = new StringBuilder();
 		String value = "";
 
-		while ((value = input.readLine()) != null) {
-			stringBuilder.append(value)
-					.append("\n");
+		try {
+			while ((value = input.readLine()) != null) {
+				stringBuilder.append(value)
+						.append("\n");
+			}
+		} finally {
+			input.close();
 		}
-		input.close();
 		LoggingUtil.debug(TAG, ".makePostRequestMultipartRelated() response: " + stringBuilder.toString());
 		return stringBuilder.toString();
 	}
