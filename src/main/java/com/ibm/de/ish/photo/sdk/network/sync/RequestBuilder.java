@@ -46,10 +46,10 @@ public class RequestBuilder {
 	 */
 	public static String encodeBundle(Bundle bundle) throws UnsupportedEncodingException {
 		StringBuilder sb = new StringBuilder();
-		// Only values whose text is empty are skipped. Example: {a:"1", b:"x y", c:""} gives
+		// Only null values or values whose text is empty are skipped. Example: {a:"1", b:"x y", c:""} gives
 		// "a=1&b=x+y".
 		for (String key : bundle.keySet()) {
-			String val = String.valueOf(bundle.get(key));
+			String val = bundle.get(key) == null ? null : String.valueOf(bundle.get(key));
 			if (!StrUtils.isNullOrEmpty(val)) {
 				sb.append(URLEncoder.encode(key, "UTF-8")).append("=").append(
 					URLEncoder.encode(val, "UTF-8"));
