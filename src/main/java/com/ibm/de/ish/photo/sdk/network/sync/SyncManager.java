@@ -177,6 +177,7 @@ public class SyncManager {
 			}
 			success = true;
 		} catch (Exception e){
+			LoggingUtil.error(TAG, ".storeFolder() exception " + e.getMessage());
 		}
 		return success;
 	}
@@ -207,6 +208,7 @@ public class SyncManager {
             message.setSentTS(String.valueOf(DateUtils.getLocalTimestampFromDEString(message.getSentTS())));
 			if (!MessageDao.getInstance().hasMessageWithId(message.getMessageID())) {
 				int messageID = MessageDao.getInstance().insert(message);
+				success = true;
 				// Attachments are saved only for a positive insert id. The id is set first because
 				// saveAttachments links each attachment through message.getId().
 				if (messageID > 0) {
@@ -215,9 +217,9 @@ public class SyncManager {
 						this.saveAttachments(message, entries, aesKey, iv);
 					}
 				}
-				success = true;
 			}
 		} catch (Exception e){
+			LoggingUtil.error(TAG, ".storeMessage() exception " + e.getMessage());
 		}
 		return success;
 	}
