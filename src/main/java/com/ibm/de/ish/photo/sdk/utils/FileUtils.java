@@ -114,18 +114,25 @@ public class FileUtils {
 	public static byte[] getContentFromFile(final String contentPath) {
         byte[] fileData = null;
 
-        // Returns null for a null or empty path or a missing file. If the read throws, the array
-        // is returned partly filled.
+        // Returns null for a null or empty path, a missing file or a failed read.
         if (!StrUtils.isNullOrEmpty(contentPath) && (new File(contentPath)).exists()) {
             File file = new File(contentPath);
             fileData = new byte[(int) file.length()];
 
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 fis.read(fileData);
-                fis.close();
             } catch (Exception e) {
                 LoggingUtil.debug(TAG, "Exception occurred when reading content from file; exception: " + e.getMessage());
+                fileData = null;
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
@@ -178,11 +185,11 @@ public class FileUtils {
                             byte[] encryptedContent = BluePostBoxSDK.getInstance().securityAPI.byteEncryptAsByte(content);
 
                             // The content is encrypted before writing. The path is stored in the
-                            // DAO and on the object only after the write call.
-                            writeContentToFile(contentPath, encryptedContent);
-
-                            AttachmentDao.getInstance().setContentPath(attachment.getId(), contentPath);
-                            attachment.setContentPath(contentPath);
+                            // DAO and on the object only after a successful write.
+                            if (writeContentToFile(contentPath, encryptedContent)) {
+                                AttachmentDao.getInstance().setContentPath(attachment.getId(), contentPath);
+                                attachment.setContentPath(contentPath);
+                            }
                         }
 					}
 				}
@@ -207,10 +214,10 @@ public class FileUtils {
 			if (content != null && contentPath != null) {
 				byte[] encryptedContent = BluePostBoxSDK.getInstance().securityAPI.byteEncryptAsByte(content);
 
-				writeContentToFile(contentPath, encryptedContent);
-
-				PhotoDao.getInstance().setContentPath(photo.getId(), contentPath);
-				photo.setContentPath(contentPath);
+				if (writeContentToFile(contentPath, encryptedContent)) {
+					PhotoDao.getInstance().setContentPath(photo.getId(), contentPath);
+					photo.setContentPath(contentPath);
+				}
 			}
 		}
 	}
@@ -224,10 +231,10 @@ public class FileUtils {
 			if (thumbnailContent != null && thumbnailPath != null) {
 				final byte[] encryptedContent = BluePostBoxSDK.getInstance().securityAPI.byteEncryptAsByte(thumbnailContent);
 
-				writeContentToFile(thumbnailPath, encryptedContent);
-
-				PhotoDao.getInstance().setThumbnailPath(photo.getId(), thumbnailPath);
-				photo.setThumbnailPath(thumbnailPath);
+				if (writeContentToFile(thumbnailPath, encryptedContent)) {
+					PhotoDao.getInstance().setThumbnailPath(photo.getId(), thumbnailPath);
+					photo.setThumbnailPath(thumbnailPath);
+				}
 			}
 		}
 
@@ -235,20 +242,30 @@ public class FileUtils {
 	}
 
 	/**
-	 * IOExceptions are logged, not rethrown. Callers cannot tell whether the write succeeded, and
-	 * the success message is logged either way.
+	 * IOExceptions are logged, not rethrown. Returns whether the write completed, and the success
+	 * message is logged only then.
 	 */
-	public static void writeContentToFile(final String contentPath, byte[] encryptedContent) {
+	public static boolean writeContentToFile(final String contentPath, byte[] encryptedContent) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(contentPath);
+			fos = new FileOutputStream(contentPath);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			bos.write(encryptedContent);
 			bos.close();
 			fos.close();
 		} catch (IOException e) {
 			LoggingUtil.error(TAG, ".writeContentToFile() Exception occurred when writing content to file; exception: " + e.getMessage());
+			return false;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		LoggingUtil.debug(TAG, ".writeContentToFile() successfully created content for: " + contentPath);
+		return true;
 	}
 }
