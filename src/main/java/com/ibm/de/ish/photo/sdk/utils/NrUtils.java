@@ -8,7 +8,7 @@ public class NrUtils {
         float result = -1;
         try {
             result = Float.parseFloat(floatStr);
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | NullPointerException ex) {
             LoggingUtil.error(TAG, ".getFloatFromString exception " + ex.toString()); //$NON-NLS-1$
         }
         return result;
