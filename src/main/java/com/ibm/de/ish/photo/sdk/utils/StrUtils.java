@@ -127,10 +127,13 @@ public class StrUtils {
         char[] buf = new char[0x1000]; // 4K
         int len;
 
-        while ((len = reader.read(buf)) >= 0) {
-            fileContent.append(buf, 0, len);
+        try {
+            while ((len = reader.read(buf)) >= 0) {
+                fileContent.append(buf, 0, len);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
 
         return fileContent.toString();
     }
