@@ -33,6 +33,7 @@ public class MainActivityPhoto extends Activity implements NavigationHost,
     public ArrayList<String> imagePaths = new ArrayList<String>();
     public boolean resultEnabled = true;
     BooleanListener listener;
+    private boolean resultStored = false;
 
     public interface ActionCallback {
         void onAction();
@@ -52,6 +53,7 @@ public class MainActivityPhoto extends Activity implements NavigationHost,
             intent.putStringArrayListExtra(ExtraKeys.photosPathKey, imagePaths);
             intent.putExtra(ExtraKeys.billRowIdKey, resultIndex);
             setResult(RESULT_OK, intent);
+            resultStored = true;
         }
         resultEnabled = false;
         navigator.showFragment(new CameraFragment(), null);
@@ -162,9 +164,13 @@ public class MainActivityPhoto extends Activity implements NavigationHost,
     @Override
     protected void onPause() {
         super.onPause();
-        // Any pause ends the activity with RESULT_OK and no data. That setResult call replaces a
-        // result stored earlier by finishWithResult.
-        onFinishScan();
+        // Any pause ends the activity. A result stored earlier by finishWithResult is kept;
+        // otherwise the activity ends with RESULT_OK and no data.
+        if (resultStored) {
+            finish();
+        } else {
+            onFinishScan();
+        }
         paused = true;
     }
 
