@@ -139,10 +139,11 @@ public class CameraController {
     }
 
     /**
-     * Ignored before configurePreview has run, and for modes StringUtils.isEmpty rejects.
+     * Ignored before configurePreview has run, after releaseCamera, and for modes StringUtils.isEmpty
+     * rejects.
      */
     public void setFlashMode(String flashMode) {
-        if (parameters != null && !StringUtils.isEmpty(flashMode)) {
+        if (camera != null && parameters != null && !StringUtils.isEmpty(flashMode)) {
             parameters.setFlashMode(flashMode);
             camera.setParameters(parameters);
         }
