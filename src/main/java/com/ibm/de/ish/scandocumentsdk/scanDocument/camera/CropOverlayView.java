@@ -487,6 +487,8 @@ public class CropOverlayView extends SurfaceView implements SurfaceHolder.Callba
      * Shows the animated hint arrows at the corners
      */
     private void startArrowAnimation() {
+        //remove previously shown arrows
+        container.removeAllViews();
 
 
         //views:corner points
