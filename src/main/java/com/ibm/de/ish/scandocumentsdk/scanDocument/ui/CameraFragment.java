@@ -117,6 +117,9 @@ public class CameraFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (shutterTask != null) {
+            shutterTask.unregister();
+        }
         // releaseCamera may already have run from surfaceDestroyed or onOrientationReady, so it
         // can be called more than once per fragment.
         cameraManager.releaseCamera();
