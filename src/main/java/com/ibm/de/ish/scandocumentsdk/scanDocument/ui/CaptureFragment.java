@@ -110,16 +110,16 @@ public class CaptureFragment extends Fragment implements View.OnClickListener, S
 		// finishing.
 		if (null != getActivity() && !getActivity().isFinishing()) {
 			enableButtons(helpButton, recaptureButton, nextButton);
-			if (progressDialog != null && progressDialog.isShowing()) {
-				// dialogShowing is false on every path out, so the next onMessageShown can open a
-				// new dialog.
-				if (dialogShowing) {
-					dialogShowing = false;
-					progressDialog.cancel();
-				}
-			} else {
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			// dialogShowing is false on every path out, so the next onMessageShown can open a
+			// new dialog.
+			if (dialogShowing) {
 				dialogShowing = false;
+				progressDialog.cancel();
 			}
+		} else {
+			dialogShowing = false;
 		}
 	}
 
@@ -195,6 +195,9 @@ public class CaptureFragment extends Fragment implements View.OnClickListener, S
 					nextButton.setBackgroundResource(R.drawable.icon_check_capture);
 					nextButton.setAlpha(0.5f);
 				}
+				if (cropOverlay.getParent() != null) {
+					((ViewGroup) cropOverlay.getParent()).removeView(cropOverlay);
+				}
 				frameView.addView(cropOverlay);
 				SharedPreferences pref = getActivity().getPreferences(0);
 				// A missing key reads as false, so the presenter shows the hint.
@@ -208,7 +211,9 @@ public class CaptureFragment extends Fragment implements View.OnClickListener, S
 
 	@Override
 	public void onStop2() {
-		listener.onCaptureDone();
+		if (listener != null) {
+			listener.onCaptureDone();
+		}
 	}
 
 
