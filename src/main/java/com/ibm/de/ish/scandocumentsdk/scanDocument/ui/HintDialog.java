@@ -59,7 +59,7 @@ public class HintDialog extends DialogFragment implements View.OnClickListener, 
      * ClassCastException.
      */
     private void dismissFragment() {
-        FragmentTransaction ft = fragmentManager.beginTransaction();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.remove(this);
         ft.commit();
 
@@ -71,11 +71,11 @@ public class HintDialog extends DialogFragment implements View.OnClickListener, 
     }
 
     /**
-     * Needs the views looked up in onCreateView and the activity stored by show2. A hintType other
+     * Needs the views looked up in onCreateView and the hintType stored by show2. A hintType other
      * than 1, 2 or 3 leaves the layout's own texts in place.
      */
     public void populate() {
-        Resources res = activity.getResources();
+        Resources res = getActivity().getResources();
         // CheckBox "do not show again" for each Dialog
         SharedPreferences sp = getActivity().getPreferences(Context.MODE_PRIVATE);
         // Same key as onCheckedChanged and onCancel use; a missing key reads as false.
@@ -148,8 +148,8 @@ public class HintDialog extends DialogFragment implements View.OnClickListener, 
     }
 
     /**
-     * Use this instead of show() alone. It stores hintType, activity and fragmentManager, which
-     * populate, onCancel and dismissFragment read. All hint types share the tag
+     * Use this instead of show() alone. It stores hintType and activity, which populate, onCancel
+     * and dismissFragment read. All hint types share the tag
      * "dialog_confirmation".
      */
     public void show2(Activity activity, int flags) {
@@ -175,7 +175,7 @@ public class HintDialog extends DialogFragment implements View.OnClickListener, 
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
 
-        SharedPreferences sharedPreferences = activity.getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("Dialog " + hintType, dialogChecked);
         editor.apply();
@@ -193,8 +193,9 @@ public class HintDialog extends DialogFragment implements View.OnClickListener, 
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SharedPreferences sharedPreferences = activity.getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
+        dialogChecked = isChecked;
         editor.putBoolean("Dialog " + hintType, isChecked);
         editor.apply();
     }
