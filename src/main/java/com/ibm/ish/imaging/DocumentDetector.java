@@ -48,20 +48,26 @@ class DocumentDetector {
     static void copyModelFromAssets(File dataFile, Context applicationContext) throws IOException {
         InputStream is;
         is = applicationContext.getAssets().open("model.dat");
-        // FileOutputStream truncates an existing file, so a smaller new model leaves no tail from
-        // the old one.
-        FileOutputStream fos = new FileOutputStream(dataFile);
+        try {
+            // FileOutputStream truncates an existing file, so a smaller new model leaves no tail from
+            // the old one.
+            FileOutputStream fos = new FileOutputStream(dataFile);
+            try {
 
-        byte[] buffer = new byte[4096];
-        int length;
+                byte[] buffer = new byte[4096];
+                int length;
 
-        // Only length bytes are written because the last read may fill the buffer only partly.
-        while ((length = is.read(buffer)) != -1) {
-            fos.write(buffer, 0, length);
+                // Only length bytes are written because the last read may fill the buffer only partly.
+                while ((length = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, length);
+                }
+
+            } finally {
+                fos.close();
+            }
+        } finally {
+            is.close();
         }
-
-        is.close();
-        fos.close();
     }
 
     static Point[] detectDocumentCorners(Mat img) {
