@@ -11,8 +11,8 @@ package com.welvavik.products.inigma_sdk_pro.sdk_pro;
 	    void onTimeout();
 	}
 	
-	TimeoutListener listener=null;
-	int		countdown=0;
+	volatile TimeoutListener listener=null;
+	volatile int		countdown=0;
 	
 	//=====================================
 	public CountdownTimer()
@@ -24,7 +24,8 @@ package com.welvavik.products.inigma_sdk_pro.sdk_pro;
 		    while(true)
 		    {
 			try { Thread.sleep(1000); } catch (InterruptedException e) { e.printStackTrace(); }
-			if(listener!=null)
+			TimeoutListener current=listener;
+			if(current!=null)
 			{
 			    // A count of zero or less never fires.
 			    if(countdown>0)
@@ -32,7 +33,7 @@ package com.welvavik.products.inigma_sdk_pro.sdk_pro;
 				countdown--;
 				if(countdown==0)
 				{
-				    listener.onTimeout();
+				    current.onTimeout();
 				}
 			    }
 			}
