@@ -63,7 +63,7 @@ public class AccountInformationInputFilter extends AbstractLengthInputFilter {
 			// The length error wins. The clipped text is returned and the character check is
 			// skipped.
 			showError(com.ibm.de.ish.photo.gui.core.AppResources.StringIds.input_error_count, getMaxLength());
-		} else if (!TextUtils.isEmpty(source.toString()) && Pattern.matches("[^a-zA-Z0-9]*", source.toString())) {
+		} else if (!TextUtils.isEmpty(source.toString()) && Pattern.compile("[^a-zA-Z0-9]").matcher(source.toString()).find()) {
 			showError(com.ibm.de.ish.photo.gui.core.AppResources.StringIds.input_error_number_character);
 			charSequence = source.toString().replaceAll("[^a-zA-Z0-9]*", "");
 		}
