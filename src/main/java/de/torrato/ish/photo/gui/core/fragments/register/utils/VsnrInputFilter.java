@@ -45,7 +45,7 @@ public class VsnrInputFilter extends AbstractLengthInputFilter {
         if (charSequence != null) {
             // Any clipping opens the help, including when the whole insertion is dropped.
             showHelpDialog();
-        } else if (!TextUtils.isEmpty(source.toString()) && Pattern.matches("[^0-9]*", source.toString())) {
+        } else if (!TextUtils.isEmpty(source.toString()) && Pattern.compile("[^0-9]").matcher(source).find()) {
             showHelpDialog();
             charSequence = source.toString().replaceAll("[^0-9]*", "");
         }
