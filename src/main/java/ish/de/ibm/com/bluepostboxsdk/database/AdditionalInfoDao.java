@@ -546,6 +546,9 @@ public class AdditionalInfoDao extends DatabaseController implements DaoInterfac
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     current = AdditionalInfoDao.getInstance().fromCursor(cursor);
+                    // The mapped id may come from the caption's _id column, so it is replaced with
+                    // the entry's own id.
+                    current.setId(cursor.getInt(cursor.getColumnIndexOrThrow(alias_ac_id)));
 
                     Integer ncId = getIntegerColumn(cursor, alias_c_id);
                     if (ncId != null) {
