@@ -103,7 +103,7 @@ public class AttachmentDao extends DatabaseController implements AttachmentRepos
      * @return Attachment object
      */
     public Attachment cursorToAttachment(Cursor cursor) {
-        currentAttachment = new Attachment();
+        Attachment currentAttachment = new Attachment();
 
         //get the data from cursor
         int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
@@ -144,6 +144,7 @@ public class AttachmentDao extends DatabaseController implements AttachmentRepos
         currentAttachment.setArchivedDate(archivedDate);
         currentAttachment.setReceivedDate(receivedDate);
 
+        this.currentAttachment = currentAttachment;
         return currentAttachment;
     }
 
@@ -268,7 +269,7 @@ public class AttachmentDao extends DatabaseController implements AttachmentRepos
         values.put("contentPath", attachment.getContentPath());
         values.put("contentType", CryptoFacade.getInstance().encryptStringWithPassword(attachment.getContentType()));
         values.put("zip", attachment.getZipFlag());
-        values.put("expiryDate", attachment.getAttachmentType());
+        values.put("expiryDate", attachment.getExpiryDate());
         // Nullable fields are only put when set, so an insert leaves those columns at their table
         // defaults.
         if (attachment.getIsRead() != null) {
