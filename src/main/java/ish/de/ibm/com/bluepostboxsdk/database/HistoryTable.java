@@ -403,8 +403,9 @@ public class HistoryTable extends DatabaseController implements HistoryRepositor
 		List<RegistrationStatus> history = null;
 		try {
 			cursor = database.query(getTableName(), null,
-					StrUtils.getString("corelationID" , "=?"),
-					new String[] { correlationId }, null, null,
+					StrUtils.getString("corelationID" , "=? AND type=?"),
+					new String[] { correlationId,
+							HistoryType.REGISTRATION.toString() }, null, null,
 					StrUtils.getString("_id" , " DESC"), null);
 			if (cursor != null && cursor.getCount() > 0) {
 
@@ -435,8 +436,9 @@ public class HistoryTable extends DatabaseController implements HistoryRepositor
 		List<RecoverPasswordStatus> history = null;
 		try {
 			cursor = database.query(getTableName(), null,
-					StrUtils.getString("corelationID" , "=?"),
-					new String[] { correlationID }, null, null,
+					StrUtils.getString("corelationID" , "=? AND type=?"),
+					new String[] { correlationID,
+							HistoryType.PASSWORD_RESET.toString() }, null, null,
 					StrUtils.getString("_id" , " DESC"), null);
 			// A cursor with rows always yields a list with at least one entry.
 			if (cursor != null && cursor.getCount() > 0) {
