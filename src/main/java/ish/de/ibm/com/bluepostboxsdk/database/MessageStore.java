@@ -62,8 +62,10 @@ public class MessageStore extends DatabaseController {
 	}
 	public static MessageStore getInstance() {
 
-		if (instance == null) {
-			instance = new MessageStore();
+		synchronized (MessageStore.class) {
+			if (instance == null) {
+				instance = new MessageStore();
+			}
 		}
 		return instance;
 	}
@@ -818,13 +820,18 @@ public class MessageStore extends DatabaseController {
 					InsertDataStatus additionalInfosInsertionStatus = insertAdditionalInfos(valueID, receivedData.getProviderID(), receivedData.getClientID(), receivedData.getAdditionalInfos(), key);
 
 
+					if (receivedData.getMessages() != null) {
 					for (Message message : receivedData.getMessages())
 					{
+						if (message == null) {
+							continue;
+						}
 						boolean hasOpenToDos = MessageDao.getInstance().hasFollowOnCompleted(message.getMessageID(), message.getProviderID());
 						message.setHasOpenToDos(hasOpenToDos);
 
 						boolean hasToDos = MessageDao.getInstance().hasFollowOnCompletedFlag(message.getMessageID(), message.getProviderID());
 						message.setHasToDos(hasToDos);
+					}
 					}
 
 					if (messagesInsertionStatus == InsertDataStatus.INCOMPLETE || additionalInfosInsertionStatus == InsertDataStatus.INCOMPLETE) {
@@ -882,6 +889,9 @@ public class MessageStore extends DatabaseController {
 					if (receivedData.getMessages() != null &&receivedData.getMessages().size() > 0) {
 						for (Message message : receivedData.getMessages())
 						{
+							if (message == null) {
+								continue;
+							}
 							boolean hasOpenToDos = MessageDao.getInstance().hasFollowOnCompleted(message.getMessageID(), message.getProviderID());
 							message.setHasOpenToDos(hasOpenToDos);
 

@@ -74,7 +74,9 @@ public class ServerDataManager extends BaseManager {
                 // the group's last segment.
                 switch (MessageStore.getInstance().insertServerData(serverData)) {
                     case SUCCESS:
-                        messages.addAll(serverData.getMessages());
+                        if (serverData.getMessages() != null) {
+                            messages.addAll(serverData.getMessages());
+                        }
                         UnprocessedMessagesManager.getInstance().markMessageAsProcessed(unprocessedMessageID);
                         if (isSegment) {
                             SegmentDao.getInstance().deleteSegmentsByGroupId(groupId);
@@ -84,8 +86,10 @@ public class ServerDataManager extends BaseManager {
                     case COMPLETE_WITH_ERRORS:
                         // Null entries are removed first, so the returned list never holds nulls
                         // from this entry.
-                        serverData.getMessages().removeAll(Collections.singleton(null));
-                        messages.addAll(serverData.getMessages());
+                        if (serverData.getMessages() != null) {
+                            serverData.getMessages().removeAll(Collections.singleton(null));
+                            messages.addAll(serverData.getMessages());
+                        }
                         UnprocessedMessagesManager.getInstance().markMessageAsProcessed(unprocessedMessageID);
                         if (isSegment) {
                             SegmentDao.getInstance().deleteSegmentsByGroupId(groupId);
