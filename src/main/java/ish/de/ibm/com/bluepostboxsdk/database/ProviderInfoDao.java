@@ -91,6 +91,7 @@ public class ProviderInfoDao extends DatabaseController implements ProviderInfoC
             LoggingUtil.debug(logTag, ".insertProviderInfo() success for provider " + info.getFullName());
         } catch (SQLException e) {
             LoggingUtil.error(logTag, "Exception while inserting new provider info: " + info.getFullName());
+            throw e;
         } finally {
             database.endTransaction();
         }
@@ -102,19 +103,25 @@ public class ProviderInfoDao extends DatabaseController implements ProviderInfoC
     private synchronized void updateProviderInfo2(ProviderInfo info) {
         ContentValues values = toContentValues(info);
         open3();
-        // The match is on providerID alone, so every row with this providerID receives these
-        // values, including its templateLanguage.
+        // The match is on providerID and, when set, templateLanguage, so rows of other languages
+        // and their fields keep their values.
+        String where = StrUtils.getString("providerID", "=?");
+        String[] whereArgs = {String.valueOf(info.getProviderID())};
+        if (!StrUtils.isNullOrEmpty(info.getTemplateLanguage())) {
+            where = StrUtils.getString(where, " AND templateLanguage=?");
+            whereArgs = new String[] {whereArgs[0], info.getTemplateLanguage()};
+        }
         int affectedRows = database.update(getTableName(),
                 values,
-                StrUtils.getString("providerID", "=?"),
-                new String[] {String.valueOf(info.getProviderID())});
+                where,
+                whereArgs);
         close();
         RegistrationTemplate registrationTemplate = info.getRegistrationTemplate();
         if (registrationTemplate.getRegistrationFields() != null && registrationTemplate.getRegistrationFields().length > 0) {
             for (int idx = 0; idx < registrationTemplate.getRegistrationFields().length; idx++) {
                 // Each field triggers another lookup of the same id, so three fields mean three
                 // queries.
-                registrationTemplate.getRegistrationFields()[idx].setProviderInfoID(getProviderInfoId(info.getProviderID()));
+                registrationTemplate.getRegistrationFields()[idx].setProviderInfoID(getProviderInfoId(where, whereArgs));
                 RegistrationFieldDao.getInstance().update(registrationTemplate.getRegistrationFields()[idx]);
             }
         }
@@ -189,7 +196,9 @@ public class ProviderInfoDao extends DatabaseController implements ProviderInfoC
                         providerInfo = readProviderInfo(providerInfoCursor);
                     }
 
-                    regFields.add(RegistrationFieldDao.getInstance().cursorToRegistrationField(providerInfoCursor));
+                    if (!providerInfoCursor.isNull(providerInfoCursor.getColumnIndexOrThrow("providerInfoID"))) {
+                        regFields.add(RegistrationFieldDao.getInstance().cursorToRegistrationField(providerInfoCursor));
+                    }
                 } while (providerInfoCursor.moveToNext());
 
                 // Stays null when no row matched, so nothing is set.
@@ -206,8 +215,7 @@ public class ProviderInfoDao extends DatabaseController implements ProviderInfoC
     }
 
     /**
-     * The lookup is by providerID and language, but the update path writes every row with this
-     * providerID.
+     * The lookup and the update path both match on providerID and language.
      */
     public synchronized void saveProviderInfo(ProviderInfo info) {
         // Update the existing record for this provider and language, otherwise insert the new info.
@@ -220,18 +228,17 @@ public class ProviderInfoDao extends DatabaseController implements ProviderInfoC
     }
 
     /**
-     * Returns 0 when no row matches. If several rows share the providerID, the _id of the first
-     * one is returned.
+     * Returns 0 when no row matches. If several rows match, the _id of the first one is returned.
      */
-    public int getProviderInfoId(String providerId) {
+    public int getProviderInfoId(String where, String[] whereArgs) {
         open3();
         int providerRegistrationStatusId = 0;
         Cursor cursor = null;
         try {
             cursor = database.query("ProviderInfo",
                     new String[]{"_id"},
-                    StrUtils.getString("providerID", "=?"),
-                    new String[] {String.valueOf(providerId)}, null, null, null);
+                    where,
+                    whereArgs, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 providerRegistrationStatusId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
             }
