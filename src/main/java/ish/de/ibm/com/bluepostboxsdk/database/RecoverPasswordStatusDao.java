@@ -142,8 +142,8 @@ public class RecoverPasswordStatusDao extends DatabaseController implements Mess
 	}
 	
 	/**
-	 * SQL errors from insertOrThrow are logged and swallowed, so the caller gets no sign that the
-	 * row was not written.
+	 * SQL errors from insertOrThrow are logged and rethrown, so the caller learns that the row was
+	 * not written.
 	 */
 	public void insert(RecoverPasswordStatus status) {
 		ContentValues values = toContentValues(status);
@@ -154,6 +154,7 @@ public class RecoverPasswordStatusDao extends DatabaseController implements Mess
 		} catch (SQLException e) {
 			LoggingUtil.error(TAG, "Exception while inserting new recover status: " + e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
