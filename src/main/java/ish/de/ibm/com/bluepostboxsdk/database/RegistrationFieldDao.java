@@ -53,7 +53,7 @@ public class RegistrationFieldDao extends DatabaseController implements Attachme
 	}
 
 	/**
-	 * A failed insert is only logged, not rethrown, so callers cannot tell it apart from success.
+	 * A failed insert is logged and rethrown, so callers can tell it apart from success.
 	 */
 	public synchronized void insert(RegistrationField field) {
 		ContentValues values = toContentValues(field);
@@ -63,6 +63,7 @@ public class RegistrationFieldDao extends DatabaseController implements Attachme
 			LoggingUtil.debug(TAG, "Insert new registration field with name " + field.getDisplayName());
 		} catch (SQLException e) {
 			LoggingUtil.error(TAG, "Exception while inserting new registration field with name " + field.getDisplayName());
+			throw e;
 		}
 	}
 	
