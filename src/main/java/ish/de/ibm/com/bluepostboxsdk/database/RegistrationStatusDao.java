@@ -54,8 +54,8 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
                 cursor.getString(cursor.getColumnIndexOrThrow("registrationStep")));
         // The stored text must match an enum constant name exactly, or valueOf throws
         // IllegalArgumentException and the whole read fails.
-        boolean isTwoStepRegistration =
-            Boolean.parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow("requiresTwoStepRegistration")));
+        String twoStepValue = cursor.getString(cursor.getColumnIndexOrThrow("requiresTwoStepRegistration"));
+        boolean isTwoStepRegistration = "1".equals(twoStepValue) || Boolean.parseBoolean(twoStepValue);
 
         String clientKey = cursor.getString(cursor.getColumnIndexOrThrow("clientKey"));
         String correlationId = cursor.getString(cursor.getColumnIndexOrThrow("registrationCorelationID"));
@@ -306,7 +306,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         ContentValues values = toContentValues(registrationStatus);
 
         open3();
-        // An insert failure is logged and swallowed, so the caller cannot tell that no row was
+        // An insert failure is logged and rethrown, so the caller can tell that no row was
         // written.
         try {
             database.insertOrThrow(getTableName(), null, values);
@@ -314,6 +314,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         } catch (SQLException e) {
             LoggingUtil.error(TAG, "Exception while inserting new registration status: " + e.getMessage());
             e.printStackTrace();
+            throw e;
         }
     }
 
