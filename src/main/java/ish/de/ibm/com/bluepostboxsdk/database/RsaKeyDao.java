@@ -125,12 +125,13 @@ public class RsaKeyDao extends DatabaseController implements RsaKeyRepository {
 
         open3();
         try {
-            // A failed insert, for example a constraint violation, is only logged and never
-            // reaches the caller.
+            // A failed insert, for example a constraint violation, is logged and rethrown to
+            // the caller.
             database.insertOrThrow(getTableName(), null, values);
             LoggingUtil.info(TAG, "Insert new keys for provider: " + keyHolder.getOwnerId());
         } catch (SQLException sql) {
             LoggingUtil.error(TAG, "Exception while insert new keys for provider : " + keyHolder.getOwnerId() + " with error:" + String.valueOf(sql));
+            throw sql;
         }
     }
 
