@@ -147,12 +147,11 @@ public class ErrorManager {
 
     /**
      * Passes a BluePostBoxError through unchanged. Any other exception becomes an unexpected error
-     * with code 1000. Only e.getCause() is handed on, not e itself, so an exception without a
-     * cause gives a null cause. A null e fails the instanceof test and then throws
-     * NullPointerException at getCause().
+     * with code 1000. The exception e itself is handed on as the cause. A null e fails the
+     * instanceof test and is handed on as a null cause.
      */
     public static BluePostBoxError getBluePostBoxError(Exception e) {
-        return (e instanceof BluePostBoxError ? (BluePostBoxError) e : BluePostBoxError.unexpectedError(getUnexpectedErrorMessage(), getUnexpectedErrorCode(), e.getCause()));
+        return (e instanceof BluePostBoxError ? (BluePostBoxError) e : BluePostBoxError.unexpectedError(getUnexpectedErrorMessage(), getUnexpectedErrorCode(), e));
     }
 
     public static int getUnexpectedErrorCode() {
