@@ -116,7 +116,7 @@ public class MqttManager2 implements MqttCallback
 		{
 			// Publishing is asynchronous, so true means the message was handed to the client, not
 			// that it was delivered.
-			mqttClient.publish(topic, msg );
+			mqttClient.publish(topic, msg, context, listener );
 		} catch (MqttException e)
 		{
 			e.printStackTrace();
