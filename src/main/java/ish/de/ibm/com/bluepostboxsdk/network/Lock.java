@@ -7,10 +7,15 @@ public class Lock {
 	private static final int TIMEOUT = 15000;
 	
 	/**
-	 * Blocks until unlock() calls notify() or 15000 ms pass, whichever comes first.
+	 * Blocks until unlock() has been called or 15000 ms pass, whichever comes first.
 	 */
 	public synchronized void lock() throws InterruptedException {
-		wait(TIMEOUT);
+		long deadline = System.currentTimeMillis() + TIMEOUT;
+		long remaining = TIMEOUT;
+		while (!isResponseArrived && remaining > 0) {
+			wait(remaining);
+			remaining = deadline - System.currentTimeMillis();
+		}
 	}
 
 	public void reset(){
