@@ -4,6 +4,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -23,7 +24,7 @@ public class RequestHandler {
     private RequestHandler() {
     }
 
-    public static RequestHandler getInstance() {
+    public static synchronized RequestHandler getInstance() {
         if (instance == null) {
             instance = new RequestHandler();
         }
@@ -39,10 +40,10 @@ public class RequestHandler {
             return "";
         }
 
-        BufferedReader in;
+        BufferedReader in = null;
         StringBuffer response = new StringBuffer();
         URL url;
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         try {
             url = new URL(urlString);
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -69,6 +70,11 @@ public class RequestHandler {
             }
         } catch (IOException e) {
             LoggingUtil.error(TAG, "Exception occurred during GET request to URL: " + urlString);
+        } finally {
+            closeQuietly(in);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return response.toString();
     }
@@ -82,10 +88,10 @@ public class RequestHandler {
             return null;
         }
 
-        BufferedReader in;
-        HttpURLConnection urlConnection;
+        BufferedReader in = null;
+        HttpURLConnection urlConnection = null;
         StringBuffer response = new StringBuffer();
-        OutputStreamWriter wr;
+        OutputStreamWriter wr = null;
 
         URL urlObj;
 
@@ -125,9 +131,24 @@ public class RequestHandler {
         } catch (IOException e) {
             LoggingUtil.error(TAG, "Exception occurred during POST request to URL: " + url);
             LoggingUtil.error(TAG, "Exception: " + e.getMessage());
+        } finally {
+            closeQuietly(wr);
+            closeQuietly(in);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return response.toString();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 }
