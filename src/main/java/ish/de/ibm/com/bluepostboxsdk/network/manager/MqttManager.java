@@ -209,9 +209,11 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
         LoggingUtil.debug(TAG, "onConnectSuccess()");
 
         // Once every topic has been acknowledged, this flag stays true. Later connect successes
-        // then neither resubscribe nor reach onSuccessfullyConnect from here.
+        // then do not resubscribe and report onSuccessfullyConnect directly.
         if (!isAlreadySubscribed) {
             subscribeToTopics();
+        } else {
+            BluePostBoxManager.getInitializationError().onSuccessfullyConnect();
         }
     }
 
@@ -344,6 +346,7 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
 
         MqttManager2.getInstance2().unsubscribe2(TopicFactory.getAuthTopic_Subscribe());
 
+        MqttManager2.getInstance2().unsubscribe2(TopicFactory.getAccessTokenResponse());
         MqttManager2.getInstance2().unsubscribe2(TopicFactory.getWebAuthorizationTopic_Subscribe());
 
         MqttManager2.getInstance2().unsubscribe2(TopicFactory.getChangeAppIdentifierTopic_Subscribe());
