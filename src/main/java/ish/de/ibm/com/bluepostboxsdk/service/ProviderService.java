@@ -301,10 +301,9 @@ public class ProviderService extends BaseController implements
 
 	@Override
 	public void onProviderInfoReceived(BluePostBoxTaskResponse response) {
-		// A body takes precedence over an error. When the response has neither, nothing is
-		// delivered.
+		// Without an error the body is delivered, even when the reply held no provider info.
 		if (providerInfoCallback != null) {
-			if (response.getBody() != null) {
+			if (response.getError() == null) {
 				Response<ProviderInfo> result = new Response<ProviderInfo>();
 				result.setBody((ProviderInfo) response.getBody());
 				providerInfoCallback.onSuccess(result);

@@ -141,7 +141,7 @@ public class ProviderManager extends BaseManager {
 		}
 		// The result is re-read from the database by provider ID and template language, so callers
 		// get the stored row rather than the parsed object.
-		return ProviderInfoDao.getInstance().findProviderInfoByLanguage(
+		return pi == null ? null : ProviderInfoDao.getInstance().findProviderInfoByLanguage(
 				pi.getProviderID(), pi.getTemplateLanguage());
 	}
 
