@@ -157,9 +157,9 @@ public class ProvidersHelper {
             }
         }
 
-        // Nothing is stored when decryption never produced a private key; only a debug line is
+        // Nothing is stored when decryption never produced a key pair; only a debug line is
         // logged.
-        if (privateKeyPkcs8 != null) {
+        if (decrypted) {
             KeyManager.getInstance().storeAppKeys(providerId, clientId, corelationId, publicKey, privateKey);
         } else
             LoggingUtil.debug(TAG, ".updateProviderKeys() unable to decrypt private key");
