@@ -438,9 +438,9 @@ public class ReceivedDataHelper {
                         if (additionalInfo.getValue().equals("true")) {
                             MessageStatus messageStatus = new MessageStatus();
                             if (additionalInfo.getContextRootID() != null)
-                                messageStatus.setCorrelationId(StrUtils.getString(MessageDao.getInstance().findByIds(additionalInfo.getProviderID(), additionalInfo.getContextRootID(), additionalInfo.getClientID())));
+                                messageStatus.setCorrelationId(messageCorrelationId(MessageDao.getInstance().findByIds(additionalInfo.getProviderID(), additionalInfo.getContextRootID(), additionalInfo.getClientID())));
                             else
-                                messageStatus.setCorrelationId(StrUtils.getString(MessageDao.getInstance().findByIds(additionalInfo.getProviderID(), additionalInfo.getContextID(), additionalInfo.getClientID())));
+                                messageStatus.setCorrelationId(messageCorrelationId(MessageDao.getInstance().findByIds(additionalInfo.getProviderID(), additionalInfo.getContextID(), additionalInfo.getClientID())));
                             messageStatus.setMessageAction("BILL_PAID");
                             messageStatus.setDate(DateUtils.getNowDateTime());
                             HistoryTable.getInstance().insertMessageStatus(messageStatus);
@@ -450,12 +450,16 @@ public class ReceivedDataHelper {
             }
             // Sync data is set only when at least one stored value actually changed.
             if (additionalInfoToSync.size() > 0) {
-                syncFromServer.setSyncData(additionalInfoList);
+                syncFromServer.setSyncData(additionalInfoToSync);
                 syncFromServer.setSyncType(SyncType.FOLLOW_ON_SYNC);
             }
         }
         LoggingUtil.debug(TAG, ".processSyncDataFromServerResponse() completed;sync type: " + syncFromServer.getSyncType().toString());
         return syncFromServer;
+    }
+
+    private static String messageCorrelationId(Message message) {
+        return StrUtils.getString(message != null ? message.getId() : null);
     }
 
     /**
