@@ -129,7 +129,7 @@ public class ReceivedDataManager extends BaseManager {
      * Restores an archived message from received data, under the same per-message duplicate rule
      * as the other processing methods.
      */
-    public void processRestoreArchivedDataResponse(final String token, final long messageId, final String data) {
+    public synchronized void processRestoreArchivedDataResponse(final String token, final long messageId, final String data) {
         String taskId = StrUtils.getString("a_p_m_", messageId);
         if (ProcessingStatus.getInstance().isBlocked() || BluePostBoxTask.containsTask(taskId)) {
             return;
