@@ -60,20 +60,24 @@ public class RegisterManager extends BaseManager {
     private synchronized void sendKeys(final RegistrationStatusDetailed status,
                                        final long mqttMessageId) {
 
-        // The message is marked as processed only after publishToTopic returns without throwing.
+        // The message is marked as processed only after publishToTopic reports success.
         // If the publish throws, the marking is skipped and the message stays unprocessed.
         new BluePostBoxTask("", BluePostBoxTask.ACTION_TYPE.INTERNAL_PROCESSING, new IBackgroundExecutor() {
             @Override
-            public Object executeInBackground() throws MqttException {
+            public Object executeInBackground() throws Exception {
                 JSONObject json = NetworkUtils.getInstance()
                         .getBodyParamsForProviderKeys(status);
                 LoggingUtil.debug(TAG, ".sendKeys() .json :"
                         + json.toString());
-                PublishManager.getInstance().publishToTopic(
+                boolean isKeysPublished = PublishManager.getInstance().publishToTopic(
                         TopicFactory.getProviderKeysTopic_Publish(), json.toString(),
                         2);
-                UnprocessedMessagesManager.getInstance()
-                        .markMessageAsProcessed(mqttMessageId);
+                if (isKeysPublished) {
+                    UnprocessedMessagesManager.getInstance()
+                            .markMessageAsProcessed(mqttMessageId);
+                } else {
+                    throwExceptionWhenPublishFailed();
+                }
                 return null;
             }
         }, new IDataReceiver() {
@@ -134,9 +138,12 @@ public class RegisterManager extends BaseManager {
             throw BluePostBoxError.networkConnectError();
         }
 
-        PublishManager.getInstance().publishToTopic(
+        boolean isChangePublished = PublishManager.getInstance().publishToTopic(
                 TopicFactory.getChangeAppIdentifierTopic_Publish(),
                 json.toString(), 2);
+        if (!isChangePublished) {
+            throwExceptionWhenPublishFailed();
+        }
 
     }
 
@@ -217,8 +224,8 @@ public class RegisterManager extends BaseManager {
         }, new IDataReceiver() {
             @Override
             public void onReceiveResult(final BluePostBoxTaskResponse response) {
-                // The app is notified only when a body was returned.
-                if (response.getBody() != null) {
+                // The app is notified when a body or an error was returned.
+                if (response.getBody() != null || response.getError() != null) {
                     RegistrationService.getInitializationError()
                             .onChangeAppIdentifierResponseReceived(response);
                 }
@@ -248,12 +255,15 @@ public class RegisterManager extends BaseManager {
                     .getReturnMessage(), r.getReturnCode());
         } else {
             // delete registration status from registration table
-            String correlationId = RegistrationStatusDao.getInstance()
-                    .getStatusByDeregistrationId(r.getDeregistrationCorrelationID())
-                    .getCorrelationId();
-            RegistrationStatusDao.getInstance().deleteByDeregistrationId(
-                    r.getDeregistrationCorrelationID());
-            HistoryTable.getInstance().deleteHistory(correlationId);
+            if (RegistrationStatusDao.getInstance()
+                    .getStatusByDeregistrationId(r.getDeregistrationCorrelationID()) != null) {
+                String correlationId = RegistrationStatusDao.getInstance()
+                        .getStatusByDeregistrationId(r.getDeregistrationCorrelationID())
+                        .getCorrelationId();
+                RegistrationStatusDao.getInstance().deleteByDeregistrationId(
+                        r.getDeregistrationCorrelationID());
+                HistoryTable.getInstance().deleteHistory(correlationId);
+            }
 
             LoggingUtil.debug(TAG, ".processDeregistrationMessage() success");
 
@@ -279,7 +289,7 @@ public class RegisterManager extends BaseManager {
         }, new IDataReceiver() {
             @Override
             public void onReceiveResult(final BluePostBoxTaskResponse response) {
-                if (response.getBody() != null) {
+                if (response.getBody() != null || response.getError() != null) {
                     RegistrationService.getInitializationError()
                             .onDeregisterResponseReceived(response);
                 }
