@@ -189,7 +189,9 @@ public class SDKManager extends BaseManager {
             throw BluePostBoxError.networkConnectError();
         }
 
-        PublishManager.getInstance()
-                .publishToTopic(TopicFactory.getPingTopic_Publish(), root.toString(), 1);
+        if (!PublishManager.getInstance()
+                .publishToTopic(TopicFactory.getPingTopic_Publish(), root.toString(), 1)) {
+            throwExceptionWhenPublishFailed();
+        }
     }
 }
