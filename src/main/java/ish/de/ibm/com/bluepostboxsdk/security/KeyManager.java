@@ -162,7 +162,7 @@ public class KeyManager {
 
         byte[] encodedPublicKey;
         KeyHolder holder = this.findKeyEntry(ownerId, label, extraId);
-        encodedPublicKey = CryptoUtil.publicKeyToPkcs1(holder.getPublicKey());
+        encodedPublicKey = holder == null ? null : CryptoUtil.publicKeyToPkcs1(holder.getPublicKey());
 
         return encodedPublicKey;
     }
@@ -172,7 +172,7 @@ public class KeyManager {
      */
     public PublicKey getPublicKey(String ownerId, String label, String extraId) throws BluePostBoxError {
         KeyHolder holder = this.findKeyEntry(ownerId, label, extraId);
-        return holder.getPublicKey();
+        return holder == null ? null : holder.getPublicKey();
     }
 
     /**
@@ -184,7 +184,7 @@ public class KeyManager {
 
         byte[] encodedPrivateKey;
         KeyHolder holder = this.findKeyEntry(ownerId, label, extraId );
-        encodedPrivateKey = CryptoUtil.privateKeyToPkcs1(holder.getPrivateKey());
+        encodedPrivateKey = holder == null ? null : CryptoUtil.privateKeyToPkcs1(holder.getPrivateKey());
 
         return encodedPrivateKey;
 
@@ -196,6 +196,6 @@ public class KeyManager {
      */
     public synchronized RSAPrivateKey getPrivateKey(String ownerId, String label, String extraId) throws BluePostBoxError {
         KeyHolder holder = this.findKeyEntry(ownerId, label, extraId);
-        return holder.getPrivateKey();
+        return holder == null ? null : holder.getPrivateKey();
     }
 }
