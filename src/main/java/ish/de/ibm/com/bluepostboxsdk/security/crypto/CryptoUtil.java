@@ -23,7 +23,6 @@ import java.security.KeyFactory;
 import java.security.KeyManagementException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
@@ -306,9 +305,9 @@ public class CryptoUtil
         MessageDigest md = null;
         try
         {
-            md = MessageDigest.getInstance("SHA-512", "BC");
+            md = MessageDigest.getInstance("SHA-512");
         }
-        catch (NoSuchAlgorithmException | NoSuchProviderException ex)
+        catch (NoSuchAlgorithmException ex)
         {
             LoggingUtil.error(TAG, ".sha512Hash() : " + ex.getMessage());
         }
