@@ -184,6 +184,9 @@ public class PasswordManager2 extends SecretStateBase {
             } catch (BluePostBoxError ex) {
                 if (ex.getErrorCode() == ErrorManager.getSecurityPasswordMismatchErrorCode()) {
                     result = false;
+                } else {
+                    wrappedKey = previousWrappedKey;
+                    throw ex;
                 }
             }
 
@@ -355,6 +358,9 @@ public class PasswordManager2 extends SecretStateBase {
         if ((passwordBytes != null) && (salt != null)) {
             bytes.write(passwordBytes, 0, passwordBytes.length);
             bytes.write(salt, 0, salt.length);
+        } else {
+            wrappedKey = null;
+            return;
         }
 
         try {
