@@ -219,6 +219,11 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
      * covers only scheduling, not the later result.
      */
     public synchronized void downloadLanguageFile(final String languageCode) {
+        downloadLanguageFile(languageCode, languageFileCallback);
+    }
+
+
+    private synchronized void downloadLanguageFile(final String languageCode, final LanguageFileCallback languageFileCallback) {
         if (!StrUtils.isNullOrEmpty(languageCode)) {
             new BluePostBoxTask("", BluePostBoxTask.ACTION_TYPE.INTERNAL_PROCESSING, new IBackgroundExecutor() {
 
@@ -241,8 +246,8 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
             }, new IDataReceiver() {
                 @Override
                 public void onReceiveResult(BluePostBoxTaskResponse langFileContentUrl) {
-                    // Uses the field, not a parameter, so the result goes to whichever callback
-                    // getLanguageFile2 stored last.
+                    // Uses the callback passed in, so the result goes to the caller that
+                    // started this download.
                     if (languageFileCallback != null) {
                         // A null body, which includes failed checks, is reported as a missing
                         // language file.
@@ -267,13 +272,12 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
 
     /**
      * Returns the local file path when present; otherwise downloads the file and reports through
-     * the stored callback.
+     * the given callback.
      */
     public synchronized void getLanguageFile(final String languageCode, final LanguageFileCallback languageFileCallback) {
         LoggingUtil.debug(logTag, ".getLanguageFile()");
 
-        // Assigned before validation, so a rejected call still replaces the callback used by an
-        // in-flight download.
+        // Assigned before validation, so a rejected call still replaces the stored callback.
         this.languageFileCallback = languageFileCallback;
 
         String params[] = new String[]{languageCode};
@@ -303,8 +307,8 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
                             languageFileCallback.onSuccess(responseFilePath);
                         }
                     } else {
-                        // downloadLanguageFile uses the callback stored above, not the local one.
-                        downloadLanguageFile(languageCode);
+                        // The download reports to this call's callback, not the stored one.
+                        downloadLanguageFile(languageCode, languageFileCallback);
                     }
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
