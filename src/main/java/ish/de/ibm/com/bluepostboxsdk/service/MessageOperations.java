@@ -776,6 +776,9 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 							}
 						}
 					}
+					if (!Boolean.TRUE.equals(resp)) {
+						throw new IllegalStateException("Follow-on status was not updated");
+					}
 					return resp;
 				}
 			}, new IDataReceiver() {
