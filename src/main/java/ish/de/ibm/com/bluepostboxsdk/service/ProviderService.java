@@ -112,6 +112,9 @@ public class ProviderService extends BaseController implements
 						if (response != null && response.getError() != null
 								&& callback != null) {
 							callback.onFailure(response.getError());
+						} else if (response != null && response.getError() != null) {
+							// A refresh that published nothing gets no answer to swallow.
+							refreshInProgress = false;
 						}
 					}
 				});
