@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import java.util.Locale;
+
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxConfig;
 import ish.de.ibm.com.bluepostboxsdk.R;
 import ish.de.ibm.com.bluepostboxsdk.config.ServerConfig;
@@ -167,7 +169,7 @@ public class DeviceUtils {
                 return;
 
             if (env_configuration.equalsIgnoreCase("itu") || env_configuration.equalsIgnoreCase("stu") || env_configuration.equalsIgnoreCase("prod")) {
-                environment = env_configuration;
+                environment = env_configuration.toLowerCase(Locale.ROOT);
 
                 initMqttBrokerUri();
             }
