@@ -6,6 +6,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoFacade;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -71,8 +72,8 @@ public class FileUtils {
 
         if (!StrUtils.isNullOrEmpty(path) && new File(path).exists()) {
             File file = new File(path);
-            // The buffer size is the file length cast to int. If reading fails, this allocated
-            // array is still returned, not null.
+            // The buffer size is the file length cast to int. If reading fails, null is
+            // returned.
             content = new byte[(int) file.length()];
 
             FileInputStream fileInputStream = null;
@@ -83,6 +84,9 @@ public class FileUtils {
             } catch (Exception e) {
                 LoggingUtil.debug(TAG, "Exception occurred when reading content from file; exception: "
                         + e.getMessage());
+                content = null;
+            } finally {
+                closeQuietly(fileInputStream);
             }
         }
 
@@ -125,11 +129,13 @@ public class FileUtils {
 
                             writeContentToFile(attachmentsPath, content);
 
-                            // updating content path in database
-                            AttachmentDao.getInstance().setContentPath(attachment.getId(),
-                                    attachmentsPath);
+                            if (new File(attachmentsPath).exists()) {
+                                // updating content path in database
+                                AttachmentDao.getInstance().setContentPath(attachment.getId(),
+                                        attachmentsPath);
 
-                            attachment.setContentPath(attachmentsPath);
+                                attachment.setContentPath(attachmentsPath);
+                            }
                         }
                     }
                 }
@@ -144,9 +150,10 @@ public class FileUtils {
      * @param content to write
      */
     public static void writeContentToFile(String path, byte[] content) {
+        FileOutputStream outputStream = null;
         try {
             // Any existing file at the path is overwritten. IO errors are logged and never thrown.
-            FileOutputStream outputStream = new FileOutputStream(path);
+            outputStream = new FileOutputStream(path);
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
             bufferedOutputStream.write(content);
             bufferedOutputStream.close();
@@ -155,8 +162,23 @@ public class FileUtils {
         } catch (IOException e) {
 			LoggingUtil.error(TAG, ".writeContentToFile() Exception occurred when writing content "
 					+ "to file; exception: " + e.getMessage());
+            if (outputStream != null) {
+                // the partly written file is removed, so no caller records it
+                closeQuietly(outputStream);
+                deleteFile(path);
+            }
         }
 
         LoggingUtil.debug(TAG, ".writeContentToFile() successfully created content for: " + path);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                LoggingUtil.debug(TAG, ".closeQuietly() could not close stream; exception: " + e.getMessage());
+            }
+        }
     }
 }

@@ -88,11 +88,15 @@ public class LanguageUtils {
 			languageFilePath = StrUtils.getString(path, File.separator, "strings-" + language, ".xml");
 
 			// This uses the platform default charset, and null content throws. The database path
-			// below is updated even if the write failed.
+			// below is updated only when the file was written.
 			FileUtils.writeContentToFile(languageFilePath, content.getBytes());
 
-			// update languageFilePath in DB
-			LanguageTable.getInstance().setLanguageFilePath2(language, languageFilePath);
+			if (new File(languageFilePath).exists()) {
+				// update languageFilePath in DB
+				LanguageTable.getInstance().setLanguageFilePath2(language, languageFilePath);
+			} else {
+				languageFilePath = null;
+			}
 		}
 
 		return languageFilePath;
