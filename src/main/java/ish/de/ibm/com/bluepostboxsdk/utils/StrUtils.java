@@ -73,8 +73,8 @@ public class StrUtils {
                 text[i - counter - 4] = b[i];
             }
 
-            // Decoded with the platform default charset.
-            list.add(new String(text));
+            // Decoded as UTF-8, matching the serializer.
+            list.add(new String(text, Charset.forName("UTF-8")));
             counter += sizeOfText + 4;
         }
 
@@ -128,18 +128,20 @@ public class StrUtils {
     }
 
     public static String readFromStream(InputStream inputStream) throws IOException {
-        // Decoded with the platform default charset. The stream is closed only after it has been
-        // read to the end.
+        // Decoded with the platform default charset. The stream is closed when reading ends,
+        // whether or not an error occurred.
         InputStreamReader reader = new InputStreamReader(inputStream);
         StringBuilder builder = new StringBuilder();
         char[] ch = new char[4096];
         int read = -1;
 
-        while ((read = reader.read(ch)) >= 0) {
-            builder.append(ch, 0, read);
+        try {
+            while ((read = reader.read(ch)) >= 0) {
+                builder.append(ch, 0, read);
+            }
+        } finally {
+            reader.close();
         }
-
-        reader.close();
         return builder.toString();
     }
 
