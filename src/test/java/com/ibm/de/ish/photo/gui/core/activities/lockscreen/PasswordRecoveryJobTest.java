@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.de.ish.photo.gui.core.R;
 import com.ibm.de.ish.photo.gui.core.activities.main.MainScreenActv;
+import com.ibm.de.ish.photo.gui.core.storage.prefs.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +19,9 @@ import stubserver.StubServer;
 
 /**
  * A forgotten password on the lock screen against the stub server: mismatching new passwords are
- * refused, the recovery sends a code, an early resend is refused, the code resets the password, and
- * the new password opens the app.
+ * refused, the recovery sends a code, an early resend is refused, a typo in the code counts once
+ * though the user leaves and returns, the code resets the password, and the new password opens
+ * the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordRecoveryJobTest {
@@ -51,6 +53,20 @@ public class PasswordRecoveryJobTest {
         host.click(R.id.lock_resend_btn);
         host.runUntil("the refusal", 30_000, () -> !host.text(R.id.lock_recover_message).equals(sent));
         assertEquals(first, server.lastVerificationCode());
+
+        // A typo in the code is counted once, however often the user leaves and comes back.
+        host.type(R.id.lock_code, first.substring(0, 5) + (first.charAt(5) == '1' ? "2" : "1"));
+        host.click(R.id.lock_verify_btn);
+        String bad = host.app().getString(R.string.lock_screen_recover_bad_code);
+        host.runUntil("the refusal of the typo", 30_000, () -> host.text(R.id.lock_recover_message).equals(bad));
+        for (int i = 0; i < 2; i++) {
+            LockScreenActv left = (LockScreenActv) host.currentActivity();
+            host.home();
+            host.launch();
+            host.runUntil("the lock screen again", 30_000,
+                    () -> host.currentActivity() instanceof LockScreenActv && host.currentActivity() != left);
+        }
+        assertEquals(1, AppPreferences.getInstance().getRecoverPasswordErrorCounter().getFailureCount());
         host.type(R.id.lock_code, first);
         host.click(R.id.lock_verify_btn);
         String done = host.app().getString(R.string.lock_screen_recover_done);
