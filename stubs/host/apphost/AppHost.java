@@ -368,6 +368,18 @@ public final class AppHost {
         step(0);
     }
 
+    /** The device is turned: the top screen is destroyed and created again from its saved state. */
+    public Activity rotate() {
+        ActivityController<? extends Activity> top = stack.peek();
+        Activity resultGoesTo = resultTo.remove(top.get());
+        top.recreate();
+        if (resultGoesTo != null) {
+            resultTo.put(top.get(), resultGoesTo);
+        }
+        step(0);
+        return top.get();
+    }
+
     public void type(int viewId, String text) {
         EditText field = view(viewId);
         field.requestFocus();

@@ -2,6 +2,7 @@ package com.ibm.de.ish.photo.gui.core.activities.submission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config;
 import apphost.AppHost;
 import apphost.DeviceCamera;
 
-/** A document of two pages (the scanner's "add page"), shown in the photo pager from the submission's list. */
+/** A document of two pages (the scanner's "add page"), shown in the photo pager from the submission's list, also after the phone is turned. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceCamera.Lens.class, DeviceCamera.Screen.class})
 public class SubmissionPagesJobTest {
@@ -48,5 +49,10 @@ public class SubmissionPagesJobTest {
         assertEquals(1, pager.getCurrentItem());
         Fragment shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
         assertNotNull(((ImageView) shown.getView().findViewById(R.id.imageView)).getDrawable());
+
+        // Turning the phone recreates the pager's page fragments from the saved state.
+        assertTrue(host.rotate() instanceof SubmissionPhotoPagerActv);
+        ViewPager turned = (ViewPager) host.view(R.id.detail_pager);
+        host.runUntil("the pages after turning", 10_000, () -> turned.getAdapter() != null && turned.getAdapter().getCount() == 2);
     }
 }
