@@ -1,6 +1,7 @@
 package ish.de.ibm.com.bluepostboxsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -42,5 +43,23 @@ public class RegistrationDataStoreTest {
         assertEquals(2, read.getData().size());
         assertEquals("vsnr", read.getData().get(1).first);
         assertEquals("A123", read.getData().get(1).second);
+    }
+
+    @Test
+    public void twoStepFlagSurvivesTheStore() {
+        BluePostBoxParameters params = new BluePostBoxParameters();
+        params.setApiKey("key");
+        params.setAppVersion("1.0");
+        params.setEndpointURLs(new String[]{"tcp://localhost:18830"});
+        BluePostBoxSDK.getInstance().init(RuntimeEnvironment.getApplication(), params);
+
+        RegistrationStatusDetailed status = new RegistrationStatusDetailed();
+        status.setProviderId("p1");
+        status.setCorrelationId("corr2");
+        status.setRegistrationStep(RegistrationStatus.REGISTRATION_STATUS_STEP.Started);
+        status.seIsTwoStepRegistration(true);
+        RegistrationStatusDao.getInstance().saveRegistrationStatus(status);
+
+        assertTrue(RegistrationStatusDao.getInstance().getStatusByCorrelationId("corr2").isTwoStepRegistration());
     }
 }
