@@ -2,6 +2,7 @@ package ish.de.ibm.com.bluepostboxsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import ish.de.ibm.com.bluepostboxsdk.client.DeregisterCallback;
 import ish.de.ibm.com.bluepostboxsdk.client.DeregisterRequestCallback;
@@ -58,5 +59,15 @@ public class DeregistrationJobTest {
         assertFalse(String.valueOf(outcome.get()), outcome.get() instanceof BluePostBoxError);
         assertFalse(app.server.command("status").contains(second.getClientId()));
         assertEquals(1, sdk.getExistingRegistrations().size());
+
+        // The server refuses a second deregistration; the app hears of it.
+        outcome.set(null);
+        app.await(r -> sdk.deregister(second.getProviderId(), second.getCorrelationId(), second.getClientId(),
+                new DeregisterRequestCallback() {
+                    public void onSuccess(Response<String> response) { r.set(response.getBody()); }
+                    public void onFailure(BluePostBoxError error) { r.set(error); }
+                }));
+        app.host.runUntil("the refused deregistration", 20_000, () -> outcome.get() != null);
+        assertTrue(String.valueOf(outcome.get()), outcome.get() instanceof BluePostBoxError);
     }
 }
