@@ -49,7 +49,7 @@ import java.util.Set;
 public class MessageStore extends DatabaseController {
 
 	private static MessageStore instance;
-	private static final String TAG31 = MessageStore.class.getName();
+	private static final String TAG = MessageStore.class.getName();
 
 	@Override
 	protected String getTableName() {
@@ -129,7 +129,7 @@ public class MessageStore extends DatabaseController {
 
 
 				} catch (Exception error) {
-					LoggingUtil.debug(TAG31, "Exception occurred when inserting additional info ; exception: " + error.getMessage());
+					LoggingUtil.debug(TAG, "Exception occurred when inserting additional info ; exception: " + error.getMessage());
 					if (BluePostBoxError.isPasswordRequiredError(error))
 					{
 						dataInsertionStatus = InsertDataStatus.INCOMPLETE;
@@ -176,7 +176,7 @@ public class MessageStore extends DatabaseController {
 				// this received data. Duplicates get no confirmation.
 				if (MessageDao.getInstance().exists(message))
 				{
-					LoggingUtil.debug(TAG31,".insertMessages() message already exists in the database;skipping it");
+					LoggingUtil.debug(TAG,".insertMessages() message already exists in the database;skipping it");
 					receivedData.getMessages().remove(message);
 					i--;
 					continue;
@@ -232,7 +232,7 @@ public class MessageStore extends DatabaseController {
 					statusMessage.setDate(message.getSentDate());
 					HistoryTable.getInstance().insertMessageStatus(statusMessage);
 
-					LoggingUtil.debug(TAG31,".insertMessages() success with id "+ idValue);
+					LoggingUtil.debug(TAG,".insertMessages() success with id "+ idValue);
 
 				} catch (Exception error) {
 					confirmation.setReturnCode(-1);
@@ -251,7 +251,7 @@ public class MessageStore extends DatabaseController {
 						inMessages.set(i,null);
 						confirmationList.add(confirmation);
 					}
-					LoggingUtil.debug(TAG31,".insertMessages exception occurred when inserting message; exception: " + error.getMessage());
+					LoggingUtil.debug(TAG,".insertMessages exception occurred when inserting message; exception: " + error.getMessage());
 					error.printStackTrace();
 				} finally {
 					// Commits only if setTransactionSuccessful was reached; otherwise rolls back.
@@ -304,7 +304,7 @@ public class MessageStore extends DatabaseController {
 
 				if (MessageDao.getInstance().exists(message))
 				{
-					LoggingUtil.debug(TAG31,".insertServerMessages() message already exists in the database; skipping it");
+					LoggingUtil.debug(TAG,".insertServerMessages() message already exists in the database; skipping it");
 					serverData.getMessages().remove(message);
 					i--;
 					continue;
@@ -329,7 +329,7 @@ public class MessageStore extends DatabaseController {
 					message.setId((int)idValue);
 					insertServerAttachments(idValue, message.getAttachments(), key);
 					database.setTransactionSuccessful();
-					LoggingUtil.debug(TAG31,".insertServerMessages() success with id "+ idValue);
+					LoggingUtil.debug(TAG,".insertServerMessages() success with id "+ idValue);
 
 				} catch (Exception error) {
 					if (BluePostBoxError.isPasswordRequiredError(error))
@@ -340,7 +340,7 @@ public class MessageStore extends DatabaseController {
 						caugthtExceptionWithDecryption = true;
 						inMessages.set(i,null);
 					}
-					LoggingUtil.debug(TAG31,".insertServerMessages() exception occurred when inserting server message; exception: " + error.getMessage());
+					LoggingUtil.debug(TAG,".insertServerMessages() exception occurred when inserting server message; exception: " + error.getMessage());
 					error.printStackTrace();
 				} finally {
 					database.endTransaction();
@@ -509,7 +509,7 @@ public class MessageStore extends DatabaseController {
 				FileUtils.saveContent(nextAttachment, contentBytes);
 				nextAttachment.setContent(null);
 
-				LoggingUtil.debug(TAG31, ".insertAttachment() success with id" + nextAttachment.getAttachmentId() + " message " + nextAttachment.getMessageID());
+				LoggingUtil.debug(TAG, ".insertAttachment() success with id" + nextAttachment.getAttachmentId() + " message " + nextAttachment.getMessageID());
 			}
 		}
 
@@ -616,7 +616,7 @@ public class MessageStore extends DatabaseController {
 				// archived.
 				MessageDao.getInstance().updateIsArchivedStatus(existingMessage, false, null);
 
-				LoggingUtil.debug(TAG31, "successfully restored message with id " + existingMessage.getId());
+				LoggingUtil.debug(TAG, "successfully restored message with id " + existingMessage.getId());
 			}
 		}
 	}
@@ -673,7 +673,7 @@ public class MessageStore extends DatabaseController {
 				FileUtils.saveContent(nextAttachment, contentBytes);
 				nextAttachment.setContent(null);
 
-				LoggingUtil.debug(TAG31, ".insertServerAttachment() success with id" + nextAttachment.getAttachmentId() + " message " + nextAttachment.getMessageID());
+				LoggingUtil.debug(TAG, ".insertServerAttachment() success with id" + nextAttachment.getAttachmentId() + " message " + nextAttachment.getMessageID());
 			}
 		}
 
@@ -849,7 +849,7 @@ public class MessageStore extends DatabaseController {
 				else {
 					dataInsertionStatus = InsertDataStatus.FAIL;
 				}
-				LoggingUtil.error(TAG31, ".insertServerData error " + error.getMessage());
+				LoggingUtil.error(TAG, ".insertServerData error " + error.getMessage());
 				error.printStackTrace();
 			}
 		}
@@ -918,7 +918,7 @@ public class MessageStore extends DatabaseController {
 				else {
 					receivedDataResponse.setStatus(InsertDataStatus.FAIL);
 				}
-				LoggingUtil.error(TAG31,".insertReceivedData error " + error.getMessage());
+				LoggingUtil.error(TAG,".insertReceivedData error " + error.getMessage());
 				error.printStackTrace();
 			}
 		}
@@ -939,14 +939,14 @@ public class MessageStore extends DatabaseController {
 		final LinkedHashMap<String,Provider> providerDictionary = new LinkedHashMap<>();
 
 
-		LoggingUtil.debug(TAG31, " .getMessages() execute query " + sql.toString());
+		LoggingUtil.debug(TAG, " .getMessages() execute query " + sql.toString());
 		open3();
 		try
 		{
 
 			inboxCursor = database.rawQuery(sql,null);
 
-			LoggingUtil.debug(TAG31,".getMessages() query result nr items:" + String.valueOf(inboxCursor.getCount()));
+			LoggingUtil.debug(TAG,".getMessages() query result nr items:" + String.valueOf(inboxCursor.getCount()));
 			if (inboxCursor != null  && inboxCursor.getCount() > 0)
 			{
 				inboxCursor.moveToFirst();
@@ -1035,7 +1035,7 @@ public class MessageStore extends DatabaseController {
 		Cursor inboxCursor = null;
 		String sql = buildQuery(parameters, "MsgRowID", "AttachmentRowID");
 
-		LoggingUtil.debug(TAG31, " .getMessages() execute query " + sql.toString());
+		LoggingUtil.debug(TAG, " .getMessages() execute query " + sql.toString());
 		open3();
 		int count = 0;
 		try
@@ -1069,7 +1069,7 @@ public class MessageStore extends DatabaseController {
 			}
 		}
 
-		LoggingUtil.debug(TAG31,".getMessagesCount() query result nr items:" + String.valueOf(count));
+		LoggingUtil.debug(TAG,".getMessagesCount() query result nr items:" + String.valueOf(count));
 
 		return count;
 	}

@@ -64,7 +64,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 	/**
 	 * Tag passed to LoggingUtil for every log line written by this class.
 	 */
-	public static final String TAG20 = MessageOperations.class.getName();
+	public static final String TAG = MessageOperations.class.getName();
 	
 	/**
 	 * Created lazily by getInitializationError and then shared by every caller.
@@ -563,7 +563,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 	 * @return BluePostBoxTask
 	 */
 	public BluePostBoxTask archiveData(final List<MessageToArchive> messages, final ArchiveDataCallback callback) {
-		LoggingUtil.debug(TAG20, ".archiveData()");
+		LoggingUtil.debug(TAG, ".archiveData()");
 		// Stored before validation, so even a rejected call replaces the previous archiveCallback.
 		archiveCallback = callback;
 		BluePostBoxTask task = null;
@@ -683,7 +683,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 		// the response is dropped.
 		if (restoreCallback != null){
 			if (response.getError() != null){
-				LoggingUtil.error(TAG20, ".processRestoreArchivedDataResponse() Exception occurred when processing "
+				LoggingUtil.error(TAG, ".processRestoreArchivedDataResponse() Exception occurred when processing "
 						+ "restoreArchivedData response. Message: " + response.getError().getMessage());
 				//only call onFailure on the callback if the error is not a password required error
 				if (!BluePostBoxError.isPasswordRequiredError(response.getError())){
@@ -1025,7 +1025,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 				Response<List<Message>> apiResponse = new Response<List<Message>>();
 				apiResponse.setBody(nMessages);
 				newMessageCallback.onSuccess(apiResponse);
-				LoggingUtil.debug(TAG20, ".onNewMessageReceived sent");
+				LoggingUtil.debug(TAG, ".onNewMessageReceived sent");
 			}
 		}		
 	}
@@ -1045,7 +1045,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 					Response<Message> apiResponse = new Response<Message>();
 					apiResponse.setBody(mMessage);
 					restoredMessageCallback.onSuccess(apiResponse);
-					LoggingUtil.debug(TAG20, ".onRestoredMessageReceived sent");
+					LoggingUtil.debug(TAG, ".onRestoredMessageReceived sent");
 				}
 			}
 		}		

@@ -30,7 +30,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 public class ProviderService extends BaseController implements
 		IProviderResponseReceived {
 
-	public static final String TAG22 = ProviderService.class.getName();
+	public static final String TAG = ProviderService.class.getName();
 
 	private static ProviderService instance = null;
 
@@ -52,7 +52,7 @@ public class ProviderService extends BaseController implements
 
 	private void requestProviderInfo2(final String providerId,
 			final String language, final ProviderInfoCallback callback) {
-		LoggingUtil.debug(TAG22, ".requestProviderInfo()");
+		LoggingUtil.debug(TAG, ".requestProviderInfo()");
 		// Network answers come back through onProviderInfoReceived, not through the task. Only the
 		// most recently registered callback receives them.
 		providerInfoCallback = callback;
@@ -90,7 +90,7 @@ public class ProviderService extends BaseController implements
 	}
 
 	private void requestProvidersList2(final ProvidersCallback callback) {
-		LoggingUtil.debug(TAG22, ".requestProvidersList()");
+		LoggingUtil.debug(TAG, ".requestProvidersList()");
 		BluePostBoxTask task = new BluePostBoxTask("",
 				ACTION_TYPE.PUBLISH_WITH_LOCK_REQUEST,
 				new IBackgroundExecutor() {
@@ -125,7 +125,7 @@ public class ProviderService extends BaseController implements
 
 	public BluePostBoxTask getProviderInfo(final String providerId,
 			final String language, final ProviderInfoCallback callback) {
-		LoggingUtil.debug(TAG22, ".getProviderInfo()");
+		LoggingUtil.debug(TAG, ".getProviderInfo()");
 		// Returns null without starting a task when any argument is null or empty.
 		if (!ExtraValidator.checkNotEmptyStrings(callback, providerId, language)) {
 			return null;
@@ -288,7 +288,7 @@ public class ProviderService extends BaseController implements
 	}
 
 	public void refreshProvidersIfNeeded2() {
-		LoggingUtil.debug(TAG22, ".refreshProvidersIfNeeded() entered");
+		LoggingUtil.debug(TAG, ".refreshProvidersIfNeeded() entered");
 		long time = SharedPreferencesUtil.getInstance()
 				.getProvidersLastUpdateTime();
 		// refresh once the stored providers are at least one day old
@@ -311,7 +311,7 @@ public class ProviderService extends BaseController implements
 				result.setBody((ProviderInfo) response.getBody());
 				providerInfoCallback.onSuccess(result);
 			} else if (response.getError() != null) {
-				LoggingUtil.error(TAG22,
+				LoggingUtil.error(TAG,
 						".messageArrived() Exception occured when processing providerInfo response. Message: "
 								+ response.getError().getMessage());
 				providerInfoCallback.onFailure(response.getError());
@@ -335,7 +335,7 @@ public class ProviderService extends BaseController implements
 			result.setBody(array);
 			providersCallback.onSuccess(result);
 		} else if (response.getError() != null) {
-			LoggingUtil.error(TAG22,
+			LoggingUtil.error(TAG,
 					".messageArrived() Exception occured when processing providers response. Message: "
 							+ response.getError().getMessage());
 			providersCallback.onFailure(response.getError());

@@ -58,7 +58,7 @@ import javax.crypto.NoSuchPaddingException;
  */
 public class BackCompatRecovery extends DatabaseAccess {
 
-    private static final String TAG2 = BackCompatRecovery.class.getName();
+    private static final String TAG = BackCompatRecovery.class.getName();
 
     /**
      * Lazily created, shared instance. Its state, including the key, lasts across calls. The
@@ -426,7 +426,7 @@ public class BackCompatRecovery extends DatabaseAccess {
                     // The transaction is not marked successful here, so the bill row stays in the
                     // legacy table.
                     if (submission == null) {
-                        Log.e(TAG2, ".processBillsTable() submission was null");
+                        Log.e(TAG, ".processBillsTable() submission was null");
                     } else {
                         PhotoDatabaseHelper.getInstance().getWritableDatabase().beginTransaction();
                         if (barcodeTakenEa || barcodeTakenEp) {
@@ -750,18 +750,18 @@ public class BackCompatRecovery extends DatabaseAccess {
      * failed, leaving the import flag set so the next call retries the remaining rows.
      */
     public void startBackCompatRecovery2 () throws Exception {
-        LoggingUtil.debug(TAG2, ".startBackCompatRecovery()");
+        LoggingUtil.debug(TAG, ".startBackCompatRecovery()");
 
         // upgrade the stored user from V1 to V2 if required
         if (SharedPreferencesManager.getInstance().getMustUpgradeFromV1ToV2()) {
             UserDao.getInstance().reencryptStoredUser();
             SharedPreferencesManager.getInstance().setMustUpgradeFromV1ToV2(false);
-            LoggingUtil.debug(TAG2, ".startBackCompatRecovery() from V1 TO V2 SUCCESSFUL!!");
+            LoggingUtil.debug(TAG, ".startBackCompatRecovery() from V1 TO V2 SUCCESSFUL!!");
             // note: don't return here!
         }
 
         if(SharedPreferencesManager.getInstance().getIsBackCompatImportRequired() == false) {
-            LoggingUtil.debug(TAG2, ".startBackCompatRecovery() import not required");
+            LoggingUtil.debug(TAG, ".startBackCompatRecovery() import not required");
         } else {
             openDatabase();
 

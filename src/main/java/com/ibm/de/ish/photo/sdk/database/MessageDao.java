@@ -33,7 +33,7 @@ import java.util.Map;
 public class MessageDao extends DatabaseController implements Message {
 
     private static MessageDao instance;
-    private static final String TAG9 = MessageDao.class.getName();
+    private static final String TAG = MessageDao.class.getName();
 
     private MessageDao() {
     }
@@ -59,10 +59,10 @@ public class MessageDao extends DatabaseController implements Message {
         open2();
         try{
             id = (int) database.insertOrThrow(getTableName(), null, initialValues);
-            LoggingUtil.debug(TAG9, "Insert new caption: " + message.getId());
+            LoggingUtil.debug(TAG, "Insert new caption: " + message.getId());
         } catch( SQLException slex ){
-            LoggingUtil.error(TAG9, "Exception while inserting new message: " + message.getId());
-            LoggingUtil.error(TAG9, "Exception: " + slex.getMessage());
+            LoggingUtil.error(TAG, "Exception while inserting new message: " + message.getId());
+            LoggingUtil.error(TAG, "Exception: " + slex.getMessage());
         }
         close();
         return id;
@@ -148,7 +148,7 @@ public class MessageDao extends DatabaseController implements Message {
         // String.valueOf on a null address yields the text "null", so it matches that literal and
         // never SQL NULL.
         Cursor messageCursor = database.rawQuery(selectQuery, new String[]{String.valueOf(address)});
-        LoggingUtil.debug(TAG9, ".getMessagesForSubmission() query result nr items:" + String.valueOf(messageCursor.getCount()));
+        LoggingUtil.debug(TAG, ".getMessagesForSubmission() query result nr items:" + String.valueOf(messageCursor.getCount()));
         if( messageCursor != null && messageCursor.getCount() > 0 ) {
             messages = new ArrayList<>(messageCursor.getCount());
             messageCursor.moveToFirst();
@@ -174,7 +174,7 @@ public class MessageDao extends DatabaseController implements Message {
         open2();
         Cursor messageCursor = database.rawQuery(selectQuery,
                 new String[]{String.valueOf(address), String.valueOf(barcodeId)});
-        LoggingUtil.debug(TAG9, ".getMessagesForBarcode() query result nr items:" + String.valueOf(messageCursor.getCount()));
+        LoggingUtil.debug(TAG, ".getMessagesForBarcode() query result nr items:" + String.valueOf(messageCursor.getCount()));
         if( messageCursor != null && messageCursor.getCount() > 0 ) {
             messages = new ArrayList<>(messageCursor.getCount());
             messageCursor.moveToFirst();
@@ -200,7 +200,7 @@ public class MessageDao extends DatabaseController implements Message {
                 " ORDER BY ", "sentTS", " DESC ");
         open2();
         Cursor messageCursor = database.rawQuery(selectQuery, new String[]{String.valueOf(address)});
-        LoggingUtil.debug(TAG9, ".getMessagesForSubmission() query result nr items:" + String.valueOf(messageCursor.getCount()));
+        LoggingUtil.debug(TAG, ".getMessagesForSubmission() query result nr items:" + String.valueOf(messageCursor.getCount()));
         if( messageCursor != null && messageCursor.getCount() > 0 ) {
             messages = new ArrayList<>(messageCursor.getCount());
             messageCursor.moveToFirst();
@@ -273,7 +273,7 @@ public class MessageDao extends DatabaseController implements Message {
                 "contextIdentifierType", "='", 2, "' ORDER BY ", "sentTS", " DESC ");
         open2();
         Cursor messageCursor = database.rawQuery(selectQuery, new String[]{String.valueOf(contextIdentifier)});
-        LoggingUtil.debug(TAG9, ".getLetterMessagesByContextIdentifier() query result nr items:" + String.valueOf(messageCursor
+        LoggingUtil.debug(TAG, ".getLetterMessagesByContextIdentifier() query result nr items:" + String.valueOf(messageCursor
                 .getCount()));
         if( messageCursor != null && messageCursor.getCount() > 0 ) {
             messages = new ArrayList<>(messageCursor.getCount());
@@ -447,7 +447,7 @@ public class MessageDao extends DatabaseController implements Message {
         open2();
         int affectedRows = database.update(getTableName(), cv, StrUtils.getString("_id", "=", messageId), null);
         close();
-        LoggingUtil.debug(TAG9, "markMessageAsRead() with id " + messageId + " affected rows:" + affectedRows);
+        LoggingUtil.debug(TAG, "markMessageAsRead() with id " + messageId + " affected rows:" + affectedRows);
         result = affectedRows > 0 ? "OK" : "";
         return result;
 
@@ -471,7 +471,7 @@ public class MessageDao extends DatabaseController implements Message {
         String whereClause = StrUtils.getString("_id", "=", localMessageId, " AND ", "addressType", "='0' AND ", "contextIdentifierType", "= '0' ");
 
         int affectedRow = database.delete(getTableName(), whereClause , null);
-        LoggingUtil.debug(TAG9, " successfully removed " + affectedRow + "info message");
+        LoggingUtil.debug(TAG, " successfully removed " + affectedRow + "info message");
         database.setTransactionSuccessful();
         database.endTransaction();
         close();
@@ -489,7 +489,7 @@ public class MessageDao extends DatabaseController implements Message {
         database.setTransactionSuccessful();
         database.endTransaction();
         close();
-        LoggingUtil.debug(TAG9, ".deleteAllMessagesForSubmission() on table  nr of rows affected: " + affectedRows);
+        LoggingUtil.debug(TAG, ".deleteAllMessagesForSubmission() on table  nr of rows affected: " + affectedRows);
 
     }
 
@@ -511,7 +511,7 @@ public class MessageDao extends DatabaseController implements Message {
         database.endTransaction();
         close();
 
-        LoggingUtil.debug(TAG9, ".deleteAllMessagesForBriefGroup() on table  nr of rows affected: " + affectedRows);
+        LoggingUtil.debug(TAG, ".deleteAllMessagesForBriefGroup() on table  nr of rows affected: " + affectedRows);
         return affectedRows > 0;
     }
 
@@ -580,7 +580,7 @@ public class MessageDao extends DatabaseController implements Message {
                 "' ORDER BY ", "sentTS", " DESC, ", "contextIdentifier");
         open2();
         Cursor messageCursor = database.rawQuery(selectQuery, null);
-        LoggingUtil.debug(TAG9, ".getLetterMessagesByContextIdentifier() query result nr items:" + String.valueOf(messageCursor
+        LoggingUtil.debug(TAG, ".getLetterMessagesByContextIdentifier() query result nr items:" + String.valueOf(messageCursor
                 .getCount()));
         if( messageCursor != null && messageCursor.getCount() > 0 ) {
             contextIdentifierGroups = new HashMap<>();

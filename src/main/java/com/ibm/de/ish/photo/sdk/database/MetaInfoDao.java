@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class MetaInfoDao extends DatabaseController implements MetaInfo {
     private static MetaInfoDao instance;
-    private static final String TAG10 = MetaInfoDao.class.getName();
+    private static final String TAG = MetaInfoDao.class.getName();
 
     private MetaInfoDao() {
     }
@@ -46,10 +46,10 @@ public class MetaInfoDao extends DatabaseController implements MetaInfo {
         open2();
         try{
             id = (int) database.insertOrThrow(getTableName(), null, initialValues);
-            LoggingUtil.debug(TAG10, "Insert new caption: " + metaInfo.getId());
+            LoggingUtil.debug(TAG, "Insert new caption: " + metaInfo.getId());
         } catch( SQLException slex ){
-            LoggingUtil.error(TAG10, "Exception while inserting new metaInfo: " + metaInfo.getId());
-            LoggingUtil.error(TAG10, "Exception: " + slex.getMessage());
+            LoggingUtil.error(TAG, "Exception while inserting new metaInfo: " + metaInfo.getId());
+            LoggingUtil.error(TAG, "Exception: " + slex.getMessage());
         }
         close();
         return id;
@@ -162,7 +162,7 @@ public class MetaInfoDao extends DatabaseController implements MetaInfo {
         open2();
         database.beginTransaction();
         int affectedRows = database.delete(getTableName(), StrUtils.getString("submissionID", "=", submissionId), null);
-        LoggingUtil.debug(TAG10, "Successfully removed " + affectedRows + " folders");
+        LoggingUtil.debug(TAG, "Successfully removed " + affectedRows + " folders");
         database.setTransactionSuccessful();
         database.endTransaction();
         close();
