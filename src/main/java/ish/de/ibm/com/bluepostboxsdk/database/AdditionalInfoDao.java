@@ -134,7 +134,7 @@ public class AdditionalInfoDao extends DatabaseController implements DaoInterfac
                 "contextRootID", "=?" + " AND ",
                 "key", "=?" + " AND ",
                 "clientID", "=?");
-        open3();
+        open();
         try {
             cursor = database.query(getTableName(), null, selection, selectionArgs, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
@@ -161,7 +161,7 @@ public class AdditionalInfoDao extends DatabaseController implements DaoInterfac
     public List<AdditionalInfo> findByContextId(final String contextId) {
         List<AdditionalInfo> additionals = new ArrayList<AdditionalInfo>();
         Cursor cursor = null;
-        open3();
+        open();
         try {
             // Only rows with contextType 1 are returned. A null id binds as the text "null", not
             // SQL NULL.
@@ -223,7 +223,7 @@ public class AdditionalInfoDao extends DatabaseController implements DaoInterfac
 
         LoggingUtil.debug(logTag, ".getFollowOnsForAttachment() QUERY " + query.toString());
 
-        open3();
+        open();
         try {
             cursor = database.rawQuery(query.toString(),
                     new String[]{String.valueOf(intendId), String.valueOf(receiverId)});
@@ -293,7 +293,7 @@ public class AdditionalInfoDao extends DatabaseController implements DaoInterfac
      * Deletes by row id. The log reports 0 when nothing matched.
      */
     public void delete(AdditionalInfo additionalInfo) {
-        open3();
+        open();
         database.beginTransaction();
         int nr = database.delete(getTableName(),
                 StrUtils.getString("_id", "=", additionalInfo.getId()), null);
@@ -309,7 +309,7 @@ public class AdditionalInfoDao extends DatabaseController implements DaoInterfac
         newValue = CryptoFacade.getInstance().encryptStringWithPassword(newValue);
 
         values.put("value", newValue);
-        open3();
+        open();
         int nr = database.update(getTableName(), values,
                 StrUtils.getString("_id", "=?"),
                 new String[]{String.valueOf(additionalInfoID)});
@@ -353,7 +353,7 @@ public class AdditionalInfoDao extends DatabaseController implements DaoInterfac
         values.put("extraValue",
                 doneManually ? "BP_FOLLOW_ON_COMPLETED_MANUALLY" : "");
 
-        open3();
+        open();
         int nr = database.update(getTableName(), values, selection, selectionArgs);
         LoggingUtil.debug(logTag, ".updateFollowOnDoneStatus " + "update " + key + " affected nr of rows " + nr);
         return nr > 0;
@@ -377,7 +377,7 @@ public class AdditionalInfoDao extends DatabaseController implements DaoInterfac
                 || TextUtils.isEmpty(info.getKey())) {
             return null;
         }
-        open3();
+        open();
         try {
             // With a root id, the root type and id must also match. Without one, the root columns
             // are not part of the match at all.
@@ -439,7 +439,7 @@ public class AdditionalInfoDao extends DatabaseController implements DaoInterfac
                 "contextID", "=?" + " AND ",
                 "key", "=?");
 
-        open3();
+        open();
         try {
             cursor = database.query(getTableName(), null, selection, selectionArgs, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
@@ -460,7 +460,7 @@ public class AdditionalInfoDao extends DatabaseController implements DaoInterfac
         List<AdditionalInfo> additionals = new ArrayList<AdditionalInfo>();
 
         Cursor cursor = null;
-        open3();
+        open();
         try {
             // Matches contextType 2 under a root of contextRootType 1. A null id binds as the text
             // "null".
@@ -501,7 +501,7 @@ public class AdditionalInfoDao extends DatabaseController implements DaoInterfac
         // Unlike the value column, the status is stored without encryption.
         ContentValues values = new ContentValues();
         values.put("extraValue", status);
-        open3();
+        open();
         int nr = database.update(getTableName(), values,
                 StrUtils.getString("_id", "=?"),
                 new String[]{String.valueOf(rowID)});
@@ -539,7 +539,7 @@ public class AdditionalInfoDao extends DatabaseController implements DaoInterfac
                 append("ORDER BY ").append("additionalInfoIndex").append(" ASC");
 
 
-        open3();
+        open();
         try {
             cursor = database.rawQuery(sb.toString(),
                     new String[]{String.valueOf(sendercId), String.valueOf(rootContextId)});

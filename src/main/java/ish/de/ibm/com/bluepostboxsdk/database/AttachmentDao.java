@@ -52,7 +52,7 @@ public class AttachmentDao extends DatabaseController implements AttachmentRepos
         Cursor cursor = null;
 
         try {
-            open3();
+            open();
             // The id is placed in the selection string itself, and selectionArgs is null.
             cursor = database.query(getTableName(), null, StrUtils.getString("_id", "=", attachmentID), null,
                     null, null, null);
@@ -77,7 +77,7 @@ public class AttachmentDao extends DatabaseController implements AttachmentRepos
         Attachment attachment = null;
         Cursor cursor = null;
         try {
-            open3();
+            open();
             // String.valueOf turns a null attachmentId into the text "null", which matches only
             // rows storing that text.
             cursor = database.query("Attachment", null, "messageID=? AND attachmentID=?",
@@ -163,7 +163,7 @@ public class AttachmentDao extends DatabaseController implements AttachmentRepos
         List<Attachment> attachmentList = new ArrayList<>();
 
         try {
-            open3();
+            open();
             cursor = database.query("Attachment", null, StrUtils.getString("messageID", "=", messageId), null, null, null, null);
             // Checking getCount() before the do-while makes sure the first row exists before it is
             // read.
@@ -200,7 +200,7 @@ public class AttachmentDao extends DatabaseController implements AttachmentRepos
     public void setContentPath(long attachmentID, String attachmentPath) {
         ContentValues values = new ContentValues();
 
-        open3();
+        open();
         values.put("contentPath", attachmentPath);
         // The id goes into the selection quoted as text, with no bound arguments.
         database.update(getTableName(), values, StrUtils.getString("_id", "='", attachmentID, "'"), null);
@@ -216,7 +216,7 @@ public class AttachmentDao extends DatabaseController implements AttachmentRepos
     public void markArchived(Attachment attachment) {
         ContentValues values = new ContentValues();
 
-        open3();
+        open();
         //the attachment will be archived (isArchived--> 1)
         values.put("isArchived", true);
         values.put("archivedDate", DateUtils.getNowDateAsString());
@@ -243,7 +243,7 @@ public class AttachmentDao extends DatabaseController implements AttachmentRepos
     public void restoreArchived(Attachment attachment) {
         ContentValues values = new ContentValues();
 
-        open3();
+        open();
         values.put("isArchived", false);
         // contentType is encrypted again so that cursorToAttachment can decrypt it.
         values.put("contentType", CryptoFacade.getInstance().encryptStringWithPassword(attachment.getContentType()));

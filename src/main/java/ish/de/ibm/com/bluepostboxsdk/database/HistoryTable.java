@@ -282,7 +282,7 @@ public class HistoryTable extends DatabaseController implements HistoryRepositor
 	 */
 	public List<MessageStatus> getMessageHistory(int messageId) {
 		Cursor cursor = null;
-		open3();
+		open();
 		List<MessageStatus> history = null;
 		try {
 			cursor = database.query(getTableName(), null,
@@ -317,7 +317,7 @@ public class HistoryTable extends DatabaseController implements HistoryRepositor
 	 */
 	public void insertMessageStatus(MessageStatus messageStatus) {
 		ContentValues cv = toContentValues(messageStatus);
-		open3();
+		open();
 		try {
 			database.insertOrThrow(getTableName(), null, cv);
 			LoggingUtil.debug(TAG, ".insertItem() message status: "
@@ -335,7 +335,7 @@ public class HistoryTable extends DatabaseController implements HistoryRepositor
 		// Conversion, including encryption, runs before open(), so a crypto failure throws before
 		// any database work. Only SQLException is caught below.
 		ContentValues cv = toContentValues(recoverPasswordStatus);
-		open3();
+		open();
 		try {
 			database.insertOrThrow(getTableName(), null, cv);
 			LoggingUtil.debug(
@@ -353,7 +353,7 @@ public class HistoryTable extends DatabaseController implements HistoryRepositor
 
 	public void insertRegistrationStatus(RegistrationStatus registrationStatus) {
 		ContentValues cv = toContentValues(registrationStatus);
-		open3();
+		open();
 		try {
 			database.insertOrThrow(getTableName(), null, cv);
 			LoggingUtil.debug(TAG, ".insertItem() registration Step: "
@@ -384,7 +384,7 @@ public class HistoryTable extends DatabaseController implements HistoryRepositor
 	 * nothing matched.
 	 */
 	public void deleteHistory(String correlationId) {
-		open3();
+		open();
 		long deleted = database.delete(
 				getTableName(),
 				StrUtils.getString("corelationID" , " = ?"),
@@ -399,7 +399,7 @@ public class HistoryTable extends DatabaseController implements HistoryRepositor
 	 */
 	public List<RegistrationStatus> getRegistrationHistory(String correlationId) {
 		Cursor cursor = null;
-		open3();
+		open();
 		List<RegistrationStatus> history = null;
 		try {
 			cursor = database.query(getTableName(), null,
@@ -432,7 +432,7 @@ public class HistoryTable extends DatabaseController implements HistoryRepositor
 	public List<RecoverPasswordStatus> getRecoverPasswordHistory(
 			String correlationID) {
 		Cursor cursor = null;
-		open3();
+		open();
 		List<RecoverPasswordStatus> history = null;
 		try {
 			cursor = database.query(getTableName(), null,

@@ -41,7 +41,7 @@ public class LanguageTable extends DatabaseController implements LanguageReposit
     private void updateLanguage2(Language language) {
         ContentValues values = toContentValues(language);
 
-        open3();
+        open();
         // the ISO code is bound as an argument; a null code matches the text "null"
         int affectedRows = (database.update(getTableName(), values,
                 StrUtils.getString("languageISO", "=?"),
@@ -85,7 +85,7 @@ public class LanguageTable extends DatabaseController implements LanguageReposit
     public Language getLanguage(String isoCode) {
         Language language = null;
         Cursor cursor = null;
-        open3();
+        open();
         try {
             cursor = database.query(
                     getTableName(),
@@ -129,7 +129,7 @@ public class LanguageTable extends DatabaseController implements LanguageReposit
      */
     public void setLanguageFilePath2(String iso, String filePath) {
         ContentValues values = new ContentValues();
-        open3();
+        open();
         values.put("languageFilePath", filePath);
         database.update(getTableName(), values, StrUtils.getString("languageISO", "=?"),
                 new String[] { String.valueOf(iso) });
@@ -146,7 +146,7 @@ public class LanguageTable extends DatabaseController implements LanguageReposit
      */
     public void insertLanguage(Language language) {
         ContentValues cv = toContentValues(language);
-        open3();
+        open();
         try {
             database.insertOrThrow(getTableName(), null, cv);
             LoggingUtil.debug(TAG, "Insert new language with iso: " + language.getLanguageISO());
@@ -179,7 +179,7 @@ public class LanguageTable extends DatabaseController implements LanguageReposit
      */
     public List<Language> getAllLanguages() {
         List<Language> languages = new ArrayList<Language>();
-        open3();
+        open();
         Cursor cursor = null;
         try {
             cursor = queryAll();

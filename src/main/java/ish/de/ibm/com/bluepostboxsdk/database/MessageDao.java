@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Data access for the "Message" table, reached through the single instance from getInstance().
- * Each public method calls open3() before it uses database.
+ * Each public method calls open() before it uses database.
  */
 public class MessageDao extends DatabaseController implements ProviderColumns {
 
@@ -38,7 +38,7 @@ public class MessageDao extends DatabaseController implements ProviderColumns {
         Cursor cursor = null;
 
         try {
-            open3();
+            open();
 
             // The int id is written straight into the where clause, so no bind arguments are
             // needed. The method returns null when no row has this _id.
@@ -169,7 +169,7 @@ public class MessageDao extends DatabaseController implements ProviderColumns {
                 .append(" = ?");
 
         try {
-            open3();
+            open();
 
             // String.valueOf turns a null id into the text "null". That text is bound as a string,
             // so a null argument never matches a NULL column.
@@ -233,7 +233,7 @@ public class MessageDao extends DatabaseController implements ProviderColumns {
 			}
 
 			try {
-				open3();
+				open();
 
 				cursor = database.rawQuery(sb.toString(),
 						new String[] {pattern, pattern, pattern});
@@ -277,7 +277,7 @@ public class MessageDao extends DatabaseController implements ProviderColumns {
         // 2. update table
         String whereClause = null, whereArgs[] = null;
 		try {
-			open3();
+			open();
 
 			//set isRead status to true (1)
 			contentValues.put("isRead", true);
@@ -306,7 +306,7 @@ public class MessageDao extends DatabaseController implements ProviderColumns {
         // 2. update table
         String whereClause = null, whereArgs[] = null;
 		try {
-			open3();
+			open();
 
 			//set isRestoringFromArchive status to the given value
 			contentValues.put("isRestoringFromArchive", value);
@@ -336,7 +336,7 @@ public class MessageDao extends DatabaseController implements ProviderColumns {
 		// 2. update table
 		String whereClause = null, whereArgs[] = null;
 		try {
-			open3();
+			open();
 
 			//set isArchived status to the given value
 			contentValues.put("isArchived", isArchived);
@@ -365,7 +365,7 @@ public class MessageDao extends DatabaseController implements ProviderColumns {
 		Cursor cursor = null;
 
         try {
-            open3();
+            open();
 
             String whereClause = StrUtils.getString("providerID", " = ? AND ", "messageID", "= ?");
 
@@ -400,8 +400,8 @@ public class MessageDao extends DatabaseController implements ProviderColumns {
 
         String FALSE = CryptoFacade.getInstance().encryptStringWithPassword(String.valueOf(false));
 
-        // open3() runs outside the try, so a failure there propagates before any cursor exists.
-        open3();
+        // open() runs outside the try, so a failure there propagates before any cursor exists.
+        open();
 
         StringBuilder sb = new StringBuilder();
         sb.append(" select distinct ").append("_id")
@@ -441,7 +441,7 @@ public class MessageDao extends DatabaseController implements ProviderColumns {
 
         CryptoFacade.getInstance().encryptStringWithPassword(String.valueOf(false));
 
-        open3();
+        open();
 
         StringBuilder sb = new StringBuilder();
         sb.append(" select distinct ").append("_id")
@@ -493,7 +493,7 @@ public class MessageDao extends DatabaseController implements ProviderColumns {
 	public boolean markAsRead(int messageId) {
 		ContentValues values = new ContentValues();
 
-		open3();
+		open();
 
 		values.put("isRead", true);
 		values.put("readDate", DateUtils.getNowDateAsString());
@@ -515,7 +515,7 @@ public class MessageDao extends DatabaseController implements ProviderColumns {
 		// 2. update table
 		String whereClause = null, whereArgs[] = null;
 		try {
-			open3();
+			open();
 
 			//set isRestoringFromArchive status to the given value
 			contentValues.put("isRestoringFromArchive", value);
@@ -537,7 +537,7 @@ public class MessageDao extends DatabaseController implements ProviderColumns {
 	 */
 	public void delete(Message message) {
 
-        open3();
+        open();
 
         database.beginTransaction();
 

@@ -804,7 +804,7 @@ public class MessageStore extends DatabaseController {
 				String sessionKeyB64 = CryptoUtil.base64Encode(key);
 				receivedData.setSessionKey(sessionKeyB64);
 
-				open3();
+				open();
 				// insert, unlike insertOrThrow, reports failure as -1.
 				long valueID = database.insert(ReceivedDataDao.getInstance().getTableName(), null, ReceivedDataDao2.getInstance().toContentValues(receivedData));
 
@@ -875,7 +875,7 @@ public class MessageStore extends DatabaseController {
 				String sessionKeyB64 = CryptoUtil.base64Encode(key);
 				receivedData.setSessionKey(sessionKeyB64);
 
-				open3();
+				open();
 				long valueID = database.insert(ReceivedDataDao.getInstance().getTableName(), null,ReceivedDataDao.getInstance().toContentValues(receivedData));
 
 				if (valueID == -1) {
@@ -940,7 +940,7 @@ public class MessageStore extends DatabaseController {
 
 
 		LoggingUtil.debug(TAG, " .getMessages() execute query " + sql.toString());
-		open3();
+		open();
 		try
 		{
 
@@ -1036,7 +1036,7 @@ public class MessageStore extends DatabaseController {
 		String sql = buildQuery(parameters, "MsgRowID", "AttachmentRowID");
 
 		LoggingUtil.debug(TAG, " .getMessages() execute query " + sql.toString());
-		open3();
+		open();
 		int count = 0;
 		try
 		{

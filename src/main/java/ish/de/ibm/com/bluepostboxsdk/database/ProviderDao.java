@@ -83,7 +83,7 @@ public class ProviderDao extends DatabaseController implements ProviderRegistrat
      * of inserting a second one.
      */
     public Provider findProvider(String providerId) {
-        open3();
+        open();
         Provider provider = null;
         Cursor cursor = null;
         try {
@@ -109,7 +109,7 @@ public class ProviderDao extends DatabaseController implements ProviderRegistrat
      */
     public void insertProvider(Provider provider) {
         ContentValues values = toContentValues(provider);
-        open3();
+        open();
         try {
             database.insertOrThrow(getTableName(), null, values);
             LoggingUtil.debug(logTag, "Insert new provider: " + provider.getFullName());
@@ -147,7 +147,7 @@ public class ProviderDao extends DatabaseController implements ProviderRegistrat
      */
     public void updateProvider2(Provider provider) {
         ContentValues values = toContentValues(provider);
-        open3();
+        open();
         int affectedRows = database.update(
                 getTableName(),
                 values,
@@ -164,7 +164,7 @@ public class ProviderDao extends DatabaseController implements ProviderRegistrat
         // Which row to update, based on the ID
         String selection = StrUtils.getString("providerID", "=?");
         String[] selectionArgs = {provider.getProviderID()};
-        open3();
+        open();
         int count = database.update(
                 getTableName(),
                 values,
@@ -178,7 +178,7 @@ public class ProviderDao extends DatabaseController implements ProviderRegistrat
         Cursor cursor = null;
         // Matches rows whose isDeleted was written as false, which ContentValues stores as 0.
         String selection = StrUtils.getString("isDeleted", "=?");
-        open3();
+        open();
         try {
             cursor = database.query("Providers", null,
                     selection, new String[]{"0"},
@@ -207,7 +207,7 @@ public class ProviderDao extends DatabaseController implements ProviderRegistrat
         StringBuilder query = new StringBuilder()
                 .append("SELECT p.* FROM ").append("Providers").append(" p INNER JOIN ").append("Message").append(" m")
                 .append(" ON p.").append("providerID").append(" = m.").append("providerID");
-        open3();
+        open();
         try {
             cursor = database.rawQuery(query.toString(), null);
             if (cursor != null && cursor.getCount() > 0) {
@@ -231,7 +231,7 @@ public class ProviderDao extends DatabaseController implements ProviderRegistrat
      * Returns only the first flagged row if several exist; deleted rows are not excluded.
      */
     public Provider findDefaultProvider() {
-        open3();
+        open();
         Cursor cursor = null;
         Provider defaultProvider = null;
         try {

@@ -71,7 +71,7 @@ public class ProviderInfoDao extends DatabaseController implements ProviderInfoC
      */
     private synchronized void insertProviderInfo2(ProviderInfo info) {
         ContentValues values = toContentValues(info);
-        open3();
+        open();
         database.beginTransaction();
         try {
             // The returned row id becomes the providerInfoID of every registration field below.
@@ -102,7 +102,7 @@ public class ProviderInfoDao extends DatabaseController implements ProviderInfoC
      */
     private synchronized void updateProviderInfo2(ProviderInfo info) {
         ContentValues values = toContentValues(info);
-        open3();
+        open();
         // The match is on providerID and, when set, templateLanguage, so rows of other languages
         // and their fields keep their values.
         String where = StrUtils.getString("providerID", "=?");
@@ -134,7 +134,7 @@ public class ProviderInfoDao extends DatabaseController implements ProviderInfoC
      * not loaded.
      */
     public ProviderInfo findProviderInfo(String providerId) {
-        open3();
+        open();
         ProviderInfo providerInfo = null;
         Cursor providerCursor = null;
         try {
@@ -185,7 +185,7 @@ public class ProviderInfoDao extends DatabaseController implements ProviderInfoC
                 .append(" ORDER BY ")
                 .append("registrationFieldIndex");
 
-        open3();
+        open();
         try {
             providerInfoCursor = database.rawQuery(query.toString(), whereArgs.toArray(new String[0]));
             if (providerInfoCursor != null && providerInfoCursor.getCount() > 0) {
@@ -231,7 +231,7 @@ public class ProviderInfoDao extends DatabaseController implements ProviderInfoC
      * Returns 0 when no row matches. If several rows match, the _id of the first one is returned.
      */
     public int getProviderInfoId(String where, String[] whereArgs) {
-        open3();
+        open();
         int providerRegistrationStatusId = 0;
         Cursor cursor = null;
         try {
@@ -283,7 +283,7 @@ public class ProviderInfoDao extends DatabaseController implements ProviderInfoC
     public void updatePublicKey(String providerId, String publicKey) {
         ContentValues values = new ContentValues();
         values.put("publicKey", publicKey);
-        open3();
+        open();
         // Update the record with this providerID
         int updatedRows = database.update(getTableName(), values,
                 StrUtils.getString("providerID", "=?"),
@@ -293,7 +293,7 @@ public class ProviderInfoDao extends DatabaseController implements ProviderInfoC
     }
 
     public int getMaxRetriesTwoStep(String providerId) {
-        open3();
+        open();
         Cursor cursor = null;
         // -1 is returned when no row matches this providerID.
         int maxRetriesTwoStep = -1;

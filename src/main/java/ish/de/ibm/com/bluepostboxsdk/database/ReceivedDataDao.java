@@ -70,7 +70,7 @@ public class ReceivedDataDao extends DatabaseController implements AppRsaKeysCol
 	public ReceivedData findById(int id){
 		ReceivedData data = null;
 		Cursor cursor = null;
-		open3();
+		open();
 		try{
 			cursor = database.query("ReceivedData", null, StrUtils.getString("_id", "=", id), null, null, null, null);
 			if(cursor != null && cursor.moveToFirst()){

@@ -105,7 +105,7 @@ public class RecoverPasswordStatusDao extends DatabaseController implements Mess
 	public RecoverPasswordStatus findByCorrelationId(String correlationId) {
 		RecoverPasswordStatus status = null;
 		Cursor cursor = null;
-		open3();
+		open();
 		try {
 			String querySatrundStatusByCorrelationId = "correlationId = ?";
 			cursor = database.query("RecoverPasswordStatus", null, querySatrundStatusByCorrelationId,
@@ -147,7 +147,7 @@ public class RecoverPasswordStatusDao extends DatabaseController implements Mess
 	 */
 	public void insert(RecoverPasswordStatus status) {
 		ContentValues values = toContentValues(status);
-		open3();
+		open();
 		try {
 			database.insertOrThrow(getTableName(), null, values);
 			LoggingUtil.debug(TAG, ".insertRecoverPasswordStatus() new recover status. Step: " + status.getRecoverPasswordStep());
@@ -164,14 +164,14 @@ public class RecoverPasswordStatusDao extends DatabaseController implements Mess
 	 */
 	public void update(RecoverPasswordStatus status) {
 		ContentValues values = toContentValues(status);
-		open3();
+		open();
 		int affectedRows = database.update(getTableName(), values, StrUtils.getString("correlationId", "=?"),
 				new String[] { String.valueOf(status.getCorrelationId()) });
 		LoggingUtil.debug(TAG, ".updateRecoverPasswordStatus() step: " + status.getRecoverPasswordStep() + " for correlationID " + status.getCorrelationId() + ", affected rows: " + affectedRows);
 	}
 	
 	public void delete(RecoverPasswordStatus status) {
-		open3();
+		open();
 		database.delete(getTableName(), "correlationId=?", new String[] { String.valueOf(status.getCorrelationId()) });
 	}
 
@@ -180,7 +180,7 @@ public class RecoverPasswordStatusDao extends DatabaseController implements Mess
 	 */
 	public RecoverPasswordStatus findLatest() {
 		RecoverPasswordStatus status = null;
-		open3();
+		open();
 		Cursor cursor = null;
 		try {
 			cursor = queryAll();

@@ -57,7 +57,7 @@ public class RegistrationFieldDao extends DatabaseController implements Attachme
 	 */
 	public synchronized void insert(RegistrationField field) {
 		ContentValues values = toContentValues(field);
-		open3();
+		open();
 		try {
 			database.insertOrThrow(getTableName(), null, values);
 			LoggingUtil.debug(TAG, "Insert new registration field with name " + field.getDisplayName());
@@ -78,7 +78,7 @@ public class RegistrationFieldDao extends DatabaseController implements Attachme
 	 */
 	public synchronized void update(RegistrationField field) {
 		ContentValues values = toContentValues(field);
-		open3();
+		open();
 		String where = StrUtils.getString("providerInfoID", "=", field.getProviderInfoID(), " AND ", "key", "=?");
 		int affectedRows = database.update(getTableName(), values, where, new String[] { String.valueOf(field.getKey()) });
 		LoggingUtil.debug(TAG, ".updateRegistrationField() with key " + field.getKey() + " affected rows:" + affectedRows);

@@ -170,7 +170,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         Cursor cursor = null;
         List<RegistrationStatus> statuses = new ArrayList<RegistrationStatus>();
 
-        open3();
+        open();
         try {
             cursor = database.query("ProviderRegistrationStatus", null, selection, selectionArgs, null, null, null);
             // An empty result leaves the list empty rather than null.
@@ -219,7 +219,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         // what getStatusByDeregistrationId and deleteByDeregistrationId match later.
         ContentValues cv = new ContentValues();
 
-        open3();
+        open();
         //store the deregistration correlation id
         cv.put("deregistrationCorrelationID", deregistrationCorrelationId);
         String registrationStep = RegistrationStatus.REGISTRATION_STATUS_STEP.DeregisterStarted.toString();
@@ -244,7 +244,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         Cursor cursor = null;
 
         boolean result = false;
-        open3();
+        open();
         try {
             cursor = database.query("ProviderRegistrationStatus", null, selection, selectionArgs, null, null, null);
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -273,7 +273,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
 
         RegistrationStatusDetailed status = null;
 
-        open3();
+        open();
         try {
 
             // LIMIT 1 without ORDER BY: when several rows match, SQLite does not define which one
@@ -305,7 +305,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
     public void insertStatus(RegistrationStatusDetailed registrationStatus) {
         ContentValues values = toContentValues(registrationStatus);
 
-        open3();
+        open();
         // An insert failure is logged and rethrown, so the caller can tell that no row was
         // written.
         try {
@@ -331,7 +331,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         String selection = StrUtils.getString("providerID", "=?", " and ", "registrationStep", "=?");
         String[] selectionArgs = new String[] {providerId, RegistrationStatus.REGISTRATION_STATUS_STEP.Completed.toString()};
 
-        open3();
+        open();
 
         try {
             cursor = database.query("ProviderRegistrationStatus", null, selection, selectionArgs, null, null, null);
@@ -365,7 +365,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         String[] selectionArgs = { correlationId };
         Cursor cursor = null;
 
-        open3();
+        open();
 
         try {
             cursor = database.query("ProviderRegistrationStatus", null, selection, selectionArgs, null, null, null, null);
@@ -396,7 +396,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
 
         int affectedRows = 0;
 
-        open3();
+        open();
         String selection = StrUtils.getString("providerID", "=?", " AND ", "registrationCorelationID", " = ?");
         String[] selectionArgs = {String.valueOf(registrationStatus.getProviderId()),
             String.valueOf(registrationStatus.getCorrelationId())};
@@ -442,7 +442,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         String[] selectionArgs = new String[] {deregistrationId};
         Cursor cursor = null;
 
-        open3();
+        open();
 
         try {
             cursor = database.query("ProviderRegistrationStatus", null, selection, selectionArgs, null, null, null, null);
@@ -467,7 +467,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
      * @param deregistrationId deregistrationId
      */
     public void deleteByDeregistrationId(String deregistrationId) {
-        open3();
+        open();
         // The single delete runs in a transaction. If it throws, setTransactionSuccessful is
         // skipped and endTransaction rolls back.
         database.beginTransaction();
@@ -488,7 +488,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
      * @param correlationId correlationId
      */
     public void deleteByCorrelationId(String correlationId) {
-        open3();
+        open();
         database.beginTransaction();
         try {
             int affectedRows = database.delete(getTableName(), "registrationCorelationID=?",
@@ -513,7 +513,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         String[] selectionArgs = {String.valueOf(providerId)};
         Cursor cursor = null;
 
-        open3();
+        open();
         try {
             // Newest row by _id. With rows of _id 3 and 7 for this provider, the row with 7 is
             // returned whatever its step.
@@ -546,7 +546,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
 
         boolean result = false;
 
-        open3();
+        open();
         try {
             cursor = database.query("ProviderRegistrationStatus", null, selection, selectionArgs, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -576,7 +576,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         String[] selectionArgs = {String.valueOf(providerId)};
         RegistrationStatusDetailed regStatus = null;
         Cursor cursor = null;
-        open3();
+        open();
 
         try {
             String orderBy = StrUtils.getString("_id", " DESC");
@@ -605,7 +605,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
     public List<RegistrationStatus> getAllStatuses() {
         List<RegistrationStatus> statuses = new ArrayList<RegistrationStatus>();
 
-        open3();
+        open();
         Cursor cursor = null;
         try {
             cursor = queryAll();
@@ -637,7 +637,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         String[] selectionArgs = {String.valueOf(providerId)};
         Cursor cursor = null;
 
-        open3();
+        open();
         try {
             // Oldest row by _id, the opposite of the latest-status lookups. Only clientId is
             // fetched, so nothing is decrypted.
@@ -671,7 +671,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         String selection = StrUtils.getString("registrationStep", "=", "'",
             RegistrationStatus.REGISTRATION_STATUS_STEP.Completed, "'");
 
-        open3();
+        open();
 
         try {
             String[] projection = { "clientId" };
@@ -707,7 +707,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
 
         String selection = StrUtils.getString("registrationStep", "=", "'",
             RegistrationStatus.REGISTRATION_STATUS_STEP.Completed.toString(), "'");
-        open3();
+        open();
 
         try {
             cursor = database.query(getTableName(), null, selection, null, null, null, null);
@@ -752,7 +752,7 @@ public class RegistrationStatusDao extends DatabaseController implements Registr
         Cursor cursor = null;
         RegistrationStatusDetailed activeStatus = null;
 
-        open3();
+        open();
         try {
             // LIMIT 1 without ORDER BY: when several rows are active, which one is returned is not
             // defined.

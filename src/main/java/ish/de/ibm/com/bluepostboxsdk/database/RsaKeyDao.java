@@ -88,7 +88,7 @@ public class RsaKeyDao extends DatabaseController implements RsaKeyRepository {
                 return null;
             }
 
-            open3();
+            open();
 
             //select the matched row
             if (clientId != null) {
@@ -123,7 +123,7 @@ public class RsaKeyDao extends DatabaseController implements RsaKeyRepository {
     public void insertKeys(KeyHolder keyHolder) {
         ContentValues values = toContentValues(keyHolder);
 
-        open3();
+        open();
         try {
             // A failed insert, for example a constraint violation, is logged and rethrown to
             // the caller.
@@ -143,7 +143,7 @@ public class RsaKeyDao extends DatabaseController implements RsaKeyRepository {
     public void updateKeys(KeyHolder keyHolder) {
         ContentValues values = toContentValues(keyHolder);
 
-        open3();
+        open();
         // Rows are matched by providerId and correlationId, not by clientId. String.valueOf turns
         // a null id into the text "null".
         int affectedRows = database.update(getTableName(), values,
@@ -160,7 +160,7 @@ public class RsaKeyDao extends DatabaseController implements RsaKeyRepository {
     public boolean deleteKeys(String providerId, String clientId, String correlationId) {
         boolean didDelete = false;
 
-        open3();
+        open();
         //delete operation with client Id
         if (clientId != null) {
             didDelete = database.delete(getTableName(), "providerId=? AND clientId=?",

@@ -65,7 +65,7 @@ public class SegmentDao extends DatabaseController implements SegmentColumns {
     public synchronized void insertSegment(Segment segment) {
         if (!segmentExists(segment)) {
             ContentValues contentValues = toContentValues(segment);
-            open3();
+            open();
             // insertOrThrow passes any SQLException on to the caller instead of returning -1.
             database.insertOrThrow(getTableName(), null, contentValues);
             LoggingUtil.debug(tag, "Insert new segment from topic: " + segment.getTopic() + "with group Id: " + segment.getGroupID());
@@ -83,7 +83,7 @@ public class SegmentDao extends DatabaseController implements SegmentColumns {
     public void deleteLastSegmentFromGroup(String groupID) {
         String query = StrUtils.getString("DELETE FROM ", "Segment", " WHERE ", "_id", " in (SELECT ", "_id", " FROM ",
                 "Segment", " WHERE ", "groupID", " = ? ORDER BY ", "_id", " DESC LIMIT 1)");
-        open3();
+        open();
         try {
             database.execSQL(query, new Object[]{String.valueOf(groupID)});
             LoggingUtil.debug(tag, ".deleteLastInsertedSegmentFromGroup() successfully executed");
@@ -98,7 +98,7 @@ public class SegmentDao extends DatabaseController implements SegmentColumns {
     }
 
     public void deleteSegmentsByGroupId(String groupId) {
-        open3();
+        open();
         database.beginTransaction();
         try {
             int affectedRows = database.delete(getTableName(), StrUtils.getString("groupID", "=?"), new String[]{String.valueOf(groupId)});
@@ -116,7 +116,7 @@ public class SegmentDao extends DatabaseController implements SegmentColumns {
     public boolean segmentExists(final Segment segment){
         Cursor cursor = null;
         boolean segmentExist = false;
-        open3();
+        open();
         try {
             String whereClause = StrUtils.getString("groupID", "=?", " AND ", "segmentSequence", "=?");
             String[] whereArgs = new String[]{String.valueOf(segment.getGroupID()), String.valueOf(segment.getSegmentSequence())};
@@ -146,7 +146,7 @@ public class SegmentDao extends DatabaseController implements SegmentColumns {
         query.append("select * from ").append("Segment").append(" where ").append("groupID").append("=?").append(" order by ").append("segmentSequence").append(" ASC ");
         Cursor cursor = null;
         UnprocessedMessage unprocessedMessage = null;
-        open3();
+        open();
         try {
             cursor = database.rawQuery(query.toString(), new String[]{String.valueOf(groupId)});
             LoggingUtil.debug(tag, " unifySegmentsByGroupID for group:" + groupId + " query result nr segments:" + String.valueOf(cursor.getCount()));
@@ -192,7 +192,7 @@ public class SegmentDao extends DatabaseController implements SegmentColumns {
     public synchronized boolean isSegmentComplete2(String groupId) {
         Cursor cursor = null;
         boolean  isSegmentComplete = false;
-        open3();
+        open();
         try {
             cursor = database.query("Segment",
                     new String[]{"_id", "segmentSequence", "lastSegment"}, StrUtils.getString("groupID", "=?"), new String[]{String.valueOf(groupId)}, null, null, StrUtils.getString("segmentSequence", " ASC"));

@@ -38,7 +38,7 @@ public class SettingsDao extends DatabaseController implements HistoryColumns {
 		ContentValues values = new ContentValues();
 		values.put("settingKey", key);
 		values.put("settingValue", value);
-		open3();
+		open();
 		try {
 			success = database.insert("settings", null, values) > 0;
 			LoggingUtil.info(TAG, "Insert setting with title: " + key + " returned " + success);
@@ -56,7 +56,7 @@ public class SettingsDao extends DatabaseController implements HistoryColumns {
 	private synchronized String getSetting(String key) throws SQLException {
 		String value = null;
 		Cursor cursor = null;
-		open3();
+		open();
 		try {
 			cursor = database.query("settings", new String[] {"_id", "settingKey", "settingValue"},
 					StrUtils.getString("settingKey", "=?"), new String[] { key }, null, null, null, null);
@@ -78,7 +78,7 @@ public class SettingsDao extends DatabaseController implements HistoryColumns {
 	 * True only if at least one row was removed. An absent key gives false.
 	 */
 	private boolean deleteSetting(String key) {
-		open3();
+		open();
 		boolean deleted = database.delete("settings", StrUtils.getString("settingKey", "=?"), new String[] { key }) > 0;
 		return deleted;
 	}

@@ -62,7 +62,7 @@ public class UnprocessedMessageDao extends DatabaseController implements Languag
      */
     public long addMessage2(UnprocessedMessage unprocessedMessage){
         LoggingUtil.debug(tag, ".addMessage() topic :" + unprocessedMessage.getTopic() + " topic:" +unprocessedMessage.getMessage());
-        open3();
+        open();
         ContentValues contentValues = toContentValues(unprocessedMessage);
         long messageId = database.insert("UnprocessedMessages", null, contentValues);
         LoggingUtil.debug(tag, ".addMessage() inserted messageId:" + messageId);
@@ -76,7 +76,7 @@ public class UnprocessedMessageDao extends DatabaseController implements Languag
      * Deleting an id that is not present affects zero rows and is not treated as an error.
      */
     public synchronized void deleteMessage2(long id) {
-        open3();
+        open();
         long affectedRows = database.delete("UnprocessedMessages", StrUtils.getString("_id", " = ?"), new String[]{String.valueOf(id)});
         LoggingUtil.debug(tag, ".deleteMessage(); with id" + id + " affected rows " + affectedRows);
     }
@@ -87,7 +87,7 @@ public class UnprocessedMessageDao extends DatabaseController implements Languag
      */
     public synchronized List<UnprocessedMessage> getAllMessages(){
         List<UnprocessedMessage> unpublishedMessages = new ArrayList<>();
-        open3();
+        open();
         Cursor cursor = null;
         try {
             cursor = queryAll();
@@ -117,7 +117,7 @@ public class UnprocessedMessageDao extends DatabaseController implements Languag
     public long findMessageId(UnprocessedMessage unprocessedMessage){
         Cursor cursor = null;
         long messageId = -1;
-        open3();
+        open();
         try {
             String whereClause =  StrUtils.getString("topic", "=?", " and ", "message", "=?");
             String[] whereArgs = new String[]{unprocessedMessage.getTopic(), unprocessedMessage.getMessage()};

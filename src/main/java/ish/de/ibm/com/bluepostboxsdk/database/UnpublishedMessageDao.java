@@ -63,7 +63,7 @@ public class UnpublishedMessageDao extends DatabaseController implements Setting
     //  add message to unpublish table and get message id
     public long addMessage3(UnpublishedMessage unpublishedMessage) {
         LoggingUtil.debug(tag, ".addMessage() topic :" + unpublishedMessage.getTopic() + " topic:" + unpublishedMessage.getMessage() + " qos " + unpublishedMessage.getQos());
-        open3();
+        open();
         ContentValues contentValues = toContentValues(unpublishedMessage);
         // insert() returns -1 on failure instead of throwing. That value is returned as is and
         // logged only at debug level.
@@ -75,7 +75,7 @@ public class UnpublishedMessageDao extends DatabaseController implements Setting
     //  delete message from unpublished table
     public void deleteMessage3(long id) {
         // An id that is not present deletes nothing. The affected row count is only logged.
-        open3();
+        open();
         long affectedRows = database.delete("UnpublishedMessages", StrUtils.getString("_id", " = ?"), new String[]{String.valueOf(id)});
         LoggingUtil.debug(tag, ".deleteMessage(); with id" + id + " affected rows " + affectedRows);
     }
@@ -83,7 +83,7 @@ public class UnpublishedMessageDao extends DatabaseController implements Setting
    //   get all messages from unpublish table
     public List<UnpublishedMessage> getAllMessages() {
         List<UnpublishedMessage> unpublishedMessages = new ArrayList<>();
-        open3();
+        open();
         Cursor cursor = null;
         try {
             cursor = queryAll();

@@ -43,7 +43,7 @@ public abstract class DatabaseController {
 	 * Reopens only when the handle is null or closed, but counts every call. If the handle is
 	 * still closed, it tries up to 3 more times.
 	 */
-	public synchronized void open3() {
+	public synchronized void open() {
 		if (database == null || !database.isOpen()) {
 			// Get the writable DB if needed
 			database = DatabaseHelper.getInstance().getWritableDatabase();
@@ -74,7 +74,7 @@ public abstract class DatabaseController {
 	protected abstract String getTableName();
 
 	/**
-	 * open3 must have been called first. The caller closes the cursor.
+	 * open must have been called first. The caller closes the cursor.
 	 */
 	protected Cursor queryAll() {
 		String sql = "SELECT  * FROM " + getTableName();
@@ -92,7 +92,7 @@ public abstract class DatabaseController {
 
 		String sql = "SELECT  * FROM " + getTableName();
 
-		open3();
+		open();
 
 		Cursor cursor = database.rawQuery(sql, null);
 

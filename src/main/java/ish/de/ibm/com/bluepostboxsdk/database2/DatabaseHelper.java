@@ -40,7 +40,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
     /**
      * Node, AdditionalInfo and Message rows cascade-delete with their ReceivedData row, but only
-     * on connections where foreign_keys is ON, as DatabaseController.open3 sets it.
+     * on connections where foreign_keys is ON, as DatabaseController.open sets it.
      */
     private static final String CREATE_TABLE_RECEIVED_DATA = "CREATE TABLE ReceivedData(_id INTEGER PRIMARY KEY AUTOINCREMENT, clientID TEXT, providerID TEXT, sentDate TEXT, sessionKey TEXT)";
 
@@ -72,7 +72,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
     private static DatabaseHelper instance = null;
     /**
-     * Incremented on every open3 call and reset only when the singleton is built. The empty close
+     * Incremented on every open call and reset only when the singleton is built. The empty close
      * never lowers it.
      */
     public int openCount = 0;

@@ -196,6 +196,6 @@ public class UserBridge extends BridgeBase {
     public User getUser() { return UserDao.getInstance().getCurrentUser(); }
 
     public void clearUser() {
-        UserDao.getInstance().deleteAllEntries2();
+        UserDao.getInstance().deleteAllEntries();
     }
 }

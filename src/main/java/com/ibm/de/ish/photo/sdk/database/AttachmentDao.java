@@ -60,7 +60,7 @@ public class AttachmentDao extends DatabaseController implements com.ibm.de.ish.
 		// The values carry no _id column, so the database assigns the new row id.
 		ContentValues values = toContentValues(attachment);
 
-		open2();
+		open();
 
 		try {
 			// insertOrThrow returns the row id as a long; it is narrowed to int and written back
@@ -95,7 +95,7 @@ public class AttachmentDao extends DatabaseController implements com.ibm.de.ish.
 	public ArrayList<BoAttachment> getAttachmentsByMessageId(int messageID) {
 		ArrayList<BoAttachment> resultList = new ArrayList<BoAttachment>();
 
-		open2();
+		open();
 
 		// The int id is placed straight into the selection text, for example messageID 7 gives a
 		// filter on messageID=7, so no selection arguments are passed.
@@ -159,7 +159,7 @@ public class AttachmentDao extends DatabaseController implements com.ibm.de.ish.
 		LoggingUtil.debug(TAG,
 						  ".getAttachmentsByMessageAddress() execute query:"
 								  + sqlString);
-		open2();
+		open();
 
 		// The address is bound to the single placeholder. String.valueOf turns a null address into
 		// the text "null", which is compared as that literal text, not as SQL NULL.
@@ -196,7 +196,7 @@ public class AttachmentDao extends DatabaseController implements com.ibm.de.ish.
 	 */
 	public void setContentPath(long id, String contentPath) {
 		ContentValues values = new ContentValues();
-		open2();
+		open();
 		// Only the contentPath column is written; the row is chosen by its _id.
 		values.put("contentPath",
 				   contentPath);
@@ -310,7 +310,7 @@ public class AttachmentDao extends DatabaseController implements com.ibm.de.ish.
 		LoggingUtil.debug(TAG,
 						  ".getAttachmentsByBriefGroupIdentifier() execute query:"
 								  + sqlString);
-		open2();
+		open();
 
 		Cursor allAttachments = database.rawQuery(sqlString,
 														new String[] { String.valueOf(contextID) });

@@ -71,7 +71,7 @@ public class BarcodeDao extends DatabaseController implements
 		// The parent submission must exist; otherwise nothing is inserted and the failure is only
 		// logged.
 		if (SubmissionDao.getInstance().getSubmission(barcode.getSubmissionID()) != null) {
-			open2();
+			open();
 
 			try {
 				// The new row id is returned but not set on the barcode, so the logged id is the
@@ -153,7 +153,7 @@ public class BarcodeDao extends DatabaseController implements
 	 */
 	public void deleteById(int id) {
 
-		open2();
+		open();
 		
 		// setTransactionSuccessful must run before endTransaction for the delete to be kept.
 		database.beginTransaction();
@@ -230,7 +230,7 @@ public class BarcodeDao extends DatabaseController implements
 										   "=? AND ",
 										   "itemID",
 										   "=?");
-		open2();
+		open();
 		// Returns 0 when no barcode matches the pair; nothing is inserted in that case.
 		int affectedRows = database.update(getTableName(),
 										   contentValues,
@@ -259,7 +259,7 @@ public class BarcodeDao extends DatabaseController implements
 	public List<Barcode> getBarcodesBySubmissionId(int submissionId) {
 		List<Barcode> barcodes = new ArrayList<Barcode>();
 
-		open2();
+		open();
 		Cursor cursor = database.query(getTableName(),
 										   null,
 										   StrUtils.getString("submissionID",
@@ -294,7 +294,7 @@ public class BarcodeDao extends DatabaseController implements
 		// All columns are rewritten from the barcode except empty EA or EP codes, which are left
 		// out and keep their stored values.
 		ContentValues contentValues = toContentValues(barcode);
-		open2();
+		open();
 		int affectedRows = database.update(getTableName(),
 										   contentValues,
 										   StrUtils.getString("_id",
@@ -317,7 +317,7 @@ public class BarcodeDao extends DatabaseController implements
 	 */
 	public boolean setItemIdAndMarkSent(int id, String itemId) {
 		ContentValues values = new ContentValues();
-		open2();
+		open();
 		values.put("itemID", itemId);
 		// Writes the enum name, which fromCursor parses back with valueOf.
 		values.put("sent_status",
@@ -407,7 +407,7 @@ public class BarcodeDao extends DatabaseController implements
 												 "itemID",
 												 "=?");
 
-		open2();
+		open();
 
 		Cursor tempCursor = database.rawQuery(query.toString(),
 										  new String[] { String.valueOf(itemId) });
@@ -446,7 +446,7 @@ public class BarcodeDao extends DatabaseController implements
 												 "_id",
 												 " DESC");
 
-		open2();
+		open();
 
 		Cursor tempCursor = database.rawQuery(query.toString(),
 										  null);
@@ -473,7 +473,7 @@ public class BarcodeDao extends DatabaseController implements
 	public Barcode getBarcodeById(int id) {
 		Barcode result = null;
 		
-		open2();
+		open();
 		Cursor cursor = database.query(getTableName(),
 										   null,
 										   StrUtils.getString("_id",
@@ -517,7 +517,7 @@ public class BarcodeDao extends DatabaseController implements
 												 "isRestructured",
 												 "=0");
 
-		open2();
+		open();
 		Cursor tempCursor = database.rawQuery(query.toString(),
 										  null);
 		// An empty result leaves the list empty.

@@ -60,7 +60,7 @@ public class FolderDao extends DatabaseController implements com.ibm.de.ish.phot
 	 */
 	public int insert(BoFolder folder) {
 		ContentValues values = toContentValues(folder);
-		open2();
+		open();
 		// On failure the exception is rethrown after logging, so -1 is never actually returned.
 		int rowID = -1;
 
@@ -179,7 +179,7 @@ public class FolderDao extends DatabaseController implements com.ibm.de.ish.phot
 		LoggingUtil.debug(TAG,
 						  ".getFoldersWithSupportingDocumentsBySubmissionID() execute query:"
 								  + sqlString);
-		open2();
+		open();
 		Cursor cursor = database.rawQuery(sqlString.toString(),
 										  null);
 		LoggingUtil.debug(TAG,
@@ -242,7 +242,7 @@ public class FolderDao extends DatabaseController implements com.ibm.de.ish.phot
 	 *            The submission id
 	 */
 	public void deleteBySubmissionId(int submissionId) {
-		open2();
+		open();
 		database.beginTransaction();
 		// Only Folder rows are deleted here; their supporting documents are not touched by this
 		// method.

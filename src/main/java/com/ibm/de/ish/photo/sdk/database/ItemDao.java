@@ -56,7 +56,7 @@ public class ItemDao extends DatabaseController implements com.ibm.de.ish.photo.
 	public int insertItem(BoSupportingItem item, int submissionId) {
 
 		ContentValues values = toContentValues(item);
-		open2();
+		open();
 		int rowId = -1;
 
 		// The item insert and the barcode update share one transaction: the success mark is

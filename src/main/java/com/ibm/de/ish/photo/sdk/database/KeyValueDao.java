@@ -43,7 +43,7 @@ public class KeyValueDao extends DatabaseController implements com.ibm.de.ish.ph
 			return -1;
 		}
 
-		open2();
+		open();
 		long id = -1;
 
 		try {

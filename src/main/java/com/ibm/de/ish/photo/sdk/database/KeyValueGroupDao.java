@@ -45,7 +45,7 @@ public class KeyValueGroupDao extends DatabaseController implements com.ibm.de.i
 			return newId;
 		}
 
-		open2();
+		open();
 
 		try {
 			// insertOrThrow returns a long row id, which is narrowed here to int.
@@ -72,7 +72,7 @@ public class KeyValueGroupDao extends DatabaseController implements com.ibm.de.i
 
 		ContentValues values = new ContentValues();
 
-		open2();
+		open();
 
 		values.put("itemID", newItemId);
 
@@ -155,7 +155,7 @@ public class KeyValueGroupDao extends DatabaseController implements com.ibm.de.i
 	private KeyValueGroup queryGroup(String sql, String[] selectionArgs) {
 		KeyValueGroup result = null;
 
-		open2();
+		open();
 
 		Cursor cursor = database.rawQuery(sql, selectionArgs);
 
@@ -207,7 +207,7 @@ public class KeyValueGroupDao extends DatabaseController implements com.ibm.de.i
 	public KeyValueGroup findById(int keyValueGroupId) {
 		KeyValueGroup result = null;
 
-		open2();
+		open();
 
 		Cursor cursor = this.database.query(getTableName(), null, StrUtils.getString("_id", "=",
 				keyValueGroupId), null, null, null, null);
@@ -231,7 +231,7 @@ public class KeyValueGroupDao extends DatabaseController implements com.ibm.de.i
 	public KeyValueGroup findBySubmission(int submissionID) {
 		KeyValueGroup result = null;
 
-		open2();
+		open();
 
 		Cursor cursor = this.database.query(getTableName(), null, StrUtils.getString("submissionID", "=",
 				submissionID), null, null, null, null);
@@ -250,7 +250,7 @@ public class KeyValueGroupDao extends DatabaseController implements com.ibm.de.i
 	}
 
 	public void deleteForSubmission(int submissionID) {
-		open2();
+		open();
 
 		int result = this.database.delete(getTableName(), StrUtils.getString("submissionID", "=", submissionID), null);
 
@@ -261,7 +261,7 @@ public class KeyValueGroupDao extends DatabaseController implements com.ibm.de.i
 
 
 	public void delete(KeyValueGroup keyValueGroup) {
-		open2();
+		open();
 		this.database.beginTransaction();
 		int result = this.database.delete(getTableName(), StrUtils.getString("_id", "=", keyValueGroup.getId()), null);
 		LoggingUtil.debug(TAG, " successfully removed " + result + " keyValueGroup");

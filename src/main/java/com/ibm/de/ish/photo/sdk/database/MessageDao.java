@@ -56,7 +56,7 @@ public class MessageDao extends DatabaseController implements Message {
         int id = -1;
         ContentValues initialValues = toContentValues(message);
 
-        open2();
+        open();
         try{
             id = (int) database.insertOrThrow(getTableName(), null, initialValues);
             LoggingUtil.debug(TAG, "Insert new caption: " + message.getId());
@@ -70,7 +70,7 @@ public class MessageDao extends DatabaseController implements Message {
 
     public BoMessage2 getMessage( int id ){
         BoMessage2 message = null;
-        open2();
+        open();
         // Looks up the local row _id, not the server-side messageID.
         Cursor resultCursor = database.query(getTableName(), null, StrUtils.getString("_id", "=", id), null, null, null, null);
         if( resultCursor != null ){
@@ -144,7 +144,7 @@ public class MessageDao extends DatabaseController implements Message {
         String selectQuery = StrUtils.getString("SELECT * from ", "Message", " WHERE ", "address", "=? AND ( ",
                 "contextIdentifierType", "=", 0, " OR ", "contextIdentifierType", "=", 5, " OR ",
                 "contextIdentifierType", "=", -1, " ) ORDER BY ", "sentTS", " DESC");
-        open2();
+        open();
         // String.valueOf on a null address yields the text "null", so it matches that literal and
         // never SQL NULL.
         Cursor messageCursor = database.rawQuery(selectQuery, new String[]{String.valueOf(address)});
@@ -171,7 +171,7 @@ public class MessageDao extends DatabaseController implements Message {
         List<BoMessage2> messages = null;
         String selectQuery = StrUtils.getString("SELECT * FROM ", "Message", " WHERE ", "address", "=? ", " AND ",
                 "contextIdentifierType", "=", 1, " AND ", "contextIdentifier", "=?");
-        open2();
+        open();
         Cursor messageCursor = database.rawQuery(selectQuery,
                 new String[]{String.valueOf(address), String.valueOf(barcodeId)});
         LoggingUtil.debug(TAG, ".getMessagesForBarcode() query result nr items:" + String.valueOf(messageCursor.getCount()));
@@ -198,7 +198,7 @@ public class MessageDao extends DatabaseController implements Message {
         String selectQuery = StrUtils.getString("SELECT * FROM ", "Message", " WHERE ", "address", "=? ",
                 !StrUtils.isNullOrEmpty(whereClause) ? StrUtils.getString(" AND ", whereClause) : whereClause,
                 " ORDER BY ", "sentTS", " DESC ");
-        open2();
+        open();
         Cursor messageCursor = database.rawQuery(selectQuery, new String[]{String.valueOf(address)});
         LoggingUtil.debug(TAG, ".getMessagesForSubmission() query result nr items:" + String.valueOf(messageCursor.getCount()));
         if( messageCursor != null && messageCursor.getCount() > 0 ) {
@@ -223,7 +223,7 @@ public class MessageDao extends DatabaseController implements Message {
         String idKey = "messageID";
         String idValue = "='";
         String selectionArgs = StrUtils.getString(idKey, idValue, id, "'");
-        open2();
+        open();
         cursor = database.query("Message", null, selectionArgs, null, null, null, null);
         if(cursor!=null&&cursor.getCount() > 0){
             result = true;
@@ -271,7 +271,7 @@ public class MessageDao extends DatabaseController implements Message {
         List<BoMessage2> messages = null;
         String selectQuery = StrUtils.getString("SELECT * from ", "Message", " WHERE ", "contextIdentifier", "=? AND ",
                 "contextIdentifierType", "='", 2, "' ORDER BY ", "sentTS", " DESC ");
-        open2();
+        open();
         Cursor messageCursor = database.rawQuery(selectQuery, new String[]{String.valueOf(contextIdentifier)});
         LoggingUtil.debug(TAG, ".getLetterMessagesByContextIdentifier() query result nr items:" + String.valueOf(messageCursor
                 .getCount()));
@@ -309,7 +309,7 @@ public class MessageDao extends DatabaseController implements Message {
         Cursor cursor = null;
         String selectQuery = StrUtils.getString("SELECT _ID FROM ", "Message", " WHERE ", "address", "=? ", " AND ",
                 "isRead", " = 0");
-        open2();
+        open();
         cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(address)});
         if( cursor != null && cursor.getCount() > 0 ){
             result = true;
@@ -383,7 +383,7 @@ public class MessageDao extends DatabaseController implements Message {
      */
     public int countUnreadInfoMessages() {
         int nrOfMessages = 0;
-        open2();
+        open();
         Cursor cursor = database.query("Message", null, StrUtils.getString("isRead", " = 0 AND ", "addressType", "=0 AND ", "contextIdentifierType", "=0"), null, null, null, null);
         if( cursor != null ){
             nrOfMessages = cursor.getCount();
@@ -394,7 +394,7 @@ public class MessageDao extends DatabaseController implements Message {
 
     public int countUnreadMessages() {
         int nrOfMessages = 0;
-        open2();
+        open();
         Cursor cursor = database.query("Message", null, StrUtils.getString("isRead", " = 0"), null, null, null, null);
         if( cursor != null ){
             nrOfMessages = cursor.getCount();
@@ -409,7 +409,7 @@ public class MessageDao extends DatabaseController implements Message {
      */
     public int countUnreadSubmissionMessages(){
         int nrOfMessages = 0;
-        open2();
+        open();
         Cursor cursor = database.query("Message", null, StrUtils.getString("isRead", " = 0 AND (", "addressType", " != 0 OR ", "contextIdentifierType", " != 0 )"),null, null, null, null);
         if( cursor != null ){
             nrOfMessages = cursor.getCount();
@@ -424,7 +424,7 @@ public class MessageDao extends DatabaseController implements Message {
      */
     public int countUnreadMessagesForSubmission(String address) {
         int nrOfMessages = 0;
-        open2();
+        open();
         Cursor cursor = database.query("Message", null, StrUtils.getString("isRead", " = 0 AND ", "address", "=? AND ",
                 "contextIdentifierType", "!='", 0, "' AND ", "contextIdentifierType", "!='", 5, "'"), new String[]{String.valueOf(address)}, null, null, null);
         if( cursor != null ){
@@ -444,7 +444,7 @@ public class MessageDao extends DatabaseController implements Message {
         String result = "";
         ContentValues cv = new ContentValues();
         cv.put("isRead", 1);
-        open2();
+        open();
         int affectedRows = database.update(getTableName(), cv, StrUtils.getString("_id", "=", messageId), null);
         close();
         LoggingUtil.debug(TAG, "markMessageAsRead() with id " + messageId + " affected rows:" + affectedRows);
@@ -465,7 +465,7 @@ public class MessageDao extends DatabaseController implements Message {
                 FileUtils.deleteFile(attachment.getContentPath());
             }
         }
-        open2();
+        open();
 
         database.beginTransaction();
         String whereClause = StrUtils.getString("_id", "=", localMessageId, " AND ", "addressType", "='0' AND ", "contextIdentifierType", "= '0' ");
@@ -482,7 +482,7 @@ public class MessageDao extends DatabaseController implements Message {
      */
     public void deleteAllMessagesForSubmission2( String address ){
 
-        open2();
+        open();
         database.beginTransaction();
 
         int affectedRows = database.delete(getTableName(), StrUtils.getString("address", "=?"), new String[]{String.valueOf(address)});
@@ -504,7 +504,7 @@ public class MessageDao extends DatabaseController implements Message {
                 FileUtils.deleteFile(attachment.getContentPath());
             }
         }
-        open2();
+        open();
         database.beginTransaction();
         int affectedRows = database.delete(getTableName(), StrUtils.getString("contextIdentifierType", "=", 2, " AND ", "contextIdentifier", " = ?"), new String[]{String.valueOf(contextIdentifier)});
         database.setTransactionSuccessful();
@@ -525,7 +525,7 @@ public class MessageDao extends DatabaseController implements Message {
         String selectQuery = StrUtils.getString("SELECT _ID FROM ", "Message", " WHERE ", "address", "=? ", " AND ",
                 "isRead", " = 0",
                 !StrUtils.isNullOrEmpty(whereClause) ? StrUtils.getString(" AND ", whereClause) : whereClause);
-        open2();
+        open();
         Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(address)});
         if( cursor != null && cursor.getCount() > 0 ){
             result = true;
@@ -544,7 +544,7 @@ public class MessageDao extends DatabaseController implements Message {
         String selectQuery = StrUtils.getString("SELECT _ID FROM ", "Message", " WHERE ", "address", "=? ", " AND ",
                 "isRead", " = 0 AND ", "contextIdentifierType", "!=", 0, " AND ", "contextIdentifierType", "!=", 5,
                 " AND ", "contextIdentifierType", "!=", -1);
-        open2();
+        open();
         cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(address)});
         if( cursor != null && cursor.getCount() > 0 ){
             result = true;
@@ -560,7 +560,7 @@ public class MessageDao extends DatabaseController implements Message {
         String whereClause = SqlUtils.getWhereClauseForMessages(contexts);
         String selectQuery = StrUtils.getString("SELECT _ID FROM ", "Message", " WHERE ", "address", "=? ",
                 !StrUtils.isNullOrEmpty(whereClause) ? StrUtils.getString(" AND ", whereClause) : whereClause);
-        open2();
+        open();
         Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(address)});
         if( cursor != null && cursor.getCount() > 0 ){
             result = true;
@@ -578,7 +578,7 @@ public class MessageDao extends DatabaseController implements Message {
         Map<String, BriefsGroup> contextIdentifierGroups = null;
         String selectQuery = StrUtils.getString("SELECT * from ", "Message", " WHERE ", "contextIdentifierType", "='", 2,
                 "' ORDER BY ", "sentTS", " DESC, ", "contextIdentifier");
-        open2();
+        open();
         Cursor messageCursor = database.rawQuery(selectQuery, null);
         LoggingUtil.debug(TAG, ".getLetterMessagesByContextIdentifier() query result nr items:" + String.valueOf(messageCursor
                 .getCount()));
@@ -619,7 +619,7 @@ public class MessageDao extends DatabaseController implements Message {
                 "contextIdentifierType", "= 0 AND ( ", "address", " is null or ", "address", " = '' )", " ORDER BY ",
                 "sentTS", " DESC ");
 
-        open2();
+        open();
         Cursor messageCursor = database.rawQuery(selectQuery, null);
         if( messageCursor != null && messageCursor.getCount() > 0 ) {
             messages = new ArrayList<>(messageCursor.getCount());

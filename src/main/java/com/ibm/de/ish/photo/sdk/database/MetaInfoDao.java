@@ -43,7 +43,7 @@ public class MetaInfoDao extends DatabaseController implements MetaInfo {
         int id = -1;
         ContentValues initialValues = toContentValues(metaInfo);
 
-        open2();
+        open();
         try{
             id = (int) database.insertOrThrow(getTableName(), null, initialValues);
             LoggingUtil.debug(TAG, "Insert new caption: " + metaInfo.getId());
@@ -96,7 +96,7 @@ public class MetaInfoDao extends DatabaseController implements MetaInfo {
         String selectQuery = StrUtils.getString("SELECT * FROM ", "MetaInfo", " WHERE ", "submissionID", " = '",
                 localSubmissionId, "' AND ", "reference", "=? AND ", "referenceType", "=", 1, " AND ", "hidden", "=0",
                 " ORDER BY ", "sequenceNo", " ASC ");
-        open2();
+        open();
         Cursor cursor = null;
         try {
             cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(reference)});
@@ -134,7 +134,7 @@ public class MetaInfoDao extends DatabaseController implements MetaInfo {
         String selectQuery = StrUtils.getString("SELECT * FROM ", "MetaInfo", " WHERE ", "submissionID", " = '",
                 localSubmissionId, "' AND ", "reference", "=? AND ", "referenceType", "=", type, " AND ", "hidden", "=0",
                 " ORDER BY ", "sequenceNo", " ASC ");
-        open2();
+        open();
         Cursor cursor = null;
         try {
             cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(reference)});
@@ -159,7 +159,7 @@ public class MetaInfoDao extends DatabaseController implements MetaInfo {
      * Removes every MetaInfo row of the submission's local id.
      */
     public void deleteMetaInfosForSubmission( int submissionId ) {
-        open2();
+        open();
         database.beginTransaction();
         int affectedRows = database.delete(getTableName(), StrUtils.getString("submissionID", "=", submissionId), null);
         LoggingUtil.debug(TAG, "Successfully removed " + affectedRows + " folders");

@@ -34,7 +34,7 @@ public class PageDao extends DatabaseController implements com.ibm.de.ish.photo.
 		int id;
 		ContentValues values = toContentValues(page);
 
-		open2();
+		open();
 		// The insert commits only if setRestructured below also completes. Any exception skips
 		// setTransactionSuccessful, so endTransaction in finally rolls the page row back.
 		database.beginTransaction();

@@ -60,7 +60,7 @@ public class PhotoDao extends DatabaseController implements com.ibm.de.ish.photo
 		PhotoGroup photoGroup = photoGroupDao.getPhotoGroupById(photo.getPhotoGroupID());
 
 		if (null != photoGroup) {
-			open2();
+			open();
 			try {
 				id = (int) database.insertOrThrow(getTableName(), null, values);
 				LoggingUtil.debug(TAG, "Insert new caption: " + photo.getId());
@@ -95,7 +95,7 @@ public class PhotoDao extends DatabaseController implements com.ibm.de.ish.photo
 		sb.append(" ) pg INNER JOIN Photo p ON pg._ID=photoGroupID");
 		sb.append(" WHERE partID=?");
 		
-		open2();
+		open();
 		// String.valueOf turns a null partId into the text "null", so a null never matches rows
 		// whose partID is NULL.
 		Cursor c = database.rawQuery(sb.toString(), new String[] { String.valueOf(partId) });
@@ -166,7 +166,7 @@ public class PhotoDao extends DatabaseController implements com.ibm.de.ish.photo
 		// Returns an empty list when the group has no photos.
 		List<Photo> photos = new ArrayList<Photo>();
 
-		open2();
+		open();
 		Cursor c = database.query(getTableName(), null, StrUtils.getString(
 				"photoGroupID", "=", photoGroupId), null, null, null, null);
 
@@ -192,7 +192,7 @@ public class PhotoDao extends DatabaseController implements com.ibm.de.ish.photo
 		String placeholder = StrUtils.getString("(", selection, ")");
 		List<Photo> photos = new ArrayList<Photo>();
 
-		open2();
+		open();
 		Cursor c = database.query(getTableName(), null, StrUtils.getString("_id", " IN ",
 				placeholder), null, null,
 				null, null);
@@ -258,7 +258,7 @@ public class PhotoDao extends DatabaseController implements com.ibm.de.ish.photo
 
 		LoggingUtil.debug(TAG, ".updateRestructuredValue() execute query:" + updateQuery.toString());
 
-		open2();
+		open();
 		// partId is bound as an argument; a null becomes the text "null" through String.valueOf.
 		database.execSQL(updateQuery.toString(), new Object[] { String.valueOf(partId) });
 
@@ -273,7 +273,7 @@ public class PhotoDao extends DatabaseController implements com.ibm.de.ish.photo
 	public void setContentPath(long rowID, String filePath) {
 		// The id is compared as a quoted value, and the number of updated rows is ignored.
 		ContentValues values = new ContentValues();
-		open2();
+		open();
 
 		values.put("contentPath", filePath);
 		database.update(getTableName(), values, StrUtils.getString(
@@ -294,7 +294,7 @@ public class PhotoDao extends DatabaseController implements com.ibm.de.ish.photo
 		// fromCursor parses this text back with SentStatus.valueOf, so toString must keep
 		// returning the constant name. Returns true only when exactly one row changed.
 		ContentValues values = new ContentValues();
-		open2();
+		open();
 
 		values.put("sent_status", status.toString());
 		return 1 == database.update(getTableName(), values, StrUtils.getString(
@@ -309,7 +309,7 @@ public class PhotoDao extends DatabaseController implements com.ibm.de.ish.photo
 	 */
 	public boolean resetSendingStatus() {
 		ContentValues values = new ContentValues();
-		open2();
+		open();
 
 		values.put("sent_status", SentStatus.NotSent.toString());
 		int rowsAffected = database.update(getTableName(), values, StrUtils
@@ -335,7 +335,7 @@ public class PhotoDao extends DatabaseController implements com.ibm.de.ish.photo
 	public boolean updateItemIdAndPartId(int photoID, String itemsID, String partID) {
 		// Returns true only when exactly one row changed.
 		ContentValues values = new ContentValues();
-		open2();
+		open();
 
 		values.put("itemID", itemsID);
 		values.put("partID", partID);
@@ -347,7 +347,7 @@ public class PhotoDao extends DatabaseController implements com.ibm.de.ish.photo
 		// Returns null when absent. It may regenerate a thumbnail through fromCursor.
 		Photo photo = null;
 
-		open2();
+		open();
 		Cursor c = database.query(getTableName(), null, StrUtils.getString(
 				"_id", "=", photoId), null, null, null, null);
 		if (c != null && c.moveToFirst()) {
@@ -367,7 +367,7 @@ public class PhotoDao extends DatabaseController implements com.ibm.de.ish.photo
 	 */
 	public void setThumbnailPath(long rowID, String filePath) {
 		ContentValues values = new ContentValues();
-		open2();
+		open();
 
 		values.put("thumbnailPath", filePath);
 		database.update(getTableName(), values, StrUtils.getString(
@@ -384,7 +384,7 @@ public class PhotoDao extends DatabaseController implements com.ibm.de.ish.photo
 	 */
 	public void deletePhoto(Photo photo) {
 		// Only the row is removed; the content and thumbnail files are not touched here.
-		open2();
+		open();
 		database.beginTransaction();
 
 		int numberDeleted = database.delete(getTableName(), StrUtils.getString("_id", "=",

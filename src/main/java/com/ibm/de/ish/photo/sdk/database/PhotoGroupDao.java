@@ -79,7 +79,7 @@ public class PhotoGroupDao extends DatabaseController implements com.ibm.de.ish.
 		Submission sub = subDao.getSubmission(photoGroup.getSubmissionID());
 
 		if (null != sub) {
-			open2();
+			open();
 			try {
 				id = (int) database.insertOrThrow(getTableName(), null, values);
 				LoggingUtil.debug(TAG, "Insert new caption: " + photoGroup.getId());
@@ -131,7 +131,7 @@ public class PhotoGroupDao extends DatabaseController implements com.ibm.de.ish.
 	public boolean updateItemId(int id, String itemID) {
 		// Returns true only when exactly one row changed, so an unknown id gives false.
 		ContentValues values = new ContentValues();
-		open2();
+		open();
 		values.put("itemID", itemID);
 		return 1 == database.update(getTableName(), values, StrUtils.getString("_id", "=", id), null);
 	}
@@ -142,7 +142,7 @@ public class PhotoGroupDao extends DatabaseController implements com.ibm.de.ish.
 	 * @return true if exists
 	 */
 	public boolean exists(long id) {
-		open2();
+		open();
 		Cursor c = database.query(getTableName(), null, StrUtils.getString("_id", "=",
 				id), null, null, null, null);
 		// Any matching row counts as existing.
@@ -183,7 +183,7 @@ public class PhotoGroupDao extends DatabaseController implements com.ibm.de.ish.
 		sb.append(" pg._ID=p.photoGroupID");
 		sb.append(" WHERE p.isRestructured=0");
 
-		open2();
+		open();
 		Cursor c = database.rawQuery(sb.toString(), null);
 
 		if (null != c && c.moveToFirst()) {
@@ -243,7 +243,7 @@ public class PhotoGroupDao extends DatabaseController implements com.ibm.de.ish.
 	 */
 	public void deletePhotoGroup(PhotoGroup photoGroup) {
 		// Only the group row is deleted here; photos pointing at it are left alone.
-		open2();
+		open();
 		database.beginTransaction();
 
 		int numberDeleted = database.delete(getTableName(), StrUtils.getString("_id", "=",
@@ -280,7 +280,7 @@ public class PhotoGroupDao extends DatabaseController implements com.ibm.de.ish.
 		// Returns an empty list when nothing matches. The photos of each group are not loaded.
 		List<PhotoGroup> result = new ArrayList<PhotoGroup>();
 
-		open2();
+		open();
 		Cursor c = database.query(getTableName(), null, StrUtils.getString(
 				"submissionID", "=", submissionId), null, null, null, null);
 
@@ -305,7 +305,7 @@ public class PhotoGroupDao extends DatabaseController implements com.ibm.de.ish.
 		// check.
 		PhotoGroup photoGroup = null;
 
-		open2();
+		open();
 		Cursor c = database.query(getTableName(), null, StrUtils.getString(
 				"_id", "=", id), null, null, null, null);
 

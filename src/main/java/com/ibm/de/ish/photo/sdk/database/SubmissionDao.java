@@ -54,7 +54,7 @@ public class SubmissionDao extends DatabaseController implements PhotoSubmission
 		submission.setCreationTime(System.currentTimeMillis());
 		ContentValues values = toContentValues(submission);
 
-		open2();
+		open();
 		// insertOrThrow throws SQLException on failure instead of returning -1.
 		id = (int) database.insertOrThrow(getTableName(), null, values);
 		return id;
@@ -69,7 +69,7 @@ public class SubmissionDao extends DatabaseController implements PhotoSubmission
 	public Submission getSubmission(long id) {
 		Submission submission = null;
 
-		open2();
+		open();
 		Cursor c = database.query(
 				getTableName(),
 				null,
@@ -144,7 +144,7 @@ public class SubmissionDao extends DatabaseController implements PhotoSubmission
 		// several matches may be returned.
 		Submission submission = null;
 
-		open2();
+		open();
 		Cursor c = database.query(
 				getTableName(),
 				null,
@@ -175,7 +175,7 @@ public class SubmissionDao extends DatabaseController implements PhotoSubmission
 		// it the same way. Returns true only when exactly one row changed.
 		ContentValues values = new ContentValues();
 		
-		open2();
+		open();
 		
         values.put("correlationID", correlationID);
         values.put("status", SentStatus.Sent.toString());
@@ -197,7 +197,7 @@ public class SubmissionDao extends DatabaseController implements PhotoSubmission
 		// Every column is rewritten from the object, including creationTime and submissionTime. A
 		// row count of zero is only logged.
 		ContentValues values = toContentValues(submission);
-		open2();
+		open();
 		
 		int rowsAffected = database.update(getTableName(), values,
 				StrUtils.getString("_id", "=", submission.getId()), null);
@@ -212,7 +212,7 @@ public class SubmissionDao extends DatabaseController implements PhotoSubmission
 	 * @return true if exists
 	 */
 	public boolean exists(long id) {
-		open2();
+		open();
 		Cursor c = database.query(getTableName(), null, StrUtils.getString("_id", "=",
 				id), null, null, null, null);
 		boolean found = (null != c && c.getCount()>0);
@@ -229,7 +229,7 @@ public class SubmissionDao extends DatabaseController implements PhotoSubmission
 	 */
 	public void deleteSubmission(Submission submission) {
 		// Only the submission row is deleted; its photo groups are not touched here.
-		open2();
+		open();
 		database.beginTransaction();
 
 		int numberDeleted = database.delete(getTableName(), StrUtils.getString("_id", "=",
@@ -278,7 +278,7 @@ public class SubmissionDao extends DatabaseController implements PhotoSubmission
 		// Newest first by _id; returns an empty list when nothing has been sent.
 		List<Submission> submissions = new ArrayList<Submission>();
 
-		open2();
+		open();
 		Cursor c = database.query(getTableName(), null,
 				StrUtils.getString("status", "='", SentStatus.Sent.toString(), "'"),
 				null, null, null, StrUtils.getString("_id", " DESC"));
@@ -305,7 +305,7 @@ public class SubmissionDao extends DatabaseController implements PhotoSubmission
 		// null when none is NotSent.
 		Submission submission = null;
 
-		open2();
+		open();
 		Cursor c = database.query(getTableName(), null,
 				StrUtils.getString("status", "='", SentStatus.NotSent.toString(), "'"),
 				null, null, null, StrUtils.getString("_id", " DESC"));

@@ -336,7 +336,7 @@ public class SubmissionRepository extends DatabaseController {
 
         // Submission, photo group and photo rows are written in one transaction, so a failure
         // leaves none of them behind.
-        open2();
+        open();
         database.beginTransaction();
         try {
             // submissionId -1 creates a new Invoice submission together with its first photo
@@ -487,7 +487,7 @@ public class SubmissionRepository extends DatabaseController {
                 " WHERE d._ID=", submissionId));
 
 
-        open2();
+        open();
         // Each joined row is one photo, so the row count is the photo count. A submission without
         // photo groups or photos gives 0.
         Cursor cursor = database.rawQuery(query.toString(), null);
@@ -520,7 +520,7 @@ public class SubmissionRepository extends DatabaseController {
                 " WHERE d._ID=", submissionId, " AND p.",
                 "sent_status", "='", SentStatus.Sent.toString(), "'"));
 
-        open2();
+        open();
         // Only photos whose sent_status equals the Sent enum name are counted.
         Cursor cursor = database.rawQuery(query.toString(), null);
 
@@ -570,7 +570,7 @@ public class SubmissionRepository extends DatabaseController {
 
         LoggingUtil.debug(TAG, ".getSentSubmissionByID() execute query:" + query);
 
-        open2();
+        open();
 
         Cursor cursor = database.rawQuery(query.toString(), null);
         try {
@@ -758,7 +758,7 @@ public class SubmissionRepository extends DatabaseController {
                 " WHERE p.", "sent_status", "='", SentStatus.NotSent.toString(), "' AND s.",
                 "status", "='", SentStatus.Sent.toString(), "' ORDER BY s._ID DESC"));
 
-        open2();
+        open();
         Cursor cursor = database.rawQuery(query.toString(), null);
         try {
             LoggingUtil.debug(TAG, ".getSubmissionsWithUnsentPhotos() query result nr items:" + String.valueOf(cursor.getCount()));

@@ -59,10 +59,10 @@ public class SupportingDocumentDao extends DatabaseController implements com.ibm
      * @return rowID of inserted item
      */
     public int insert(final BoSupportingDocument supportingDocument) {
-        // A null document fails here, before open2() is called.
+        // A null document fails here, before open() is called.
         ContentValues values = this.toContentValues(supportingDocument);
         int returnValue = -1;
-        this.open2();
+        this.open();
         try {
                 // insertOrThrow returns the new row id as a long. The cast keeps only the low 32 bits,
                 // so an id above Integer.MAX_VALUE would come back changed.
@@ -109,7 +109,7 @@ public class SupportingDocumentDao extends DatabaseController implements com.ibm
                     , " on sp._ID=p.", "supportingDocumentID");
 
             LoggingUtil.debug(TAG, ".getSentSubmissionByID() execute query:" + query);
-            this.open2();
+            this.open();
             // server id is bound as parameter
             Cursor c = this.database.rawQuery(query.toString(), new String[]{String.valueOf(serverID)});
             // An empty result counts 0 here and the method returns null.

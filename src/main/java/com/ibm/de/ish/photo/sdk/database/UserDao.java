@@ -55,7 +55,7 @@ public class UserDao extends DatabaseController implements com.ibm.de.ish.photo.
         // a new row id.
         int returnResult = -1;
         ContentValues values = toContentValues(u);
-        open2();
+        open();
 
         // Check if exists a user already or not
         if (countRows() == 0) {
@@ -134,7 +134,7 @@ public class UserDao extends DatabaseController implements com.ibm.de.ish.photo.
         // Only the first row is read. An empty table returns null. The database is closed
         // afterwards.
         User mUser = null;
-        open2();
+        open();
         Cursor mCursor = queryAll();
         if (mCursor != null && mCursor.moveToFirst()) {
             mUser = fromCursor(mCursor);
@@ -155,7 +155,7 @@ public class UserDao extends DatabaseController implements com.ibm.de.ish.photo.
         // time.
         LoggingUtil.debug(TAG, ".encryptSensitiveData entered");
         User u = null;
-        open2();
+        open();
         Cursor c = queryAll();
         if (c != null && c.moveToFirst()) {
             int id = c.getInt(c.getColumnIndexOrThrow("_id"));

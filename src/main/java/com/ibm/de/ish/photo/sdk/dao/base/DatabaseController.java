@@ -24,10 +24,10 @@ public abstract class DatabaseController {
 	}
 
 	/**
-	 * Each open2() is paired with a close(), as countRows and deleteAllEntries2 do, which keeps
+	 * Each open() is paired with a close(), as countRows and deleteAllEntries do, which keeps
 	 * openCount balanced.
 	 */
-	public synchronized void open2() {
+	public synchronized void open() {
 
 		if (database == null || (database != null && !database.isOpen())) {
 
@@ -60,7 +60,7 @@ public abstract class DatabaseController {
 			
 		}
 		
-		// Tells the backup system that data may have changed. This happens on every open2, reads
+		// Tells the backup system that data may have changed. This happens on every open, reads
 		// included.
 		BackupUtils.dataChanged();
 	}
@@ -78,7 +78,7 @@ public abstract class DatabaseController {
 	 */
 	public int countRows() {
 			String sql = "SELECT  * FROM " + getTableName();
-			open2();
+			open();
 			Cursor cursor = database.rawQuery(sql, null);
 			int count = cursor.getCount();
 			cursor.close();
@@ -91,8 +91,8 @@ public abstract class DatabaseController {
 	 * With foreign keys on, rows in child tables that reference the deleted rows are removed in
 	 * the same transaction.
 	 */
-	public void deleteAllEntries2() {
-			open2();
+	public void deleteAllEntries() {
+			open();
 			database.beginTransaction();
 			int rows = database.delete(getTableName(), null, null);
 			database.setTransactionSuccessful();

@@ -25,7 +25,7 @@ public class PhotoDatabaseHelper extends SQLiteOpenHelper {
 	private static final int DB_VERSION = 2;
 
 	/**
-	 * Number of open2() calls not yet matched by close(). DatabaseController increments and
+	 * Number of open() calls not yet matched by close(). DatabaseController increments and
 	 * decrements it.
 	 */
 	public int openCount = 0;
