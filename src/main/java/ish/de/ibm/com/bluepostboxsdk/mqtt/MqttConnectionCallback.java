@@ -27,13 +27,13 @@ public class MqttConnectionCallback implements IMqttActionListener {
     /**
      * The manager is told about the connection before the success broadcast goes out.
      */
-    private void handleConnectSuccess2() {
+    private void handleConnectSuccess() {
         LoggingUtil.debug(TAG, ".handleConnectSuccess() entered");
-        MqttManager2.getInstance2().onConnected();
+        MqttManager2.getInstance().onConnected();
         MqttResultNotifier.notifyConnectSuccess();
     }
 
-    private void handlePublishSuccess2(int messageId) {
+    private void handlePublishSuccess(int messageId) {
         LoggingUtil.debug(TAG, ".handlePublishSuccess() entered for messageId:" + messageId);
         MqttResultNotifier.notifyPublishSuccess(messageId);
     }
@@ -41,7 +41,7 @@ public class MqttConnectionCallback implements IMqttActionListener {
     /**
      * exc may be null. It is then only forwarded to the broadcast.
      */
-    private void handlePublishFailure2(Throwable exc, int messageId) {
+    private void handlePublishFailure(Throwable exc, int messageId) {
         LoggingUtil.error(TAG, ".handlePublishFailure() entered for messageId:" + messageId);
         if (exc != null) {
             // Only the cause is logged, and it may be null; the full stack trace is printed next.
@@ -51,12 +51,12 @@ public class MqttConnectionCallback implements IMqttActionListener {
         MqttResultNotifier.notifyPublishFailure(exc, messageId);
     }
 
-    private void handleSubscribeSuccess2() {
+    private void handleSubscribeSuccess() {
         LoggingUtil.debug(TAG, ".handleSubscribeSuccess() entered");
         MqttResultNotifier.notifySubscribeSuccess();
     }
 
-    private void handleSubscribeFailure2(Throwable exc) {
+    private void handleSubscribeFailure(Throwable exc) {
         LoggingUtil.error(TAG, ".handleSubscribeFailure() entered");
         if (exc != null) {
             LoggingUtil.error(TAG, ".handleSubscribeFailure() - Failed with exception" + exc.getCause());
@@ -65,12 +65,12 @@ public class MqttConnectionCallback implements IMqttActionListener {
         MqttResultNotifier.notifySubscribeSuccess();
     }
 
-    private void handleDisconnectSuccess2() {
+    private void handleDisconnectSuccess() {
         LoggingUtil.debug(TAG, ".handleDisconnectSuccess() entered");
         MqttResultNotifier.notifyDisconnectSuccess();
     }
 
-    private void handleDisconnectFailure2(Throwable exc) {
+    private void handleDisconnectFailure(Throwable exc) {
         LoggingUtil.error(TAG, ".handleDisconnectFailure() entered");
         if (exc != null) {
             LoggingUtil.error(TAG, ".handleDisconnectFailure() - Failed with exception" + exc.getCause());
@@ -83,7 +83,7 @@ public class MqttConnectionCallback implements IMqttActionListener {
      * This one is public, so callers outside this class can also report a connect failure through
      * it.
      */
-    public void handleConnectFailure2(Throwable exc) {
+    public void handleConnectFailure(Throwable exc) {
         LoggingUtil.error(TAG, ".handleConnectFailure() entered");
         if (exc != null) {
             LoggingUtil.error(TAG, ".handleConnectFailure() - Failed with exception" + exc.getCause());
@@ -99,17 +99,17 @@ public class MqttConnectionCallback implements IMqttActionListener {
         this.token = token;
         switch (this.callback) {
             case CONNECTING:
-                handleConnectSuccess2();
+                handleConnectSuccess();
                 break;
             case SUBSCRIBE:
-                handleSubscribeSuccess2();
+                handleSubscribeSuccess();
                 break;
             case PUBLISH:
                 // Only publish results carry the token's message id into the broadcast.
-                handlePublishSuccess2(token.getMessageId());
+                handlePublishSuccess(token.getMessageId());
                 break;
             case DISCONNECTING:
-                handleDisconnectSuccess2();
+                handleDisconnectSuccess();
                 break;
             // Actions other than these four produce no broadcast.
             default:
@@ -122,18 +122,18 @@ public class MqttConnectionCallback implements IMqttActionListener {
         LoggingUtil.debug(TAG, ".onFailure() entered");
         switch (this.callback) {
             case CONNECTING:
-                handleConnectFailure2(thrwbl);
+                handleConnectFailure(thrwbl);
                 break;
             case SUBSCRIBE:
-                handleSubscribeFailure2(thrwbl);
+                handleSubscribeFailure(thrwbl);
                 break;
             case PUBLISH:
                 // token is used without a null check, so it must be non-null for publish failures.
                 LoggingUtil.debug(TAG, ".onFailure" + String.valueOf(token.getMessageId()));
-                handlePublishFailure2(thrwbl, token.getMessageId());
+                handlePublishFailure(thrwbl, token.getMessageId());
                 break;
             case DISCONNECTING:
-                handleDisconnectFailure2(thrwbl);
+                handleDisconnectFailure(thrwbl);
                 break;
             default:
                 break;

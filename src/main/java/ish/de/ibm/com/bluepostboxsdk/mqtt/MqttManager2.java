@@ -33,7 +33,7 @@ public class MqttManager2 implements MqttCallback
 	private static MqttManager2 instance;
 	/**
 	 * The context is read when the field is initialised, so BluePostBoxConfig must hold a context
-	 * before the first getInstance2 call.
+	 * before the first getInstance call.
 	 */
 	private Context context = BluePostBoxConfig.getContext();
 
@@ -52,7 +52,7 @@ public class MqttManager2 implements MqttCallback
 		initPersistence();
 	}
 
-	public static MqttManager2 getInstance2()
+	public static MqttManager2 getInstance()
 	{
 		LoggingUtil.debug(TAG, ".getInstance() entered" );
 
@@ -140,7 +140,7 @@ public class MqttManager2 implements MqttCallback
 			mqttClient.connect(connOpts, context, actionListener );
 		} catch (MqttException e)
 		{
-			actionListener.handleConnectFailure2(e);
+			actionListener.handleConnectFailure(e);
 			connectionState = ConnectionState.NotConnected;
 			LoggingUtil.error(TAG, "Exception caught while attempting to connect to server " + e.getMessage());
 		}
@@ -154,14 +154,14 @@ public class MqttManager2 implements MqttCallback
 			mqttClient.connect(connOpts, context, actionListener );
 		} catch (MqttException e)
 		{
-			actionListener.handleConnectFailure2(e);
+			actionListener.handleConnectFailure(e);
 			connectionState = ConnectionState.NotConnected;
 			LoggingUtil.error(TAG, "Exception caught while attempting to connect to server " + e.getMessage());
 		}
 	}
 
 	/**
-	 * File persistence lives under the app cache directory. connect3 uses the memory store only if
+	 * File persistence lives under the app cache directory. connect uses the memory store only if
 	 * filePersistence is null.
 	 */
 	private void initPersistence()
@@ -178,12 +178,12 @@ public class MqttManager2 implements MqttCallback
 		ReconnectScheduler.getInstance().stopScheduledReconnect2();
 	}
 
-	public void unsubscribe2(String topic){
+	public void unsubscribe(String topic){
 		LoggingUtil.debug(TAG, ".unsubscribe() entered" );
 
 		// When not connected, the request is dropped, not queued. connectionLost(null) marks the
 		// manager NotConnected and schedules a reconnect.
-		if (isMqttConnected2())
+		if (isMqttConnected())
 		{
 			try
 			{
@@ -201,11 +201,11 @@ public class MqttManager2 implements MqttCallback
 		}
 	}
 
-	public void subscribe2(String topic, int pubTopicQoS ){
+	public void subscribe(String topic, int pubTopicQoS ){
 		LoggingUtil.debug(TAG, ".subscribe() entered " + topic);
-		// Like unsubscribe2, this drops the request when disconnected and takes the
+		// Like unsubscribe, this drops the request when disconnected and takes the
 		// lost-connection path, which also reports a subscribe failure with a null cause.
-		if (isMqttConnected2())
+		if (isMqttConnected())
 		{
 			try
 			{
@@ -246,7 +246,7 @@ public class MqttManager2 implements MqttCallback
 		}
 		connectionState = ConnectionState.NotConnected; // prior to onConnectionLost callback
 		onConnectionLost();
-		// The throwable is null when this is reached from subscribe2, unsubscribe2 or publish2
+		// The throwable is null when this is reached from subscribe, unsubscribe or publish
 		// without a connection.
 		MqttResultNotifier.notifySubscribeFailure(throwable);
 	}
@@ -265,11 +265,11 @@ public class MqttManager2 implements MqttCallback
 	 * Returns false without throwing when disconnected, after scheduling a reconnect. It throws
 	 * MqttException only if the publish itself fails.
 	 */
-	public boolean publish2(String topic, String input, boolean isRetained, int pubTopicQoS ) throws MqttException{
+	public boolean publish(String topic, String input, boolean isRetained, int pubTopicQoS ) throws MqttException{
 		LoggingUtil.debug(TAG, ".publish() entered " + topic);
 
 		boolean success = false;
-		if (isMqttConnected2())
+		if (isMqttConnected())
 		{
 			success = publishMessage(topic, input, isRetained, pubTopicQoS );
 		} else
@@ -286,15 +286,15 @@ public class MqttManager2 implements MqttCallback
 	}
 
 	/**
-	 * Unlike publish2, this returns false quietly when disconnected and schedules no reconnect.
+	 * Unlike publish, this returns false quietly when disconnected and schedules no reconnect.
 	 */
-	public boolean publishWithPersistence2(String topic, String input, boolean isRetained, int pubTopicQoS) throws MqttException
+	public boolean publishWithPersistence(String topic, String input, boolean isRetained, int pubTopicQoS) throws MqttException
 	{
 		LoggingUtil.debug(TAG, ".publishWithPersistence() entered " + topic);
 
 		boolean success = false;
 
-		if (isMqttConnected2())
+		if (isMqttConnected())
 		{
 			success = publishMessage(topic, input, isRetained, pubTopicQoS);
 		}
@@ -303,14 +303,14 @@ public class MqttManager2 implements MqttCallback
 
 	}
 
-	public void connect3()
+	public void connect()
 	{
 		LoggingUtil.debug(TAG, ".connect() entered");
 
 
 		// The only guard is the client's own connected check. The state is set to Connecting on
 		// every call that passes it.
-		if (!isMqttConnected2())
+		if (!isMqttConnected())
 		{
 			connectionState = ConnectionState.Connecting;
 
@@ -368,7 +368,7 @@ public class MqttManager2 implements MqttCallback
 	/**
 	 * @return true if connected to MQTT server, otherwise false
 	 */
-	public boolean isMqttConnected2()
+	public boolean isMqttConnected()
 	{
 		LoggingUtil.debug(TAG, ".isMqttConnected() entered");
 		boolean state = false;
@@ -394,9 +394,9 @@ public class MqttManager2 implements MqttCallback
 	 * Returns true if the connection to the MQTT server is currently being
 	 * established. Otherwise false is returned.
 	 */
-	public boolean isMqttConnecting2()
+	public boolean isMqttConnecting()
 	{
-		// Reads only the manager's own state, not the client's. It is Connecting from connect3
+		// Reads only the manager's own state, not the client's. It is Connecting from connect
 		// until onConnected, connectionLost or a connect that throws right away.
 		boolean isConnecting = connectionState.equals(ConnectionState.Connecting);
 		LoggingUtil.debug(TAG, ".isMqttConnecting() - returning " + isConnecting);
@@ -406,7 +406,7 @@ public class MqttManager2 implements MqttCallback
 
 	public void onConnectionLost()
 	{
-		ReconnectScheduler.getInstance().scheduleReconnect2();
+		ReconnectScheduler.getInstance().scheduleReconnect();
 	}
 
 }

@@ -40,7 +40,7 @@ public class ReconnectScheduler {
         LoggingUtil.debug(TAG, "stopScheduledReconnect() entered");
         if (reconnectScheduled) {
             if (reconnectTask != null) {
-                // Cancels with interruption. Resetting the flag lets a later scheduleReconnect2
+                // Cancels with interruption. Resetting the flag lets a later scheduleReconnect
                 // start a new task.
                 reconnectTask.cancel(true);
             }
@@ -48,7 +48,7 @@ public class ReconnectScheduler {
         }
     }
 
-    public void scheduleReconnect2() {
+    public void scheduleReconnect() {
         LoggingUtil.debug(TAG, ".scheduleReconnect() entered ");
 
         if (reconnectScheduled == false) {
@@ -62,9 +62,9 @@ public class ReconnectScheduler {
                         .isConnected()) {
                         // Skipped while already connected or connecting, so a slow connect is not
                         // started twice.
-                        if (!MqttManager2.getInstance2().isMqttConnected2() && !MqttManager2.getInstance2()
-                                .isMqttConnecting2()) {
-                            MqttManager2.getInstance2().connect3();
+                        if (!MqttManager2.getInstance().isMqttConnected() && !MqttManager2.getInstance()
+                                .isMqttConnecting()) {
+                            MqttManager2.getInstance().connect();
                         }
                     } else {
                         LoggingUtil.debug(TAG, ".scheduleReconnect() no internet connection");

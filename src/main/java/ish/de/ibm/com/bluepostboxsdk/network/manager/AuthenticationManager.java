@@ -154,7 +154,7 @@ public class AuthenticationManager extends BaseManager {
 
         // The connection is checked after the body is built and logged, so the body is logged even
         // when the client is not connected.
-        if (!MqttManager2.getInstance2().isMqttConnected2()) {
+        if (!MqttManager2.getInstance().isMqttConnected()) {
             throw BluePostBoxError.networkConnectError();
         }
 
@@ -173,7 +173,7 @@ public class AuthenticationManager extends BaseManager {
 
         LoggingUtil.debug(TAG, ".refreshToken() json :" + json.toString());
 
-        if (!MqttManager2.getInstance2().isMqttConnected2()) {
+        if (!MqttManager2.getInstance().isMqttConnected()) {
             throw BluePostBoxError.networkConnectError();
         }
         if (!PublishManager.getInstance().publishToTopic(TopicFactory.getAuthTopic_Publish(), json.toString(), 2)) {

@@ -179,7 +179,7 @@ public class PasswordManager extends BaseManager {
 
     	// The connection is checked only after the payload is built, so a missing connection
     	// raises the network error before anything is published.
-    	if (!MqttManager2.getInstance2().isMqttConnected2())
+    	if (!MqttManager2.getInstance().isMqttConnected())
     		throw BluePostBoxError.networkConnectError();
     	// Both paths publish with QoS 2. Only the non-persistent path checks the publish result
     	// and turns false into an exception.

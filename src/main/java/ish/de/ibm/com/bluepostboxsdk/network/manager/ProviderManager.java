@@ -249,7 +249,7 @@ public class ProviderManager extends BaseManager {
 	public void requestProviderInfo(String providerID, String templateLanguage) throws MqttException, InterruptedException {
 		JSONObject json = NetworkUtils.getInstance().getBodyParamsForProviderInfoCall(providerID, templateLanguage);
 		LoggingUtil.debug(TAG, ".requestProviderInfo() .json :" + json.toString());
-		if (!MqttManager2.getInstance2().isMqttConnected2())
+		if (!MqttManager2.getInstance().isMqttConnected())
 			throw BluePostBoxError.networkConnectError();
 		// Provider requests publish with QoS 1, whereas change password uses QoS 2. A false
 		// publish result is turned into an exception.
@@ -266,7 +266,7 @@ public class ProviderManager extends BaseManager {
 	public void requestProviders() throws MqttException, InterruptedException {
 		JSONObject json = NetworkUtils.getInstance().getBodyParamsForProvidersCall();
 		LoggingUtil.debug(TAG, ".requestProviders() .json :" + json.toString());
-		if (!MqttManager2.getInstance2().isMqttConnected2())
+		if (!MqttManager2.getInstance().isMqttConnected())
 			throw BluePostBoxError.networkConnectError();
 		boolean response = PublishManager.getInstance().publishToTopic(TopicFactory.getProvidersTopic_Publish(), json.toString(), 1);
 		if (!response) {

@@ -1,6 +1,6 @@
 package ish.de.ibm.com.bluepostboxsdk.network.manager;
 
-import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttCallback2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttPublishCallback;
 import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.UnpublishedMessage;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
@@ -13,7 +13,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
  * Routes publish failures to the manager that owns the topic. The per-message-id callbacks only
  * log.
  */
-public class PublishManager implements MqttCallback2 {
+public class PublishManager implements MqttPublishCallback {
     private static final String TAG = PublishManager.class.getName();
     private static PublishManager instance = null;
     private ConcurrentHashMap<Integer, String> messageMap = new ConcurrentHashMap<>();
@@ -87,23 +87,23 @@ public class PublishManager implements MqttCallback2 {
     }
 
     /**
-     * The stored message is marked published only when publish2 returns true. If it returns false
+     * The stored message is marked published only when publish returns true. If it returns false
      * or throws, the message stays stored for another attempt.
      */
     public synchronized void publishToTopic(UnpublishedMessage message) throws MqttException {
-        boolean sent = MqttManager2.getInstance2().publish2(message.getTopic(), message.getMessage(), false, message.getQos());
+        boolean sent = MqttManager2.getInstance().publish(message.getTopic(), message.getMessage(), false, message.getQos());
 
         if (sent)
             UnpublishedMessageManager.getInstance().markMessageAsPublished(message.getId());
     }
 
     public synchronized boolean publishToTopic(String topic, String message, int qos) throws MqttException {
-        return MqttManager2.getInstance2().publish2(topic, message, false, qos);
+        return MqttManager2.getInstance().publish(topic, message, false, qos);
     }
 
     public synchronized boolean publishToTopicWithPersistence(String topic, String message, int qos) throws MqttException {
         // Unlike the other publish paths, this passes true as the third argument.
-        boolean sent = MqttManager2.getInstance2().publishWithPersistence2(topic, message, true, qos);
+        boolean sent = MqttManager2.getInstance().publishWithPersistence(topic, message, true, qos);
         if (!sent) {
             // Failed messages are saved so they can be sent later through
             // publishToTopic(UnpublishedMessage).

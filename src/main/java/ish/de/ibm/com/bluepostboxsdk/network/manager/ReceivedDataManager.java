@@ -240,7 +240,7 @@ public class ReceivedDataManager extends BaseManager {
 
         // This request uses the non-persistent publish, so it is only tried while connected. A
         // false return from publish is turned into an exception.
-        if (!MqttManager2.getInstance2().isMqttConnected2()) {
+        if (!MqttManager2.getInstance().isMqttConnected()) {
             throw BluePostBoxError.networkConnectError();
         }
 
@@ -303,7 +303,7 @@ public class ReceivedDataManager extends BaseManager {
         LoggingUtil.debug(TAG, ".restoreArchivedData() .json:" + ret.toString());
 
 
-        if (!MqttManager2.getInstance2().isMqttConnected2()) {
+        if (!MqttManager2.getInstance().isMqttConnected()) {
             throw BluePostBoxError.networkConnectError();
         }
 

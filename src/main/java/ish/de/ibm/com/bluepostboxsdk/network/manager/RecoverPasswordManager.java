@@ -216,7 +216,7 @@ public class RecoverPasswordManager extends BaseManager {
 		JSONObject recoverJSONBodyParams = NetworkUtils.getInstance().getBodyParamsForRecoverPasswordCall(providerId, clientId, correlationId, data);
 		// Checked after the body is built, so a correlation id is generated even when this call
 		// then fails.
-		if (!MqttManager2.getInstance2().isMqttConnected2()) {
+		if (!MqttManager2.getInstance().isMqttConnected()) {
 			throw BluePostBoxError.networkConnectError();
 		}
 		LoggingUtil.debug(TAG, ".recoverPassword() .json: " + recoverJSONBodyParams.toString());
@@ -285,7 +285,7 @@ public class RecoverPasswordManager extends BaseManager {
 				correlationId,
 				verificationCode);
 
-		if (!MqttManager2.getInstance2().isMqttConnected2()) {
+		if (!MqttManager2.getInstance().isMqttConnected()) {
 			throw BluePostBoxError.networkConnectError();
 		}
 

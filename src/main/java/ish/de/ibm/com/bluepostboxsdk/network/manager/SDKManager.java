@@ -167,7 +167,7 @@ public class SDKManager extends BaseManager {
 
         // The connection is checked after the body is built but before publishing. When
         // disconnected, a network error is thrown and nothing is sent.
-        if (!MqttManager2.getInstance2().isMqttConnected2()) {
+        if (!MqttManager2.getInstance().isMqttConnected()) {
             throw BluePostBoxError.networkConnectError();
         }
 
@@ -185,7 +185,7 @@ public class SDKManager extends BaseManager {
 
         LoggingUtil.debug(TAG, ".requestPing() .json :" + root.toString());
 
-        if (!MqttManager2.getInstance2().isMqttConnected2()) {
+        if (!MqttManager2.getInstance().isMqttConnected()) {
             throw BluePostBoxError.networkConnectError();
         }
 
