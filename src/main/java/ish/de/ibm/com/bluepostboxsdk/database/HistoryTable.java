@@ -11,7 +11,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.RecoverPasswordStatus;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CipherEngine;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CryptoUtil;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordSecretManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.NumberUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
@@ -107,13 +107,13 @@ public class HistoryTable extends DatabaseController implements HistoryRepositor
 		regSt.setDate(languageLoadDate);
 		// Null or empty extraData means no code was stored. Otherwise the write path is undone in
 		// reverse order: Base64-decode first, then AES-decrypt with the same salt and IV from
-		// PasswordManager2.
+		// PasswordSecretManager.
 		if (!StrUtils.isNullOrEmpty(verCodeEncrypted)) {
 			byte[] verCodeDecoded = CryptoUtil.base64Decode(verCodeEncrypted);
 			byte[] verCodeDecrypted = CipherEngine.getInstance().decryptAes(
-					PasswordManager2.getInstance().getSalt(),
+					PasswordSecretManager.getInstance().getSalt(),
 					verCodeDecoded,
-					PasswordManager2.getInstance().getIv());
+					PasswordSecretManager.getInstance().getIv());
 			// UTF-8 matches the charset used when the code was encrypted.
 			String verCode = new String(verCodeDecrypted,
 					Charset.forName("UTF-8"));
@@ -163,10 +163,10 @@ public class HistoryTable extends DatabaseController implements HistoryRepositor
 		if (!StrUtils.isNullOrEmpty(recoverPasswordStatus
 				.getVerificationCode())) {
 			byte[] encryptedVerCode = CipherEngine.getInstance().encryptAes(
-					PasswordManager2.getInstance().getSalt(),
+					PasswordSecretManager.getInstance().getSalt(),
 					recoverPasswordStatus.getVerificationCode().getBytes(
 							Charset.forName("UTF-8")),
-					PasswordManager2.getInstance().getIv());
+					PasswordSecretManager.getInstance().getIv());
 			String encodedEncr = CryptoUtil.base64Encode(encryptedVerCode);
 			val.put("extraData", encodedEncr);
 		}
@@ -196,10 +196,10 @@ public class HistoryTable extends DatabaseController implements HistoryRepositor
 				registrationStatus.getDate());
 		if (!StrUtils.isNullOrEmpty(registrationStatus.getVerificationCode())) {
 			byte[] encryptedVerCode = CipherEngine.getInstance().encryptAes(
-					PasswordManager2.getInstance().getSalt(),
+					PasswordSecretManager.getInstance().getSalt(),
 					registrationStatus.getVerificationCode().getBytes(
 							Charset.forName("UTF-8")),
-					PasswordManager2.getInstance().getIv());
+					PasswordSecretManager.getInstance().getIv());
 			String encodedEncr = CryptoUtil.base64Encode(encryptedVerCode);
 			val.put("extraData", encodedEncr);
 		}
@@ -242,9 +242,9 @@ public class HistoryTable extends DatabaseController implements HistoryRepositor
 		if (!StrUtils.isNullOrEmpty(verCodeEncrypted)) {
 			byte[] verCodeDecoded = CryptoUtil.base64Decode(verCodeEncrypted);
 			byte[] verCodeDecrypted = CipherEngine.getInstance().decryptAes(
-					PasswordManager2.getInstance().getSalt(),
+					PasswordSecretManager.getInstance().getSalt(),
 					verCodeDecoded,
-					PasswordManager2.getInstance().getIv());
+					PasswordSecretManager.getInstance().getIv());
 			String verCode = new String(verCodeDecrypted,
 					Charset.forName("UTF-8"));
 			recPassSt.setVerificationCode(verCode);

@@ -9,7 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.database2.MessageColumns;
 import ish.de.ibm.com.bluepostboxsdk.model.RecoverPasswordStatus;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CipherEngine;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CryptoUtil;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordSecretManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.NumberUtils;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
@@ -64,11 +64,11 @@ public class RecoverPasswordStatusDao extends DatabaseController implements Mess
 		recoverPasswordStatus.setReturnMessage(returnMessage);
 		recoverPasswordStatus.setNrAvailableRetries(nrAvailableRetries);
 		// Only a non-empty stored code is decrypted; otherwise the verification code is left
-		// unset. The salt and IV from PasswordManager2 must be the same ones toContentValues used
+		// unset. The salt and IV from PasswordSecretManager must be the same ones toContentValues used
 		// when the row was written.
 		if (!StrUtils.isNullOrEmpty(verificationCode)) {
-			verificationCode = new String(CipherEngine.getInstance().decryptAes(PasswordManager2.getInstance().getSalt(), 
-					CryptoUtil.base64Decode(verificationCode),  PasswordManager2.getInstance().getIv()), Charset.forName("UTF-8"));
+			verificationCode = new String(CipherEngine.getInstance().decryptAes(PasswordSecretManager.getInstance().getSalt(), 
+					CryptoUtil.base64Decode(verificationCode),  PasswordSecretManager.getInstance().getIv()), Charset.forName("UTF-8"));
 			recoverPasswordStatus.setVerificationCode(verificationCode);
 		}
 		
@@ -90,8 +90,8 @@ public class RecoverPasswordStatusDao extends DatabaseController implements Mess
 		// A null or empty code leaves the column out of the values, so update() keeps the code
 		// already stored in the row instead of clearing it.
 		if (!StrUtils.isNullOrEmpty(status.getVerificationCode())) {
-			byte[] encryptedCode = CipherEngine.getInstance().encryptAes(PasswordManager2.getInstance().getSalt(), 
-					status.getVerificationCode().getBytes(Charset.forName("UTF-8")), PasswordManager2.getInstance().getIv());
+			byte[] encryptedCode = CipherEngine.getInstance().encryptAes(PasswordSecretManager.getInstance().getSalt(), 
+					status.getVerificationCode().getBytes(Charset.forName("UTF-8")), PasswordSecretManager.getInstance().getIv());
 			String verificationCode = CryptoUtil.base64Encode(encryptedCode);
 			values.put("verificationCode", verificationCode);
 		}

@@ -3,7 +3,7 @@ package ish.de.ibm.com.bluepostboxsdk.security;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CipherEngine;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CryptoUtil;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordSecretManager;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
@@ -23,7 +23,7 @@ public class CryptoFacade {
     private CryptoFacade() {
 
         try {
-            PasswordManager2.getInstance().init();
+            PasswordSecretManager.getInstance().init();
         } catch (BluePostBoxError ex) {
             LoggingUtil.error(logTag, "Exception: " + ex.getMessage());
         }
@@ -54,9 +54,9 @@ public class CryptoFacade {
         if (!StrUtils.isNullOrEmpty(encryptedString)) {
             result = new String(
                     CipherEngine.getInstance().decryptAes(
-                            PasswordManager2.getInstance().getSecret(),
+                            PasswordSecretManager.getInstance().getSecret(),
                             CryptoUtil.base64Decode(encryptedString),
-                            PasswordManager2.getInstance().getIv()
+                            PasswordSecretManager.getInstance().getIv()
                     )
             );
         }
@@ -73,9 +73,9 @@ public class CryptoFacade {
     public byte[] decryptBase64Bytes(String cipherText) throws BluePostBoxError {
         if (!StrUtils.isNullOrEmpty(cipherText)) {
             return CipherEngine.getInstance().decryptAes(
-                    PasswordManager2.getInstance().getSecret(),
+                    PasswordSecretManager.getInstance().getSecret(),
                     CryptoUtil.base64Decode(cipherText),
-                    PasswordManager2.getInstance().getIv()
+                    PasswordSecretManager.getInstance().getIv()
             );
         }
         return null;
@@ -92,9 +92,9 @@ public class CryptoFacade {
         byte[] result = null;
         if (data != null) {
             result = CipherEngine.getInstance().decryptAes(
-                    PasswordManager2.getInstance().getSecret(),
+                    PasswordSecretManager.getInstance().getSecret(),
                     data,
-                    PasswordManager2.getInstance().getIv()
+                    PasswordSecretManager.getInstance().getIv()
             );
         }
         return result;
@@ -113,7 +113,7 @@ public class CryptoFacade {
             result = CipherEngine.getInstance().decryptAes(
                     key,
                     data,
-                    PasswordManager2.getInstance().getIvBuffer()
+                    PasswordSecretManager.getInstance().getIvBuffer()
             );
         }
         return result;
@@ -126,7 +126,7 @@ public class CryptoFacade {
      * @throws BluePostBoxError Security_Password_Mismatch_Error
      */
     public void unlock(String password) throws BluePostBoxError {
-        PasswordManager2.getInstance().unlock(password);
+        PasswordSecretManager.getInstance().unlock(password);
     }
 
     /**
@@ -140,9 +140,9 @@ public class CryptoFacade {
         if (data != null) {
             result = CryptoUtil.base64Encode(
                     CipherEngine.getInstance().encryptAes(
-                            PasswordManager2.getInstance().getSecret(),
+                            PasswordSecretManager.getInstance().getSecret(),
                             data,
-                            PasswordManager2.getInstance().getIv()
+                            PasswordSecretManager.getInstance().getIv()
                     )
             );
         }
@@ -160,9 +160,9 @@ public class CryptoFacade {
         String result = null;
         if (data != null) {
             result = CryptoUtil.base64Encode(
-                    CipherEngine.getInstance().encryptAes( PasswordManager2.getInstance().getSecret(),
+                    CipherEngine.getInstance().encryptAes( PasswordSecretManager.getInstance().getSecret(),
                             data.getBytes(Charset.forName("UTF-8")),
-                            PasswordManager2.getInstance().getIv()
+                            PasswordSecretManager.getInstance().getIv()
                     )
             );
         }
@@ -180,9 +180,9 @@ public class CryptoFacade {
         byte[] result = null;
         if (data != null) {
             result = CipherEngine.getInstance().encryptAes(
-                    PasswordManager2.getInstance().getSecret(),
+                    PasswordSecretManager.getInstance().getSecret(),
                     data,
-                    PasswordManager2.getInstance().getIv()
+                    PasswordSecretManager.getInstance().getIv()
             );
         }
 
@@ -203,7 +203,7 @@ public class CryptoFacade {
                     CipherEngine.getInstance().encryptAes(
                             key,
                             data,
-                            PasswordManager2.getInstance().getIvBuffer()
+                            PasswordSecretManager.getInstance().getIvBuffer()
                     )
             );
         }
@@ -293,8 +293,8 @@ public class CryptoFacade {
      * Drops the singleton instances of this class and of the underlying security classes.
      */
     public void clearInstance() {
-        if (PasswordManager2.peekInstance() != null) {
-            PasswordManager2.getInstance().destroy();
+        if (PasswordSecretManager.peekInstance() != null) {
+            PasswordSecretManager.getInstance().destroy();
         }
         CipherEngine.getInstance().reset();
         instance = null;
@@ -306,27 +306,27 @@ public class CryptoFacade {
      * @return true if has been set, false otherwise.
      */
     public boolean isPasswordSet(){
-        return PasswordManager2.getInstance().isPasswordSet();
+        return PasswordSecretManager.getInstance().isPasswordSet();
     }
 
     /**
      * Resets the user's security password to the default one.
      */
     public void lock() {
-        PasswordManager2.getInstance().resetPasswordToDefault();
+        PasswordSecretManager.getInstance().resetPasswordToDefault();
     }
 
     public byte[] getWrappedKey(){
-        return PasswordManager2.getInstance().getWrappedKey();
+        return PasswordSecretManager.getInstance().getWrappedKey();
     }
 
     public byte[] getSecret() throws BluePostBoxError {
-        return PasswordManager2.getInstance().getSecret();
+        return PasswordSecretManager.getInstance().getSecret();
 
     }
 
     public byte[] getSalt(){
-        return PasswordManager2.getInstance().getSalt();
+        return PasswordSecretManager.getInstance().getSalt();
     }
 
 }

@@ -2,7 +2,7 @@ package ish.de.ibm.com.bluepostboxsdk.security;
 
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CipherEngine;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CryptoUtil;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordSecretManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -169,7 +169,7 @@ public class SecurityAPI {
      * @return byte[] salt
      */
     public static byte[] getSalt() {
-        return PasswordManager2.getInstance().getSalt();
+        return PasswordSecretManager.getInstance().getSalt();
     }
 
     /**
@@ -178,7 +178,7 @@ public class SecurityAPI {
      * @return byte[] IV
      */
     public static byte[] getLocalIV() {
-        return PasswordManager2.getInstance().getIv();
+        return PasswordSecretManager.getInstance().getIv();
     }
 
 }

@@ -23,7 +23,7 @@ import ish.de.ibm.com.bluepostboxsdk.network.manager.PasswordManager.SET_PASSWOR
 import ish.de.ibm.com.bluepostboxsdk.network.manager.RecoverPasswordManager;
 import ish.de.ibm.com.bluepostboxsdk.network.manager.UnprocessedMessagesManager;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoFacade;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordSecretManager;
 import ish.de.ibm.com.bluepostboxsdk.validation.DataValidator;
 import ish.de.ibm.com.bluepostboxsdk.validation.ExtraValidator;
 import ish.de.ibm.com.bluepostboxsdk.validation.RegistrationValidator;
@@ -267,10 +267,10 @@ public class PasswordController extends BaseController implements
                 // Key store state is settled before the callback runs. Failure resets the stored
                 // keys and success restores the backup key, so the caller observes the final key
                 // state.
-                PasswordManager2.getInstance().resetStoredKeys();
+                PasswordSecretManager.getInstance().resetStoredKeys();
                 passwordCallback.onFailure(response.getError());
             } else {
-            	PasswordManager2.getInstance().restoreBackupKey();
+            	PasswordSecretManager.getInstance().restoreBackupKey();
 
 	            Response<String> changePasswordResponse = new Response<String>();
 	            changePasswordResponse.setBody("OK");
@@ -368,7 +368,7 @@ public class PasswordController extends BaseController implements
         	// caller.
         	if(checkInitializationWithCallback(callback)) {
 	            try {
-	                PasswordManager2.getInstance().removePassword(password);
+	                PasswordSecretManager.getInstance().removePassword(password);
 	                if (callback != null) {
 	                    Response<String> passwordResponse = new Response<String>();
 	                    passwordResponse.setBody("User password removed successfully");

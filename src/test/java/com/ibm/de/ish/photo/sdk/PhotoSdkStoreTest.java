@@ -24,7 +24,7 @@ import com.ibm.de.ish.photo.sdk.error.PhotoSdkException;
 import com.ibm.de.ish.photo.sdk.model.Photo;
 import com.ibm.de.ish.photo.sdk.model.Submission;
 import com.ibm.de.ish.photo.sdk.model.User;
-import com.ibm.de.ish.photo.sdk.network.bo.BoMessage2;
+import com.ibm.de.ish.photo.sdk.network.bo.BoMessage;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingDocument;
 
 import org.junit.Before;
@@ -119,10 +119,10 @@ public class PhotoSdkStoreTest {
         PhotoSDK.getInstance().getUnreadMessagesCountWithoutInfos(countCallback);
         int othersBefore = (Integer) await();
 
-        BoMessage2 info = new BoMessage2();
+        BoMessage info = new BoMessage();
         info.setSubject("Neuigkeiten");
         int infoId = MessageDao.getInstance().insert(info);
-        BoMessage2 reply = new BoMessage2();
+        BoMessage reply = new BoMessage();
         reply.setSubject("Antwort zu Ihrem Beleg");
         reply.setAddress("corr-1");
         reply.setAddressType(1);

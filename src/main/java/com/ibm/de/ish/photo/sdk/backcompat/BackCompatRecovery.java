@@ -28,7 +28,7 @@ import com.ibm.de.ish.photo.sdk.model.PhotoGroup;
 import com.ibm.de.ish.photo.sdk.model.Submission;
 import com.ibm.de.ish.photo.sdk.network.bo.BoAttachment;
 import com.ibm.de.ish.photo.sdk.network.bo.BoFolder;
-import com.ibm.de.ish.photo.sdk.network.bo.BoMessage2;
+import com.ibm.de.ish.photo.sdk.network.bo.BoMessage;
 import com.ibm.de.ish.photo.sdk.network.bo.BoMetaInfo;
 import com.ibm.de.ish.photo.sdk.network.bo.BoPage;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingDocument;
@@ -256,7 +256,7 @@ public class BackCompatRecovery extends DatabaseAccess {
      * Legacy attachments are linked to a message through their address column holding the
      * message's ID.
      */
-    private void importAttachments (BoMessage2 message) {
+    private void importAttachments (BoMessage message) {
         Cursor cursor = database.query(
                 "attachment",
                 null,
@@ -679,7 +679,7 @@ public class BackCompatRecovery extends DatabaseAccess {
                 try {
                     int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
 
-                    BoMessage2 message = new BoMessage2();
+                    BoMessage message = new BoMessage();
 
                     message.setMessageID(cursor.getInt(cursor.getColumnIndex("ID")));
                     message.setSentTS(cursor.getString(cursor.getColumnIndex("sentTS")));

@@ -25,7 +25,7 @@ import com.ibm.de.ish.photo.sdk.error.PhotoSdkException;
 import com.ibm.de.ish.photo.sdk.model.KeyValueGroup;
 import com.ibm.de.ish.photo.sdk.model.PhotoGroup;
 import com.ibm.de.ish.photo.sdk.model.Submission;
-import com.ibm.de.ish.photo.sdk.network.bo.BoMessage2;
+import com.ibm.de.ish.photo.sdk.network.bo.BoMessage;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingDocument;
 import com.ibm.de.ish.photo.sdk.network.sync.SyncManager;
 import com.ibm.de.ish.photo.sdk.utils.MessageUtils;
@@ -120,7 +120,7 @@ public class MessageBridge extends BridgeBase {
             @Override
             public Object executeInBackground() throws Exception {
                 ensureInitialised();
-                BoMessage2 message = MessageDao.getInstance().getMessage(messageId);
+                BoMessage message = MessageDao.getInstance().getMessage(messageId);
                 return message;
             }
         }, new IDataReceiver() {
@@ -131,7 +131,7 @@ public class MessageBridge extends BridgeBase {
                     callback.onFailure(result.getError());
                 } else {
                     com.ibm.de.ish.photo.sdk.callbacks.Response response = new com.ibm.de.ish.photo.sdk.callbacks.Response();
-                    response.setBody((BoMessage2) result.getBody());
+                    response.setBody((BoMessage) result.getBody());
                     callback.onSuccess(response);
                 }
             }
@@ -239,7 +239,7 @@ public class MessageBridge extends BridgeBase {
                     }
                     // Every case either assigns this or throws, so null is never returned from the
                     // switch.
-                    List<BoMessage2> messages = null;
+                    List<BoMessage> messages = null;
                     // get the supporting document type
                     switch (com.ibm.de.ish.photo.sdk.network.bo.BoSupportingDocument.getReferenceType(refDocumentItemId)) {
                         case NotRestructuredBarcode: {
@@ -336,9 +336,9 @@ public class MessageBridge extends BridgeBase {
                         callback.onFailure(result.getError());
                     } else {
                         com.ibm.de.ish.photo.sdk.callbacks.Response response = new com.ibm.de.ish.photo.sdk.callbacks.Response();
-                        // An unchecked cast. The background step returns either a List<BoMessage2>
+                        // An unchecked cast. The background step returns either a List<BoMessage>
                         // or throws.
-                        response.setBody((List<BoMessage2>) result.getBody());
+                        response.setBody((List<BoMessage>) result.getBody());
                         callback.onSuccess(response);
                     }
                 }
@@ -524,7 +524,7 @@ public class MessageBridge extends BridgeBase {
                 @Override
                 public Object executeInBackground() throws Exception {
                     ensureInitialised();
-                    List<BoMessage2> infoMessages = MessageDao.getInstance().getMessagesWithoutAddress();
+                    List<BoMessage> infoMessages = MessageDao.getInstance().getMessagesWithoutAddress();
                     return infoMessages;
                 }
             }, new IDataReceiver() {
@@ -535,7 +535,7 @@ public class MessageBridge extends BridgeBase {
                         callback.onFailure(result.getError());
                     } else {
                         com.ibm.de.ish.photo.sdk.callbacks.Response response = new com.ibm.de.ish.photo.sdk.callbacks.Response();
-                        response.setBody((List<BoMessage2>) result.getBody());
+                        response.setBody((List<BoMessage>) result.getBody());
                         callback.onSuccess(response);
                     }
                 }
@@ -623,7 +623,7 @@ public class MessageBridge extends BridgeBase {
             public Object executeInBackground() throws Exception {
                 ensureInitialised();
                 // The string id is passed directly to the DAO without a submission lookup.
-                List<BoMessage2> messages = MessageDao.getInstance().getMessagesForSubmission2(submissionItemId);
+                List<BoMessage> messages = MessageDao.getInstance().getMessagesForSubmission2(submissionItemId);
                 return messages;
             }
         }, new IDataReceiver() {
@@ -634,7 +634,7 @@ public class MessageBridge extends BridgeBase {
                     callback.onFailure(result.getError());
                 } else {
                     com.ibm.de.ish.photo.sdk.callbacks.Response response = new com.ibm.de.ish.photo.sdk.callbacks.Response();
-                    response.setBody((List<BoMessage2>) result.getBody());
+                    response.setBody((List<BoMessage>) result.getBody());
                     callback.onSuccess(response);
                 }
             }
@@ -764,7 +764,7 @@ public class MessageBridge extends BridgeBase {
                 @Override
                 public Object executeInBackground() throws Exception {
                     ensureInitialised();
-                    List<BoMessage2> messages = MessageDao.getInstance().getLetterMessagesByContextIdentifier2(submissionItemId);
+                    List<BoMessage> messages = MessageDao.getInstance().getLetterMessagesByContextIdentifier2(submissionItemId);
                     return messages;
                 }
             }, new IDataReceiver() {
@@ -775,7 +775,7 @@ public class MessageBridge extends BridgeBase {
                         callback.onFailure(result.getError());
                     } else {
                         com.ibm.de.ish.photo.sdk.callbacks.Response response = new com.ibm.de.ish.photo.sdk.callbacks.Response();
-                        response.setBody((List<BoMessage2>) result.getBody());
+                        response.setBody((List<BoMessage>) result.getBody());
                         callback.onSuccess(response);
                     }
                 }

@@ -1,7 +1,7 @@
 package com.ibm.de.ish.photo.sdk.callbacks;
 
 import com.ibm.de.ish.photo.sdk.error.PhotoSdkException;
-import com.ibm.de.ish.photo.sdk.network.bo.BoMessage2;
+import com.ibm.de.ish.photo.sdk.network.bo.BoMessage;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface MessagesCallback {
 
-    void onSuccess(Response<List<BoMessage2>> response);
+    void onSuccess(Response<List<BoMessage>> response);
 
     void onFailure(PhotoSdkException exception);
 }

@@ -10,7 +10,7 @@ import com.ibm.de.ish.photo.sdk.dao.base.Message;
 import com.ibm.de.ish.photo.sdk.dao.base.DatabaseController;
 import com.ibm.de.ish.photo.sdk.model.BriefsGroup;
 import com.ibm.de.ish.photo.sdk.network.bo.BoAttachment;
-import com.ibm.de.ish.photo.sdk.network.bo.BoMessage2;
+import com.ibm.de.ish.photo.sdk.network.bo.BoMessage;
 import com.ibm.de.ish.photo.sdk.utils.FileUtils;
 import com.ibm.de.ish.photo.sdk.utils.LoggingUtil;
 import com.ibm.de.ish.photo.sdk.utils.MessageUtils;
@@ -52,7 +52,7 @@ public class MessageDao extends DatabaseController implements Message {
      * Returns the new row id, or -1 when insertOrThrow raises SQLException. The error is only
      * logged, never rethrown. _id is not in the values, so SQLite assigns it.
      */
-    public int insert( BoMessage2 message){
+    public int insert( BoMessage message){
         int id = -1;
         ContentValues initialValues = toContentValues(message);
 
@@ -68,8 +68,8 @@ public class MessageDao extends DatabaseController implements Message {
         return id;
     }
 
-    public BoMessage2 getMessage( int id ){
-        BoMessage2 message = null;
+    public BoMessage getMessage( int id ){
+        BoMessage message = null;
         open();
         // Looks up the local row _id, not the server-side messageID.
         Cursor resultCursor = database.query(getTableName(), null, StrUtils.getString("_id", "=", id), null, null, null, null);
@@ -98,8 +98,8 @@ public class MessageDao extends DatabaseController implements Message {
      * Maps the cursor's current row. Every listed column must be present in the cursor, or
      * getColumnIndexOrThrow throws IllegalArgumentException, so callers select all columns.
      */
-    public BoMessage2 fromCursor(Cursor cursor){
-        BoMessage2 message = new BoMessage2();
+    public BoMessage fromCursor(Cursor cursor){
+        BoMessage message = new BoMessage();
         int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
         int messageID = cursor.getInt(cursor.getColumnIndexOrThrow("messageID"));
         String sentTS = cursor.getString(cursor.getColumnIndexOrThrow("sentTS"));
@@ -139,8 +139,8 @@ public class MessageDao extends DatabaseController implements Message {
      * Returns this address's messages whose contextIdentifierType is 0, 5 or -1, newest first. -1
      * is the type given to dummy messages. Returns null, not an empty list, when nothing matches.
      */
-    public List<BoMessage2> getMessagesForSubmission2(String address){
-        List<BoMessage2> messages = null;
+    public List<BoMessage> getMessagesForSubmission2(String address){
+        List<BoMessage> messages = null;
         String selectQuery = StrUtils.getString("SELECT * from ", "Message", " WHERE ", "address", "=? AND ( ",
                 "contextIdentifierType", "=", 0, " OR ", "contextIdentifierType", "=", 5, " OR ",
                 "contextIdentifierType", "=", -1, " ) ORDER BY ", "sentTS", " DESC");
@@ -152,7 +152,7 @@ public class MessageDao extends DatabaseController implements Message {
         if( messageCursor != null && messageCursor.getCount() > 0 ) {
             messages = new ArrayList<>(messageCursor.getCount());
             messageCursor.moveToFirst();
-            BoMessage2 message = null;
+            BoMessage message = null;
             do {
                 message = fromCursor(messageCursor);
                 messages.add(message);
@@ -167,8 +167,8 @@ public class MessageDao extends DatabaseController implements Message {
      * barcodeId, for the address. There is no ordering, and the result is null when nothing
      * matches.
      */
-    public List<BoMessage2> getMessagesForBarcode2(String address, String barcodeId){
-        List<BoMessage2> messages = null;
+    public List<BoMessage> getMessagesForBarcode2(String address, String barcodeId){
+        List<BoMessage> messages = null;
         String selectQuery = StrUtils.getString("SELECT * FROM ", "Message", " WHERE ", "address", "=? ", " AND ",
                 "contextIdentifierType", "=", 1, " AND ", "contextIdentifier", "=?");
         open();
@@ -178,7 +178,7 @@ public class MessageDao extends DatabaseController implements Message {
         if( messageCursor != null && messageCursor.getCount() > 0 ) {
             messages = new ArrayList<>(messageCursor.getCount());
             messageCursor.moveToFirst();
-            BoMessage2 message = null;
+            BoMessage message = null;
             do {
                 message = fromCursor(messageCursor);
                 messages.add(message);
@@ -192,8 +192,8 @@ public class MessageDao extends DatabaseController implements Message {
      * Restricts the address's messages to the given contexts. An empty clause from SqlUtils adds
      * no condition, so all messages for the address are returned, newest first.
      */
-    public List<BoMessage2> getMessagesForSubmissionInContexts(String address, List<MessageUtils.MessageContextPair> messageContextPairs){
-        List<BoMessage2> messages = null;
+    public List<BoMessage> getMessagesForSubmissionInContexts(String address, List<MessageUtils.MessageContextPair> messageContextPairs){
+        List<BoMessage> messages = null;
         String whereClause = SqlUtils.getWhereClauseForMessages(messageContextPairs);
         String selectQuery = StrUtils.getString("SELECT * FROM ", "Message", " WHERE ", "address", "=? ",
                 !StrUtils.isNullOrEmpty(whereClause) ? StrUtils.getString(" AND ", whereClause) : whereClause,
@@ -204,7 +204,7 @@ public class MessageDao extends DatabaseController implements Message {
         if( messageCursor != null && messageCursor.getCount() > 0 ) {
             messages = new ArrayList<>(messageCursor.getCount());
             messageCursor.moveToFirst();
-            BoMessage2 message = null;
+            BoMessage message = null;
             do {
                 message = fromCursor(messageCursor);
                 messages.add(message);
@@ -236,7 +236,7 @@ public class MessageDao extends DatabaseController implements Message {
      * Null or empty subject and detailedMessage are omitted, so those columns keep their default.
      * Non-empty ones are encrypted.
      */
-    public ContentValues toContentValues(BoMessage2 message){
+    public ContentValues toContentValues(BoMessage message){
         ContentValues initialValues = new ContentValues();
         initialValues.put("messageID", message.getMessageID());
         initialValues.put("sentTS", message.getSentTS());
@@ -267,8 +267,8 @@ public class MessageDao extends DatabaseController implements Message {
      * Returns letter messages, meaning contextIdentifierType 2, of one brief group, newest first.
      * Returns null when none exist.
      */
-    public List<BoMessage2> getLetterMessagesByContextIdentifier2(String contextIdentifier) {
-        List<BoMessage2> messages = null;
+    public List<BoMessage> getLetterMessagesByContextIdentifier2(String contextIdentifier) {
+        List<BoMessage> messages = null;
         String selectQuery = StrUtils.getString("SELECT * from ", "Message", " WHERE ", "contextIdentifier", "=? AND ",
                 "contextIdentifierType", "='", 2, "' ORDER BY ", "sentTS", " DESC ");
         open();
@@ -278,7 +278,7 @@ public class MessageDao extends DatabaseController implements Message {
         if( messageCursor != null && messageCursor.getCount() > 0 ) {
             messages = new ArrayList<>(messageCursor.getCount());
             messageCursor.moveToFirst();
-            BoMessage2 message = null;
+            BoMessage message = null;
             do {
                 message = fromCursor(messageCursor);
                 messages.add(message);
@@ -358,7 +358,7 @@ public class MessageDao extends DatabaseController implements Message {
      */
     public void insertDummyMessage(int submissionId, String address, long timeMillis){
 
-        BoMessage2 message = new BoMessage2();
+        BoMessage message = new BoMessage();
         message.setContextIdentifierType(0);
         message.setSubject(SdkConfig.getAppContext().getResources().getString(SdkResourceIds.string.dummy_message_title));
         message.setShortMsg(SdkConfig.getAppContext().getResources().getString(SdkResourceIds.string.dummy_message_short));
@@ -573,7 +573,7 @@ public class MessageDao extends DatabaseController implements Message {
      * Groups letter messages by contextIdentifier. Returns null when there are none.
      */
     public List<BriefsGroup> getBriefsGroups() {
-        BoMessage2 message = null;
+        BoMessage message = null;
         List<BriefsGroup> groups = null;
         Map<String, BriefsGroup> contextIdentifierGroups = null;
         String selectQuery = StrUtils.getString("SELECT * from ", "Message", " WHERE ", "contextIdentifierType", "='", 2,
@@ -613,8 +613,8 @@ public class MessageDao extends DatabaseController implements Message {
      * Returns info messages, meaning addressType 0 and contextIdentifierType 0, whose address is
      * NULL or empty, newest first. Returns null when none exist.
      */
-    public List<BoMessage2> getMessagesWithoutAddress(){
-        List<BoMessage2> messages = null;
+    public List<BoMessage> getMessagesWithoutAddress(){
+        List<BoMessage> messages = null;
         String selectQuery = StrUtils.getString("SELECT * from ", "Message", " WHERE ", "addressType", "= 0 AND ",
                 "contextIdentifierType", "= 0 AND ( ", "address", " is null or ", "address", " = '' )", " ORDER BY ",
                 "sentTS", " DESC ");
@@ -624,7 +624,7 @@ public class MessageDao extends DatabaseController implements Message {
         if( messageCursor != null && messageCursor.getCount() > 0 ) {
             messages = new ArrayList<>(messageCursor.getCount());
             messageCursor.moveToFirst();
-            BoMessage2 message = null;
+            BoMessage message = null;
             do {
                 message = fromCursor(messageCursor);
                 messages.add(message);

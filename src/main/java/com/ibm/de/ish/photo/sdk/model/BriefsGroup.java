@@ -1,6 +1,6 @@
 package com.ibm.de.ish.photo.sdk.model;
 
-import com.ibm.de.ish.photo.sdk.network.bo.BoMessage2;
+import com.ibm.de.ish.photo.sdk.network.bo.BoMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,20 +10,20 @@ import java.util.List;
  */
 public class BriefsGroup extends BaseHistory{
   private String contextIdentifier;
-  private List<BoMessage2> briefMessages;
+  private List<BoMessage> briefMessages;
   public boolean hasUnreadMessages;
 
   /**
    * The list starts empty, so getBriefMessages is non-null unless setBriefMessages is given null.
    */
   public BriefsGroup() {
-    briefMessages = new ArrayList<BoMessage2>();
+    briefMessages = new ArrayList<BoMessage>();
   }
 
   /**
    * This returns the live list, so changes made by callers alter this group.
    */
-  public List<BoMessage2> getBriefMessages() {
+  public List<BoMessage> getBriefMessages() {
     return briefMessages;
   }
 
@@ -31,7 +31,7 @@ public class BriefsGroup extends BaseHistory{
     return contextIdentifier;
   }
 
-  public void setBriefMessages(List<BoMessage2> briefMessages) {
+  public void setBriefMessages(List<BoMessage> briefMessages) {
     this.briefMessages = briefMessages;
   }
 

@@ -21,7 +21,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.document.Caption;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
 import ish.de.ibm.com.bluepostboxsdk.model.document.MessageToArchive;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.BoAccessTokenRequest;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordSecretManager;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CryptoUtil;
 import ish.de.ibm.com.bluepostboxsdk.security.KeyManager;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoFacade;
@@ -901,9 +901,9 @@ public class NetworkUtils {
             final String encryptedMasterKey = CryptoFacade.getInstance().encryptBytesRsa(CryptoFacade.getInstance().getWrappedKey(), rsaProviderPublicKey);
             final byte[] masterKeySignature = CryptoUtil.signData2(CryptoFacade.getInstance().getWrappedKey(), dsaPrivateKey);
 
-            // The salt here comes from PasswordManager2, while the plain branch takes it from
+            // The salt here comes from PasswordSecretManager, while the plain branch takes it from
             // CryptoFacade.getSalt().
-            final byte[] salt = PasswordManager2.getInstance().getSalt();
+            final byte[] salt = PasswordSecretManager.getInstance().getSalt();
             final String encryptedSalt = CryptoFacade.getInstance().encryptBytesRsa(salt, rsaProviderPublicKey);
             final byte[] saltSignature = CryptoUtil.signData2(salt, dsaPrivateKey);
 

@@ -12,7 +12,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.IDataReceiver;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.BoChangePasswordResponse;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordSecretManager;
 import ish.de.ibm.com.bluepostboxsdk.security.KeyManager;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoFacade;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CryptoUtil;
@@ -70,7 +70,7 @@ public class PasswordManager extends BaseManager {
 	 */
 	private SET_PASSWORD_STATUS requestSetPassword() throws MqttException,
 	InterruptedException {
-		PasswordManager2.getInstance().restoreBackupKey();
+		PasswordSecretManager.getInstance().restoreBackupKey();
 		return SET_PASSWORD_STATUS.Completed;
 	}
 
@@ -80,7 +80,7 @@ public class PasswordManager extends BaseManager {
 	 */
 	public SET_PASSWORD_STATUS changePassword(String oldPassword, String newPassword)
 	throws MqttException, InterruptedException {
-		PasswordManager2.getInstance().changePassword(oldPassword, newPassword);
+		PasswordSecretManager.getInstance().changePassword(oldPassword, newPassword);
 		return requestSetPassword();
 	}
 	
@@ -158,7 +158,7 @@ public class PasswordManager extends BaseManager {
 
             // Apply Encryption/Signature on masterKey
             // 3: get masterKey
-            byte[] masterKey = PasswordManager2.getInstance().getSalt();
+            byte[] masterKey = PasswordSecretManager.getInstance().getSalt();
             // 4: key encryption with providerPublicKey
 			String masterKeyEncrypted = CryptoFacade.getInstance()
 					.encryptBytesRsa(masterKey, providerPublicKey);
@@ -205,7 +205,7 @@ public class PasswordManager extends BaseManager {
 	public SET_PASSWORD_STATUS setUserPassword(String password)
 			throws MqttException, InterruptedException {
 		// Same order as changePassword: store the password first, then restore the backup key.
-		PasswordManager2.getInstance().setPassword(password);
+		PasswordSecretManager.getInstance().setPassword(password);
 		return requestSetPassword();
 	}
 }

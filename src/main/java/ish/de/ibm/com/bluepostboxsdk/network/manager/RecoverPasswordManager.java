@@ -18,7 +18,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.RecoverPasswordStatus;
 import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.BoRecoverPasswordResponse;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CipherEngine;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordSecretManager;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CryptoUtil;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoFacade;
 import ish.de.ibm.com.bluepostboxsdk.service.PasswordController;
@@ -78,7 +78,7 @@ public class RecoverPasswordManager extends BaseManager {
 			HistoryTable.getInstance().insertRecoverPasswordStatus(mRecoverPasswordStatus);
 			// Runs only after the Completed status is saved, so secrets are not cleared if
 			// recovery fails.
-			PasswordManager2.getInstance().clearAll();
+			PasswordSecretManager.getInstance().clearAll();
 		}else if(isWaitingForVerificationCode(response.getReturnCode())) {
 			mRecoverPasswordStatus.setRecoverPasswordStep("WaitingForVerificationCode");
 			// Every WaitingForVerificationCode reply resets the retry count to the provider's
@@ -115,9 +115,9 @@ public class RecoverPasswordManager extends BaseManager {
 		// master key; otherwise the base64 payload is the raw key.
 		if(ProviderDao.getInstance().findDefaultProvider().getEncryptedMasterKey()) {
 			decryptedMasterKey = CipherEngine.getInstance().decryptAes(
-					PasswordManager2.getInstance().getSecret(),
+					PasswordSecretManager.getInstance().getSecret(),
 					CryptoUtil.base64Decode(response.getMasterKey()),
-					PasswordManager2.getInstance().getIvBuffer());
+					PasswordSecretManager.getInstance().getIvBuffer());
 		}else{
 			decryptedMasterKey = CryptoUtil.base64Decode(response.getMasterKey());
 		}
@@ -132,12 +132,12 @@ public class RecoverPasswordManager extends BaseManager {
 			// Uses getIv(), the same IV used to encrypt the pending password in
 			// requestRecoverPassword; the master key instead uses getIvBuffer().
 			byte[] decryptedNewPass = CipherEngine.getInstance().decryptAes(
-					PasswordManager2.getInstance().getSalt(),
+					PasswordSecretManager.getInstance().getSalt(),
 					CryptoUtil.base64Decode(newPass),
-					PasswordManager2.getInstance().getIv());
+					PasswordSecretManager.getInstance().getIv());
 			boolean recovered = false;
 			try {
-				PasswordManager2.getInstance().recoverPassword(decryptedMasterKey, decryptedNewPass);
+				PasswordSecretManager.getInstance().recoverPassword(decryptedMasterKey, decryptedNewPass);
 				recovered = true;
 				PasswordController.getInitializationError().clearPasswordCallback();
 				// recovered is already true here, so a BluePostBoxError, MqttException or
@@ -204,9 +204,9 @@ public class RecoverPasswordManager extends BaseManager {
 			// A recovery runs while the password is forgotten (locked), so the pending password is
 			// kept under the stored salt, not under the locked secret.
 			String encryptedNewPass = CryptoUtil.base64Encode(CipherEngine.getInstance().encryptAes(
-					PasswordManager2.getInstance().getSalt(),
+					PasswordSecretManager.getInstance().getSalt(),
 					password.getBytes(Charset.forName("UTF-8")),
-					PasswordManager2.getInstance().getIv()));
+					PasswordSecretManager.getInstance().getIv()));
 			SettingsDao.getInstance().setNewPass(encryptedNewPass);
 		}
 

@@ -9,7 +9,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.BluePostBoxTaskResponse;
 import ish.de.ibm.com.bluepostboxsdk.core.IBackgroundExecutor;
 import ish.de.ibm.com.bluepostboxsdk.core.IDataReceiver;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.UnprocessedMessage;
-import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordManager2;
+import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordSecretManager;
 import ish.de.ibm.com.bluepostboxsdk.status.ProcessingStatus;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 
@@ -57,7 +57,7 @@ public class UnprocessedMessagesManager {
      */
     public boolean canProcessMessage() {
         try {
-            PasswordManager2.getInstance().getSecret();
+            PasswordSecretManager.getInstance().getSecret();
         } catch (Exception e) {
             return false;
         }

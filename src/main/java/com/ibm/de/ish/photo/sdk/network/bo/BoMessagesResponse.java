@@ -12,14 +12,14 @@ import java.util.ArrayList;
 public class BoMessagesResponse extends BoBaseResponse implements Serializable {
 
     @SerializedName("messages")
-    private ArrayList<BoMessage2>       messages;
+    private ArrayList<BoMessage>       messages;
     @SerializedName("submissionInfo")
     private ArrayList<BoSubmissionInfo> submissionInfos;
 
     /**
      * @return the messages
      */
-    public ArrayList<BoMessage2> getMessages() {
+    public ArrayList<BoMessage> getMessages() {
         return messages;
     }
 

@@ -28,7 +28,7 @@ import com.ibm.de.ish.photo.sdk.network.bo.BoBaseResponse;
 import com.ibm.de.ish.photo.sdk.network.bo.BoEncryptedKey;
 import com.ibm.de.ish.photo.sdk.network.bo.BoFolder;
 import com.ibm.de.ish.photo.sdk.network.bo.BoItemDocInfo;
-import com.ibm.de.ish.photo.sdk.network.bo.BoMessage2;
+import com.ibm.de.ish.photo.sdk.network.bo.BoMessage;
 import com.ibm.de.ish.photo.sdk.network.bo.BoMessagesResponse;
 import com.ibm.de.ish.photo.sdk.network.bo.BoMetaInfo;
 import com.ibm.de.ish.photo.sdk.network.bo.BoPage;
@@ -83,7 +83,7 @@ public class SyncManager {
 	/************************************************
 	 saveAttachments
 	*************************************************/
-	private void saveAttachments(BoMessage2 message, HashMap<String, byte[]> entries, byte[] aesKey, byte[] iv) {
+	private void saveAttachments(BoMessage message, HashMap<String, byte[]> entries, byte[] aesKey, byte[] iv) {
 		for (BoAttachment attachment : message.getAttachments()) {
 			if (!StrUtils.isNullOrEmpty(attachment.getContentId())) {
                 if (message.isEncrypted()){
@@ -185,7 +185,7 @@ public class SyncManager {
 	/************************************************
 	 storeMessage
 	*************************************************/
-	private boolean storeMessage(BoMessage2 message, HashMap<String, byte[]> entries) {
+	private boolean storeMessage(BoMessage message, HashMap<String, byte[]> entries) {
 		boolean success = false;
 		if (message == null) {
 			return success;
@@ -227,14 +227,14 @@ public class SyncManager {
 	/************************************************
 	 storeMessages
 	*************************************************/
-	private int storeMessages(ArrayList<BoMessage2> messages, HashMap<String, byte[]> entries) {
+	private int storeMessages(ArrayList<BoMessage> messages, HashMap<String, byte[]> entries) {
 		int countNewMessages = 0;
 		if (messages == null || messages.size() == 0) {
 			/* There are no messages. */
 		} else {
 			ArrayList<String> messageIds = new ArrayList<String>();
 			/* Foreach message create object, decrypt, store and request acknowledgment. */
-			for (BoMessage2 message : messages) {
+			for (BoMessage message : messages) {
 				if (this.storeMessage(message, entries)) {
 					messageIds.add(String.valueOf(message.getMessageID()));
 				}

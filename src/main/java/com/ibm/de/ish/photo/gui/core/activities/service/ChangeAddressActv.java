@@ -21,7 +21,7 @@ import com.ibm.de.ish.photo.gui.core.base.ToolbarHelper;
 import com.ibm.de.ish.photo.gui.core.ui.dialog.DialogStyler;
 import com.ibm.de.ish.photo.gui.core.error.ErrorHandler;
 import com.ibm.de.ish.photo.gui.core.utils.ActivityTracker;
-import com.ibm.de.ish.photo.gui.core.utils.DateUtils2;
+import com.ibm.de.ish.photo.gui.core.utils.DateFormatUtils;
 import com.ibm.de.ish.photo.gui.core.utils.UiUtils;
 import com.ibm.de.ish.photo.sdk.PhotoSDK;
 import com.ibm.de.ish.photo.sdk.callbacks.Response;
@@ -119,7 +119,7 @@ public class ChangeAddressActv extends BaseCompactActivity {
             validSinceCalendar.set(yearInput, monthInput, dayInput);
             // This uses the same pattern as setTodayDate, so the field shows one format whichever
             // way it was filled, and getPairsToSend sends that text as it is.
-            value.setText(DateUtils2.getInstance().formatMillis(validSinceCalendar.getTimeInMillis(), "dd.MM.yyyy"));
+            value.setText(DateFormatUtils.getInstance().formatMillis(validSinceCalendar.getTimeInMillis(), "dd.MM.yyyy"));
          }
       }, year, month, day);
 
@@ -251,7 +251,7 @@ public class ChangeAddressActv extends BaseCompactActivity {
     * Sets the todays date to validSinceField
     */
    private void setTodayDate() {
-      String today = DateUtils2.getInstance().formatMillis(System.currentTimeMillis(), "dd.MM.yyyy");
+      String today = DateFormatUtils.getInstance().formatMillis(System.currentTimeMillis(), "dd.MM.yyyy");
       validSinceField.setText(today);
    }
 

@@ -30,7 +30,7 @@ import com.ibm.de.ish.photo.gui.core.base.ToolbarHelper;
 import com.ibm.de.ish.photo.gui.core.ui.dialog.DialogStyler;
 import com.ibm.de.ish.photo.gui.core.error.ErrorHandler;
 import com.ibm.de.ish.photo.gui.core.utils.ActivityTracker;
-import com.ibm.de.ish.photo.gui.core.utils.DateUtils2;
+import com.ibm.de.ish.photo.gui.core.utils.DateFormatUtils;
 import com.ibm.de.ish.photo.gui.core.utils.UiUtils;
 import com.ibm.de.ish.photo.sdk.PhotoSDK;
 import com.ibm.de.ish.photo.sdk.callbacks.Response;
@@ -169,7 +169,7 @@ public class ChangeBankAccountActv extends BaseCompactActivity {
 				// written to the field.
 				selectedDate = Calendar.getInstance();
 				selectedDate.set(year, monthOfYear, dayOfMonth);
-				field.setText(DateUtils2.getInstance().formatMillis(selectedDate.getTimeInMillis(), "dd.MM.yyyy"));
+				field.setText(DateFormatUtils.getInstance().formatMillis(selectedDate.getTimeInMillis(), "dd.MM.yyyy"));
 			}
 		}, datePickerYear, datePickerMonth, datePickerday);
 
@@ -410,7 +410,7 @@ public class ChangeBankAccountActv extends BaseCompactActivity {
 	private void setDefaultDate() {
 		// Only the text is set and selectedDate stays null, so the picker opens on today until a
 		// date is chosen.
-		final String dateText = DateUtils2.getInstance().formatMillis(System.currentTimeMillis(), "dd.MM.yyyy");
+		final String dateText = DateFormatUtils.getInstance().formatMillis(System.currentTimeMillis(), "dd.MM.yyyy");
 		dateField.setText(dateText);
 	}
 

@@ -41,7 +41,7 @@ import com.ibm.de.ish.photo.gui.core.base.ToolbarHelper;
 import com.ibm.de.ish.photo.gui.core.ui.dialog.DialogStyler;
 import com.ibm.de.ish.photo.gui.core.error.ErrorHandler;
 import com.ibm.de.ish.photo.gui.core.utils.ActivityTracker;
-import com.ibm.de.ish.photo.gui.core.utils.DateUtils2;
+import com.ibm.de.ish.photo.gui.core.utils.DateFormatUtils;
 import com.ibm.de.ish.photo.gui.core.utils.KeyboardVisibilityListener;
 import com.ibm.de.ish.photo.gui.core.utils.UiUtils;
 import com.ibm.de.ish.photo.sdk.PhotoSDK;
@@ -780,14 +780,14 @@ public class PhoneCallRequestActv extends BaseCompactActivity implements
         keyValue.setKey("startTS");
         // getSelectedTimeStamps is called once for each timestamp; both calls read the same
         // current spinner positions.
-        keyValue.setValue(DateUtils2.getInstance().convertDate(
+        keyValue.setValue(DateFormatUtils.getInstance().convertDate(
                 getSelectedTimeStamps().first,
                 "yyyy-MM-dd'T'HH:mmZ"
                 ));
         data.add(keyValue);
         keyValue = new KeyValue();
         keyValue.setKey("endTS");
-        keyValue.setValue(DateUtils2.getInstance().convertDate(
+        keyValue.setValue(DateFormatUtils.getInstance().convertDate(
                 getSelectedTimeStamps().second,
                 "yyyy-MM-dd'T'HH:mmZ"
                 ));

@@ -14,7 +14,7 @@ import com.ibm.de.ish.photo.gui.core.activities.details.messages.news.NewsMessag
 import com.ibm.de.ish.photo.gui.core.error.ErrorHandler;
 import com.ibm.de.ish.photo.gui.core.fragments.submission.views.BarCodeFragmentViews;
 import com.ibm.de.ish.photo.gui.core.password.PasswordPolicy;
-import com.ibm.de.ish.photo.gui.core.utils.DateUtils2;
+import com.ibm.de.ish.photo.gui.core.utils.DateFormatUtils;
 import com.ibm.de.ish.photo.gui.core.utils.ResourceStrings;
 import com.ibm.de.ish.photo.sdk.PhotoSDK;
 import com.ibm.de.ish.photo.sdk.callbacks.Response;
@@ -88,10 +88,10 @@ public class MetadataFragment extends Fragment {
             tvValue.setText(keyValue.getValue());
 
             if(keyValue.getKey().equals("startTS")){
-                tvValue.setText(DateUtils2.getInstance().reformatDate(keyValue.getValue(), "yyyy-MM-dd'T'HH:mmZ", "dd.MM.yy HH:mm"));
+                tvValue.setText(DateFormatUtils.getInstance().reformatDate(keyValue.getValue(), "yyyy-MM-dd'T'HH:mmZ", "dd.MM.yy HH:mm"));
             }
             if(keyValue.getKey().equals("endTS")){
-                tvValue.setText(DateUtils2.getInstance().reformatDate(keyValue.getValue(), "yyyy-MM-dd'T'HH:mmZ", "dd.MM.yy HH:mm"));
+                tvValue.setText(DateFormatUtils.getInstance().reformatDate(keyValue.getValue(), "yyyy-MM-dd'T'HH:mmZ", "dd.MM.yy HH:mm"));
             }
 
             views.getContainerKeyValuesContent().addView(metadataRow);
@@ -118,7 +118,7 @@ public class MetadataFragment extends Fragment {
                     tvValue.setText(metaInfo.getValue());
                 }
                 else if(metaInfo.isDateType()) {
-                    tvValue.setText(DateUtils2.getInstance().reformatDate(metaInfo.getValue(), "yyy-MM-dd", "dd.MM.yyyy"));
+                    tvValue.setText(DateFormatUtils.getInstance().reformatDate(metaInfo.getValue(), "yyy-MM-dd", "dd.MM.yyyy"));
                 }
                 else if(metaInfo.isAmountType()) {
                     double amount = Double.parseDouble(metaInfo.getValue());
@@ -158,7 +158,7 @@ public class MetadataFragment extends Fragment {
                     tvValue.setText(metaInfo.getValue());
                 }
                 else if(metaInfo.isDateType()) {
-                    tvValue.setText(DateUtils2.getInstance().reformatDate(metaInfo.getValue(), "yyy-MM-dd", "dd.MM.yyyy"));
+                    tvValue.setText(DateFormatUtils.getInstance().reformatDate(metaInfo.getValue(), "yyy-MM-dd", "dd.MM.yyyy"));
                 }
                 else if(metaInfo.isAmountType()) {
                     double amount = Double.parseDouble(metaInfo.getValue());

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ibm.de.ish.photo.gui.core.AppResources;
-import com.ibm.de.ish.photo.gui.core.utils.DateUtils2;
+import com.ibm.de.ish.photo.gui.core.utils.DateFormatUtils;
 import com.ibm.de.ish.photo.gui.core.utils.ResourceStrings;
 import com.ibm.de.ish.photo.sdk.model.BaseHistory;
 import com.ibm.de.ish.photo.sdk.model.BriefsGroup;
@@ -65,7 +65,7 @@ public class HistoryAdapter extends BaseAdapter {
 
         BaseHistory entry = history.get(position);
         if (entry != null) {
-            holder.date.setText(DateUtils2.getInstance().formatMillis(entry.getSentTime(), "dd.MM.yyyy HH:mm"));
+            holder.date.setText(DateFormatUtils.getInstance().formatMillis(entry.getSentTime(), "dd.MM.yyyy HH:mm"));
             if (entry instanceof Submission) {
                 bindSubmission(holder, (Submission) entry);
             } else if (entry instanceof BriefsGroup) {

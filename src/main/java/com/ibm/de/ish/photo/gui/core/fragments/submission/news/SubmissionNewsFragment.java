@@ -21,7 +21,7 @@ import com.ibm.de.ish.photo.sdk.callbacks.MessagesCallback;
 import com.ibm.de.ish.photo.sdk.callbacks.Response;
 import com.ibm.de.ish.photo.sdk.callbacks.UnreadMessagesCallback;
 import com.ibm.de.ish.photo.sdk.error.PhotoSdkException;
-import com.ibm.de.ish.photo.sdk.network.bo.BoMessage2;
+import com.ibm.de.ish.photo.sdk.network.bo.BoMessage;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class SubmissionNewsFragment extends BaseFragment
 
 	private String correlationId;
 
-	private List<BoMessage2> messages;
+	private List<BoMessage> messages;
 
 	private SubmissionNewsFragmentAdapter adapter;
 
@@ -180,7 +180,7 @@ public class SubmissionNewsFragment extends BaseFragment
 			}
 
 			@Override
-			public void onSuccess(Response<List<BoMessage2>> response)
+			public void onSuccess(Response<List<BoMessage>> response)
 			{
 				if (response != null && response.getBody() != null && response.getBody().size() > 0)
 				{
@@ -219,7 +219,7 @@ public class SubmissionNewsFragment extends BaseFragment
 			@Override
 			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3)
 			{
-				BoMessage2 message = messages.get(position);
+				BoMessage message = messages.get(position);
 
 				String subject = message.getSubject();
 				String detailedMsg = message.getDetailedMsg();

@@ -13,7 +13,7 @@ import com.ibm.de.ish.photo.gui.core.common.adapters.FragmentListPagerAdapter;
 import com.ibm.de.ish.photo.gui.core.error.ErrorHandler;
 import com.ibm.de.ish.photo.gui.core.fragments.submission.MetadataFragment;
 import com.ibm.de.ish.photo.gui.core.fragments.submission.PhotoFragment;
-import com.ibm.de.ish.photo.gui.core.utils.JsonUtils2;
+import com.ibm.de.ish.photo.gui.core.utils.GsonHolder;
 import com.ibm.de.ish.photo.gui.core.utils.SupportingDocumentHolder;
 import com.ibm.de.ish.photo.sdk.PhotoSDK;
 import com.ibm.de.ish.photo.sdk.callbacks.PhotosCallback;
@@ -68,7 +68,7 @@ public class DocumentViewActv extends BaseCompactActivity {
             String jsonString = extras.getString("EXTRA_SUPPORTING_DOC");
 
             if (!TextUtils.isEmpty(jsonString)) {
-                 document = JsonUtils2.getInstance().getGson().fromJson(jsonString,
+                 document = GsonHolder.getInstance().getGson().fromJson(jsonString,
                          BoSupportingDocument.class);
             }
 

@@ -25,7 +25,7 @@ import com.ibm.de.ish.photo.sdk.callbacks.MessageReadCallback;
 import com.ibm.de.ish.photo.sdk.callbacks.Response;
 import com.ibm.de.ish.photo.sdk.error.PhotoSdkException;
 import com.ibm.de.ish.photo.sdk.network.bo.BoAttachment;
-import com.ibm.de.ish.photo.sdk.network.bo.BoMessage2;
+import com.ibm.de.ish.photo.sdk.network.bo.BoMessage;
 import com.ibm.ish.permissions.callback.PermissionCallback;
 import com.ibm.ish.permissions.request.PermissionRequest;
 
@@ -44,7 +44,7 @@ public class FullMessageActv extends BaseCompactActivity {
     private ArrayList<BoAttachment> attachments;
     private TextView attachmentView;
     private File attachmentFile;
-    private BoMessage2 message;
+    private BoMessage message;
 
 
     /**
@@ -124,7 +124,7 @@ public class FullMessageActv extends BaseCompactActivity {
     private void findViewStub() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            message = (BoMessage2) extras.getSerializable("EXTRA_SELECTED_POSITION_OBJECT");
+            message = (BoMessage) extras.getSerializable("EXTRA_SELECTED_POSITION_OBJECT");
             longMessage = extras.getString("EXTRA_LONG_MESSAGE", "");
             subject = extras.getString("EXTRA_SUBJECT", "");
         }
@@ -204,7 +204,7 @@ public class FullMessageActv extends BaseCompactActivity {
                 }
 
                 @Override
-                public void onSuccess(Response<BoMessage2> response) {
+                public void onSuccess(Response<BoMessage> response) {
                     if (response != null && response.getBody() != null) {
                         attachments = response.getBody().getAttachments();
                         showAttachments();

@@ -22,7 +22,7 @@ import com.ibm.de.ish.photo.sdk.callbacks.DeleteCallback;
 import com.ibm.de.ish.photo.sdk.callbacks.MessagesCallback;
 import com.ibm.de.ish.photo.sdk.callbacks.Response;
 import com.ibm.de.ish.photo.sdk.error.PhotoSdkException;
-import com.ibm.de.ish.photo.sdk.network.bo.BoMessage2;
+import com.ibm.de.ish.photo.sdk.network.bo.BoMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class NewsMessagesActv extends BaseCompactActivity {
 	 * Each load replaces this list as a whole, and updateList hands the new list to the adapter.
 	 * Item clicks index into it, so it must match what the adapter shows.
 	 */
-	private List<BoMessage2> messages;
+	private List<BoMessage> messages;
 
 	private NewsMessagesActvViews views;
 	private NewsMessagesAdapter adapter;
@@ -170,7 +170,7 @@ public class NewsMessagesActv extends BaseCompactActivity {
 				AppResources.Color2.refresh_color_4);
 
 		// Starts as an empty list, so the list is never null before the first response.
-		messages = new ArrayList<BoMessage2>();
+		messages = new ArrayList<BoMessage>();
 	}
 
 	private void setupToolbar() {
@@ -205,13 +205,13 @@ public class NewsMessagesActv extends BaseCompactActivity {
 			}
 
 			@Override
-			public void onSuccess(Response<List<BoMessage2>> response) {
+			public void onSuccess(Response<List<BoMessage>> response) {
 				// For info messages, a null or empty response clears the list.
 				if (response != null && response.getBody() != null
 						&& response.getBody().size() > 0) {
 					messages = response.getBody();
 				} else {
-					messages = new ArrayList<BoMessage2>();
+					messages = new ArrayList<BoMessage>();
 				}
 
 				updateList();
@@ -234,7 +234,7 @@ public class NewsMessagesActv extends BaseCompactActivity {
 					}
 
 					@Override
-					public void onSuccess(Response<List<BoMessage2>> response) {
+					public void onSuccess(Response<List<BoMessage>> response) {
 						// Unlike info messages, a null or empty response keeps the previous list
 						// here.
 						if (response != null && response.getBody() != null
@@ -266,7 +266,7 @@ public class NewsMessagesActv extends BaseCompactActivity {
 
 						@Override
 						public void onSuccess(
-								Response<List<BoMessage2>> response) {
+								Response<List<BoMessage>> response) {
 							if (response != null && response.getBody() != null
 									&& response.getBody().size() > 0) {
 								messages = response.getBody();
@@ -326,7 +326,7 @@ public class NewsMessagesActv extends BaseCompactActivity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 
-						BoMessage2 message = messages.get(position);
+						BoMessage message = messages.get(position);
 
 						// Call/Part of text Message Body to display in full
 						// message Activity
@@ -363,7 +363,7 @@ public class NewsMessagesActv extends BaseCompactActivity {
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
 
-						BoMessage2 message = messages.get(position);
+						BoMessage message = messages.get(position);
 
 						// Only info messages can be deleted. Returning true consumes the long
 						// click, so the normal item click does not also fire.

@@ -17,7 +17,7 @@ import com.ibm.de.ish.photo.gui.core.activities.details.messages.documents.Docum
 import com.ibm.de.ish.photo.gui.core.fragments.submission.documents.ISubmissionNoteCallback;
 import com.ibm.de.ish.photo.gui.core.fragments.submission.documents.model.ChildDocHolder;
 import com.ibm.de.ish.photo.gui.core.fragments.submission.documents.model.GroupHolder;
-import com.ibm.de.ish.photo.gui.core.utils.DateUtils2;
+import com.ibm.de.ish.photo.gui.core.utils.DateFormatUtils;
 import com.ibm.de.ish.photo.gui.core.utils.ResourceStrings;
 import com.ibm.de.ish.photo.gui.core.utils.SupportingDocumentHolder;
 import com.ibm.de.ish.photo.gui.core.utils.expandableText.ExpandListener;
@@ -418,10 +418,10 @@ public class SubmissionDocumentsAdapter extends BaseExpandableListAdapter {
                     // startTS and endTS arrive as "yyyy-MM-dd'T'HH:mmZ" and are shown as "dd.MM.yy
                     // HH:mm". Every other value is shown as stored.
                     if(keyValue.getKey().equals("startTS")) {
-                        value.setText(DateUtils2.getInstance().reformatDate(keyValue.getValue(), "yyyy-MM-dd'T'HH:mmZ", "dd.MM.yy HH:mm") );
+                        value.setText(DateFormatUtils.getInstance().reformatDate(keyValue.getValue(), "yyyy-MM-dd'T'HH:mmZ", "dd.MM.yy HH:mm") );
                     }
                     if(keyValue.getKey().equals("endTS")) {
-                        value.setText(DateUtils2.getInstance().reformatDate(keyValue.getValue(), "yyyy-MM-dd'T'HH:mmZ", "dd.MM.yy HH:mm") );
+                        value.setText(DateFormatUtils.getInstance().reformatDate(keyValue.getValue(), "yyyy-MM-dd'T'HH:mmZ", "dd.MM.yy HH:mm") );
                     }
                     holder.containerMetadata.addView(cell);
                 }
@@ -474,7 +474,7 @@ public class SubmissionDocumentsAdapter extends BaseExpandableListAdapter {
                         } else if(info.isNumberType()) {
                             value.setText(info.getValue());
                         } else if(info.isDateType()) {
-                            value.setText(DateUtils2.getInstance().reformatDate(info.getValue(), "yyy-MM-dd", "dd.MM.yyyy"));
+                            value.setText(DateFormatUtils.getInstance().reformatDate(info.getValue(), "yyy-MM-dd", "dd.MM.yyyy"));
                         } else if(info.isAmountType()) {
                             // Formats to two decimals, swaps '.' for ',' and appends the euro
                             // sign. For example, "12.5" becomes "12.50", which is shown as "12,50
@@ -528,7 +528,7 @@ public class SubmissionDocumentsAdapter extends BaseExpandableListAdapter {
                         } else if(info.isNumberType()) {
                             value.setText(info.getValue());
                         } else if(info.isDateType()) {
-                            value.setText(DateUtils2.getInstance().reformatDate(info.getValue(), "yyy-MM-dd", "dd.MM.yyyy"));
+                            value.setText(DateFormatUtils.getInstance().reformatDate(info.getValue(), "yyy-MM-dd", "dd.MM.yyyy"));
                         } else if(info.isAmountType()) {
                             value.setText(decimalFormat.format(Double.parseDouble(info.getValue())).replace(".", ",") + " \u20ac");
                         } else {

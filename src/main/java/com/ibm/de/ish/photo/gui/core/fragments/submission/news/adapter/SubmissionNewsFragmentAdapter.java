@@ -12,16 +12,16 @@ import android.widget.TextView;
 
 import com.ibm.de.ish.photo.gui.core.AppResources;
 import com.ibm.de.ish.photo.gui.core.activities.details.messages.utils.MessageImageByType;
-import com.ibm.de.ish.photo.gui.core.utils.DateUtils2;
+import com.ibm.de.ish.photo.gui.core.utils.DateFormatUtils;
 import com.ibm.de.ish.photo.gui.core.utils.ResourceStrings;
-import com.ibm.de.ish.photo.sdk.network.bo.BoMessage2;
+import com.ibm.de.ish.photo.sdk.network.bo.BoMessage;
 import com.ibm.de.ish.photo.sdk.utils.StrUtils;
 
 import java.util.List;
 
 public class SubmissionNewsFragmentAdapter extends BaseAdapter
 {
-	private List<BoMessage2> messages;
+	private List<BoMessage> messages;
 
 	private LayoutInflater inflater;
 
@@ -31,7 +31,7 @@ public class SubmissionNewsFragmentAdapter extends BaseAdapter
 
 	private int infoType;
 
-	public SubmissionNewsFragmentAdapter(Activity _activity, List<BoMessage2> _messages, int infoType)
+	public SubmissionNewsFragmentAdapter(Activity _activity, List<BoMessage> _messages, int infoType)
 	{
 		activity = _activity;
 		messages = _messages;
@@ -74,7 +74,7 @@ public class SubmissionNewsFragmentAdapter extends BaseAdapter
 			convertView.setTag(currentHolder);
 		}
 
-		BoMessage2 messagee = messages.get(position);
+		BoMessage messagee = messages.get(position);
 
 		if (messagee != null)
 		{
@@ -84,7 +84,7 @@ public class SubmissionNewsFragmentAdapter extends BaseAdapter
 		return convertView;
 	}
 
-	private void bindMessage(ViewHolder holder, BoMessage2 message)
+	private void bindMessage(ViewHolder holder, BoMessage message)
 	{
 		if (holder != null && message != null)
 		{
@@ -100,7 +100,7 @@ public class SubmissionNewsFragmentAdapter extends BaseAdapter
 	}
 
 	// Fills a placeholder message with the texts for the info type, or with defaults if any are missing
-	private void bindDummyMessage(ViewHolder holder, BoMessage2 message)
+	private void bindDummyMessage(ViewHolder holder, BoMessage message)
 	{
 
 		if (currentHolder.imageView != null)
@@ -131,12 +131,12 @@ public class SubmissionNewsFragmentAdapter extends BaseAdapter
 		}
 	}
 
-	private void fillRow(ViewHolder holder, BoMessage2 message)
+	private void fillRow(ViewHolder holder, BoMessage message)
 	{
 		holder.message.setText(message.getShortMsg());
 		holder.titleMessage.setText(message.getSubject());
-		String date = DateUtils2.getInstance().formatMillis(message.getSentTimestamp(), "dd.MM.yyyy");
-		String hour = DateUtils2.getInstance().formatMillis(message.getSentTimestamp(), "HH:mm");
+		String date = DateFormatUtils.getInstance().formatMillis(message.getSentTimestamp(), "dd.MM.yyyy");
+		String hour = DateFormatUtils.getInstance().formatMillis(message.getSentTimestamp(), "HH:mm");
 		holder.date.setText(date);
 		holder.hour.setText(hour);
 		MessageImageByType.getInstance(activity).setImageType(holder.imageView, message.getType(), message.getIsRead());

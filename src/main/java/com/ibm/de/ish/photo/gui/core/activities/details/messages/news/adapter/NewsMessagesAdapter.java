@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.ibm.de.ish.photo.gui.core.AppResources;
 import com.ibm.de.ish.photo.gui.core.activities.details.messages.utils.MessageImageByType;
-import com.ibm.de.ish.photo.gui.core.utils.DateUtils2;
-import com.ibm.de.ish.photo.sdk.network.bo.BoMessage2;
+import com.ibm.de.ish.photo.gui.core.utils.DateFormatUtils;
+import com.ibm.de.ish.photo.sdk.network.bo.BoMessage;
 
 import java.util.List;
 
@@ -23,25 +23,25 @@ public class NewsMessagesAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private LayoutInflater inflater;
-	private List<BoMessage2> messages;
+	private List<BoMessage> messages;
 	
 	/**
 	 * Shared between getView and initItems. initItems fills whatever holder this field holds at
 	 * the time.
 	 */
 	private ViewHolder holder;
-public NewsMessagesAdapter(Activity activity, List<BoMessage2> messages) {
+public NewsMessagesAdapter(Activity activity, List<BoMessage> messages) {
 		this.activity = activity;
 		this.messages = messages;
 		this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
-	private void bindMessage(ViewHolder holder, BoMessage2 message) {
+	private void bindMessage(ViewHolder holder, BoMessage message) {
 		if(holder != null && message != null){
 
 			// Both strings come from the same timestamp, for example "05.03.2021" and "14:07".
-			final String date = DateUtils2.getInstance().formatMillis(message.getSentTimestamp(), "dd.MM.yyyy");
-			final String time = DateUtils2.getInstance().formatMillis(message.getSentTimestamp(), "HH:mm");
+			final String date = DateFormatUtils.getInstance().formatMillis(message.getSentTimestamp(), "dd.MM.yyyy");
+			final String time = DateFormatUtils.getInstance().formatMillis(message.getSentTimestamp(), "HH:mm");
 
 			holder.message.setText(message.getShortMsg());
 			holder.subject.setText(message.getSubject());
@@ -84,7 +84,7 @@ public NewsMessagesAdapter(Activity activity, List<BoMessage2> messages) {
 		}
 
 		if (messages != null) {
-			BoMessage2 message = messages.get(i);
+			BoMessage message = messages.get(i);
 			if (message != null) {
 				bindMessage(holder, message);
 			}
@@ -105,7 +105,7 @@ public NewsMessagesAdapter(Activity activity, List<BoMessage2> messages) {
 		}
 	}
 	
-	public void updateAdapter(List<BoMessage2> messages) {
+	public void updateAdapter(List<BoMessage> messages) {
 		this.messages = messages;
 		// Redraws the list from the new reference.
 		notifyDataSetChanged();

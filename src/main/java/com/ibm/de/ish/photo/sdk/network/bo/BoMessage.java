@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class BoMessage2 implements Serializable {
+public class BoMessage implements Serializable {
 
     /**
      * JSON "ID" lands here. messageId and id are separate values, so getMessageID and getId must

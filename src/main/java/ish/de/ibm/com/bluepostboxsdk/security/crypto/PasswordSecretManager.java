@@ -12,13 +12,13 @@ import java.util.Arrays;
 /**
  * Class that is responsible for protecting app secrets with user data.
  */
-public class PasswordManager2 extends SecretStateBase {
+public class PasswordSecretManager extends SecretStateBase {
 
-    private static final String logTag = PasswordManager2.class.getName();
+    private static final String logTag = PasswordSecretManager.class.getName();
 
-    private static PasswordManager2 instance;
+    private static PasswordSecretManager instance;
 
-    private PasswordManager2() {
+    private PasswordSecretManager() {
         // do nothing
     }
 
@@ -45,9 +45,9 @@ public class PasswordManager2 extends SecretStateBase {
 
     /**
      * Returns the current instance without creating one.
-     * @return PasswordManager2
+     * @return PasswordSecretManager
      */
-    public static PasswordManager2 peekInstance() {
+    public static PasswordSecretManager peekInstance() {
         return instance;
     }
 
@@ -55,9 +55,9 @@ public class PasswordManager2 extends SecretStateBase {
         return CryptoUtil.base64Encode(CipherEngine.getInstance().encryptAes(wrappedKey, data, iv));
     }
 
-    public static PasswordManager2 getInstance() {
+    public static PasswordSecretManager getInstance() {
         if (instance == null) {
-            instance = new PasswordManager2();
+            instance = new PasswordSecretManager();
         }
         return instance;
     }

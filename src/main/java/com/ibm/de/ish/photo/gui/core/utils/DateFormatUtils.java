@@ -6,13 +6,13 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class DateUtils2 {
+public class DateFormatUtils {
 
-	private static DateUtils2 instance;
+	private static DateFormatUtils instance;
 
-	public static synchronized DateUtils2 getInstance(){
+	public static synchronized DateFormatUtils getInstance(){
 		if(instance == null) {
-			instance = new DateUtils2();
+			instance = new DateFormatUtils();
 		}
 		return instance;
 	}

@@ -6,18 +6,18 @@ import com.google.gson.Gson;
  * Holds a single shared {@link Gson} instance.
  *
  */
-public class JsonUtils2 {
+public class GsonHolder {
 
-    private static JsonUtils2 instance;
+    private static GsonHolder instance;
 
     private Gson gson = new Gson();
 
     /**
-     * @return the {@link JsonUtils2} instance
+     * @return the {@link GsonHolder} instance
      */
-    public static synchronized JsonUtils2 getInstance() {
+    public static synchronized GsonHolder getInstance() {
         if (instance == null) {
-            instance = new JsonUtils2();
+            instance = new GsonHolder();
         }
         return instance;
     }
