@@ -806,7 +806,7 @@ public class MessageStore extends DatabaseController {
 
 				open();
 				// insert, unlike insertOrThrow, reports failure as -1.
-				long valueID = database.insert(ReceivedDataDao.getInstance().getTableName(), null, ReceivedDataDao2.getInstance().toContentValues(receivedData));
+				long valueID = database.insert(ReceivedDataDao.getInstance().getTableName(), null, ReceivedDataDao.getInstance().toContentValues(receivedData));
 
 
 				if (valueID == -1) {

@@ -6,11 +6,13 @@ import android.database.Cursor;
 import ish.de.ibm.com.bluepostboxsdk.database2.AppRsaKeysColumns;
 import ish.de.ibm.com.bluepostboxsdk.database2.DatabaseController;
 import ish.de.ibm.com.bluepostboxsdk.model.document.ReceivedData;
+import ish.de.ibm.com.bluepostboxsdk.model.document.ServerData;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoFacade;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CryptoUtil;
 import ish.de.ibm.com.bluepostboxsdk.utils.StrUtils;
 
 /**
+ * Access to the "ReceivedData" table.
  * Reads ReceivedData rows; the session key column holds the output of CryptoFacade, while callers
  * see it as plain Base64.
  */
@@ -62,6 +64,17 @@ public class ReceivedDataDao extends DatabaseController implements AppRsaKeysCol
 		values.put("sessionKey", CryptoFacade.getInstance().encryptBytesToString(CryptoUtil.base64Decode(data.getSessionKey())));
 		return values;
 		
+	}
+
+	public ContentValues toContentValues(ServerData serverData){
+		ContentValues contentValues = new ContentValues();
+		contentValues.put("clientID", serverData.getClientID());
+		contentValues.put("providerID", serverData.getProviderID());
+		contentValues.put("sentDate", serverData.getSentDate());
+		// The session key arrives base64-encoded. It is decoded to raw bytes and stored only in
+		// the form CryptoFacade returns, so readers must reverse that encryption before use.
+		contentValues.put("sessionKey", CryptoFacade.getInstance().encryptBytesToString(CryptoUtil.base64Decode(serverData.getSessionKey())));
+		return contentValues;
 	}
 
 	/**
