@@ -23,8 +23,8 @@ import java.util.List;
 public class HistoryTabsDetailsActv extends BaseCompactActivity {
     private HistoryTabsDetailsActvViews views;
 
-    private final int tab1Index = 0;
-    private final int tab2Index = 1;
+    private final int newsTabIndex = 0;
+    private final int documentsTabIndex = 1;
     private int currentTab;
 
     private int submissionId;
@@ -57,7 +57,7 @@ public class HistoryTabsDetailsActv extends BaseCompactActivity {
 
     /**
      * Both fragments share one Bundle instance. The list order (news at 0, documents at 1) must
-     * match tab1Index/tab2Index and the get(0)/get(1) calls in refreshContent.
+     * match newsTabIndex/documentsTabIndex and the get(0)/get(1) calls in refreshContent.
      */
     private void setupFragments() {
         Bundle bundle = new Bundle();
@@ -103,13 +103,13 @@ public class HistoryTabsDetailsActv extends BaseCompactActivity {
         if (views.getViewPager() != null) {
             views.getViewPager().setCurrentItem(currentTab);
         }
-        if (currentTab == tab1Index) {
-            views.getTab1().setBackgroundResource( AppResources.DrawableIds.history_tab_1_selected);
-            views.getTab2().setBackgroundResource(AppResources.DrawableIds.history_tab_2_unselected);
+        if (currentTab == newsTabIndex) {
+            views.getNewsTab().setBackgroundResource( AppResources.DrawableIds.history_tab_1_selected);
+            views.getDocumentsTab().setBackgroundResource(AppResources.DrawableIds.history_tab_2_unselected);
         }
-        if (currentTab == tab2Index) {
-            views.getTab1().setBackgroundResource( AppResources.DrawableIds.history_tab_1_unselected);
-            views.getTab2().setBackgroundResource(AppResources.DrawableIds.history_tab_2_selected);
+        if (currentTab == documentsTabIndex) {
+            views.getNewsTab().setBackgroundResource( AppResources.DrawableIds.history_tab_1_unselected);
+            views.getDocumentsTab().setBackgroundResource(AppResources.DrawableIds.history_tab_2_selected);
         }
 
     }
@@ -121,9 +121,9 @@ public class HistoryTabsDetailsActv extends BaseCompactActivity {
                 // A checked id that matches neither tab keeps the previous currentTab but still
                 // reapplies the selection.
                 if (checkedId == AppResources.ViewIds.tab_1) {
-                    currentTab = tab1Index;
+                    currentTab = newsTabIndex;
                 } else if (checkedId == AppResources.ViewIds.tab_2) {
-                    currentTab = tab2Index;
+                    currentTab = documentsTabIndex;
                 }
                 updateTabSelection();
             }

@@ -118,7 +118,7 @@ public class PasswordManagerActv extends BaseCompactActivity {
                         getString(StringIds.password_manager_dialog_not_deactivated),
                         passwordManagerView.getSetPasswordBtn());
                 // password has not been removed, set the checkbox checked
-                passwordManagerView.getCheckBox2().setChecked(true);
+                passwordManagerView.getPasswordSetCheckBox().setChecked(true);
             }
 
             @Override
@@ -345,11 +345,11 @@ public class PasswordManagerActv extends BaseCompactActivity {
         }
     }
 
-    private void setupCheckBox2Listener() {
-        if (passwordManagerView.getCheckBox2() != null) {
+    private void setupPasswordSetCheckBoxListener() {
+        if (passwordManagerView.getPasswordSetCheckBox() != null) {
             // A click listener, not a checked-change listener, so the programmatic
             // setChecked(true) calls in the dialogs do not reopen the flow.
-            passwordManagerView.getCheckBox2().setOnClickListener(new View.OnClickListener() {
+            passwordManagerView.getPasswordSetCheckBox().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ActivityTracker.getInstance().track(PasswordManagerActv.this);
@@ -373,8 +373,8 @@ public class PasswordManagerActv extends BaseCompactActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // keep the check box checked
-                if (passwordManagerView.getCheckBox2() != null) {
-                    passwordManagerView.getCheckBox2().setChecked(true);
+                if (passwordManagerView.getPasswordSetCheckBox() != null) {
+                    passwordManagerView.getPasswordSetCheckBox().setChecked(true);
                 }
             }
         });
@@ -393,7 +393,7 @@ public class PasswordManagerActv extends BaseCompactActivity {
                 dialog.dismiss();
                 // Dismissing by back or an outside touch means no removal, so the checkbox is
                 // checked again.
-                passwordManagerView.getCheckBox2().setChecked(true);
+                passwordManagerView.getPasswordSetCheckBox().setChecked(true);
             }
         });
         AlertDialog dialog = builder.create();
@@ -449,14 +449,14 @@ public class PasswordManagerActv extends BaseCompactActivity {
                 dialog.dismiss();
                 // Every exit other than removal re-checks the checkbox, since a click has already
                 // unchecked it.
-                passwordManagerView.getCheckBox2().setChecked(true);
+                passwordManagerView.getPasswordSetCheckBox().setChecked(true);
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 dialog.dismiss();
-                passwordManagerView.getCheckBox2().setChecked(true);
+                passwordManagerView.getPasswordSetCheckBox().setChecked(true);
             }
         });
 
@@ -481,7 +481,7 @@ public class PasswordManagerActv extends BaseCompactActivity {
         setupCheckBoxListener();
         setupPasswordEditorListeners();
         setupSetPasswordListener();
-        setupCheckBox2Listener();
+        setupPasswordSetCheckBoxListener();
         setupChangePasswordListener();
     }
 

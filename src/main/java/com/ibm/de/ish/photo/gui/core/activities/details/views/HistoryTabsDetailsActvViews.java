@@ -15,8 +15,8 @@ import com.ibm.de.ish.photo.gui.core.views.viewpager.NonSwipeableViewPager;
 public class HistoryTabsDetailsActvViews {
 
     private Activity activity;
-    private RadioButton tab1;
-    private RadioButton tab2;
+    private RadioButton newsTab;
+    private RadioButton documentsTab;
     private RadioGroup tabGroup;
     private Toolbar toolbar;
     private NonSwipeableViewPager viewPager;
@@ -25,12 +25,12 @@ public class HistoryTabsDetailsActvViews {
         this.activity = activity;
     }
 
-    public RadioButton getTab1() {
-        return tab1;
+    public RadioButton getNewsTab() {
+        return newsTab;
     }
 
-    public RadioButton getTab2() {
-        return tab2;
+    public RadioButton getDocumentsTab() {
+        return documentsTab;
     }
 
     public RadioGroup getTabGroup() {
@@ -58,8 +58,8 @@ public class HistoryTabsDetailsActvViews {
             toolbar = (Toolbar) activity.findViewById(AppResources.ViewIds.toolbar);
             viewPager = (NonSwipeableViewPager) activity.findViewById(AppResources.ViewIds.viewpager);
             tabGroup = (RadioGroup) activity.findViewById(AppResources.ViewIds.tab_group);
-            tab1 = (RadioButton) activity.findViewById(AppResources.ViewIds.tab_1);
-            tab2 = (RadioButton) activity.findViewById(AppResources.ViewIds.tab_2);
+            newsTab = (RadioButton) activity.findViewById(AppResources.ViewIds.tab_1);
+            documentsTab = (RadioButton) activity.findViewById(AppResources.ViewIds.tab_2);
         }
     }
 }

@@ -29,7 +29,7 @@ public class PasswordManagerActvView {
     private LinearLayout passwordContainer;
     private Button changePasswordBtn;
     private LinearLayout changePasswordContainer;
-    private CheckBox checkBox2;
+    private CheckBox passwordSetCheckBox;
     private EditText oldPassword;
 
     public PasswordManagerActvView(Activity currentActivity){
@@ -44,7 +44,7 @@ public class PasswordManagerActvView {
         if(activity != null){
             initToolbar();
             checkBox = (CheckBox) activity.findViewById(AppResources.ViewIds.password_manager_checkbox);
-            checkBox2 = (CheckBox) activity.findViewById(AppResources.ViewIds.password_manager_checkbox2);
+            passwordSetCheckBox = (CheckBox) activity.findViewById(AppResources.ViewIds.password_manager_checkbox2);
             passwordContainer = (LinearLayout) activity.findViewById(AppResources.ViewIds.container_password);
             changePasswordContainer = (LinearLayout) activity.findViewById(AppResources.ViewIds.container_password2);
             passwordEdtx = (EditText) activity.findViewById(AppResources.ViewIds.password);
@@ -92,8 +92,8 @@ public class PasswordManagerActvView {
         return checkBox;
     }
 
-    public CheckBox getCheckBox2() {
-        return checkBox2;
+    public CheckBox getPasswordSetCheckBox() {
+        return passwordSetCheckBox;
     }
 
     public EditText getConfirmPassEdtx() {
