@@ -70,10 +70,10 @@ public class PhotoSDK {
     }
 
     /**
-     * @return 0 on success, else the error code of SdkInitBridge.init2
+     * @return 0 on success, else the error code of SdkInitBridge.init
      */
     public int init(Application application, PhotoSdkParameters params) {
-        return SdkInitBridge.getInstance().init2(application, params);
+        return SdkInitBridge.getInstance().init(application, params);
     }
 
     // ---- registration, password and connection: the messaging SDK ----
@@ -226,7 +226,7 @@ public class PhotoSDK {
             @Override
             public String executeInBackground() throws Exception {
                 MessageBridge.getInstance().ensureInitialised();
-                MessageDao.getInstance().deleteAllMessagesForBriefGroup2(contextIdentifier);
+                MessageDao.getInstance().deleteAllMessagesForBriefGroup(contextIdentifier);
                 return "OK";
             }
         }, new IDataReceiver() {
@@ -344,7 +344,7 @@ public class PhotoSDK {
     }
 
     public String getBluePostBoxSDKVersion() {
-        return UserBridge.getInstance().getSdkVersion2();
+        return UserBridge.getInstance().getSdkVersion();
     }
 
     public String getSDKVersion() {

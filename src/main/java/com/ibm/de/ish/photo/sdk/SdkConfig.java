@@ -67,7 +67,7 @@ public class SdkConfig {
     /**
      * The device token of the messaging SDK, sent as "From" with every webservice request.
      */
-    public static String getDeviceToken2() {
+    public static String getDeviceToken() {
         return SharedPreferencesUtil.getInstance().getDeviceToken();
     }
 

@@ -38,7 +38,7 @@ public class LanguageTable extends DatabaseController implements LanguageReposit
      * Overwrites all four columns, including the file path, of every row whose languageISO
      * matches.
      */
-    private void updateLanguage2(Language language) {
+    private void updateLanguage(Language language) {
         ContentValues values = toContentValues(language);
 
         open();
@@ -108,7 +108,7 @@ public class LanguageTable extends DatabaseController implements LanguageReposit
     }
 
     /**
-     * Upsert keyed on the ISO code. The checksum comparison must run before updateLanguage2, which
+     * Upsert keyed on the ISO code. The checksum comparison must run before updateLanguage, which
      * overwrites the stored checksum. A differing checksum requests a new download of the language
      * file.
      */
@@ -118,7 +118,7 @@ public class LanguageTable extends DatabaseController implements LanguageReposit
             if (!originalLanguage.getLocalizationFileChecksum().equals(language.getLocalizationFileChecksum())) {
                 BluePostBoxManager.getInitializationError().downloadLanguageFile(language.getLanguageISO());
             }
-            updateLanguage2(language);
+            updateLanguage(language);
         } else {
             insertLanguage(language);
         }
@@ -127,7 +127,7 @@ public class LanguageTable extends DatabaseController implements LanguageReposit
     /**
      * Changes only languageFilePath; it does nothing when no row has this ISO code.
      */
-    public void setLanguageFilePath2(String iso, String filePath) {
+    public void setLanguageFilePath(String iso, String filePath) {
         ContentValues values = new ContentValues();
         open();
         values.put("languageFilePath", filePath);

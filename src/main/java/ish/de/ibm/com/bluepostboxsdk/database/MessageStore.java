@@ -157,7 +157,7 @@ public class MessageStore extends DatabaseController {
 	 * otherwise COMPLETE_WITH_ERRORS if any other error occurred, otherwise SUCCESS. A null list
 	 * gives SUCCESS.
 	 */
-	private synchronized InsertDataStatus insertMessages2(ReceivedData receivedData,ArrayList<Message> inMessages, byte[] key,List<Confirmation> confirmationList) throws SQLException
+	private synchronized InsertDataStatus insertMessages(ReceivedData receivedData,ArrayList<Message> inMessages, byte[] key,List<Confirmation> confirmationList) throws SQLException
 	{
 		InsertDataStatus dataInsertionStatus = InsertDataStatus.SUCCESS;
 		if (inMessages != null)
@@ -269,12 +269,12 @@ public class MessageStore extends DatabaseController {
 	}
 
 	/**
-	 * Same flow as insertMessages2 for server data, with these differences: messages are marked
+	 * Same flow as insertMessages for server data, with these differences: messages are marked
 	 * not new, read and archived dates are converted from ISO 8601 to local strings, and no
 	 * confirmations or history entries are written. Attachments go through
 	 * insertServerAttachments.
 	 */
-	private synchronized InsertDataStatus insertServerMessages2(ServerData serverData,ArrayList<Message> inMessages, byte[] key) throws SQLException
+	private synchronized InsertDataStatus insertServerMessages(ServerData serverData,ArrayList<Message> inMessages, byte[] key) throws SQLException
 	{
 		InsertDataStatus dataInsertionStatus = InsertDataStatus.SUCCESS;
 		if (inMessages != null)
@@ -816,7 +816,7 @@ public class MessageStore extends DatabaseController {
 					receivedData.setId((int) valueID);
 					// Messages are inserted before additional infos. The follow-on flags below
 					// read the additional info rows, so they are computed only after both inserts.
-					InsertDataStatus messagesInsertionStatus = insertServerMessages2(receivedData, receivedData.getMessages(), key);
+					InsertDataStatus messagesInsertionStatus = insertServerMessages(receivedData, receivedData.getMessages(), key);
 					InsertDataStatus additionalInfosInsertionStatus = insertAdditionalInfos(valueID, receivedData.getProviderID(), receivedData.getClientID(), receivedData.getAdditionalInfos(), key);
 
 
@@ -857,7 +857,7 @@ public class MessageStore extends DatabaseController {
 	}
 
 	/**
-	 * Same flow as insertServerData, but messages go through insertMessages2. The confirmations
+	 * Same flow as insertServerData, but messages go through insertMessages. The confirmations
 	 * are collected in the returned response.
 	 */
 	public synchronized InsertReceivedDataResponse insertReceivedData(ReceivedData receivedData)
@@ -883,7 +883,7 @@ public class MessageStore extends DatabaseController {
 					receivedDataResponse.setStatus(InsertDataStatus.FAIL);
 				} else {
 					receivedData.setId((int) valueID);
-					InsertDataStatus messagesInsertionStatus = insertMessages2(receivedData, receivedData.getMessages(), key, receivedDataResponse.getConfirmations());
+					InsertDataStatus messagesInsertionStatus = insertMessages(receivedData, receivedData.getMessages(), key, receivedDataResponse.getConfirmations());
 					InsertDataStatus additionalInfosInsertionStatus = insertAdditionalInfos(valueID, receivedData.getProviderID(), receivedData.getClientID(), receivedData.getAdditionalInfos(), key);
 
 					if (receivedData.getMessages() != null &&receivedData.getMessages().size() > 0) {
@@ -930,7 +930,7 @@ public class MessageStore extends DatabaseController {
 	 * Folds the joined rows into one Message per MsgRowID. The LinkedHashMap keeps the row order
 	 * of the query. The hasOpenToDos filter is checked on each row.
 	 */
-	public synchronized List<Message> getMessages2(MessagesQueryParameters parameters)
+	public synchronized List<Message> getMessages(MessagesQueryParameters parameters)
 	{
 
 		Cursor inboxCursor = null;
@@ -1029,7 +1029,7 @@ public class MessageStore extends DatabaseController {
 	 * Counts each message once, whatever its attachments. Only hasOpenToDos == true filters, and
 	 * only messages with an open follow-on are counted then. False or null counts every message.
 	 */
-	public synchronized int getMessagesCount2(MessagesQueryParameters parameters)
+	public synchronized int getMessagesCount(MessagesQueryParameters parameters)
 	{
 
 		Cursor inboxCursor = null;

@@ -130,7 +130,7 @@ public class ProviderDao extends DatabaseController implements ProviderRegistrat
                 // Don't update the default provider flag!
                 provider.setIsDefault(registeredProvider.getIsDefault());
             }
-            updateProvider2(provider);
+            updateProvider(provider);
         } else {
             insertProvider(provider);
         }
@@ -145,7 +145,7 @@ public class ProviderDao extends DatabaseController implements ProviderRegistrat
      * Overwrites every column, including isDefaultProvider. Called directly, it does not preserve
      * the stored default flag the way saveProvider does.
      */
-    public void updateProvider2(Provider provider) {
+    public void updateProvider(Provider provider) {
         ContentValues values = toContentValues(provider);
         open();
         int affectedRows = database.update(

@@ -69,7 +69,7 @@ public class ProviderInfoDao extends DatabaseController implements ProviderInfoC
      * The provider row and its fields are inserted inside one transaction on this controller's
      * database.
      */
-    private synchronized void insertProviderInfo2(ProviderInfo info) {
+    private synchronized void insertProviderInfo(ProviderInfo info) {
         ContentValues values = toContentValues(info);
         open();
         database.beginTransaction();
@@ -100,7 +100,7 @@ public class ProviderInfoDao extends DatabaseController implements ProviderInfoC
     /**
      * The row and the fields are updated separately, outside any transaction.
      */
-    private synchronized void updateProviderInfo2(ProviderInfo info) {
+    private synchronized void updateProviderInfo(ProviderInfo info) {
         ContentValues values = toContentValues(info);
         open();
         // The match is on providerID and, when set, templateLanguage, so rows of other languages
@@ -221,9 +221,9 @@ public class ProviderInfoDao extends DatabaseController implements ProviderInfoC
         // Update the existing record for this provider and language, otherwise insert the new info.
         ProviderInfo providerInfo = findProviderInfoByLanguage(info.getProviderID(), info.getTemplateLanguage());
         if (providerInfo != null) {
-            updateProviderInfo2(info);
+            updateProviderInfo(info);
         } else {
-            insertProviderInfo2(info);
+            insertProviderInfo(info);
         }
     }
 

@@ -37,7 +37,7 @@ public class SegmentDao extends DatabaseController implements SegmentColumns {
 
     //FIXME from here no segmentdata is set!!!
     private synchronized Segment cursorToSegment(Cursor cursor) {
-        // Only these three columns are read, which matches the projection that isSegmentComplete2
+        // Only these three columns are read, which matches the projection that isSegmentComplete
         // queries.
         int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
         int segmentSequence = cursor.getInt(cursor.getColumnIndexOrThrow("segmentSequence"));
@@ -189,7 +189,7 @@ public class SegmentDao extends DatabaseController implements SegmentColumns {
      * lastSegment. This assumes sequences start at 1. For example, rows 1,2,3 with the flag on 3
      * give 3 == 3, so true. Rows 1,3 give 2 != 3, so false. Rows 0,1,2 give 3 != 2, so false.
      */
-    public synchronized boolean isSegmentComplete2(String groupId) {
+    public synchronized boolean isSegmentComplete(String groupId) {
         Cursor cursor = null;
         boolean  isSegmentComplete = false;
         open();

@@ -60,7 +60,7 @@ public class UnprocessedMessageDao extends DatabaseController implements Languag
      * Returns the new row id, or -1 when the insert fails. insert() reports SQLite errors through
      * that value rather than by throwing, so callers must check it.
      */
-    public long addMessage2(UnprocessedMessage unprocessedMessage){
+    public long addMessage(UnprocessedMessage unprocessedMessage){
         LoggingUtil.debug(tag, ".addMessage() topic :" + unprocessedMessage.getTopic() + " topic:" +unprocessedMessage.getMessage());
         open();
         ContentValues contentValues = toContentValues(unprocessedMessage);
@@ -75,7 +75,7 @@ public class UnprocessedMessageDao extends DatabaseController implements Languag
     /**
      * Deleting an id that is not present affects zero rows and is not treated as an error.
      */
-    public synchronized void deleteMessage2(long id) {
+    public synchronized void deleteMessage(long id) {
         open();
         long affectedRows = database.delete("UnprocessedMessages", StrUtils.getString("_id", " = ?"), new String[]{String.valueOf(id)});
         LoggingUtil.debug(tag, ".deleteMessage(); with id" + id + " affected rows " + affectedRows);

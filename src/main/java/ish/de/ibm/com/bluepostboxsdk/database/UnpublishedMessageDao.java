@@ -61,7 +61,7 @@ public class UnpublishedMessageDao extends DatabaseController implements Setting
 
 
     //  add message to unpublish table and get message id
-    public long addMessage3(UnpublishedMessage unpublishedMessage) {
+    public long addMessage(UnpublishedMessage unpublishedMessage) {
         LoggingUtil.debug(tag, ".addMessage() topic :" + unpublishedMessage.getTopic() + " topic:" + unpublishedMessage.getMessage() + " qos " + unpublishedMessage.getQos());
         open();
         ContentValues contentValues = toContentValues(unpublishedMessage);
@@ -73,7 +73,7 @@ public class UnpublishedMessageDao extends DatabaseController implements Setting
     }
 
     //  delete message from unpublished table
-    public void deleteMessage3(long id) {
+    public void deleteMessage(long id) {
         // An id that is not present deletes nothing. The affected row count is only logged.
         open();
         long affectedRows = database.delete("UnpublishedMessages", StrUtils.getString("_id", " = ?"), new String[]{String.valueOf(id)});

@@ -88,7 +88,7 @@ public class KeyManager {
      * Returns the provider's public key loaded from the DB
      * @return RSAPublicKey
      */
-    public RSAPublicKey getProviderPublicKey2(String providerAlias) throws BluePostBoxError {
+    public RSAPublicKey getProviderPublicKey(String providerAlias) throws BluePostBoxError {
         KeyHolder holder = loadProviderEntry(providerAlias);
         return holder.getPublicKey();
     }

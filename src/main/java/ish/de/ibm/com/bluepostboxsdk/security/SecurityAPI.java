@@ -160,7 +160,7 @@ public class SecurityAPI {
      * @return RSAPublicKey
      */
     public static RSAPublicKey getProviderPublicKey(String providerId) {
-        return KeyManager.getInstance().getProviderPublicKey2(providerId);
+        return KeyManager.getInstance().getProviderPublicKey(providerId);
     }
 
     /**

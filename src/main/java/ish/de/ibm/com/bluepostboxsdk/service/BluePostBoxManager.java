@@ -84,7 +84,7 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
      * Asks the server for the language list. This task only reports errors to the callback; a
      * successful list arrives later through onLanguagesListReceived.
      */
-    private void requestAvailableLanguages2(final LanguagesCallback callback) {
+    private void requestAvailableLanguages(final LanguagesCallback callback) {
         LoggingUtil.debug(logTag, ".requestAvailableLanguages()");
 
         // No string arguments to check here, so validation covers the callback alone.
@@ -155,7 +155,7 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
                             callback.onSuccess(response);
                         }
                     } else {
-                        requestAvailableLanguages2(callback);
+                        requestAvailableLanguages(callback);
                     }
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -353,7 +353,7 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
     /**
      * The answer is ignored. Unlike the other requests, there is no upgrade check.
      */
-    public void ping2() {
+    public void ping() {
         LoggingUtil.debug(logTag, ".ping()");
 
         new BluePostBoxTask("action_ping_request", BluePostBoxTask.ACTION_TYPE.INTERNAL_PROCESSING, new IBackgroundExecutor() {
@@ -374,7 +374,7 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
     }
 
 
-    public void refreshLanguagesIfNeeded2() {
+    public void refreshLanguagesIfNeeded() {
 
         LoggingUtil.debug(logTag, ".refreshLanguagesIfNeeded() entered");
 
@@ -386,7 +386,7 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
             // client callback.
             refreshingLanguages = true;
             // No callback is passed, so errors from the background refresh go nowhere.
-            requestAvailableLanguages2(null);
+            requestAvailableLanguages(null);
         }
     }
 
@@ -417,7 +417,7 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
     public void onSuccessfullyConnect() {
         LoggingUtil.error(logTag, ".onSuccessfullyConnect() ");
 
-        ping2();
+        ping();
 
         if (mqttConnectCallback != null) {
             LoggingUtil.error(logTag, ".onSuccessfullyConnect() sent ");

@@ -287,7 +287,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 				}
 				MessagesQueryParameters queryParams = new MessagesQueryParameters();
 				queryParams.setIsRead(false);
-				List<Message> resp = MessageStore.getInstance().getMessages2(queryParams);
+				List<Message> resp = MessageStore.getInstance().getMessages(queryParams);
 				return resp;
 			}
 		}, new IDataReceiver() {
@@ -329,7 +329,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 					}
 					MessagesQueryParameters queryParams = new MessagesQueryParameters();
 					queryParams.setIsRead(false);
-					Integer resp = MessageStore.getInstance().getMessagesCount2(queryParams);
+					Integer resp = MessageStore.getInstance().getMessagesCount(queryParams);
 					return resp;
 				}
 			}, new IDataReceiver() {
@@ -370,7 +370,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 					if (!checkInitialization()){
 						return null;
 					}
-					List<Message> resp = MessageStore.getInstance().getMessages2(queryParams);
+					List<Message> resp = MessageStore.getInstance().getMessages(queryParams);
 					return resp;
 				}
 			}, new IDataReceiver() {
@@ -903,7 +903,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 				}
 				MessagesQueryParameters queryParams = new MessagesQueryParameters();
 				queryParams.setHasOpenToDos(true);
-				List<Message> resp = MessageStore.getInstance().getMessages2(queryParams);
+				List<Message> resp = MessageStore.getInstance().getMessages(queryParams);
 				return resp;
 			}
 		}, new IDataReceiver() {
@@ -945,7 +945,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 					}
 					MessagesQueryParameters queryParams = new MessagesQueryParameters();
 					queryParams.setHasOpenToDos(true);
-					Integer resp = MessageStore.getInstance().getMessagesCount2(queryParams);
+					Integer resp = MessageStore.getInstance().getMessagesCount(queryParams);
 					return resp;
 				}
 			}, new IDataReceiver() {

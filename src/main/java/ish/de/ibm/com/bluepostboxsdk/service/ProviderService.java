@@ -89,7 +89,7 @@ public class ProviderService extends BaseController implements
 				new Void[] {});
 	}
 
-	private void requestProvidersList2(final ProvidersCallback callback) {
+	private void requestProvidersList(final ProvidersCallback callback) {
 		LoggingUtil.debug(TAG, ".requestProvidersList()");
 		BluePostBoxTask task = new BluePostBoxTask("",
 				ACTION_TYPE.PUBLISH_WITH_LOCK_REQUEST,
@@ -158,7 +158,7 @@ public class ProviderService extends BaseController implements
 						} else {
 							// Worked example: info updated at t is returned from cache until t +
 							// 86,400,000 ms (24 × 60 × 60 × 1000). At exactly that instant it
-							// still counts as fresh, while refreshProvidersIfNeeded2 already
+							// still counts as fresh, while refreshProvidersIfNeeded already
 							// refreshes at the same boundary.
 							ProviderInfo result = (ProviderInfo) response
 									.getBody();
@@ -224,7 +224,7 @@ public class ProviderService extends BaseController implements
 						// An empty table is treated like a missing one and triggers a network
 						// request. Cached lists are handed over through getProvidersListClone.
 						if (result == null || result.isEmpty()) {
-							requestProvidersList2(callback);
+							requestProvidersList(callback);
 						} else {
 							if (callback != null) {
 								Response<List<Provider>> result2 = new Response<List<Provider>>();
@@ -287,7 +287,7 @@ public class ProviderService extends BaseController implements
 		return ProviderDao.getInstance().findDefaultProvider();
 	}
 
-	public void refreshProvidersIfNeeded2() {
+	public void refreshProvidersIfNeeded() {
 		LoggingUtil.debug(TAG, ".refreshProvidersIfNeeded() entered");
 		long time = SharedPreferencesUtil.getInstance()
 				.getProvidersLastUpdateTime();
@@ -298,7 +298,7 @@ public class ProviderService extends BaseController implements
 			// listener. A stored time of 0 means providers were never saved; that case is left to
 			// getProviders, which fetches when the table is empty.
 			refreshInProgress = true;
-			requestProvidersList2(null);
+			requestProvidersList(null);
 		}
 	}
 

@@ -93,7 +93,7 @@ public class LanguageUtils {
 
 			if (new File(languageFilePath).exists()) {
 				// update languageFilePath in DB
-				LanguageTable.getInstance().setLanguageFilePath2(language, languageFilePath);
+				LanguageTable.getInstance().setLanguageFilePath(language, languageFilePath);
 			} else {
 				languageFilePath = null;
 			}

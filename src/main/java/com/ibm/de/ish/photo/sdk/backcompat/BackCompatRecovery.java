@@ -749,7 +749,7 @@ public class BackCompatRecovery extends DatabaseAccess {
      * Runs the V1-to-V2 user upgrade and then, if flagged, the legacy import. It throws if any row
      * failed, leaving the import flag set so the next call retries the remaining rows.
      */
-    public void startBackCompatRecovery2 () throws Exception {
+    public void startBackCompatRecovery () throws Exception {
         LoggingUtil.debug(TAG, ".startBackCompatRecovery()");
 
         // upgrade the stored user from V1 to V2 if required

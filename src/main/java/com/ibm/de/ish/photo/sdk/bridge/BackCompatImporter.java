@@ -67,7 +67,7 @@ public class BackCompatImporter extends BridgeBase {
                     @Override
                     public Object executeInBackground() throws Exception {
                         ensureInitialised();
-                        BackCompatRecovery.openSettingsDatabase().startBackCompatRecovery2();
+                        BackCompatRecovery.openSettingsDatabase().startBackCompatRecovery();
 
                         return null;
                     }

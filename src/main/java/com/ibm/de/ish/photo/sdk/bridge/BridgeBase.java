@@ -36,7 +36,7 @@ public class BridgeBase {
      * no-internet exception.
      */
     public void ensureOnline() throws PhotoSdkException {
-        if (!ServerPinger.getInstance().isNetworkAvailable() || !ServerPinger.getInstance().isServerUp2()) {
+        if (!ServerPinger.getInstance().isNetworkAvailable() || !ServerPinger.getInstance().isServerUp()) {
             throw PhotoSdkException.noInternetConnectionException();
         }
     }

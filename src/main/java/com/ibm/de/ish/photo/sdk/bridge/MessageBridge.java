@@ -152,7 +152,7 @@ public class MessageBridge extends BridgeBase {
             public Object executeInBackground() throws Exception {
                 ensureInitialised();
                 // The body is the read date returned by the DAO, passed on unchanged as a String.
-                String readDate = MessageDao.getInstance().markMessageAsRead3(messageId);
+                String readDate = MessageDao.getInstance().markMessageAsRead(messageId);
                 return readDate;
             }
         }, new IDataReceiver() {
@@ -247,7 +247,7 @@ public class MessageBridge extends BridgeBase {
                             // occurrence, not just a leading one. Example: "#_ABC" becomes barcode
                             // "ABC".
                             String barcode = refDocumentItemId.replace("#_", "");
-                            messages = MessageDao.getInstance().getMessagesForBarcode2(sub.getCorrelationID(), barcode);
+                            messages = MessageDao.getInstance().getMessagesForBarcode(sub.getCorrelationID(), barcode);
                             break;
                         }
                         case NonRestructuredKeyValue: {
@@ -590,7 +590,7 @@ public class MessageBridge extends BridgeBase {
             @Override
             public Object executeInBackground() throws Exception {
                 ensureInitialised();
-                MessageDao.getInstance().deleteAllMessagesForSubmission2(submissionItemId);
+                MessageDao.getInstance().deleteAllMessagesForSubmission(submissionItemId);
                 // A fixed "OK" body is returned, as in deleteMessage.
                 return "OK";
             }
@@ -623,7 +623,7 @@ public class MessageBridge extends BridgeBase {
             public Object executeInBackground() throws Exception {
                 ensureInitialised();
                 // The string id is passed directly to the DAO without a submission lookup.
-                List<BoMessage> messages = MessageDao.getInstance().getMessagesForSubmission2(submissionItemId);
+                List<BoMessage> messages = MessageDao.getInstance().getMessagesForSubmission(submissionItemId);
                 return messages;
             }
         }, new IDataReceiver() {
@@ -764,7 +764,7 @@ public class MessageBridge extends BridgeBase {
                 @Override
                 public Object executeInBackground() throws Exception {
                     ensureInitialised();
-                    List<BoMessage> messages = MessageDao.getInstance().getLetterMessagesByContextIdentifier2(submissionItemId);
+                    List<BoMessage> messages = MessageDao.getInstance().getLetterMessagesByContextIdentifier(submissionItemId);
                     return messages;
                 }
             }, new IDataReceiver() {

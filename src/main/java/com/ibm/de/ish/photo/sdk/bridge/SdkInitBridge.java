@@ -50,7 +50,7 @@ public class SdkInitBridge extends BridgeBase {
      * Returns 0 on success, 11 when the SDK is not initialised after configuration, and 1003 when
      * security setup fails. If both fail, 1003 wins. The remaining steps run whatever the error.
      */
-    public int init2(Application context, PhotoSdkParameters params) {
+    public int init(Application context, PhotoSdkParameters params) {
 
         int ERROR_CODE_SDK_SECURITY_FAILED_TO_INITIALIZE = 1003;
 

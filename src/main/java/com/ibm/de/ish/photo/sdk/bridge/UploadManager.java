@@ -145,7 +145,7 @@ public class UploadManager extends BridgeBase implements BridgeListener {
 
     }
     // delete the message to which they were attached
-    MessageDao.getInstance().deleteAllMessagesForSubmission2(submission.getCorrelationID());
+    MessageDao.getInstance().deleteAllMessagesForSubmission(submission.getCorrelationID());
 
     return "OK";
   }
@@ -165,7 +165,7 @@ public class UploadManager extends BridgeBase implements BridgeListener {
     }
   }
 
-  private void uploadSubmissionPhotos2(List<Submission> unsentSubmissions) {
+  private void uploadSubmissionPhotos(List<Submission> unsentSubmissions) {
 
     if (null != unsentSubmissions && !unsentSubmissions.isEmpty()) {
       // Only one PhotoUploadTask runs at a time. If one is already running, these submissions are
@@ -623,10 +623,10 @@ public class UploadManager extends BridgeBase implements BridgeListener {
           // receiver below filters. The submissions are never queried in that case.
           ensureOnline();
 
-          List<Submission> unsentSubs = SubmissionRepository.getInstance().getSubmissionsWithUnsentPhotos2();
+          List<Submission> unsentSubs = SubmissionRepository.getInstance().getSubmissionsWithUnsentPhotos();
           // This only starts the upload on the thread pool. The sync task returns before any photo
           // is sent, so its own result says nothing about upload success.
-          uploadSubmissionPhotos2(unsentSubs);
+          uploadSubmissionPhotos(unsentSubs);
           return "OK";
         }
 
@@ -686,7 +686,7 @@ public class UploadManager extends BridgeBase implements BridgeListener {
 
             ensureInitialised();
 
-            List<Submission> unsentSubs = SubmissionRepository.getInstance().getSubmissionsWithUnsentPhotos2();
+            List<Submission> unsentSubs = SubmissionRepository.getInstance().getSubmissionsWithUnsentPhotos();
             return unsentSubs != null ? unsentSubs.size() : 0;
 
           }

@@ -80,7 +80,7 @@ public class UserBridge extends BridgeBase {
         new PhotoSdkTask(bundle, new IBackgroundExecutor() {
             @Override
             public Object executeInBackground() throws Exception {
-                if (!ServerPinger.getInstance().isNetworkAvailable() || !ServerPinger.getInstance().isServerUp2()) {
+                if (!ServerPinger.getInstance().isNetworkAvailable() || !ServerPinger.getInstance().isServerUp()) {
                     throw PhotoSdkException.noInternetConnectionException();
                 }
                 return null;
@@ -181,7 +181,7 @@ public class UserBridge extends BridgeBase {
         return ServerPinger.getInstance().isNetworkAvailable();
     }
 
-    public String getSdkVersion2() {
+    public String getSdkVersion() {
         return BluePostBoxSDK.getInstance().getSdkVersion();
     }
 

@@ -83,7 +83,7 @@ public class ServerPinger {
     /**
      * Pings the webservice's host and port, taken from the configured webservice base URL
      */
-    public boolean isServerUp2() {
+    public boolean isServerUp() {
         // Only a TCP connect to this host and port is tried; a URL without a port means 443.
         URI webservice = URI.create(SdkConfig.getBaseWebserviceUrl());
         boolean isUp = ping(webservice.getHost(), webservice.getPort() < 0 ? 443 : webservice.getPort());

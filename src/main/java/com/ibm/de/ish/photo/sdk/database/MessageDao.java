@@ -139,7 +139,7 @@ public class MessageDao extends DatabaseController implements Message {
      * Returns this address's messages whose contextIdentifierType is 0, 5 or -1, newest first. -1
      * is the type given to dummy messages. Returns null, not an empty list, when nothing matches.
      */
-    public List<BoMessage> getMessagesForSubmission2(String address){
+    public List<BoMessage> getMessagesForSubmission(String address){
         List<BoMessage> messages = null;
         String selectQuery = StrUtils.getString("SELECT * from ", "Message", " WHERE ", "address", "=? AND ( ",
                 "contextIdentifierType", "=", 0, " OR ", "contextIdentifierType", "=", 5, " OR ",
@@ -167,7 +167,7 @@ public class MessageDao extends DatabaseController implements Message {
      * barcodeId, for the address. There is no ordering, and the result is null when nothing
      * matches.
      */
-    public List<BoMessage> getMessagesForBarcode2(String address, String barcodeId){
+    public List<BoMessage> getMessagesForBarcode(String address, String barcodeId){
         List<BoMessage> messages = null;
         String selectQuery = StrUtils.getString("SELECT * FROM ", "Message", " WHERE ", "address", "=? ", " AND ",
                 "contextIdentifierType", "=", 1, " AND ", "contextIdentifier", "=?");
@@ -267,7 +267,7 @@ public class MessageDao extends DatabaseController implements Message {
      * Returns letter messages, meaning contextIdentifierType 2, of one brief group, newest first.
      * Returns null when none exist.
      */
-    public List<BoMessage> getLetterMessagesByContextIdentifier2(String contextIdentifier) {
+    public List<BoMessage> getLetterMessagesByContextIdentifier(String contextIdentifier) {
         List<BoMessage> messages = null;
         String selectQuery = StrUtils.getString("SELECT * from ", "Message", " WHERE ", "contextIdentifier", "=? AND ",
                 "contextIdentifierType", "='", 2, "' ORDER BY ", "sentTS", " DESC ");
@@ -370,7 +370,7 @@ public class MessageDao extends DatabaseController implements Message {
         message.setSentTS(String.valueOf(timeMillis));
         message.setSubmissionID(submissionId);
 
-        // This overrides the 0 set above. The stored type is -1, which getMessagesForSubmission2
+        // This overrides the 0 set above. The stored type is -1, which getMessagesForSubmission
         // includes and the non-info unread check excludes.
         message.setContextIdentifierType(-1);
         message.setContextIdentifier(String.valueOf(-1));
@@ -440,7 +440,7 @@ public class MessageDao extends DatabaseController implements Message {
      * @param messageId local id of the message
      * @return "OK" if at least one row was updated, otherwise an empty string
      */
-    public String markMessageAsRead3(int messageId) {
+    public String markMessageAsRead(int messageId) {
         String result = "";
         ContentValues cv = new ContentValues();
         cv.put("isRead", 1);
@@ -480,7 +480,7 @@ public class MessageDao extends DatabaseController implements Message {
     /**
      * Deletes every message of the address, regardless of context type.
      */
-    public void deleteAllMessagesForSubmission2( String address ){
+    public void deleteAllMessagesForSubmission( String address ){
 
         open();
         database.beginTransaction();
@@ -497,7 +497,7 @@ public class MessageDao extends DatabaseController implements Message {
      * Deletes attachment files first, then all type-2 rows of the group. Returns true only if at
      * least one row was removed.
      */
-    public boolean deleteAllMessagesForBriefGroup2( String contextIdentifier ){
+    public boolean deleteAllMessagesForBriefGroup( String contextIdentifier ){
         ArrayList<BoAttachment> attachments = AttachmentDao.getInstance().getAttachmentsByBriefGroupIdentifier(contextIdentifier);
         if( attachments != null && attachments.size() > 0 ){
             for( BoAttachment attachment: attachments ){

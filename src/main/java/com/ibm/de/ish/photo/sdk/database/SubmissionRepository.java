@@ -742,7 +742,7 @@ public class SubmissionRepository extends DatabaseController {
      * Loads all submissions from database that do not have photo parts sent yet.
      * @return List of submissions to upload
      */
-    public List<Submission> getSubmissionsWithUnsentPhotos2() {
+    public List<Submission> getSubmissionsWithUnsentPhotos() {
         Map<Integer, Submission> mapSubmissions = new LinkedHashMap<>();
 
         StringBuilder query = new StringBuilder();

@@ -57,7 +57,7 @@ public class ConnectionFactory {
             urlConnection.setRequestProperty("Content-type", contentType);
             // Device token and authorization key are read on every call, so new values apply to
             // the next connection.
-            urlConnection.setRequestProperty("From", SdkConfig.getDeviceToken2());
+            urlConnection.setRequestProperty("From", SdkConfig.getDeviceToken());
             urlConnection.setRequestProperty("Authorization", SharedPreferencesManager.getInstance().getAuthorizationKey());
             urlConnection.setRequestProperty("User-Agent", "RechnungApp");
             urlConnection.setRequestProperty("Connection", "Keep-Alive");

@@ -75,7 +75,7 @@ public class Security extends SecurityBase {
             Cipher encCipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             encCipher.init(Cipher.ENCRYPT_MODE, keyspec, ivspec);
 
-            String deviceToken = SdkConfig.getDeviceToken2();
+            String deviceToken = SdkConfig.getDeviceToken();
             byte[] bDevToken = deviceToken.getBytes();
             byte[] encrypted = encCipher.doFinal(bDevToken);
             base64Encoded = Base64.encodeToString(encrypted, Base64.NO_WRAP);

@@ -333,7 +333,7 @@ public class NetworkUtils {
                 // out in plain text. A key lookup or encryption failure throws BluePostBoxError
                 // out of the method. A JSONException drops only the current entry and the rest
                 // continue.
-                String encrypted = CryptoFacade.getInstance().encryptStringRsaLatin1(data.second, KeyManager.getInstance().getProviderPublicKey2(providerID));
+                String encrypted = CryptoFacade.getInstance().encryptStringRsaLatin1(data.second, KeyManager.getInstance().getProviderPublicKey(providerID));
                 rdJson.put("value", encrypted);
                 rdArray.put(rdJson);
             } catch (JSONException e) {
@@ -896,16 +896,16 @@ public class NetworkUtils {
             // public key and signed with this registration's private key. The signatures are sent
             // base64 encoded.
             final RSAPrivateKey dsaPrivateKey = KeyManager.getInstance().getPrivateKey(providerID, null, correlationId);
-            final RSAPublicKey rsaProviderPublicKey = KeyManager.getInstance().getProviderPublicKey2(providerID);
+            final RSAPublicKey rsaProviderPublicKey = KeyManager.getInstance().getProviderPublicKey(providerID);
 
             final String encryptedMasterKey = CryptoFacade.getInstance().encryptBytesRsa(CryptoFacade.getInstance().getWrappedKey(), rsaProviderPublicKey);
-            final byte[] masterKeySignature = CryptoUtil.signData2(CryptoFacade.getInstance().getWrappedKey(), dsaPrivateKey);
+            final byte[] masterKeySignature = CryptoUtil.signData(CryptoFacade.getInstance().getWrappedKey(), dsaPrivateKey);
 
             // The salt here comes from PasswordSecretManager, while the plain branch takes it from
             // CryptoFacade.getSalt().
             final byte[] salt = PasswordSecretManager.getInstance().getSalt();
             final String encryptedSalt = CryptoFacade.getInstance().encryptBytesRsa(salt, rsaProviderPublicKey);
-            final byte[] saltSignature = CryptoUtil.signData2(salt, dsaPrivateKey);
+            final byte[] saltSignature = CryptoUtil.signData(salt, dsaPrivateKey);
 
             bundle.putString("masterKey", encryptedMasterKey);
             bundle.putString("masterKeySignature", CryptoUtil.base64Encode(masterKeySignature));
@@ -1029,7 +1029,7 @@ public class NetworkUtils {
         final Bundle bundle = getBaseParams();
         // The provider public key is fetched first, so a lookup failure throws BluePostBoxError
         // before any body is built.
-        final RSAPublicKey publicKey = KeyManager.getInstance().getProviderPublicKey2(providerID);
+        final RSAPublicKey publicKey = KeyManager.getInstance().getProviderPublicKey(providerID);
         bundle.remove("requestType");
         bundle.putString("correlationID", correlationID);
         bundle.putString("providerID", providerID);
@@ -1068,7 +1068,7 @@ public class NetworkUtils {
         bundle.putString("clientID", clientID);
         // Unlike the recovery variant, requestType stays in this body and the correlation ID goes
         // under registrationCorrelationID.
-        bundle.putString("verificationCode", CryptoFacade.getInstance().encryptStringRsa(verificationCode, KeyManager.getInstance().getProviderPublicKey2(providerID)));
+        bundle.putString("verificationCode", CryptoFacade.getInstance().encryptStringRsa(verificationCode, KeyManager.getInstance().getProviderPublicKey(providerID)));
 
         return JsonUtils.bundleToJson(bundle);
     }

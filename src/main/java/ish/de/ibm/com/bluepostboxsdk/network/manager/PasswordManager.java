@@ -132,7 +132,7 @@ public class PasswordManager extends BaseManager {
 			
 			// Get providerPublicKey
 			RSAPublicKey providerPublicKey = KeyManager.getInstance()
-					.getProviderPublicKey2(selectedProviderID);
+					.getProviderPublicKey(selectedProviderID);
 
             RSAPrivateKey mobilePrivateKey = null;
 			// The private key is looked up by client ID once registration has one, and by
@@ -153,7 +153,7 @@ public class PasswordManager extends BaseManager {
 			String passwordEncrypted = CryptoFacade.getInstance()
 					.encryptBytesRsa(newPasswordBytes, providerPublicKey);
             // 2: password signature with mobilePrivateKey
-            byte[] passwordSignature = CryptoUtil.signData2(newPasswordBytes,
+            byte[] passwordSignature = CryptoUtil.signData(newPasswordBytes,
 					mobilePrivateKey);
 
             // Apply Encryption/Signature on masterKey
@@ -163,7 +163,7 @@ public class PasswordManager extends BaseManager {
 			String masterKeyEncrypted = CryptoFacade.getInstance()
 					.encryptBytesRsa(masterKey, providerPublicKey);
             // 5: key signature with mobilePrivateKey
-			byte[] masterKeySignature = CryptoUtil.signData2(masterKey,
+			byte[] masterKeySignature = CryptoUtil.signData(masterKey,
 					mobilePrivateKey);
 
             // get the JSON object for the change secured password call

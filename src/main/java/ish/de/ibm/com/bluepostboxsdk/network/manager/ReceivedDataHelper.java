@@ -116,7 +116,7 @@ public class ReceivedDataHelper {
      * Returns null if not all the segments with specified groupId have been received.
      */
     public static synchronized UnprocessedMessage generateMessageFromSegments(String groupId) {
-        if (SegmentDao.getInstance().isSegmentComplete2(groupId)) {
+        if (SegmentDao.getInstance().isSegmentComplete(groupId)) {
             // if all  segments are exist unify its message content
             UnprocessedMessage message = SegmentDao.getInstance().unifySegments(groupId);
             return message;
@@ -266,7 +266,7 @@ public class ReceivedDataHelper {
             Segment segmentFromResponse = gson.fromJson(mqttMessage, Segment.class);
             segmentFromResponse.setTopic(topic);
             SegmentDao.getInstance().insertSegment(segmentFromResponse);
-            if (SegmentDao.getInstance().isSegmentComplete2(segmentFromResponse.getGroupID())) {
+            if (SegmentDao.getInstance().isSegmentComplete(segmentFromResponse.getGroupID())) {
                 UnprocessedMessage uMessage = SegmentDao.getInstance().unifySegments(segmentFromResponse.getGroupID());
                 LoggingUtil.info(TAG, "All segments from group id: " + segmentFromResponse.getGroupID() + " are received. Process message ");
                 BoAttachmentResponse attachmentResponse = gson.fromJson(uMessage.getMessage(), BoAttachmentResponse.class);
@@ -324,7 +324,7 @@ public class ReceivedDataHelper {
                 // The group is checked again after unifying returned null. The message is marked
                 // processed only while the group is still incomplete, because its segment is
                 // already stored.
-                if (!SegmentDao.getInstance().isSegmentComplete2(segmentFromResponse.getGroupID())) {
+                if (!SegmentDao.getInstance().isSegmentComplete(segmentFromResponse.getGroupID())) {
                     UnprocessedMessagesManager.getInstance().markMessageAsProcessed(messageId);
                 }
             }
@@ -353,7 +353,7 @@ public class ReceivedDataHelper {
             Segment segment = gson.fromJson(mqttMessage, Segment.class);
             segment.setTopic(topic);
             SegmentDao.getInstance().insertSegment(segment);
-            if (SegmentDao.getInstance().isSegmentComplete2(segment.getGroupID())) {
+            if (SegmentDao.getInstance().isSegmentComplete(segment.getGroupID())) {
                 UnprocessedMessage uMessage = SegmentDao.getInstance().unifySegments(segment.getGroupID());
                 LoggingUtil.info(TAG, "All segments from group id: " + segment.getGroupID() + " are received. Process message ");
                 response = gson.fromJson(uMessage.getMessage(), BoRestoreArchivedDataResponse.class);

@@ -150,7 +150,7 @@ public class ServerDataManager extends BaseManager {
                 // For an incomplete group, this segment's unprocessed record is closed because its
                 // content now lives in the segment table. If the group reports complete but no
                 // message was generated, the record stays open.
-                if (!SegmentDao.getInstance().isSegmentComplete2(segment.getGroupID())) {
+                if (!SegmentDao.getInstance().isSegmentComplete(segment.getGroupID())) {
                     UnprocessedMessagesManager.getInstance().markMessageAsProcessed(unprocessedMessageId);
                 }
             }

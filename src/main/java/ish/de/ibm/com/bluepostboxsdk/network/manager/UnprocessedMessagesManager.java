@@ -45,7 +45,7 @@ public class UnprocessedMessagesManager {
         messageObj.setMessage(message);
         long messageId = UnprocessedMessageDao.getInstance().findMessageId(messageObj);
         if (messageId == -1) {
-            messageId = UnprocessedMessageDao.getInstance().addMessage2(messageObj);
+            messageId = UnprocessedMessageDao.getInstance().addMessage(messageObj);
         }
         return messageId;
 
@@ -73,7 +73,7 @@ public class UnprocessedMessagesManager {
         new BluePostBoxTask("", BluePostBoxTask.ACTION_TYPE.INTERNAL_PROCESSING, new IBackgroundExecutor() {
             @Override
             public Object executeInBackground() throws Exception {
-                UnprocessedMessageDao.getInstance().deleteMessage2(messageId);
+                UnprocessedMessageDao.getInstance().deleteMessage(messageId);
                 return null;
             }
         }, new IDataReceiver() {

@@ -35,7 +35,7 @@ public class UnpublishedMessageManager {
      * Deletes on the caller's thread, unlike markMessageAsProcessed, which uses a task.
      */
     public void markMessageAsPublished(final long messageId) {
-        UnpublishedMessageDao.getInstance().deleteMessage3(messageId);
+        UnpublishedMessageDao.getInstance().deleteMessage(messageId);
     }
 
     /**
@@ -48,7 +48,7 @@ public class UnpublishedMessageManager {
         messageObj.setTopic(topic);
         messageObj.setMessage(message);
         messageObj.setQos(qos);
-        UnpublishedMessageDao.getInstance().addMessage3(messageObj);
+        UnpublishedMessageDao.getInstance().addMessage(messageObj);
 
     }
 

@@ -199,7 +199,7 @@ public class CryptoUtil
      * @param key
      * @return the byte array
      */
-    public static byte[] signData2(byte[] data, PrivateKey key)
+    public static byte[] signData(byte[] data, PrivateKey key)
     {
         byte[] result;
 

@@ -136,7 +136,7 @@ public class NotificationHelper {
     /**
      * Cancels every notification this app has shown, including ones not posted through show.
      */
-    public void cancelAll2() {
+    public void cancelAll() {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
     }

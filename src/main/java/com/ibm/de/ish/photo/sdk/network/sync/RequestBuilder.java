@@ -190,7 +190,7 @@ public class RequestBuilder {
 		// A new bundle on every call, so parameters added by one builder never leak into another
 		// request.
 		Bundle bundle = new Bundle();
-		bundle.putString("deviceToken", SdkConfig.getDeviceToken2());
+		bundle.putString("deviceToken", SdkConfig.getDeviceToken());
 		bundle.putString("OS", "Android " + SdkConfig.getOsVersion());
 		bundle.putString("appVersion", SdkConfig.getAppVersion());
 		bundle.putString("VSNR", SharedPreferencesManager.getInstance().getVsnr());

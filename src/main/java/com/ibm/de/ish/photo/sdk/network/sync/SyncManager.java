@@ -240,7 +240,7 @@ public class SyncManager {
 				}
 			}
 			if (!messageIds.isEmpty()) {
-				requestAcknowledgeMessages2(messageIds);
+				requestAcknowledgeMessages(messageIds);
 			}
 
 			countNewMessages = messageIds.size();
@@ -339,9 +339,9 @@ public class SyncManager {
 		return success;
 	}
 	/************************************************
-	 requestAcknowledgeMessages2
+	 requestAcknowledgeMessages
 	*************************************************/
-	private void requestAcknowledgeMessages2(ArrayList<String> messageIds) {
+	private void requestAcknowledgeMessages(ArrayList<String> messageIds) {
 		try {
 			String query = RequestBuilder.getInstance().buildMessageIdsQuery(messageIds);
 			// Post request to endpoint

@@ -106,7 +106,7 @@ public class PasswordManagerActv extends BaseCompactActivity {
         return pass1.equals(pass2);
     }
 
-    private void removePassword2(String currentPassword) {
+    private void removePassword(String currentPassword) {
         showProgressDialog(getString(StringIds.loading));
         ActivityTracker.getInstance().track(this);
         PhotoSDK.getInstance().removePassword(currentPassword, new PasswordCallback() {
@@ -159,7 +159,7 @@ public class PasswordManagerActv extends BaseCompactActivity {
         DialogStyler.getInstance().applyDialogTheme(dialog, this);
     }
 
-    private void changePassword2(final String currentPassword, final String newPassword, final View buttonToEnable) {
+    private void changePassword(final String currentPassword, final String newPassword, final View buttonToEnable) {
         showProgressDialog(getString(StringIds.loading));
         PhotoSDK.getInstance().changePassword(currentPassword, newPassword, new PasswordCallback() {
             @Override
@@ -254,7 +254,7 @@ public class PasswordManagerActv extends BaseCompactActivity {
                                 // Whether to change or set is decided by the SDK's stored state,
                                 // not by which layout was inflated.
                                 if (PhotoSDK.getInstance().frameworkHasASetPassword()) {
-                                    changePassword2(currentPassString, confirmPassString, v);
+                                    changePassword(currentPassString, confirmPassString, v);
                                 } else {
                                     setPassword(confirmPassString);
                                 }
@@ -438,7 +438,7 @@ public class PasswordManagerActv extends BaseCompactActivity {
                 // The entered current password is trimmed the same way as in the set and change
                 // flows.
                 String password = editText.getText().toString().trim();
-                removePassword2(password);
+                removePassword(password);
             }
 
         });

@@ -170,7 +170,7 @@ public class FullMessageActv extends BaseCompactActivity {
     /**
      * Only unread messages are sent. The success response is ignored.
      */
-    private void markMessageAsRead2() {
+    private void markMessageAsRead() {
         if (message != null && !message.getIsRead()) {
             PhotoSDK.getInstance().markMessageAsRead(message.getId(), new MessageReadCallback() {
                 @Override
@@ -277,7 +277,7 @@ public class FullMessageActv extends BaseCompactActivity {
         // setupItems must run before setupToolbar, showMessageText and showAttachments because it
         // creates views.
         findViewStub();
-        markMessageAsRead2();
+        markMessageAsRead();
         setupItems();
         setupToolbar();
         showMessageText();
