@@ -45,7 +45,7 @@ import com.ibm.de.ish.photo.sdk.PhotoSDK;
 import com.ibm.de.ish.photo.sdk.utils.SharedPreferencesManager;
 import com.ibm.ish.permissions.RequestPermissionsActv;
 
-import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.mqtt.ReconnectScheduler;
 import ish.de.ibm.com.bluepostboxsdk.network.manager.MqttManager;
 import ish.de.ibm.com.bluepostboxsdk.security.CryptoFacade;
@@ -568,11 +568,11 @@ public final class AppHost {
      * dropped as a process death drops every static.
      */
     private void endMqttConnection() throws Exception {
-        java.lang.reflect.Field instance2 = field(MqttManager2.class, "instance");
+        java.lang.reflect.Field instance2 = field(MqttClientManager.class, "instance");
         java.lang.reflect.Field instance = field(MqttManager.class, "instance");
         Object manager = instance.get(null);
         MqttAndroidClient client = instance2.get(null) == null ? null
-                : (MqttAndroidClient) field(MqttManager2.class, "mqttClient").get(instance2.get(null));
+                : (MqttAndroidClient) field(MqttClientManager.class, "mqttClient").get(instance2.get(null));
         if (client != null) {
             client.setCallback(null);
             org.eclipse.paho.client.mqttv3.IMqttToken closed = client.disconnect(0);
@@ -585,7 +585,7 @@ public final class AppHost {
                 LocalBroadcastManager.getInstance(app).unregisterReceiver((android.content.BroadcastReceiver) receiver.get(manager));
             }
         }
-        ReconnectScheduler.getInstance().stopScheduledReconnect2();
+        ReconnectScheduler.getInstance().stopScheduledReconnect();
         instance2.set(null, null);
         instance.set(null, null);
         bindMqttService();

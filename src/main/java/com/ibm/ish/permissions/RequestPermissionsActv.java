@@ -86,7 +86,7 @@ public class RequestPermissionsActv extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        int refused = PermissionUtils.indexOfFirstGranted(grantResults);
+        int refused = PermissionUtils.indexOfFirstNotGranted(grantResults);
         if (refused == -1 && grantResults.length > 0) {
             answer(false, true, null);
         } else {

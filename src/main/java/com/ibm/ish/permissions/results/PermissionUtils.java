@@ -12,7 +12,7 @@ public class PermissionUtils {
      *
      * @return Returns the index of the first result that is not granted, or -1 if there is none.
      */
-    public static int indexOfFirstGranted(int[] grantResults) {
+    public static int indexOfFirstNotGranted(int[] grantResults) {
         // Check if there is at least one result
         if (grantResults.length < 1) {
             // An empty array gives -1, the same as all granted, so callers cannot tell "no

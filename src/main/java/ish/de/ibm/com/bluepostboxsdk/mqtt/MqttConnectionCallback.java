@@ -29,7 +29,7 @@ public class MqttConnectionCallback implements IMqttActionListener {
      */
     private void handleConnectSuccess() {
         LoggingUtil.debug(TAG, ".handleConnectSuccess() entered");
-        MqttManager2.getInstance().onConnected();
+        MqttClientManager.getInstance().onConnected();
         MqttResultNotifier.notifyConnectSuccess();
     }
 

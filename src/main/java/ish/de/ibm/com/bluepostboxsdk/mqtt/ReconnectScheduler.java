@@ -22,7 +22,7 @@ public class ReconnectScheduler {
     private final ScheduledExecutorService scheduler = new ScheduledThreadPoolExecutor(1);
     private ScheduledFuture reconnectTask = null;
     /**
-     * Prevents a second repeating task from starting. Only stopScheduledReconnect2 clears it.
+     * Prevents a second repeating task from starting. Only stopScheduledReconnect clears it.
      */
     private volatile boolean reconnectScheduled = false;
 
@@ -36,7 +36,7 @@ public class ReconnectScheduler {
         return instance;
     }
 
-    public void stopScheduledReconnect2() {
+    public void stopScheduledReconnect() {
         LoggingUtil.debug(TAG, "stopScheduledReconnect() entered");
         if (reconnectScheduled) {
             if (reconnectTask != null) {
@@ -62,9 +62,9 @@ public class ReconnectScheduler {
                         .isConnected()) {
                         // Skipped while already connected or connecting, so a slow connect is not
                         // started twice.
-                        if (!MqttManager2.getInstance().isMqttConnected() && !MqttManager2.getInstance()
+                        if (!MqttClientManager.getInstance().isMqttConnected() && !MqttClientManager.getInstance()
                                 .isMqttConnecting()) {
-                            MqttManager2.getInstance().connect();
+                            MqttClientManager.getInstance().connect();
                         }
                     } else {
                         LoggingUtil.debug(TAG, ".scheduleReconnect() no internet connection");

@@ -10,7 +10,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.BluePostBoxTaskResponse;
 import ish.de.ibm.com.bluepostboxsdk.core.IBackgroundExecutor;
 import ish.de.ibm.com.bluepostboxsdk.core.IDataReceiver;
-import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.AccessTokenResponse;
 import ish.de.ibm.com.bluepostboxsdk.model.RegistrationStatus;
@@ -154,7 +154,7 @@ public class AuthenticationManager extends BaseManager {
 
         // The connection is checked after the body is built and logged, so the body is logged even
         // when the client is not connected.
-        if (!MqttManager2.getInstance().isMqttConnected()) {
+        if (!MqttClientManager.getInstance().isMqttConnected()) {
             throw BluePostBoxError.networkConnectError();
         }
 
@@ -173,7 +173,7 @@ public class AuthenticationManager extends BaseManager {
 
         LoggingUtil.debug(TAG, ".refreshToken() json :" + json.toString());
 
-        if (!MqttManager2.getInstance().isMqttConnected()) {
+        if (!MqttClientManager.getInstance().isMqttConnected()) {
             throw BluePostBoxError.networkConnectError();
         }
         if (!PublishManager.getInstance().publishToTopic(TopicFactory.getAuthTopic_Publish(), json.toString(), 2)) {

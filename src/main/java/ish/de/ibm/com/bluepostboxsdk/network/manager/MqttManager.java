@@ -6,7 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxConfig;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
-import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttEventCallback;
 import ish.de.ibm.com.bluepostboxsdk.mqtt.receiver.ConnectReceiver;
 import ish.de.ibm.com.bluepostboxsdk.mqtt.receiver.DisconnectReceiver;
@@ -67,7 +67,7 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
             instance = new MqttManager();
             // Runs after instance is assigned. Anything the connection does during setup that asks
             // for MqttManager gets this object rather than building a second one.
-            MqttManager2.getInstance();
+            MqttClientManager.getInstance();
         }
         return instance;
     }
@@ -99,7 +99,7 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
     public synchronized void connect(){
         // If already connected, success is reported at once and no new connect is attempted.
         if (!isMqttConnected()) {
-            MqttManager2.getInstance().connect();
+            MqttClientManager.getInstance().connect();
         } else {
             BluePostBoxManager.getInitializationError().onSuccessfullyConnect();
         }
@@ -108,7 +108,7 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
     @Override
     public void connectionLost(Throwable cause) {
         LoggingUtil.error(TAG, ".connectionLost()");
-        // Reconnecting is left to MqttManager2; this class only passes the loss on.
+        // Reconnecting is left to MqttClientManager; this class only passes the loss on.
         startScheduledReconnect();
     }
 
@@ -123,7 +123,7 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
      * @return true, if the connection is ok. Otherwise, false
      */
     public synchronized boolean isMqttConnected() {
-        return MqttManager2.getInstance().isMqttConnected();
+        return MqttClientManager.getInstance().isMqttConnected();
     }
 
     @Override
@@ -266,7 +266,7 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
     }
 
     public void startScheduledReconnect(){
-        MqttManager2.getInstance().onConnectionLost();
+        MqttClientManager.getInstance().onConnectionLost();
     }
 
     /**
@@ -281,35 +281,35 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
         // removing a topic without updating it means success is never reported.
         nrTopicsToSubscribe = 21;
         // The second argument is the MQTT QoS: 1 delivers at least once, 2 exactly once.
-        MqttManager2.getInstance().subscribe(TopicFactory.getProvidersTopic_Subscribe(), 1);
-        MqttManager2.getInstance().subscribe(TopicFactory.getProviderInfoTopic_Subscribe(), 1);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getProvidersTopic_Subscribe(), 1);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getProviderInfoTopic_Subscribe(), 1);
 
-        MqttManager2.getInstance().subscribe(TopicFactory.getRegisterTopic_Subscribe(), 2);
-        MqttManager2.getInstance().subscribe(TopicFactory.getVerifyRegistrationTopic_Subscribe(), 2);
-        MqttManager2.getInstance().subscribe(TopicFactory.getProviderKeysTopic_Subscribe(), 2);
-        MqttManager2.getInstance().subscribe(TopicFactory.getDataTopic_Subscribe(), 2);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getRegisterTopic_Subscribe(), 2);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getVerifyRegistrationTopic_Subscribe(), 2);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getProviderKeysTopic_Subscribe(), 2);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getDataTopic_Subscribe(), 2);
 
-        MqttManager2.getInstance().subscribe(TopicFactory.getDeregisterTopic_Subscribe(), 2);
-        MqttManager2.getInstance().subscribe(TopicFactory.getRestoreArchivedDataTopic_Subscribe(), 1);
-        MqttManager2.getInstance().subscribe(TopicFactory.getChangePasswordTopic_Subscribe(), 2);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getDeregisterTopic_Subscribe(), 2);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getRestoreArchivedDataTopic_Subscribe(), 1);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getChangePasswordTopic_Subscribe(), 2);
 
-        MqttManager2.getInstance().subscribe(TopicFactory.getRecoverPasswordTopic_Subscribe(), 2);
-        MqttManager2.getInstance().subscribe(TopicFactory.getSyncDataTopic_Subscribe(), 1);
-        MqttManager2.getInstance().subscribe(TopicFactory.getRecoverPasswordVerify_Subscribe(), 2);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getRecoverPasswordTopic_Subscribe(), 2);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getSyncDataTopic_Subscribe(), 1);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getRecoverPasswordVerify_Subscribe(), 2);
 
-        MqttManager2.getInstance().subscribe(TopicFactory.getLanguagesTopic_Subscribe(), 1);
-        MqttManager2.getInstance().subscribe(TopicFactory.getResendVerificationCodeTopic_Subscribe(), 2);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getLanguagesTopic_Subscribe(), 1);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getResendVerificationCodeTopic_Subscribe(), 2);
 
-        MqttManager2.getInstance().subscribe(TopicFactory.getPingTopic_Subscribe(), 1);
-        MqttManager2.getInstance().subscribe(TopicFactory.getGetAttachmentTopic_Subscribe(), 2);
-        MqttManager2.getInstance().subscribe(TopicFactory.getServerDataTopic_Subscribe(), 2);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getPingTopic_Subscribe(), 1);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getGetAttachmentTopic_Subscribe(), 2);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getServerDataTopic_Subscribe(), 2);
 
-        MqttManager2.getInstance().subscribe(TopicFactory.getAuthTopic_Subscribe(), 2);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getAuthTopic_Subscribe(), 2);
 
-        MqttManager2.getInstance().subscribe(TopicFactory.getAccessTokenResponse(), 2);
-        MqttManager2.getInstance().subscribe(TopicFactory.getWebAuthorizationTopic_Subscribe(), 2);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getAccessTokenResponse(), 2);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getWebAuthorizationTopic_Subscribe(), 2);
 
-        MqttManager2.getInstance().subscribe(TopicFactory.getChangeAppIdentifierTopic_Subscribe(), 2);
+        MqttClientManager.getInstance().subscribe(TopicFactory.getChangeAppIdentifierTopic_Subscribe(), 2);
 
 
     }
@@ -320,36 +320,36 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
      */
     public void unsubscribeToTopics(){
 
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getProvidersTopic_Subscribe());
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getProviderInfoTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getProvidersTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getProviderInfoTopic_Subscribe());
 
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getRegisterTopic_Subscribe());
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getVerifyRegistrationTopic_Subscribe());
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getProviderKeysTopic_Subscribe());
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getDataTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getRegisterTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getVerifyRegistrationTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getProviderKeysTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getDataTopic_Subscribe());
 
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getDeregisterTopic_Subscribe());
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getRestoreArchivedDataTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getDeregisterTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getRestoreArchivedDataTopic_Subscribe());
 
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getChangePasswordTopic_Subscribe());
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getRecoverPasswordTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getChangePasswordTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getRecoverPasswordTopic_Subscribe());
 
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getSyncDataTopic_Subscribe());
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getRecoverPasswordVerify_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getSyncDataTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getRecoverPasswordVerify_Subscribe());
 
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getLanguagesTopic_Subscribe());
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getResendVerificationCodeTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getLanguagesTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getResendVerificationCodeTopic_Subscribe());
 
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getPingTopic_Subscribe());
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getGetAttachmentTopic_Subscribe());
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getServerDataTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getPingTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getGetAttachmentTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getServerDataTopic_Subscribe());
 
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getAuthTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getAuthTopic_Subscribe());
 
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getAccessTokenResponse());
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getWebAuthorizationTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getAccessTokenResponse());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getWebAuthorizationTopic_Subscribe());
 
-        MqttManager2.getInstance().unsubscribe(TopicFactory.getChangeAppIdentifierTopic_Subscribe());
+        MqttClientManager.getInstance().unsubscribe(TopicFactory.getChangeAppIdentifierTopic_Subscribe());
 
 
     }

@@ -10,7 +10,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.BluePostBoxTaskResponse;
 import ish.de.ibm.com.bluepostboxsdk.core.IBackgroundExecutor;
 import ish.de.ibm.com.bluepostboxsdk.core.IDataReceiver;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
-import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.BoChangePasswordResponse;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordSecretManager;
 import ish.de.ibm.com.bluepostboxsdk.security.KeyManager;
@@ -179,7 +179,7 @@ public class PasswordManager extends BaseManager {
 
     	// The connection is checked only after the payload is built, so a missing connection
     	// raises the network error before anything is published.
-    	if (!MqttManager2.getInstance().isMqttConnected())
+    	if (!MqttClientManager.getInstance().isMqttConnected())
     		throw BluePostBoxError.networkConnectError();
     	// Both paths publish with QoS 2. Only the non-persistent path checks the publish result
     	// and turns false into an exception.

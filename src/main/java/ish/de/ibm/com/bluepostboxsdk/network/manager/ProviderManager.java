@@ -15,7 +15,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.IDataReceiver;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.Provider;
 import ish.de.ibm.com.bluepostboxsdk.model.ProviderInfo;
-import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.network.RequestHandler;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.BoProviderInfoResponse;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.BoProvidersResponse;
@@ -249,7 +249,7 @@ public class ProviderManager extends BaseManager {
 	public void requestProviderInfo(String providerID, String templateLanguage) throws MqttException, InterruptedException {
 		JSONObject json = NetworkUtils.getInstance().getBodyParamsForProviderInfoCall(providerID, templateLanguage);
 		LoggingUtil.debug(TAG, ".requestProviderInfo() .json :" + json.toString());
-		if (!MqttManager2.getInstance().isMqttConnected())
+		if (!MqttClientManager.getInstance().isMqttConnected())
 			throw BluePostBoxError.networkConnectError();
 		// Provider requests publish with QoS 1, whereas change password uses QoS 2. A false
 		// publish result is turned into an exception.
@@ -266,7 +266,7 @@ public class ProviderManager extends BaseManager {
 	public void requestProviders() throws MqttException, InterruptedException {
 		JSONObject json = NetworkUtils.getInstance().getBodyParamsForProvidersCall();
 		LoggingUtil.debug(TAG, ".requestProviders() .json :" + json.toString());
-		if (!MqttManager2.getInstance().isMqttConnected())
+		if (!MqttClientManager.getInstance().isMqttConnected())
 			throw BluePostBoxError.networkConnectError();
 		boolean response = PublishManager.getInstance().publishToTopic(TopicFactory.getProvidersTopic_Publish(), json.toString(), 1);
 		if (!response) {

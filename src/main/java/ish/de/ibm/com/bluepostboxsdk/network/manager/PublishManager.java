@@ -1,7 +1,7 @@
 package ish.de.ibm.com.bluepostboxsdk.network.manager;
 
 import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttPublishCallback;
-import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.UnpublishedMessage;
 import ish.de.ibm.com.bluepostboxsdk.utils.LoggingUtil;
 
@@ -91,19 +91,19 @@ public class PublishManager implements MqttPublishCallback {
      * or throws, the message stays stored for another attempt.
      */
     public synchronized void publishToTopic(UnpublishedMessage message) throws MqttException {
-        boolean sent = MqttManager2.getInstance().publish(message.getTopic(), message.getMessage(), false, message.getQos());
+        boolean sent = MqttClientManager.getInstance().publish(message.getTopic(), message.getMessage(), false, message.getQos());
 
         if (sent)
             UnpublishedMessageManager.getInstance().markMessageAsPublished(message.getId());
     }
 
     public synchronized boolean publishToTopic(String topic, String message, int qos) throws MqttException {
-        return MqttManager2.getInstance().publish(topic, message, false, qos);
+        return MqttClientManager.getInstance().publish(topic, message, false, qos);
     }
 
     public synchronized boolean publishToTopicWithPersistence(String topic, String message, int qos) throws MqttException {
         // Unlike the other publish paths, this passes true as the third argument.
-        boolean sent = MqttManager2.getInstance().publishWithPersistence(topic, message, true, qos);
+        boolean sent = MqttClientManager.getInstance().publishWithPersistence(topic, message, true, qos);
         if (!sent) {
             // Failed messages are saved so they can be sent later through
             // publishToTopic(UnpublishedMessage).

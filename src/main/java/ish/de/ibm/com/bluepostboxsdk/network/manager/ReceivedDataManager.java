@@ -14,7 +14,7 @@ import ish.de.ibm.com.bluepostboxsdk.model.document.AdditionalInfo;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Attachment;
 import ish.de.ibm.com.bluepostboxsdk.model.document.Message;
 import ish.de.ibm.com.bluepostboxsdk.model.document.MessageToArchive;
-import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.service.MessageOperations;
 import ish.de.ibm.com.bluepostboxsdk.status.ProcessingStatus;
 import ish.de.ibm.com.bluepostboxsdk.utils.DateUtils;
@@ -240,7 +240,7 @@ public class ReceivedDataManager extends BaseManager {
 
         // This request uses the non-persistent publish, so it is only tried while connected. A
         // false return from publish is turned into an exception.
-        if (!MqttManager2.getInstance().isMqttConnected()) {
+        if (!MqttClientManager.getInstance().isMqttConnected()) {
             throw BluePostBoxError.networkConnectError();
         }
 
@@ -303,7 +303,7 @@ public class ReceivedDataManager extends BaseManager {
         LoggingUtil.debug(TAG, ".restoreArchivedData() .json:" + ret.toString());
 
 
-        if (!MqttManager2.getInstance().isMqttConnected()) {
+        if (!MqttClientManager.getInstance().isMqttConnected()) {
             throw BluePostBoxError.networkConnectError();
         }
 

@@ -15,7 +15,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.IBackgroundExecutor;
 import ish.de.ibm.com.bluepostboxsdk.core.IDataReceiver;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.RecoverPasswordStatus;
-import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.BoRecoverPasswordResponse;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.CipherEngine;
 import ish.de.ibm.com.bluepostboxsdk.security.crypto.PasswordSecretManager;
@@ -216,7 +216,7 @@ public class RecoverPasswordManager extends BaseManager {
 		JSONObject recoverJSONBodyParams = NetworkUtils.getInstance().getBodyParamsForRecoverPasswordCall(providerId, clientId, correlationId, data);
 		// Checked after the body is built, so a correlation id is generated even when this call
 		// then fails.
-		if (!MqttManager2.getInstance().isMqttConnected()) {
+		if (!MqttClientManager.getInstance().isMqttConnected()) {
 			throw BluePostBoxError.networkConnectError();
 		}
 		LoggingUtil.debug(TAG, ".recoverPassword() .json: " + recoverJSONBodyParams.toString());
@@ -285,7 +285,7 @@ public class RecoverPasswordManager extends BaseManager {
 				correlationId,
 				verificationCode);
 
-		if (!MqttManager2.getInstance().isMqttConnected()) {
+		if (!MqttClientManager.getInstance().isMqttConnected()) {
 			throw BluePostBoxError.networkConnectError();
 		}
 

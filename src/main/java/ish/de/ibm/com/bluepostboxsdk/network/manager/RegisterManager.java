@@ -7,7 +7,7 @@ import ish.de.ibm.com.bluepostboxsdk.service.RegistrationService;
 import ish.de.ibm.com.bluepostboxsdk.validation.RegistrationValidator;
 import ish.de.ibm.com.bluepostboxsdk.database.HistoryTable;
 import ish.de.ibm.com.bluepostboxsdk.database.RegistrationStatusDao;
-import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.client.RegistrationData;
 import ish.de.ibm.com.bluepostboxsdk.core.BluePostBoxTask;
 import ish.de.ibm.com.bluepostboxsdk.core.BluePostBoxTaskResponse;
@@ -134,7 +134,7 @@ public class RegisterManager extends BaseManager {
                 ".requestChangeAppIdentifier() . json" + json.toString());
 
         // The body is built before this check, but nothing is published while disconnected.
-        if (!MqttManager2.getInstance().isMqttConnected()) {
+        if (!MqttClientManager.getInstance().isMqttConnected()) {
             throw BluePostBoxError.networkConnectError();
         }
 
@@ -450,7 +450,7 @@ public class RegisterManager extends BaseManager {
             LoggingUtil.debug(TAG,
                     ".requestDeregistration() .json :" + json.toString());
 
-            if (!MqttManager2.getInstance().isMqttConnected()) {
+            if (!MqttClientManager.getInstance().isMqttConnected()) {
                 throw BluePostBoxError.networkConnectError();
             } else {
                 //publish deregistration message
@@ -500,7 +500,7 @@ public class RegisterManager extends BaseManager {
             LoggingUtil.debug(TAG,
                     ".registerWithProvider() .json :" + json.toString());
 
-            if (!MqttManager2.getInstance().isMqttConnected()) {
+            if (!MqttClientManager.getInstance().isMqttConnected()) {
                 throw BluePostBoxError.networkConnectError();
             } else {
                 //publish register with provider message
@@ -629,7 +629,7 @@ public class RegisterManager extends BaseManager {
                 LoggingUtil.debug(TAG,
                         ".verifyRegistration() .json :" + json.toString());
 
-                if (!MqttManager2.getInstance().isMqttConnected()) {
+                if (!MqttClientManager.getInstance().isMqttConnected()) {
                     throw BluePostBoxError.networkConnectError();
                 } else {
                     boolean isDeregisterPublished = PublishManager.getInstance().publishToTopic(

@@ -12,7 +12,7 @@ import ish.de.ibm.com.bluepostboxsdk.core.IBackgroundExecutor;
 import ish.de.ibm.com.bluepostboxsdk.core.IDataReceiver;
 import ish.de.ibm.com.bluepostboxsdk.error.BluePostBoxError;
 import ish.de.ibm.com.bluepostboxsdk.model.Language;
-import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttManager2;
+import ish.de.ibm.com.bluepostboxsdk.mqtt.MqttClientManager;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.BoLanguagesResponse;
 import ish.de.ibm.com.bluepostboxsdk.network.bo.BoPingResponse;
 import ish.de.ibm.com.bluepostboxsdk.utils.BluePostBoxSdkUtils;
@@ -167,7 +167,7 @@ public class SDKManager extends BaseManager {
 
         // The connection is checked after the body is built but before publishing. When
         // disconnected, a network error is thrown and nothing is sent.
-        if (!MqttManager2.getInstance().isMqttConnected()) {
+        if (!MqttClientManager.getInstance().isMqttConnected()) {
             throw BluePostBoxError.networkConnectError();
         }
 
@@ -185,7 +185,7 @@ public class SDKManager extends BaseManager {
 
         LoggingUtil.debug(TAG, ".requestPing() .json :" + root.toString());
 
-        if (!MqttManager2.getInstance().isMqttConnected()) {
+        if (!MqttClientManager.getInstance().isMqttConnected()) {
             throw BluePostBoxError.networkConnectError();
         }
 

@@ -25,12 +25,12 @@ import org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence;
  * Process-wide MQTT client wrapper. It keeps its own connection state next to the client's and
  * receives the client callbacks for lost connections, arrived messages and completed deliveries.
  */
-public class MqttManager2 implements MqttCallback
+public class MqttClientManager implements MqttCallback
 {
-	private static final String TAG = MqttManager2.class.getName();
+	private static final String TAG = MqttClientManager.class.getName();
 
 
-	private static MqttManager2 instance;
+	private static MqttClientManager instance;
 	/**
 	 * The context is read when the field is initialised, so BluePostBoxConfig must hold a context
 	 * before the first getInstance call.
@@ -45,19 +45,19 @@ public class MqttManager2 implements MqttCallback
 	private MqttConnectionCallback actionListener;
 
 
-	private MqttManager2()
+	private MqttClientManager()
 	{
 		// This also reads the config context through getCacheDir, so it has the same precondition
 		// as the context field.
 		initPersistence();
 	}
 
-	public static MqttManager2 getInstance()
+	public static MqttClientManager getInstance()
 	{
 		LoggingUtil.debug(TAG, ".getInstance() entered" );
 
 		if(instance == null) {
-			instance = new MqttManager2();
+			instance = new MqttClientManager();
 			// This one listener, built with the CONNECTING action, is reused for every connect
 			// attempt on both the SSL and the plain path.
 			instance.actionListener = new MqttConnectionCallback(BluePostBoxConfig.getContext(), ServerConfig.ConnectionAction.CONNECTING);
@@ -175,7 +175,7 @@ public class MqttManager2 implements MqttCallback
 	 */
 	private void notifyConnectionListeners()
 	{
-		ReconnectScheduler.getInstance().stopScheduledReconnect2();
+		ReconnectScheduler.getInstance().stopScheduledReconnect();
 	}
 
 	public void unsubscribe(String topic){
