@@ -87,7 +87,7 @@ public class BluePostBoxSDK {
     public boolean init(Application application, BluePostBoxParameters blueParameters) {
        // The result of initialize is passed through unchanged; false is the only failure signal
        // this method itself returns.
-       boolean successful =  BluePostBoxManager.getInitializationError().initialize(application, blueParameters);
+       boolean successful =  BluePostBoxManager.getInstance().initialize(application, blueParameters);
         return successful;
     }
 
@@ -97,7 +97,7 @@ public class BluePostBoxSDK {
      * @param callback the callback which will be called once the list is ready
      */
     public void getProviders(ProvidersCallback callback) {
-        ProviderService.getInitializationError().getProviders(callback);
+        ProviderService.getInstance().getProviders(callback);
     }
 
     /**
@@ -109,7 +109,7 @@ public class BluePostBoxSDK {
      * @param callback        the callback which will be called once the registration request is processed
      */
     public void registerWithProviderId(String providerID, boolean needPushNotification, RegistrationData registrationData, RegistrationRequestCallback callback) {
-        RegistrationService.getInitializationError().registerWithProvider(providerID, needPushNotification, registrationData, callback);
+        RegistrationService.getInstance().registerWithProvider(providerID, needPushNotification, registrationData, callback);
     }
 
     /**
@@ -120,7 +120,7 @@ public class BluePostBoxSDK {
      * @param callback      the callback which will be called once the registration is verified
      */
     public void verifyRegistration(String correlationId, String pin, VerifyRegistrationRequestCallback callback) {
-        RegistrationService.getInitializationError().verifyRegistration(correlationId, pin, callback);
+        RegistrationService.getInstance().verifyRegistration(correlationId, pin, callback);
     }
 
     /**
@@ -130,7 +130,7 @@ public class BluePostBoxSDK {
      * @param callback callback to be called when verification code is resend.
      */
     public void resendVerificationCodeForRegistration(String clientID, RegistrationRequestCallback callback) {
-        RegistrationService.getInitializationError().requestResendVerificationCode(clientID, callback);
+        RegistrationService.getInstance().requestResendVerificationCode(clientID, callback);
     }
 
     /**
@@ -153,7 +153,7 @@ public class BluePostBoxSDK {
         // Answered synchronously: the result is returned directly, and failures surface as a
         // thrown BluePostBoxError rather than through a callback. The same holds for the other
         // registration checks below.
-        return RegistrationService.getInitializationError().isDefaultProviderRegistered();
+        return RegistrationService.getInstance().isDefaultProviderRegistered();
     }
 
     /**
@@ -162,7 +162,7 @@ public class BluePostBoxSDK {
      * @return <b>true</b> if an active registration exists, otherwise <b>false</b>
      */
     public boolean existsRegistrationActive() throws BluePostBoxError {
-        return RegistrationService.getInitializationError().hasRegistrations();
+        return RegistrationService.getInstance().hasRegistrations();
     }
 
     /**
@@ -171,7 +171,7 @@ public class BluePostBoxSDK {
      * @return <b>true</b> if a completed registration exists, otherwise <b>false</b>
      */
     public boolean existsRegistrationCompleted() throws BluePostBoxError {
-        return RegistrationService.getInitializationError().isRegistered();
+        return RegistrationService.getInstance().isRegistered();
     }
 
     /**
@@ -180,7 +180,7 @@ public class BluePostBoxSDK {
      * @return list of registration status for completed registrations
      */
     public List<RegistrationStatus> getExistingRegistrations() throws BluePostBoxError {
-        return RegistrationService.getInitializationError().getExistingRegistrations();
+        return RegistrationService.getInstance().getExistingRegistrations();
     }
 
 
@@ -192,7 +192,7 @@ public class BluePostBoxSDK {
     public ArrayList<String> getClientIDsForCompletedRegistrations() {
         // Declares no BluePostBoxError, unlike getExistingRegistrations, and delegates to
         // getRegisteredProviderIds.
-        return RegistrationService.getInitializationError().getRegisteredProviderIds();
+        return RegistrationService.getInstance().getRegisteredProviderIds();
     }
 
     /**
@@ -201,7 +201,7 @@ public class BluePostBoxSDK {
      * @return Returns the current default registration status of the active ClientID.
      */
     public RegistrationStatus getDefaultRegistration() throws BluePostBoxError {
-        return RegistrationService.getInitializationError().getDefaultProviderRegistrationStatus();
+        return RegistrationService.getInstance().getDefaultProviderRegistrationStatus();
     }
 
     /**
@@ -211,7 +211,7 @@ public class BluePostBoxSDK {
      */
     public String getAppIdentifier() {
         // Read straight from SharedPreferencesUtil, not through a service's
-        // getInitializationError().
+        // getInstance().
         return SharedPreferencesUtil.getInstance().getAppId();
     }
 
@@ -224,7 +224,7 @@ public class BluePostBoxSDK {
     public void changeAppIdentifier(GeneralInfoCallback successHandler, GeneralInfoCallback errorHandler) {
         // Success and error are reported to two separate callbacks, which may be different
         // objects.
-        RegistrationService.getInitializationError().changeAppIdentifier(successHandler, errorHandler);
+        RegistrationService.getInstance().changeAppIdentifier(successHandler, errorHandler);
     }
 
     /**
@@ -236,7 +236,7 @@ public class BluePostBoxSDK {
      * @param deregisterHandler callback
      */
     public void deregister(String providerId, String correlationId, String clientId, DeregisterRequestCallback deregisterHandler) {
-        RegistrationService.getInitializationError().deregisterFromProvider(providerId, correlationId, clientId, deregisterHandler);
+        RegistrationService.getInstance().deregisterFromProvider(providerId, correlationId, clientId, deregisterHandler);
     }
 
 
@@ -244,7 +244,7 @@ public class BluePostBoxSDK {
      * Establishes the MQTT connection to the BluePostBox server.
      */
     public void connect(MqttConnectCallback connectCallback) {
-        BluePostBoxManager.getInitializationError().connect(connectCallback);
+        BluePostBoxManager.getInstance().connect(connectCallback);
     }
 
     /**
@@ -253,7 +253,7 @@ public class BluePostBoxSDK {
     public void removeConnectCallback() {
         // Only clears the callback registered by connect. Nothing in this method closes the MQTT
         // connection.
-        BluePostBoxManager.getInitializationError().clearConnectCallback();
+        BluePostBoxManager.getInstance().clearConnectCallback();
     }
 
     /**
@@ -262,7 +262,7 @@ public class BluePostBoxSDK {
      * @param deregisterCallback a callback to which deregister updates will be notified
      */
     public void setDeregisterCallback(DeregisterCallback deregisterCallback) {
-        RegistrationService.getInitializationError().setDeregisterCallback(deregisterCallback);
+        RegistrationService.getInstance().setDeregisterCallback(deregisterCallback);
     }
 
     /**
@@ -271,7 +271,7 @@ public class BluePostBoxSDK {
      * @param newMessageReceivedCallBack a callback to which new messages will be notified
      */
     public void setNewMessageReceivedCallBack(NewMessageReceivedCallBack newMessageReceivedCallBack) {
-        MessageOperations.getInitializationError().setNewMessageCallback(newMessageReceivedCallBack);
+        MessageOperations.getInstance().setNewMessageCallback(newMessageReceivedCallBack);
     }
 
     /**
@@ -303,7 +303,7 @@ public class BluePostBoxSDK {
      * @param callback                         this callback will be called when the data is ready
      */
     public void authorizeWebRequest(String messageID, String additionalInfoData, WebAuthorizationCallback callback) {
-        WebAuthorizationController.getInitializationError().requestWebAuthorization(messageID, additionalInfoData, callback);
+        WebAuthorizationController.getInstance().requestWebAuthorization(messageID, additionalInfoData, callback);
     }
 
     /**
@@ -314,7 +314,7 @@ public class BluePostBoxSDK {
     public BluePostBoxTask getMessagesProvidersList(ProvidersCallback callback) {
         // The returned task can be handed to cancelTask. Methods of this class that return void
         // give no handle and cannot be cancelled that way.
-        return ProviderService.getInitializationError().getProvidersWithMessages(callback);
+        return ProviderService.getInstance().getProvidersWithMessages(callback);
     }
 
     /**
@@ -324,7 +324,7 @@ public class BluePostBoxSDK {
      * @param callback        the callback which will called when the messages are ready to use
      */
     public BluePostBoxTask getAllMessagesWithoutContent(MessagesQueryParameters queryParameters, MessagesCallback callback) {
-        return MessageOperations.getInitializationError().loadMessages(queryParameters, callback);
+        return MessageOperations.getInstance().loadMessages(queryParameters, callback);
     }
 
     /**
@@ -337,7 +337,7 @@ public class BluePostBoxSDK {
     public BluePostBoxTask getMessagesBySearchTerm(String searchText, Boolean isArchive, MessagesCallback callback) {
         // isArchive is a boxed Boolean, so null can be passed and reaches searchMessages
         // unchanged.
-        return MessageOperations.getInitializationError().searchMessages(searchText, isArchive, callback);
+        return MessageOperations.getInstance().searchMessages(searchText, isArchive, callback);
     }
 
     /**
@@ -346,7 +346,7 @@ public class BluePostBoxSDK {
      * @param callback the callback which will be called as soon as the messages are ready to use
      */
     public BluePostBoxTask getUnreadMessages(MessagesCallback callback) {
-        return MessageOperations.getInitializationError().loadUnreadMessages(callback);
+        return MessageOperations.getInstance().loadUnreadMessages(callback);
     }
 
     /**
@@ -355,7 +355,7 @@ public class BluePostBoxSDK {
      * @param callback the callback which will be called as soon as the number of unread messages are ready to use
      */
     public BluePostBoxTask getUnreadMessagesCount(MessagesCountCallback callback) {
-        return MessageOperations.getInitializationError().loadUnreadMessagesCount(callback);
+        return MessageOperations.getInstance().loadUnreadMessagesCount(callback);
     }
 
     /**
@@ -365,7 +365,7 @@ public class BluePostBoxSDK {
      * @param callback  the callback which will be called as soon as the attachments are ready to use
      */
     public BluePostBoxTask getMessageAttachmentsWithContent(int messageId, AttachmentsCallBack callback) {
-        return MessageOperations.getInitializationError().loadAttachmentsWithContent(messageId, callback);
+        return MessageOperations.getInstance().loadAttachmentsWithContent(messageId, callback);
     }
 
     /**
@@ -375,7 +375,7 @@ public class BluePostBoxSDK {
      * @param messageCallBack  the callback which will be called as soon as the history is ready to use
      */
     public BluePostBoxTask getMessageHistory(int messageId, MessageHistoryCallback messageCallBack) {
-        return MessageOperations.getInitializationError().loadMessageHistory(messageId, messageCallBack);
+        return MessageOperations.getInstance().loadMessageHistory(messageId, messageCallBack);
     }
 
     /**
@@ -385,7 +385,7 @@ public class BluePostBoxSDK {
      * @param callback   the callback which will be called as soon as the attachments are ready to use
      */
     public BluePostBoxTask getMessageAttachments(int messageId, AttachmentsCallBack callback) {
-        return MessageOperations.getInitializationError().loadMessageAttachments(messageId, callback);
+        return MessageOperations.getInstance().loadMessageAttachments(messageId, callback);
     }
 
     /**
@@ -394,7 +394,7 @@ public class BluePostBoxSDK {
      * @param callback the callback which will be called as soon as the messages are ready to use
      */
     public BluePostBoxTask getMessagesWithOpenToDos(MessagesCallback callback) {
-        return MessageOperations.getInitializationError().loadMessagesWithTodos(callback);
+        return MessageOperations.getInstance().loadMessagesWithTodos(callback);
     }
 
     /**
@@ -403,7 +403,7 @@ public class BluePostBoxSDK {
      * @param callback the callback which will be called as soon as the number is ready to use
      */
     public BluePostBoxTask getMessagesWithOpenToDosCount(MessagesCountCallback callback) {
-        return MessageOperations.getInitializationError().loadMessagesWithTodosCount(callback);
+        return MessageOperations.getInstance().loadMessagesWithTodosCount(callback);
     }
 
     /**
@@ -413,7 +413,7 @@ public class BluePostBoxSDK {
      * @param callback     the callback which will be called as soon as the attachment is ready to use
      */
     public BluePostBoxTask getAttachmentWithContent(int attachmentId, AttachmentCallBack callback) {
-        return MessageOperations.getInitializationError().loadAttachment(attachmentId, callback);
+        return MessageOperations.getInstance().loadAttachment(attachmentId, callback);
     }
 
     /**
@@ -434,7 +434,7 @@ public class BluePostBoxSDK {
         // and history loaders. done is an int, not a boolean. No task is returned, so this update
         // cannot be passed to cancelTask. MessageOperations looks the follow-on up by provider id,
         // message id (context root), client id (followUpId here) and attachment id, in that order.
-        MessageOperations.getInitializationError().updateFollowOnDoneStatus(providerId, messageId, followUpId, attachmentId,
+        MessageOperations.getInstance().updateFollowOnDoneStatus(providerId, messageId, followUpId, attachmentId,
                 done, deleteContent, archiveFollowUp , callback);
     }
 
@@ -446,7 +446,7 @@ public class BluePostBoxSDK {
      * @param callback   callback
      */
     public BluePostBoxTask getFollowOnsForAttachment(String messageId, String attachmentId, FollowOnsCallBack callback) {
-        return MessageOperations.getInitializationError().loadFollowOns(messageId, attachmentId, callback);
+        return MessageOperations.getInstance().loadFollowOns(messageId, attachmentId, callback);
     }
 
     /**
@@ -457,7 +457,7 @@ public class BluePostBoxSDK {
      * @param callback the callback.
      */
     public BluePostBoxTask getAdditionalInfoForAttachment(String messageId, String attachmentId, AdditionalInfosCallBack callback) {
-        return MessageOperations.getInitializationError().loadAttachmentAdditionalInfo(messageId, attachmentId, callback);
+        return MessageOperations.getInstance().loadAttachmentAdditionalInfo(messageId, attachmentId, callback);
     }
 
     /**
@@ -468,7 +468,7 @@ public class BluePostBoxSDK {
      * @param callback the callback.
      */
     public BluePostBoxTask getAdditionalInfoForAttachmentWithoutFallowOn(String messageId, String attachmentId, AdditionalInfosCallBack callback) {
-        return MessageOperations.getInitializationError().loadAdditionalInfoWithoutFollowOn(messageId, attachmentId, callback);
+        return MessageOperations.getInstance().loadAdditionalInfoWithoutFollowOn(messageId, attachmentId, callback);
     }
 
     /**
@@ -478,7 +478,7 @@ public class BluePostBoxSDK {
      * @param callback the callback.
      */
     public BluePostBoxTask getAdditionalInfoForMessage(String messageId, AdditionalInfosCallBack callback) {
-        return MessageOperations.getInitializationError().loadAdditionalInfo(messageId, callback);
+        return MessageOperations.getInstance().loadAdditionalInfo(messageId, callback);
     }
 
     /**
@@ -491,7 +491,7 @@ public class BluePostBoxSDK {
     public BluePostBoxTask updateAdditionalInfoInternalStatus(int messageId, String attachmentId) {
         // Takes an int messageId but a String attachmentId, and returns a task although no
         // callback reports the result.
-        return MessageOperations.getInitializationError().storeAdditionalInfo(messageId, attachmentId);
+        return MessageOperations.getInstance().storeAdditionalInfo(messageId, attachmentId);
     }
 
     /**
@@ -501,7 +501,7 @@ public class BluePostBoxSDK {
      * @return The provider with the provided id.
      */
     public Provider getProviderById(String providerId) throws BluePostBoxError {
-        return ProviderService.getInitializationError().getProvider(providerId);
+        return ProviderService.getInstance().getProvider(providerId);
     }
 
     /**
@@ -510,7 +510,7 @@ public class BluePostBoxSDK {
      * @return the default provider.
      */
     public Provider getDefaultProvider() throws BluePostBoxError {
-        return ProviderService.getInitializationError().getCurrentProvider();
+        return ProviderService.getInstance().getCurrentProvider();
     }
 
 
@@ -522,7 +522,7 @@ public class BluePostBoxSDK {
     public RegistrationStatusDetailed getRegistrationStatusByCorrelationId(String correlationId) {
         // Synchronous, with no callback and no declared BluePostBoxError, unlike the other
         // registration status getters.
-        return RegistrationService.getInitializationError().getRegistrationStatus(correlationId);
+        return RegistrationService.getInstance().getRegistrationStatus(correlationId);
     }
 
     /**
@@ -533,14 +533,14 @@ public class BluePostBoxSDK {
      * @param callback   the callback which will be called as soon as the information is ready to use
      */
     public BluePostBoxTask getProviderInfo(String providerId, String lang, ProviderInfoCallback callback) {
-        return ProviderService.getInitializationError().getProviderInfo(providerId, lang, callback);
+        return ProviderService.getInstance().getProviderInfo(providerId, lang, callback);
     }
 
     /**
      * Requests the available languages for notfications and general info
      */
     public void getAvailableLanguages(LanguagesCallback languagesCallback) {
-        BluePostBoxManager.getInitializationError().getAvailableLanguages(languagesCallback);
+        BluePostBoxManager.getInstance().getAvailableLanguages(languagesCallback);
     }
 
     /**
@@ -549,7 +549,7 @@ public class BluePostBoxSDK {
      * @param language Language requested to receive
      */
     public void getLanguageFile(String language, LanguageFileCallback langFileCallback) {
-        BluePostBoxManager.getInitializationError().getLanguageFile(language, langFileCallback);
+        BluePostBoxManager.getInstance().getLanguageFile(language, langFileCallback);
     }
 
     /**
@@ -558,7 +558,7 @@ public class BluePostBoxSDK {
      * @param userPassword the callback is called when the process was executed.
      */
     public void isPasswordRequired(PasswordRequiredCallBack userPassword) {
-        PasswordController.getInitializationError().checkPasswordRequired(userPassword);
+        PasswordController.getInstance().checkPasswordRequired(userPassword);
     }
 
     /**
@@ -568,11 +568,11 @@ public class BluePostBoxSDK {
      * @param callback this callback is used to inform the process is executed
      */
     public void setUserPassword(String password, PasswordCallback callback) {
-        PasswordController.getInitializationError().setUserPassword(password, callback);
+        PasswordController.getInstance().setUserPassword(password, callback);
     }
 
     public boolean isUserPasswordSet() throws BluePostBoxError {
-        return PasswordController.getInitializationError().hasUserPassword();
+        return PasswordController.getInstance().hasUserPassword();
     }
 
     /**
@@ -580,7 +580,7 @@ public class BluePostBoxSDK {
      * it takes no current password.
      */
     public void resetUserPassword() throws BluePostBoxError {
-        PasswordController.getInitializationError().lockSecurity();
+        PasswordController.getInstance().lockSecurity();
     }
 
     /**
@@ -590,7 +590,7 @@ public class BluePostBoxSDK {
      * @param callback this callback is used to inform the process is executed
      */
     public void setPasswordForLogin(String password, PasswordCallback callback) {
-        PasswordController.getInitializationError().login(password, callback);
+        PasswordController.getInstance().login(password, callback);
     }
 
     /**
@@ -600,7 +600,7 @@ public class BluePostBoxSDK {
      * @param callback this callback is used to inform the process is executed
      */
     public void removeUserPassword(String password, PasswordCallback callback) {
-        PasswordController.getInitializationError().removeUserPassword(password, callback);
+        PasswordController.getInstance().removeUserPassword(password, callback);
     }
 
     /**
@@ -612,14 +612,14 @@ public class BluePostBoxSDK {
     public BluePostBoxTask changeUserPassword(String currentPassword, String newPassword, PasswordCallback callback) {
         // Unlike setUserPassword and removeUserPassword, this returns a task that can be
         // cancelled.
-        return PasswordController.getInitializationError().changePassword(currentPassword, newPassword, callback);
+        return PasswordController.getInstance().changePassword(currentPassword, newPassword, callback);
     }
 
     /**
      * Deletes all client data from device.
      */
     public void clearData() {
-         SecurityManager.getInitializationError().resetSecurity();
+         SecurityManager.getInstance().resetSecurity();
     }
 
 
@@ -628,7 +628,7 @@ public class BluePostBoxSDK {
      * through the callback.
      */
     public void restoreArchivedData(Message message, RestoreDataCallback callback) {
-        MessageOperations.getInitializationError().restoreArchivedMessage(message, callback);
+        MessageOperations.getInstance().restoreArchivedMessage(message, callback);
     }
 
     /**
@@ -642,7 +642,7 @@ public class BluePostBoxSDK {
     public BluePostBoxTask recoverPassword(RegistrationData registrationData, String clientID, RecoverPasswordCallback callback) throws BluePostBoxError {
         // Declares BluePostBoxError in addition to taking a callback, so a failure can be thrown
         // directly as well as reported through the callback.
-        return PasswordController.getInitializationError().recoverPassword(registrationData, clientID, callback);
+        return PasswordController.getInstance().recoverPassword(registrationData, clientID, callback);
     }
 
     /**
@@ -653,7 +653,7 @@ public class BluePostBoxSDK {
     */
     public BluePostBoxTask verifyRecoverPassword(String recoveryVerificationCode, String clientId, RecoverPasswordCallback callback) throws BluePostBoxError {
         // Like recoverPassword, this can fail by throwing as well as through the callback.
-        return PasswordController.getInitializationError().verifyRecoverPassword(recoveryVerificationCode, clientId, callback);
+        return PasswordController.getInstance().verifyRecoverPassword(recoveryVerificationCode, clientId, callback);
     }
 
     /**
@@ -662,7 +662,7 @@ public class BluePostBoxSDK {
      * @throws BluePostBoxError if the status cannot be read.
      */
     public RecoverPasswordStatus getExistingRecoverPasswordStatus() throws BluePostBoxError {
-        return PasswordController.getInitializationError().getRecoverPasswordStatus();
+        return PasswordController.getInstance().getRecoverPasswordStatus();
     }
 
     /**
@@ -672,7 +672,7 @@ public class BluePostBoxSDK {
      */
     public void resendRecoverVerificationCode(RecoverPasswordCallback callback) {
         // Takes no clientID, unlike recoverPassword and verifyRecoverPassword.
-        PasswordController.getInitializationError().resendRecoveryVerificationCode(callback);
+        PasswordController.getInstance().resendRecoveryVerificationCode(callback);
     }
 
     /**
@@ -681,7 +681,7 @@ public class BluePostBoxSDK {
      * @param registrationCallback is a callback that must be called when new registration status is received.
      */
     public void setRegistrationCallback(RegistrationCallback registrationCallback) {
-        RegistrationService.getInitializationError().setRegistrationCallback(registrationCallback);
+        RegistrationService.getInstance().setRegistrationCallback(registrationCallback);
     }
 
     /**
@@ -690,7 +690,7 @@ public class BluePostBoxSDK {
      * @param callback is a callback that must be called when new password recovery status is received.
      */
     public void setRecoverPasswordCallback(RecoverPasswordCallback callback) {
-        PasswordController.getInitializationError().setRecoverPasswordCallback(callback);
+        PasswordController.getInstance().setRecoverPasswordCallback(callback);
     }
 
     /**
@@ -700,7 +700,7 @@ public class BluePostBoxSDK {
      * @param historyCallBack is a callback that must be called is request is complete.
      */
     public BluePostBoxTask getRecoverPasswordHistory(String clientID, RecoverPasswordHistoryCallback historyCallBack) {
-        return RegistrationService.getInitializationError().getRecoverPasswordHistory(clientID, historyCallBack);
+        return RegistrationService.getInstance().getRecoverPasswordHistory(clientID, historyCallBack);
     }
 
     /**
@@ -709,7 +709,7 @@ public class BluePostBoxSDK {
      * @param restoreMessageCallback callback to which restored messages will be notified
      */
     public void setRestoredMessageReceivedCallback(RestoredMessageCallback restoreMessageCallback) {
-        MessageOperations.getInitializationError().setRestoredMessageCallback(restoreMessageCallback);
+        MessageOperations.getInstance().setRestoredMessageCallback(restoreMessageCallback);
     }
 
     /**
@@ -717,7 +717,7 @@ public class BluePostBoxSDK {
      * caller.
      */
     public void markMessageAsRead(int messageID){
-        MessageOperations.getInitializationError().markMessageAsRead(messageID);
+        MessageOperations.getInstance().markMessageAsRead(messageID);
     }
 
     /**
@@ -726,7 +726,7 @@ public class BluePostBoxSDK {
      * @param syncCallback is a callback that returns messages to sync with.
      */
     public void setSyncCallback(SyncDataCallback syncCallback) {
-        MessageOperations.getInitializationError().setSyncDataCallback(syncCallback);
+        MessageOperations.getInstance().setSyncDataCallback(syncCallback);
     }
 
     /**
@@ -738,7 +738,7 @@ public class BluePostBoxSDK {
     public void deleteData(List<Message> messagesToDelete, DeleteDataCallback deleteCallback) {
         // Returns no task, unlike archiveData below. The result reaches the caller only through
         // deleteCallback.
-        MessageOperations.getInitializationError().deleteMessages(messagesToDelete, deleteCallback);
+        MessageOperations.getInstance().deleteMessages(messagesToDelete, deleteCallback);
     }
 
     /**
@@ -748,7 +748,7 @@ public class BluePostBoxSDK {
      * @param archiveCallback   will notify the controlling class when operation is done or error happens.
      */
     public BluePostBoxTask archiveData(List<MessageToArchive> messagesToArchive, ArchiveDataCallback archiveCallback) {
-        return MessageOperations.getInitializationError().archiveData(messagesToArchive, archiveCallback);
+        return MessageOperations.getInstance().archiveData(messagesToArchive, archiveCallback);
     }
 
     /**
@@ -758,7 +758,7 @@ public class BluePostBoxSDK {
      * @param removeCallback    will store whether operation succeed.
      */
     public void removeFailedRegistration(String correlationId, RemoveRegistrationCallback removeCallback) {
-        RegistrationService.getInitializationError().removeFailedRegistration(correlationId, removeCallback);
+        RegistrationService.getInstance().removeFailedRegistration(correlationId, removeCallback);
     }
 
     /**
@@ -767,7 +767,7 @@ public class BluePostBoxSDK {
      * @param completionHandler will be invoked with a token or an error.
      */
     public void getAccessToken(AccessTokenResponseCallback completionHandler) {
-        AccessTokenController.getInitializationError().requestAccessToken(completionHandler);
+        AccessTokenController.getInstance().requestAccessToken(completionHandler);
     }
 
     /**
@@ -777,7 +777,7 @@ public class BluePostBoxSDK {
      * @param callback      is a callback that must be called is request is complete.
      */
     public BluePostBoxTask getRegistrationHistory(String clientID, RegistrationStatusCallback callback) {
-        return RegistrationService.getInitializationError().getRegistrationHistory(clientID, callback);
+        return RegistrationService.getInstance().getRegistrationHistory(clientID, callback);
     }
 
     /**
@@ -787,13 +787,13 @@ public class BluePostBoxSDK {
      * @param callback      is a callback that must be called is request is complete.
      */
     public BluePostBoxTask getRegistrationStatusesForProvider(String clientID, RegistrationStatusCallback callback) {
-        return RegistrationService.getInitializationError().getRegistrationsForProvider(clientID, callback);
+        return RegistrationService.getInstance().getRegistrationsForProvider(clientID, callback);
     }
 
     /**
      * Gets the version of the SDK
      */
     public String getSdkVersion() {
-        return BluePostBoxManager.getInitializationError().getVersion();
+        return BluePostBoxManager.getInstance().getVersion();
     }
 }

@@ -48,7 +48,7 @@ public class UpgradeRequiredJobTest {
             assertEquals(13, ((BluePostBoxError) providerInfo(host)).getErrorCode());
             AppHost.server().command("upgrade ok");
             assertEquals(13, ((BluePostBoxError) providerInfo(host)).getErrorCode());
-            BluePostBoxManager.getInitializationError().ping();
+            BluePostBoxManager.getInstance().ping();
             host.advance(3_000);
         } finally {
             AppHost.server().command("upgrade ok");

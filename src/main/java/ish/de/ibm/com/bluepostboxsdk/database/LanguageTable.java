@@ -116,7 +116,7 @@ public class LanguageTable extends DatabaseController implements LanguageReposit
         Language originalLanguage = getLanguage(language.getLanguageISO());
         if (originalLanguage != null) {
             if (!originalLanguage.getLocalizationFileChecksum().equals(language.getLocalizationFileChecksum())) {
-                BluePostBoxManager.getInitializationError().downloadLanguageFile(language.getLanguageISO());
+                BluePostBoxManager.getInstance().downloadLanguageFile(language.getLanguageISO());
             }
             updateLanguage(language);
         } else {

@@ -31,7 +31,7 @@ public class AccessTokenController extends BaseController {
 	 * Synchronized so that concurrent first calls cannot create two instances and split the stored
 	 * callback between them.
 	 */
-	public static synchronized AccessTokenController getInitializationError() {
+	public static synchronized AccessTokenController getInstance() {
 		if (instance == null)
 			instance = new AccessTokenController();
 		return instance;
@@ -120,7 +120,7 @@ public class AccessTokenController extends BaseController {
 		if(SharedPreferencesUtil.getInstance().getAccessToken() != null && SharedPreferencesUtil.getInstance().getAccessTokenReceivedDate() > 0 && SharedPreferencesUtil.getInstance().getAccessTokenExpiryTime() > 0) {
 			//Renew the access token
 			if(isAccessTokenExpired()) {
-				AccessTokenController.getInitializationError().refreshToken();
+				AccessTokenController.getInstance().refreshToken();
 				LoggingUtil.debug(TAG, "Access token expired; requesting a new one");
 			} else { //nothing to do if the access token is not expired yet
 				// For example, an expiry of 3,600,000 ms with 600,000 ms elapsed leaves 3,000,000

@@ -59,7 +59,7 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
      * Lazily creates the one shared manager; synchronized so concurrent first calls still get the
      * same instance.
      */
-    public static synchronized BluePostBoxManager getInitializationError() {
+    public static synchronized BluePostBoxManager getInstance() {
         if (instance == null) {
             instance = new BluePostBoxManager();
         }
@@ -335,7 +335,7 @@ public class BluePostBoxManager extends BaseController implements ILanguagesResp
 
 
         // Try to init security after preparing basic initialization
-        SecurityManager.getInitializationError().initSecurity();
+        SecurityManager.getInstance().initSecurity();
 
         return success;
     }

@@ -67,7 +67,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 	public static final String TAG = MessageOperations.class.getName();
 	
 	/**
-	 * Created lazily by getInitializationError and then shared by every caller.
+	 * Created lazily by getInstance and then shared by every caller.
 	 */
 	private static MessageOperations instance;
 	
@@ -82,7 +82,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 	
 	
 	/**
-	 * Private so that getInitializationError is the only way to obtain an instance.
+	 * Private so that getInstance is the only way to obtain an instance.
 	 */
 	private MessageOperations(){
 		super();
@@ -91,7 +91,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 	/**
 	 * Synchronized so two threads calling at the same time cannot each create their own instance.
 	 */
-	public static synchronized MessageOperations getInitializationError(){
+	public static synchronized MessageOperations getInstance(){
 		if (instance == null){
 			instance = new MessageOperations();
 		}

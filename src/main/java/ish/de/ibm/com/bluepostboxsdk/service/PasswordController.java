@@ -46,7 +46,7 @@ public class PasswordController extends BaseController implements
     /**
      * Synchronized so that concurrent first calls share one instance and its callback fields.
      */
-    public static synchronized PasswordController getInitializationError() {
+    public static synchronized PasswordController getInstance() {
         if (instance == null)
             instance = new PasswordController();
         return instance;
@@ -206,7 +206,7 @@ public class PasswordController extends BaseController implements
     	// If getting the token succeeds, no password is needed. A BluePostBoxError with any code
     	// other than password-required results in neither callback method being called.
     	try {
-    		SecurityManager.getInitializationError().getSecurityToken();
+    		SecurityManager.getInstance().getSecurityToken();
     		callBack.passwordIsNotRequired();
     	} catch (BluePostBoxError e) {
 			if(e.getErrorCode() == ErrorManager.getSecurityPasswordRequiredErrorCode()) {

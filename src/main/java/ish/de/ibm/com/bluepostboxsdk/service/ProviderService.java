@@ -43,7 +43,7 @@ public class ProviderService extends BaseController implements
 	 * Lazily creates the one shared instance; synchronized so concurrent first calls cannot create
 	 * two.
 	 */
-	public static synchronized ProviderService getInitializationError() {
+	public static synchronized ProviderService getInstance() {
 		if (instance == null) {
 			instance = new ProviderService();
 		}

@@ -65,7 +65,7 @@ public class RegistrationService extends BaseController implements
 	/**
 	 * Synchronized so that concurrent first calls cannot create two instances.
 	 */
-	public static synchronized RegistrationService getInitializationError() {
+	public static synchronized RegistrationService getInstance() {
 		if (instance == null) {
 			instance = new RegistrationService();
 		}
@@ -550,7 +550,7 @@ public class RegistrationService extends BaseController implements
 		
 		// The default provider is whatever ProviderService reports as the current provider. With
 		// no current provider this returns false without querying registrations.
-		Provider provider = ProviderService.getInitializationError().getCurrentProvider();
+		Provider provider = ProviderService.getInstance().getCurrentProvider();
 		if (provider == null) {
 			LoggingUtil.debug(TAG, ".isDefaultProviderRegistered() - there is no default provider");
 			return false; //no default provider
@@ -571,7 +571,7 @@ public class RegistrationService extends BaseController implements
 		
 		RegistrationStatus result = null;
 		
-		Provider provider = ProviderService.getInitializationError().getCurrentProvider();
+		Provider provider = ProviderService.getInstance().getCurrentProvider();
 		if (provider == null) {
 			return null; //no default provider
 		}

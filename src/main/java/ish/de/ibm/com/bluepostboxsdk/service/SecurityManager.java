@@ -22,7 +22,7 @@ public class SecurityManager extends BaseController {
     /**
      * Lazily creates the one shared instance; synchronized for concurrent first calls.
      */
-    public static synchronized SecurityManager getInitializationError() {
+    public static synchronized SecurityManager getInstance() {
         if (instance == null) {
             instance = new SecurityManager();
         }

@@ -29,7 +29,7 @@ public class WebAuthorizationController extends BaseController implements
 	private WebAuthorizationController() {
 	}
 
-	public static synchronized WebAuthorizationController getInitializationError() {
+	public static synchronized WebAuthorizationController getInstance() {
 		if (instance == null)
 			instance = new WebAuthorizationController();
 		return instance;

@@ -13,7 +13,7 @@ import ish.de.ibm.com.bluepostboxsdk.utils.SharedPreferencesUtil;
  */
 public class BoBaseRequestParams {
     @SerializedName(value = "sdkVersion")
-    protected String sdkVersion = BluePostBoxManager.getInitializationError().getVersion();
+    protected String sdkVersion = BluePostBoxManager.getInstance().getVersion();
     @SerializedName(value = "appVersion")
     protected String appVersion = BluePostBoxConfig.getAppVersion();
     @SerializedName(value = "apiKey")

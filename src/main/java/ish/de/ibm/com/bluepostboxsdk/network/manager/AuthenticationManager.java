@@ -83,7 +83,7 @@ public class AuthenticationManager extends BaseManager {
         new BluePostBoxTask("", BluePostBoxTask.ACTION_TYPE.INTERNAL_PROCESSING, accessTokenRunnable, new IDataReceiver() {
             @Override
             public void onReceiveResult(BluePostBoxTaskResponse response) {
-                AccessTokenController.getInitializationError().onAccessTokenResponseReceived(response);
+                AccessTokenController.getInstance().onAccessTokenResponseReceived(response);
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

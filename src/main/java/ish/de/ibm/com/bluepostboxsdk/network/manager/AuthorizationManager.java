@@ -69,7 +69,7 @@ public class AuthorizationManager extends BaseManager {
             public void onReceiveResult(BluePostBoxTaskResponse response) {
                 // A result with a body or an error reaches the controller.
                 if (response.getBody() != null || response.getError() != null) {
-                    WebAuthorizationController.getInitializationError().onWebAuthorizationResponseReceived(response);
+                    WebAuthorizationController.getInstance().onWebAuthorizationResponseReceived(response);
                 }
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

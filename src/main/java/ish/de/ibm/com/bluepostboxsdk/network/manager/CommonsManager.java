@@ -137,9 +137,9 @@ public class CommonsManager extends BaseManager {
                 // RegistrationService, and recovery results go to PasswordController. A null body
                 // matches neither, so nothing is delivered.
                 if (response != null && response.getBody() instanceof RegistrationResult) {
-                    RegistrationService.getInitializationError().deliverRegistrationStatus(((RegistrationResult) response.getBody()).getValue());
+                    RegistrationService.getInstance().deliverRegistrationStatus(((RegistrationResult) response.getBody()).getValue());
                 } else if (response != null && response.getBody() instanceof RecoverPasswordResult) {
-                    PasswordController.getInitializationError().notifyRecoverPasswordStatus(((RecoverPasswordResult) response.getBody()).getValue());
+                    PasswordController.getInstance().notifyRecoverPasswordStatus(((RecoverPasswordResult) response.getBody()).getValue());
                 }
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

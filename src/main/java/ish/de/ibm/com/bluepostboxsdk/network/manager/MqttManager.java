@@ -85,7 +85,7 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
             errorToReport = BluePostBoxError.networkConnectErrorNoInternet();
         }
 
-        BluePostBoxManager.getInitializationError().onFailureConnect(errorToReport);
+        BluePostBoxManager.getInstance().onFailureConnect(errorToReport);
     }
 
     private boolean isSubscribeCompleted(){
@@ -101,7 +101,7 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
         if (!isMqttConnected()) {
             MqttClientManager.getInstance().connect();
         } else {
-            BluePostBoxManager.getInitializationError().onSuccessfullyConnect();
+            BluePostBoxManager.getInstance().onSuccessfullyConnect();
         }
     }
 
@@ -213,7 +213,7 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
         if (!isAlreadySubscribed) {
             subscribeToTopics();
         } else {
-            BluePostBoxManager.getInitializationError().onSuccessfullyConnect();
+            BluePostBoxManager.getInstance().onSuccessfullyConnect();
         }
     }
 
@@ -260,7 +260,7 @@ public class MqttManager implements ConnectReceiver.ConnectCallback, DisconnectR
         // reported at most once per subscribe round.
         if(isSubscribeCompleted()){
             isAlreadySubscribed = true;
-            BluePostBoxManager.getInitializationError().onSuccessfullyConnect();
+            BluePostBoxManager.getInstance().onSuccessfullyConnect();
         }
 
     }

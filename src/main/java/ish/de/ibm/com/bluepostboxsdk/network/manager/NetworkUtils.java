@@ -888,7 +888,7 @@ public class NetworkUtils {
 
         // A null current provider counts as no support for encrypted master keys, so the plain
         // base64 branch is taken.
-        final Provider provider = ProviderService.getInitializationError().getCurrentProvider();
+        final Provider provider = ProviderService.getInstance().getCurrentProvider();
         final boolean isEncryptedMasterKeySupported = (provider != null) ? provider.getEncryptedMasterKey() : false;
 
         if (isEncryptedMasterKeySupported) {

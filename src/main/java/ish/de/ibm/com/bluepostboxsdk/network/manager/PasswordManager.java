@@ -104,7 +104,7 @@ public class PasswordManager extends BaseManager {
 				new IDataReceiver() {
 					@Override
 					public void onReceiveResult(BluePostBoxTaskResponse response) {
-						PasswordController.getInitializationError().onChangePasswordResponseReceived(response);
+						PasswordController.getInstance().onChangePasswordResponseReceived(response);
 					}
 				});
 		bluePostBoxTask.execute();
@@ -119,10 +119,10 @@ public class PasswordManager extends BaseManager {
     public void requestChangePassword(byte[] newPasswordBytes, boolean publishWithPersistence) throws MqttException, BluePostBoxError, InterruptedException {
 
     	JSONObject json;
-        String selectedProviderID = ProviderService.getInitializationError().getCurrentProvider().getProviderID();
+        String selectedProviderID = ProviderService.getInstance().getCurrentProvider().getProviderID();
 
         // check if the master key is encrypted
-        Boolean isMasterKeyEncrypted = ProviderService.getInitializationError().getCurrentProvider().getEncryptedMasterKey();
+        Boolean isMasterKeyEncrypted = ProviderService.getInstance().getCurrentProvider().getEncryptedMasterKey();
 
         // With an encrypted master key, the new password and the master key are each RSA-encrypted
         // with the provider public key and signed with this device's private key. Without one,

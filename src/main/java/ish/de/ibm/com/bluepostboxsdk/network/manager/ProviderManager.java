@@ -186,7 +186,7 @@ public class ProviderManager extends BaseManager {
 				new IDataReceiver() {
 					@Override
 					public void onReceiveResult(BluePostBoxTaskResponse response) {
-						ProviderService.getInitializationError().onProviderInfoReceived(response);
+						ProviderService.getInstance().onProviderInfoReceived(response);
 					}
 				});
 		// Runs on AsyncTask's thread pool executor, so provider info responses can be processed
@@ -238,7 +238,7 @@ public class ProviderManager extends BaseManager {
 				new IDataReceiver() {
 					@Override
 					public void onReceiveResult(BluePostBoxTaskResponse response) {
-						ProviderService.getInitializationError().onProvidersListReceived(response);
+						ProviderService.getInstance().onProvidersListReceived(response);
 					}
 				});
 		// Also runs on the thread pool executor, so a providers list update may be processed in

@@ -88,7 +88,7 @@ public class ReceivedDataManager extends BaseManager {
 
                         }
                         // The result is forwarded whether it is a success, an error or null.
-                        MessageOperations.getInitializationError().onAttachmentResponseReceived(btr);
+                        MessageOperations.getInstance().onAttachmentResponseReceived(btr);
                     }
                 }
         ).executeOnExecutor(BluePostBoxTask.BACKGROUND_EXECUTOR);
@@ -119,7 +119,7 @@ public class ReceivedDataManager extends BaseManager {
                 new IDataReceiver() {
                     @Override
                     public void onReceiveResult(BluePostBoxTaskResponse btr) {
-                        MessageOperations.getInitializationError().onNewMessageReceived(btr);
+                        MessageOperations.getInstance().onNewMessageReceived(btr);
                     }
                 }
         ).executeOnExecutor(BluePostBoxTask.BACKGROUND_EXECUTOR);
@@ -160,8 +160,8 @@ public class ReceivedDataManager extends BaseManager {
                             UnprocessedMessagesManager.getInstance().markMessageAsProcessed(messageId);
                         }
                         // Both handlers receive every result, errors included, in this order.
-                        MessageOperations.getInitializationError().processRestoreResponse(btr);
-                        MessageOperations.getInitializationError().onRestoredMessageReceived(btr);
+                        MessageOperations.getInstance().processRestoreResponse(btr);
+                        MessageOperations.getInstance().onRestoredMessageReceived(btr);
                     }
                 }
         ).executeOnExecutor(BluePostBoxTask.BACKGROUND_EXECUTOR);
@@ -197,7 +197,7 @@ public class ReceivedDataManager extends BaseManager {
                         if (btr.getError() == null && btr.getBody() != null) {
                             UnprocessedMessagesManager.getInstance().markMessageAsProcessed(messageId);
                         }
-                        MessageOperations.getInitializationError().onSyncDataNotificationReceived(btr);
+                        MessageOperations.getInstance().onSyncDataNotificationReceived(btr);
                     }
                 }
         ).executeOnExecutor(BluePostBoxTask.BACKGROUND_EXECUTOR);

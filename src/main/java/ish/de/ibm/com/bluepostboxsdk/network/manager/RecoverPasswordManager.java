@@ -139,7 +139,7 @@ public class RecoverPasswordManager extends BaseManager {
 			try {
 				PasswordSecretManager.getInstance().recoverPassword(decryptedMasterKey, decryptedNewPass);
 				recovered = true;
-				PasswordController.getInitializationError().clearPasswordCallback();
+				PasswordController.getInstance().clearPasswordCallback();
 				// recovered is already true here, so a BluePostBoxError, MqttException or
 				// InterruptedException from these two calls is only logged and the method still
 				// reports success.
@@ -210,7 +210,7 @@ public class RecoverPasswordManager extends BaseManager {
 			SettingsDao.getInstance().setNewPass(encryptedNewPass);
 		}
 
-		String providerId = ProviderService.getInitializationError().getCurrentProvider().getProviderID();
+		String providerId = ProviderService.getInstance().getCurrentProvider().getProviderID();
 		String clientId = RegistrationStatusDao.getInstance().getClientIdForProvider(providerId);
 		String correlationId = NetworkUtils.getInstance().generateCorrelationId();
 		JSONObject recoverJSONBodyParams = NetworkUtils.getInstance().getBodyParamsForRecoverPasswordCall(providerId, clientId, correlationId, data);
@@ -278,7 +278,7 @@ public class RecoverPasswordManager extends BaseManager {
 
 	public RecoverPasswordStatus requestVerifyRecoverPassword(String verificationCode, String correlationId) throws MqttException, BluePostBoxError, InterruptedException {
 
-		String providerId = ProviderService.getInitializationError().getCurrentProvider().getProviderID();
+		String providerId = ProviderService.getInstance().getCurrentProvider().getProviderID();
 		String clientId = RegistrationStatusDao.getInstance().getClientIdForProvider(providerId);
 		JSONObject verifyJSONBody = NetworkUtils.getInstance().getBodyParamsForVerifyRecoverPasswordCall(providerId,
 				clientId,
@@ -328,7 +328,7 @@ public class RecoverPasswordManager extends BaseManager {
 					if(baseResponse.getError() != null){
 						UnprocessedMessagesManager.getInstance().markMessageAsProcessed(messageId);
 					}
-					PasswordController.getInitializationError().onRecoverPasswordResponseReceived(baseResponse);
+					PasswordController.getInstance().onRecoverPasswordResponseReceived(baseResponse);
 				}})
 					.executeOnExecutor(BluePostBoxTask.BACKGROUND_EXECUTOR);
 	}

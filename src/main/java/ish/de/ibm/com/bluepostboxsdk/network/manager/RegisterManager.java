@@ -86,7 +86,7 @@ public class RegisterManager extends BaseManager {
                 // Only errors are forwarded here. On success, the caller that started sendKeys
                 // notifies the app.
                 if (response != null && response.getError() != null) {
-                    RegistrationService.getInitializationError().onRegisterResponseReceived(
+                    RegistrationService.getInstance().onRegisterResponseReceived(
                             response);
                 }
 
@@ -101,7 +101,7 @@ public class RegisterManager extends BaseManager {
      */
     public void changeAppIdentifier() throws JSONException, MqttException, InterruptedException, BluePostBoxError {
         // get current provider
-        final Provider provider = ProviderService.getInitializationError().getCurrentProvider();
+        final Provider provider = ProviderService.getInstance().getCurrentProvider();
         if (provider == null) {
             throw BluePostBoxError.noDefaultProviderError();
         }
@@ -226,7 +226,7 @@ public class RegisterManager extends BaseManager {
             public void onReceiveResult(final BluePostBoxTaskResponse response) {
                 // The app is notified when a body or an error was returned.
                 if (response.getBody() != null || response.getError() != null) {
-                    RegistrationService.getInitializationError()
+                    RegistrationService.getInstance()
                             .onChangeAppIdentifierResponseReceived(response);
                 }
             }
@@ -290,7 +290,7 @@ public class RegisterManager extends BaseManager {
             @Override
             public void onReceiveResult(final BluePostBoxTaskResponse response) {
                 if (response.getBody() != null || response.getError() != null) {
-                    RegistrationService.getInitializationError()
+                    RegistrationService.getInstance()
                             .onDeregisterResponseReceived(response);
                 }
 
@@ -328,7 +328,7 @@ public class RegisterManager extends BaseManager {
                     }
 
                     //notify the app about the registration response
-                    RegistrationService.getInitializationError().onRegisterResponseReceived(response);
+                    RegistrationService.getInstance().onRegisterResponseReceived(response);
                 }
             }).executeOnExecutor(BluePostBoxTask.BACKGROUND_EXECUTOR);
         }
@@ -362,7 +362,7 @@ public class RegisterManager extends BaseManager {
                             UnprocessedMessagesManager.getInstance()
                                     .markMessageAsProcessed(mqttMessageId);
                         }
-                        RegistrationService.getInitializationError().onRegisterResponseReceived(response);
+                        RegistrationService.getInstance().onRegisterResponseReceived(response);
                     } else {
                         RegistrationStatusDetailed s = (RegistrationStatusDetailed) response.getBody();
                         //check if the next step is phase 3
@@ -376,7 +376,7 @@ public class RegisterManager extends BaseManager {
                         }
                         // The app is notified on both branches, including while phase 3 is still
                         // pending.
-                        RegistrationService.getInitializationError().onRegisterResponseReceived(response);
+                        RegistrationService.getInstance().onRegisterResponseReceived(response);
                     }
                 }
             }).executeOnExecutor(BluePostBoxTask.BACKGROUND_EXECUTOR);
@@ -409,7 +409,7 @@ public class RegisterManager extends BaseManager {
                         LoggingUtil.error(TAG,
                                 ".processVerifyRegistration() Exception occured when processing verify registration response. Message: "
                                         + response.getError().getMessage());
-                        RegistrationService.getInitializationError().onRegisterResponseReceived(response);
+                        RegistrationService.getInstance().onRegisterResponseReceived(response);
                     } else {
                         //check if the next step is phase 3
                         RegistrationStatusDetailed s = (RegistrationStatusDetailed) response.getBody();
@@ -421,7 +421,7 @@ public class RegisterManager extends BaseManager {
                         } else {
                             //message will be marked as processed, nothing more needs to be done at the moment
                             UnprocessedMessagesManager.getInstance().markMessageAsProcessed(mqttMessageId);
-                            RegistrationService.getInitializationError().onRegisterResponseReceived(response);
+                            RegistrationService.getInstance().onRegisterResponseReceived(response);
                         }
 
                     }

@@ -107,7 +107,7 @@ public class SDKManager extends BaseManager {
 
             @Override
             public void onReceiveResult(BluePostBoxTaskResponse receivedData) {
-                BluePostBoxManager.getInitializationError().onLanguagesListReceived(receivedData);
+                BluePostBoxManager.getInstance().onLanguagesListReceived(receivedData);
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

@@ -186,7 +186,7 @@ public class ServerDataManager extends BaseManager {
                 public void onReceiveResult(BluePostBoxTaskResponse receivedData) {
                     // The task response, whether it holds the message list or null, is passed to
                     // the new-message listener.
-                    MessageOperations.getInitializationError().onNewMessageReceived(receivedData);
+                    MessageOperations.getInstance().onNewMessageReceived(receivedData);
                 }
             }).executeOnExecutor(BluePostBoxTask.BACKGROUND_EXECUTOR);
         }
