@@ -116,7 +116,7 @@ public class MainActivityPhoto extends Activity implements NavigationHost,
     }
 
     @Override
-    public void onRecapture2() {
+    public void onRecaptureFromCapture() {
         finishWithResult();
     }
 

@@ -88,7 +88,7 @@ public class CameraFragment extends Fragment implements
 
     @Override
     public void attach(Activity activity) {
-        permissionRequester.show2(activity, 1);
+        permissionRequester.showHint(activity, 1);
     }
 
     public interface RotationListener {

@@ -43,12 +43,12 @@ public class CaptureController implements CaptureListener, DocumentListener, Con
   }
 
   /**
-   * Called on the crop task's background thread after processing. Through view.onStop2 it reaches
+   * Called on the crop task's background thread after processing. Through view.onCaptureDone it reaches
    * CaptureCallbacks.onCaptureDone.
    */
   @Override
   public void onAttach(Activity activity) {
-    this.view.onStop2();
+    this.view.onCaptureDone();
   }
 
   @Override

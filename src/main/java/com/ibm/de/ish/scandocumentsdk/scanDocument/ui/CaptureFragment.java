@@ -126,7 +126,7 @@ public class CaptureFragment extends Fragment implements View.OnClickListener, S
 
 	@Override
 	public void onAttachActivity(Activity activity) {
-		this.helper.show2(activity, 2);
+		this.helper.showHint(activity, 2);
 	}
 
 
@@ -210,7 +210,7 @@ public class CaptureFragment extends Fragment implements View.OnClickListener, S
 	}
 
 	@Override
-	public void onStop2() {
+	public void onCaptureDone() {
 		if (listener != null) {
 			listener.onCaptureDone();
 		}
@@ -264,7 +264,7 @@ public class CaptureFragment extends Fragment implements View.OnClickListener, S
 				// Buttons are disabled before leaving, so a repeated tap cannot trigger a second
 				// recapture.
 				presenter.onButtonsDisabled(helpButton, recaptureButton, nextButton);
-				listener.onRecapture2();
+				listener.onRecaptureFromCapture();
 			}
 			// Next needs detected, non-default corners. The buttons stay disabled until the crop
 			// task reports back through onProcessingDone.
@@ -348,7 +348,7 @@ public class CaptureFragment extends Fragment implements View.OnClickListener, S
 	 * Callbacks the hosting activity must implement.
 	 */
 	public interface CaptureCallbacks {
-		void onRecapture2();
+		void onRecaptureFromCapture();
 
 		void onCaptureDone();
 	}

@@ -55,7 +55,7 @@ public class HintDialog extends DialogFragment implements View.OnClickListener, 
 
     /**
      * Removes this fragment with its own transaction rather than calling dismiss(). For hintType 2
-     * the activity given to show2 must be a MainActivityPhoto, or the cast throws
+     * the activity given to showHint must be a MainActivityPhoto, or the cast throws
      * ClassCastException.
      */
     private void dismissFragment() {
@@ -71,7 +71,7 @@ public class HintDialog extends DialogFragment implements View.OnClickListener, 
     }
 
     /**
-     * Needs the views looked up in onCreateView and the hintType stored by show2. A hintType other
+     * Needs the views looked up in onCreateView and the hintType stored by showHint. A hintType other
      * than 1, 2 or 3 leaves the layout's own texts in place.
      */
     public void populate() {
@@ -152,8 +152,8 @@ public class HintDialog extends DialogFragment implements View.OnClickListener, 
      * and dismissFragment read. All hint types share the tag
      * "dialog_confirmation".
      */
-    public void show2(Activity activity, int flags) {
-        this.hintType = flags;
+    public void showHint(Activity activity, int hintType) {
+        this.hintType = hintType;
         this.activity = activity;
         fragmentManager = activity.getFragmentManager();
         show(fragmentManager, "dialog_confirmation");

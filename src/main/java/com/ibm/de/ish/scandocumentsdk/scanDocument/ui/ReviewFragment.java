@@ -112,7 +112,7 @@ public class ReviewFragment extends Fragment implements View.OnClickListener {
 		// A missing "Dialog 3" key reads as false, which shows the hint.
 		boolean showHint = pref.getBoolean("Dialog 3", false);
 		if (!showHint || showAlways) {
-				this.helper.show2(getActivity(), 3);
+				this.helper.showHint(getActivity(), 3);
 		}
 	}
 

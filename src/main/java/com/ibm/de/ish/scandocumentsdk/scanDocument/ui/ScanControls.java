@@ -7,8 +7,8 @@ import android.widget.ImageButton;
 import java.util.ArrayList;
 
 /**
- * Scan screen controls: button state, corner updates, activity attach, messages, and start and
- * stop.
+ * Scan screen controls: button state, corner updates, activity attach, messages, start and
+ * capture done.
  */
 public interface ScanControls {
     void enableButtons(ImageButton retakeBtn, ImageButton flashBtn, ImageButton nextBtn);
@@ -20,7 +20,7 @@ public interface ScanControls {
 
     void disableButtons(ImageButton retakeBtn, ImageButton flashBtn, ImageButton nextBtn);
     void onStart();
-    void onStop2();
+    void onCaptureDone();
 
     void onProcessingDone();
 }
