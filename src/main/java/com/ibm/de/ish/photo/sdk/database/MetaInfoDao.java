@@ -91,7 +91,7 @@ public class MetaInfoDao extends DatabaseController implements MetaInfo {
      * Same filter as queryMetaInfos with referenceType 1. Returns hidden=0 rows ordered by
      * sequenceNo, or null when none match.
      */
-    public List<BoMetaInfo> getMetaInfosByReferenceType1(int localSubmissionId, String reference){
+    public List<BoMetaInfo> getItemMetaInfos(int localSubmissionId, String reference){
         List<BoMetaInfo> metaInfos = null;
         String selectQuery = StrUtils.getString("SELECT * FROM ", "MetaInfo", " WHERE ", "submissionID", " = '",
                 localSubmissionId, "' AND ", "reference", "=? AND ", "referenceType", "=", 1, " AND ", "hidden", "=0",
@@ -117,11 +117,11 @@ public class MetaInfoDao extends DatabaseController implements MetaInfo {
         return metaInfos;
     }
 
-    public List<BoMetaInfo> getMetaInfosByReferenceType6(int localSubmissionId, String reference){
+    public List<BoMetaInfo> getDocumentMetaInfos(int localSubmissionId, String reference){
         return queryMetaInfos(localSubmissionId, reference, 6);
     }
 
-    public List<BoMetaInfo> getMetaInfosByReferenceType5(int localSubmissionId, String reference){
+    public List<BoMetaInfo> getFolderMetaInfos(int localSubmissionId, String reference){
         return queryMetaInfos(localSubmissionId, reference, 5);
     }
 

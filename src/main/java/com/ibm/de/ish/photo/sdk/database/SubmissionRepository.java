@@ -164,7 +164,7 @@ public class SubmissionRepository extends DatabaseController {
                         supportingDocumentPhotoGroup.setName(String.format(SdkConfig.getAppContext().getResources().getString(SdkResourceIds.Strings.beleg_with_barcode), supportingPhotoGroupSequenceNr));
                         supportingDocumentPhotoGroup.setReferenceID(StrUtils.getString("#_", barcode.getItemID()));
                         // add metainfo
-                        barcode.setMetainfosList(MetaInfoDao.getInstance().getMetaInfosByReferenceType1(submission.getId(), barcode.getItemID()));
+                        barcode.setMetainfosList(MetaInfoDao.getInstance().getItemMetaInfos(submission.getId(), barcode.getItemID()));
 
                         supportingDocumentPhotoGroup.setBarcode(barcode);
                         // set the hasUnreadMessages and hasMessages flags
@@ -210,7 +210,7 @@ public class SubmissionRepository extends DatabaseController {
                         }
 
                         // add metainfo
-                        supportingDocumentPhotoGroup.setMetainfosList(MetaInfoDao.getInstance().getMetaInfosByReferenceType1(submission.getId(), photoGroup.getItemID()));
+                        supportingDocumentPhotoGroup.setMetainfosList(MetaInfoDao.getInstance().getItemMetaInfos(submission.getId(), photoGroup.getItemID()));
                     }
                     folderPhotoGroup.getSupportingDocuments().add(supportingDocumentPhotoGroup);
                     supportingPhotoGroupSequenceNr++;
@@ -616,7 +616,7 @@ public class SubmissionRepository extends DatabaseController {
                         // folders added by addFoldersForSubmission are flagged false.
                         folder.isRestructured = true;
                         // Prepare update of metainfos:
-                        folder.setMetainfosList(MetaInfoDao.getInstance().getMetaInfosByReferenceType5(submission.getId(), folder.getServerID()));
+                        folder.setMetainfosList(MetaInfoDao.getInstance().getFolderMetaInfos(submission.getId(), folder.getServerID()));
 
                         mapFolders.put(colFolderID, folder);
 
@@ -639,7 +639,7 @@ public class SubmissionRepository extends DatabaseController {
                         // A document carrying a key value note is switched to the "####_" form below.
                         doc.setReferenceID(String.valueOf(doc.getServerID()));
                         // Prepare update of metainfos:
-                        doc.setMetainfosList(MetaInfoDao.getInstance().getMetaInfosByReferenceType6(submission.getId(), doc.getServerID()));
+                        doc.setMetainfosList(MetaInfoDao.getInstance().getDocumentMetaInfos(submission.getId(), doc.getServerID()));
 
                         folder.getSupportingDocumentsMap().put(colSupportingDocument, doc);
                         // add subobjects
@@ -661,7 +661,7 @@ public class SubmissionRepository extends DatabaseController {
                         // The item id is marked as handled even when it matches neither a barcode nor
                         // a note, so it is not queried again on later rows.
                         if (barcode != null) {
-                            barcode.setMetainfosList(MetaInfoDao.getInstance().getMetaInfosByReferenceType1(submissionId, colItemID));
+                            barcode.setMetainfosList(MetaInfoDao.getInstance().getItemMetaInfos(submissionId, colItemID));
                             doc.setBarcode(barcode);
                         } else {
                             // Process as KeyValue Group
