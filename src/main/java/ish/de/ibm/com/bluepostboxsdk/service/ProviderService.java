@@ -50,7 +50,7 @@ public class ProviderService extends BaseController implements
 		return instance;
 	}
 
-	private void requestProviderInfo2(final String providerId,
+	private void requestProviderInfo(final String providerId,
 			final String language, final ProviderInfoCallback callback) {
 		LoggingUtil.debug(TAG, ".requestProviderInfo()");
 		// Network answers come back through onProviderInfoReceived, not through the task. Only the
@@ -154,7 +154,7 @@ public class ProviderService extends BaseController implements
 						// A failed cache read falls back to the network request instead of
 						// reporting the error.
 						if (response.getError() != null) {
-							requestProviderInfo2(providerId, language, callback);
+							requestProviderInfo(providerId, language, callback);
 						} else {
 							// Worked example: info updated at t is returned from cache until t +
 							// 86,400,000 ms (24 × 60 × 60 × 1000). At exactly that instant it
@@ -166,7 +166,7 @@ public class ProviderService extends BaseController implements
 							if (result == null
 									|| result.getLastUpdateTime() + 86400000L < System
 											.currentTimeMillis()) {
-								requestProviderInfo2(providerId, language,
+								requestProviderInfo(providerId, language,
 										callback);
 							} else {
 								if (callback != null) {

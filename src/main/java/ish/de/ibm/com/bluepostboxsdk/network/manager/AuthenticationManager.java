@@ -79,7 +79,7 @@ public class AuthenticationManager extends BaseManager {
         };
 
         // Parsing and the code check run on the shared AsyncTask thread pool. The receiver passes
-        // every result on to onAccessTokenResponseReceived2 without checking it.
+        // every result on to onAccessTokenResponseReceived without checking it.
         new BluePostBoxTask("", BluePostBoxTask.ACTION_TYPE.INTERNAL_PROCESSING, accessTokenRunnable, new IDataReceiver() {
             @Override
             public void onReceiveResult(BluePostBoxTaskResponse response) {
