@@ -24,8 +24,8 @@ public final class AppResources {
         public static final int register_dateofbirth_months = R.array.register_dateofbirth_months;
     }
 
-    /** Colours (named Color2: callers also import android.graphics.Color). */
-    public static final class Color2 {
+    /** Colours. */
+    public static final class ColorIds {
         public static final int accent_color = R.color.accent_color;
         public static final int color_list_selector = R.color.color_list_selector;
         public static final int dialog_divider = R.color.dialog_divider;

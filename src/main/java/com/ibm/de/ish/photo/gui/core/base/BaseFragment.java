@@ -18,7 +18,7 @@ public class BaseFragment extends Fragment {
      */
     public StateListDrawable getListSelector() {
         StateListDrawable myResult = new StateListDrawable();
-        int mySelectorColor = getResources().getColor(AppResources.Color2.color_list_selector);
+        int mySelectorColor = getResources().getColor(AppResources.ColorIds.color_list_selector);
 
         myResult.addState(new int[]{android.R.attr.state_pressed }, new ColorDrawable(mySelectorColor));
         myResult.addState(new int[]{android.R.attr.state_focused }, new ColorDrawable(mySelectorColor));

@@ -28,9 +28,9 @@ public class HintArrayAdapter extends ArrayAdapter<String> {
 
         if (position == getCount()) {
             //display hint
-            textView.setTextColor(getContext().getResources().getColor(AppResources.Color2.general_editext_hint));
+            textView.setTextColor(getContext().getResources().getColor(AppResources.ColorIds.general_editext_hint));
         } else {
-            textView.setTextColor(getContext().getResources().getColor(AppResources.Color2.general_editext_txt));
+            textView.setTextColor(getContext().getResources().getColor(AppResources.ColorIds.general_editext_txt));
         }
         return view;
     }

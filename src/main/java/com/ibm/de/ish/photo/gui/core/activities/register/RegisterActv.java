@@ -142,13 +142,13 @@ public class RegisterActv extends BaseCompactActivity {
     private void applyLinkedText(SpannableString span, String stringKey) {
         if (stringKey.equals(linkedWord1Key)) {
             hereLink.setMovementMethod(LinkMovementMethod.getInstance());
-            hereLink.setLinkTextColor(getResources().getColor(AppResources.Color2.general_linked_words));
+            hereLink.setLinkTextColor(getResources().getColor(AppResources.ColorIds.general_linked_words));
             hereLink.setText(span, TextView.BufferType.SPANNABLE);
         }
 
         if (stringKey.equals(linkedWord2Key)) {
             agbLink.setMovementMethod(LinkMovementMethod.getInstance());
-            agbLink.setLinkTextColor(getResources().getColor(AppResources.Color2.general_linked_words));
+            agbLink.setLinkTextColor(getResources().getColor(AppResources.ColorIds.general_linked_words));
             agbLink.setText(span, TextView.BufferType.SPANNABLE);
         }
     }
@@ -211,11 +211,11 @@ public class RegisterActv extends BaseCompactActivity {
             TextView nrView = (TextView) widget.getChildTabViewAt(i).findViewById(AppResources.ViewIds.tab_number);
             TextView titleView = (TextView) widget.getChildTabViewAt(i).findViewById(AppResources.ViewIds.tab_title);
             if (i == offset) {
-                nrView.setTextColor(getResources().getColor(AppResources.Color2.register_tab_txt_active));
-                titleView.setTextColor(getResources().getColor(AppResources.Color2.general_text_color));
+                nrView.setTextColor(getResources().getColor(AppResources.ColorIds.register_tab_txt_active));
+                titleView.setTextColor(getResources().getColor(AppResources.ColorIds.general_text_color));
             } else {
-                nrView.setTextColor(getResources().getColor(AppResources.Color2.register_tab_txt_inactive));
-                titleView.setTextColor(getResources().getColor(AppResources.Color2.register_tab_txt_inactive));
+                nrView.setTextColor(getResources().getColor(AppResources.ColorIds.register_tab_txt_inactive));
+                titleView.setTextColor(getResources().getColor(AppResources.ColorIds.register_tab_txt_inactive));
             }
         }
     }

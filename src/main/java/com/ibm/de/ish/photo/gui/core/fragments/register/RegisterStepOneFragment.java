@@ -825,7 +825,7 @@ public class RegisterStepOneFragment extends BaseFragment {
         // The 1 px height above is replaced by 10 dp in pixels: at density 2.0 this is 20 px.
         viewParams.height = (int) ( 10 * activity.getResources().getDisplayMetrics().density );
         spacerView.setLayoutParams( viewParams );
-        spacerView.setBackgroundColor( activity.getResources().getColor( AppResources.Color2.transparent ) );
+        spacerView.setBackgroundColor( activity.getResources().getColor( AppResources.ColorIds.transparent ) );
         inputsContainer.addView( spacerView );
     }
 

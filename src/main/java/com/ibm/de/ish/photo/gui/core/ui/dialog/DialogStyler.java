@@ -53,7 +53,7 @@ public class DialogStyler {
             int dialogTitleResID = dialogResources.getIdentifier("alertTitle", "id", "android");
             TextView dialogTitle = (TextView) dialog.getWindow().getDecorView().findViewById(dialogTitleResID);
             // No null check here; a missing title view throws and is only logged.
-            dialogTitle.setTextColor(activity.getResources().getColor(AppResources.Color2.dialog_title));
+            dialogTitle.setTextColor(activity.getResources().getColor(AppResources.ColorIds.dialog_title));
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -65,7 +65,7 @@ public class DialogStyler {
             // The divider is absent on many platform versions, hence the null check.
             View divider = dialog.getWindow().getDecorView().findViewById(dividerId);
             if (divider != null) {
-                divider.setBackgroundColor(activity.getResources().getColor(AppResources.Color2.dialog_divider));
+                divider.setBackgroundColor(activity.getResources().getColor(AppResources.ColorIds.dialog_divider));
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -75,7 +75,7 @@ public class DialogStyler {
             // Message
             TextView dialogMessage = (TextView) dialog.findViewById(android.R.id.message);
             if (dialogMessage != null) {
-                dialogMessage.setTextColor(activity.getResources().getColor(AppResources.Color2.dialog_message));
+                dialogMessage.setTextColor(activity.getResources().getColor(AppResources.ColorIds.dialog_message));
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -91,26 +91,26 @@ public class DialogStyler {
                 // On API 19 and below, buttons get white text on the custom background. Newer
                 // versions keep the default background and only change the text colour.
                 if (Build.VERSION.SDK_INT <= 19) {
-                    negativeBtn.setTextColor(activity.getResources().getColor(AppResources.Color2.white));
+                    negativeBtn.setTextColor(activity.getResources().getColor(AppResources.ColorIds.white));
                     negativeBtn.setBackgroundDrawable(createPressedStateDrawable());
                 } else {
-                    negativeBtn.setTextColor(activity.getResources().getColor(AppResources.Color2.dialog_negative_btn_txt));
+                    negativeBtn.setTextColor(activity.getResources().getColor(AppResources.ColorIds.dialog_negative_btn_txt));
                 }
             }
             if (neutralBtn != null) {
                 if (Build.VERSION.SDK_INT <= 19) {
-                    neutralBtn.setTextColor(activity.getResources().getColor(AppResources.Color2.white));
+                    neutralBtn.setTextColor(activity.getResources().getColor(AppResources.ColorIds.white));
                     neutralBtn.setBackgroundDrawable(createPressedStateDrawable());
                 } else {
-                    neutralBtn.setTextColor(activity.getResources().getColor(AppResources.Color2.dialog_neutral_btn_txt));
+                    neutralBtn.setTextColor(activity.getResources().getColor(AppResources.ColorIds.dialog_neutral_btn_txt));
                 }
             }
             if (positiveBtn != null) {
                 if (Build.VERSION.SDK_INT <= 19) {
-                    positiveBtn.setTextColor(activity.getResources().getColor(AppResources.Color2.white));
+                    positiveBtn.setTextColor(activity.getResources().getColor(AppResources.ColorIds.white));
                     positiveBtn.setBackgroundDrawable(createPressedStateDrawable());
                 } else {
-                    positiveBtn.setTextColor(activity.getResources().getColor(AppResources.Color2.dialog_positive_btn_txt));
+                    positiveBtn.setTextColor(activity.getResources().getColor(AppResources.ColorIds.dialog_positive_btn_txt));
                 }
             }
         } catch (Exception e) {

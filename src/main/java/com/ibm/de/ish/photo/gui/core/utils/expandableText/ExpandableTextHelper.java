@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import com.ibm.de.ish.photo.gui.core.AppResources.Color2;
+import com.ibm.de.ish.photo.gui.core.AppResources.ColorIds;
 import com.ibm.de.ish.photo.gui.core.AppResources.FormattedStringIds;
 import com.ibm.de.ish.photo.gui.core.PhotoApplication;
 
@@ -84,7 +84,7 @@ public class ExpandableTextHelper {
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
                 // The accent colour is looked up again on every draw of the span.
-                int linkColor = ContextCompat.getColor(PhotoApplication.getAppContext(), Color2.accent_color);
+                int linkColor = ContextCompat.getColor(PhotoApplication.getAppContext(), ColorIds.accent_color);
                 ds.setColor(linkColor);
             }
         };

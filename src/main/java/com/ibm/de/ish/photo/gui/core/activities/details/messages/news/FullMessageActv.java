@@ -222,7 +222,7 @@ public class FullMessageActv extends BaseCompactActivity {
             for (int i = 0; i < attachments.size(); i++) {
                 attachmentView = new TextView(this);
                 attachmentView.setText(attachments.get(i).getFileName());
-                attachmentView.setTextColor(getResources().getColor(AppResources.Color2.accent_color));
+                attachmentView.setTextColor(getResources().getColor(AppResources.ColorIds.accent_color));
                 attachmentView.setPaintFlags(attachmentView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 // Inserting at i places attachments in order ahead of any children already in the
                 // container.

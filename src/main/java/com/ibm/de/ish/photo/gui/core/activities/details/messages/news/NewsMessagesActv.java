@@ -164,10 +164,10 @@ public class NewsMessagesActv extends BaseCompactActivity {
 		refreshLayout = (SwipeRefreshLayout) findViewById(AppResources.ViewIds.pull_layout);
 
 		refreshLayout.setColorSchemeResources(
-				AppResources.Color2.refresh_color_1,
-				AppResources.Color2.refresh_color_2,
-				AppResources.Color2.refresh_color_3,
-				AppResources.Color2.refresh_color_4);
+				AppResources.ColorIds.refresh_color_1,
+				AppResources.ColorIds.refresh_color_2,
+				AppResources.ColorIds.refresh_color_3,
+				AppResources.ColorIds.refresh_color_4);
 
 		// Starts as an empty list, so the list is never null before the first response.
 		messages = new ArrayList<BoMessage>();

@@ -287,12 +287,12 @@ public class SubmissionDocumentsAdapter extends BaseExpandableListAdapter {
             // Non-orphan rows never show the photo or metadata arrows.
             if (!doc.isOrphan) {
                 parent.setBackgroundColor(activity.getResources()
-                        .getColor(AppResources.Color2.submission_docs_unorfan_child_bg));
+                        .getColor(AppResources.ColorIds.submission_docs_unorfan_child_bg));
                 holder.getContainerPhotoArrow().setVisibility(View.GONE);
                 holder.getContainerMetadataArrow().setVisibility(View.GONE);
             } else  {
                parent.setBackgroundColor(activity.getResources()
-                        .getColor(AppResources.Color2.submission_docs_orfan_child_bg));
+                        .getColor(AppResources.ColorIds.submission_docs_orfan_child_bg));
                 // An orphan row shows the photo arrow when thumbnails were added. Otherwise it
                 // shows the metadata arrow only when the barcode has meta infos. This relies on
                 // bindDocumentContent having run before it.
@@ -438,7 +438,7 @@ public class SubmissionDocumentsAdapter extends BaseExpandableListAdapter {
         dividerParams.bottomMargin = (int) (5 * activity.getResources().getDisplayMetrics().density);
         dividerParams.topMargin = (int) (5 * activity.getResources().getDisplayMetrics().density);
         divider.setLayoutParams(dividerParams);
-        divider.setBackgroundColor(activity.getResources().getColor(AppResources.Color2.general_horizontal_line_delimiter_gray));
+        divider.setBackgroundColor(activity.getResources().getColor(AppResources.ColorIds.general_horizontal_line_delimiter_gray));
         holder.containerSupportMetadata.addView(divider);
 
     }
@@ -452,7 +452,7 @@ public class SubmissionDocumentsAdapter extends BaseExpandableListAdapter {
         dividerParams.bottomMargin = (int) (5 * activity.getResources().getDisplayMetrics().density);
         dividerParams.topMargin = (int) (5 * activity.getResources().getDisplayMetrics().density);
         divider.setLayoutParams(dividerParams);
-        divider.setBackgroundColor(activity.getResources().getColor(AppResources.Color2.general_horizontal_line_delimiter_gray));
+        divider.setBackgroundColor(activity.getResources().getColor(AppResources.ColorIds.general_horizontal_line_delimiter_gray));
         holder.containerMetadata.addView(divider);
 
     }
@@ -576,7 +576,7 @@ public class SubmissionDocumentsAdapter extends BaseExpandableListAdapter {
                     TextView threeDots = new TextView(activity);
                     threeDots.setText("...");
                     threeDots.setTextSize(25);
-                    threeDots.setTextColor(activity.getResources().getColor(AppResources.Color2.general_text_color));
+                    threeDots.setTextColor(activity.getResources().getColor(AppResources.ColorIds.general_text_color));
                     holder.containerPhotos.addView(threeDots);
                 }
             }

@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.ibm.de.ish.photo.gui.core.AppResources.Color2;
+import com.ibm.de.ish.photo.gui.core.AppResources.ColorIds;
 import com.ibm.de.ish.photo.gui.core.AppResources.Dimens;
 import com.ibm.de.ish.photo.gui.core.AppResources.LayoutIds;
 import com.ibm.de.ish.photo.gui.core.AppResources.ViewIds;
@@ -117,7 +117,7 @@ public class EmptyCompoundExpandableList extends FrameLayout implements
 							verticalLines.get(i).setBackgroundColor(
 									context.getResources()
 											.getColor(
-													Color2.general_horizontal_line_delimiter_gray));
+													ColorIds.general_horizontal_line_delimiter_gray));
 							verticalLines.get(i).setLayoutParams(
 									horizontalLineLayoutParams);
 

@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.ibm.de.ish.photo.gui.core.AppResources.Color2;
+import com.ibm.de.ish.photo.gui.core.AppResources.ColorIds;
 import com.ibm.de.ish.photo.gui.core.AppResources.Dimens;
 import com.ibm.de.ish.photo.gui.core.AppResources.LayoutIds;
 import com.ibm.de.ish.photo.gui.core.AppResources.ViewIds;
@@ -120,7 +120,7 @@ public class EmptyCompoundList extends FrameLayout implements SizeChangeListener
                             .setBackgroundColor(
                                     context.getResources()
                                             .getColor(
-                                                    Color2.general_horizontal_line_delimiter_gray));
+                                                    ColorIds.general_horizontal_line_delimiter_gray));
                     verticalLines.get(i).setLayoutParams(
                             horizontalLineLayoutParams);
 
