@@ -470,59 +470,59 @@ public class CryptoUtil
         String algIdentifier = "1.2.840.113549.1.1.1";
 
         // The output stream
-        ByteArrayOutputStream stream, stream1, stream2, stream3, stream4, stream5, stream6, stream7, stream8;
+        ByteArrayOutputStream stream, versionStream, algorithmIdStream, oidStream, oidValueStream, nullStream, algorithmIdContent, privateKeyStream, keyInfoContent;
 
         try
         {
             // content of PKCS8 header
-            stream1 = new ByteArrayOutputStream();
-            stream1.write(0x02);    //type of content is integer
-            writeLength(1, stream1);
-            stream1.write(0x00);    // version is always 0
+            versionStream = new ByteArrayOutputStream();
+            versionStream.write(0x02);    //type of content is integer
+            writeLength(1, versionStream);
+            versionStream.write(0x00);    // version is always 0
 
             // PKCS8 Algorithm Identifier
-            stream2 = new ByteArrayOutputStream();
-            stream3 = new ByteArrayOutputStream();
-            stream3.write(0x06);   //Object identifier
+            algorithmIdStream = new ByteArrayOutputStream();
+            oidStream = new ByteArrayOutputStream();
+            oidStream.write(0x06);   //Object identifier
 
-            stream4 = new ByteArrayOutputStream();
-            writeOid(stream4, algIdentifier);
-            length = stream4.size();
-            writeLength(length, stream3);
-            stream3.write(stream4.toByteArray());
+            oidValueStream = new ByteArrayOutputStream();
+            writeOid(oidValueStream, algIdentifier);
+            length = oidValueStream.size();
+            writeLength(length, oidStream);
+            oidStream.write(oidValueStream.toByteArray());
 
-            stream5 = new ByteArrayOutputStream();
-            stream5.write(0x05);    // NULL type
-            writeLength(0, stream5);    //NULL length
-            stream6 = new ByteArrayOutputStream();
-            stream6.write(stream3.toByteArray());   //Adding Object identifier
-            stream6.write(stream5.toByteArray());   //Adding Null to the stream6
+            nullStream = new ByteArrayOutputStream();
+            nullStream.write(0x05);    // NULL type
+            writeLength(0, nullStream);    //NULL length
+            algorithmIdContent = new ByteArrayOutputStream();
+            algorithmIdContent.write(oidStream.toByteArray());   //Adding Object identifier
+            algorithmIdContent.write(nullStream.toByteArray());   //Adding Null to the algorithmIdContent
 
-            stream2.write(0x30);    //Sequence identifier
-            writeLength(stream6.size(), stream2);
-            stream2.write(stream6.toByteArray());
+            algorithmIdStream.write(0x30);    //Sequence identifier
+            writeLength(algorithmIdContent.size(), algorithmIdStream);
+            algorithmIdStream.write(algorithmIdContent.toByteArray());
 
 
             // encoding the private key
-            stream7 = new ByteArrayOutputStream();
+            privateKeyStream = new ByteArrayOutputStream();
 
             byte[] privateKeybyte = input;
             length = privateKeybyte.length;
-            stream7.write(0x04);    //octet-string identifier
-            writeLength(length, stream7);
+            privateKeyStream.write(0x04);    //octet-string identifier
+            writeLength(length, privateKeyStream);
             encodedPrivateKey = privateKeybyte;
-            stream7.write(encodedPrivateKey);    //Write the private key in the stream
+            privateKeyStream.write(encodedPrivateKey);    //Write the private key in the stream
 
-            stream8 = new ByteArrayOutputStream();
-            stream8.write(stream1.toByteArray());   //Write header section into stream8
-            stream8.write(stream2.toByteArray());   //Write pksc#8 algorithm section into stream8
-            stream8.write(stream7.toByteArray());   //Write private key into stream8
-            length = stream8.size();    //Get size of stream8
+            keyInfoContent = new ByteArrayOutputStream();
+            keyInfoContent.write(versionStream.toByteArray());   //Write header section into keyInfoContent
+            keyInfoContent.write(algorithmIdStream.toByteArray());   //Write pksc#8 algorithm section into keyInfoContent
+            keyInfoContent.write(privateKeyStream.toByteArray());   //Write private key into keyInfoContent
+            length = keyInfoContent.size();    //Get size of keyInfoContent
 
             stream = new ByteArrayOutputStream();
             stream.write(0x30); //Sequence identifier
             writeLength(length, stream);
-            stream.write(stream8.toByteArray());    //Write stream8 into stream
+            stream.write(keyInfoContent.toByteArray());    //Write keyInfoContent into stream
 
             result = privateRsaKeyFromBytes(stream.toByteArray());
 
@@ -550,14 +550,14 @@ public class CryptoUtil
     /**
      * Converting Public key from PKCS#1 format (DER-encoded binary content) to PKCS#8 format
      *
-     * @param input1 The Public Key that has to be converted
+     * @param publicKey The Public Key that has to be converted
      * @return The converted Public Key, null in case an error occurred
      */
-    public static byte[] publicKeyPkcs1ToPkcs8(byte[] input1)
+    public static byte[] publicKeyPkcs1ToPkcs8(byte[] publicKey)
     {
         byte[] bytes;
 
-        ByteArrayOutputStream stream, stream1, stream2, stream3, stream4, stream5, stream6;
+        ByteArrayOutputStream stream, algorithmIdStream, oidStream, oidValueStream, nullStream, algorithmIdContent, keyInfoContent;
 
         // PKCS8 Algorithm Identifier
         String algIdentifier = "1.2.840.113549.1.1.1";
@@ -566,47 +566,47 @@ public class CryptoUtil
         byte[] encodedPublicKey;
 
         stream = new ByteArrayOutputStream();
-        stream1 = new ByteArrayOutputStream();
+        algorithmIdStream = new ByteArrayOutputStream();
 
         try
         {
             // Encode Algorithm Identifier
-            stream2 = new ByteArrayOutputStream();
-            stream3 = new ByteArrayOutputStream();
-            stream2.write(0x06);   //Object identifier
+            oidStream = new ByteArrayOutputStream();
+            oidValueStream = new ByteArrayOutputStream();
+            oidStream.write(0x06);   //Object identifier
 
-            writeOid(stream3, algIdentifier);
-            bytes = stream3.toByteArray();
+            writeOid(oidValueStream, algIdentifier);
+            bytes = oidValueStream.toByteArray();
             length = bytes.length;
-            writeLength(length, stream2);
-            stream2.write(bytes);
+            writeLength(length, oidStream);
+            oidStream.write(bytes);
 
-            stream5 = new ByteArrayOutputStream();
-            stream4 = new ByteArrayOutputStream();
-            stream4.write(0x05);    // NULL type
-            writeLength(0, stream4);    //NULL length
-            stream5.write(stream2.toByteArray());
-            stream5.write(stream4.toByteArray());
+            algorithmIdContent = new ByteArrayOutputStream();
+            nullStream = new ByteArrayOutputStream();
+            nullStream.write(0x05);    // NULL type
+            writeLength(0, nullStream);    //NULL length
+            algorithmIdContent.write(oidStream.toByteArray());
+            algorithmIdContent.write(nullStream.toByteArray());
 
-            stream1.write(0x30);    //Sequence identifier
-            writeLength(stream5.toByteArray().length, stream1);
-            stream1.write(stream5.toByteArray());
+            algorithmIdStream.write(0x30);    //Sequence identifier
+            writeLength(algorithmIdContent.toByteArray().length, algorithmIdStream);
+            algorithmIdStream.write(algorithmIdContent.toByteArray());
 
 
-            stream6 = new ByteArrayOutputStream();
-            stream6.write(stream1.toByteArray());
-            stream6.write(0x03);    //Bit string identifier
-            length = input1.length;
-            writeLength(length + 1, stream6);
+            keyInfoContent = new ByteArrayOutputStream();
+            keyInfoContent.write(algorithmIdStream.toByteArray());
+            keyInfoContent.write(0x03);    //Bit string identifier
+            length = publicKey.length;
+            writeLength(length + 1, keyInfoContent);
             length = 0;
-            writeLength(length, stream6);    //No unused bits
-            encodedPublicKey = input1;
-            stream6.write(encodedPublicKey);
+            writeLength(length, keyInfoContent);    //No unused bits
+            encodedPublicKey = publicKey;
+            keyInfoContent.write(encodedPublicKey);
 
             stream.write(0x30);
-            length = stream6.toByteArray().length;
+            length = keyInfoContent.toByteArray().length;
             writeLength(length, stream);
-            stream.write(stream6.toByteArray());
+            stream.write(keyInfoContent.toByteArray());
             returnval = stream.toByteArray();
         }
         catch (IOException ex)
