@@ -90,16 +90,16 @@ public class CropOverlayView extends SurfaceView implements SurfaceHolder.Callba
     private void createHandles(Point _topLeft, Point _topRight, Point _bottomRight, Point _bottomLeft) {
 
         // Each touch area is a square of side 2 * model.margin centred on its corner.
-        Rect rect =new Rect(_topLeft.x - model.margin, _topLeft.y - model.margin, _topLeft.x + model.margin, _topLeft.y + model.margin);
-        Rect rect2 =new Rect(_topRight.x - model.margin, _topRight.y - model.margin, _topRight.x + model.margin, _topRight.y + model.margin);
-        Rect rect3 =new Rect(_bottomRight.x - model.margin, _bottomRight.y - model.margin, _bottomRight.x + model.margin, _bottomRight.y + model.margin);
-        Rect rect4 =new Rect(_bottomLeft.x - model.margin, _bottomLeft.y - model.margin, _bottomLeft.x + model.margin, _bottomLeft.y + model.margin);
+        Rect topLeftRect =new Rect(_topLeft.x - model.margin, _topLeft.y - model.margin, _topLeft.x + model.margin, _topLeft.y + model.margin);
+        Rect topRightRect =new Rect(_topRight.x - model.margin, _topRight.y - model.margin, _topRight.x + model.margin, _topRight.y + model.margin);
+        Rect bottomRightRect =new Rect(_bottomRight.x - model.margin, _bottomRight.y - model.margin, _bottomRight.x + model.margin, _bottomRight.y + model.margin);
+        Rect bottomLeftRect =new Rect(_bottomLeft.x - model.margin, _bottomLeft.y - model.margin, _bottomLeft.x + model.margin, _bottomLeft.y + model.margin);
 
         selectionRect =new Rect();
-        handles.add(new ScanRegion(_topLeft,rect , 0));
-        handles.add(new ScanRegion(_topRight,rect2 , 1));
-        handles.add(new ScanRegion(_bottomRight,rect3 , 2));
-        handles.add(new ScanRegion(_bottomLeft,rect4 , 3));
+        handles.add(new ScanRegion(_topLeft,topLeftRect , 0));
+        handles.add(new ScanRegion(_topRight,topRightRect , 1));
+        handles.add(new ScanRegion(_bottomRight,bottomRightRect , 2));
+        handles.add(new ScanRegion(_bottomLeft,bottomLeftRect , 3));
     }
 
     /**
