@@ -823,7 +823,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 	 * requests the deletion of a list of messages at the server
 	 */
 	public void deleteMessages(final List<Message> messages, DeleteDataCallback callback){
-		// Unlike archiveData2, deleteCallback is stored only after the parameters pass validation.
+		// Unlike archiveData, deleteCallback is stored only after the parameters pass validation.
 		if (!ParamValidator.checkNotNullObjects(callback, messages)){
 		} else {
 			this.deleteCallback = callback;

@@ -46,8 +46,8 @@ public class DateFormatUtils {
 			long fromTime = date.getTime();
 			int fromOffset = fromTimeZone.getOffset(fromTime);
 
-			long result1 = fromTime + fromOffset;
-			date = new Date(result1);
+			long shiftedTime = fromTime + fromOffset;
+			date = new Date(shiftedTime);
 		}
 
 		locale = Locale.getDefault();

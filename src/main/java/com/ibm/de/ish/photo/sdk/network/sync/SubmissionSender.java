@@ -172,11 +172,11 @@ public class SubmissionSender {
 		int kvgID = KeyValueGroupDao.getInstance().insert(keyValueGroup);
 
 		for (KeyValue keyValue : keyValues){
-			KeyValue kv2 = new KeyValue();
-			kv2.setKeyValueGroupID(kvgID);
-			kv2.setKey(keyValue.getKey());
-			kv2.setValue(keyValue.getValue());
-			KeyValueDao.getInstance().insert(kv2);
+			KeyValue storedKeyValue = new KeyValue();
+			storedKeyValue.setKeyValueGroupID(kvgID);
+			storedKeyValue.setKey(keyValue.getKey());
+			storedKeyValue.setValue(keyValue.getValue());
+			KeyValueDao.getInstance().insert(storedKeyValue);
 		}
 	}
 
