@@ -93,9 +93,9 @@ public class AdditionalInfoDao extends DatabaseController implements DaoInterfac
                 .getColumnIndexOrThrow("extraValue"));
 
         // The update time is written as a number but read back as a string and parsed into a long.
-        String value2 = cursor.getString(cursor
+        String updateTimeText = cursor.getString(cursor
                 .getColumnIndexOrThrow("updateTime"));
-        long updateTime = NumberUtils.getLongFromString(value2);
+        long updateTime = NumberUtils.getLongFromString(updateTimeText);
 
 
         current.setId(id);

@@ -108,9 +108,9 @@ public class StrUtils {
         return stringBuilder.toString();
     }
 
-    public static boolean isNullOrEmpty(String str1) {
+    public static boolean isNullOrEmpty(String str) {
         boolean result = false;
-        if (str1 == null || str1.equals("")) { //$NON-NLS-1$
+        if (str == null || str.equals("")) { //$NON-NLS-1$
             result = true;
         }
         return result;
