@@ -47,7 +47,7 @@ public class CaptureController implements CaptureListener, DocumentListener, Con
    * CaptureCallbacks.onCaptureDone.
    */
   @Override
-  public void onAttach(Activity activity) {
+  public void onCropProcessed(Activity activity) {
     this.view.onCaptureDone();
   }
 

@@ -3,10 +3,10 @@ package com.ibm.de.ish.scandocumentsdk.scanDocument.ui;
 import android.app.Activity;
 
 /**
- * Receives capture events, messages and the attached activity.
+ * Receives capture events, messages and the end of crop processing.
  */
 public interface CaptureListener {
     void onMessage(String message);
-    void onAttach(Activity activity);
+    void onCropProcessed(Activity activity);
     void onCapture();
 }

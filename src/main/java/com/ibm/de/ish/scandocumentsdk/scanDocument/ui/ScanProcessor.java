@@ -80,12 +80,12 @@ public class ScanProcessor implements PageDisplayer {
 
     protected Void doInBackground(Void... arg0) {
       // Exceptions are only logged. onPostExecute still runs and re-enables the UI, but
-      // listener.onAttach is skipped.
+      // listener.onCropProcessed is skipped.
       try {
         DocumentProcessor processor = new DocumentProcessor(this.cropOverlay);
         processor.process(this.page);
         // Runs on the background thread, so onCaptureDone is called off the main thread.
-        listener.onAttach(activity);
+        listener.onCropProcessed(activity);
       } catch (Exception e) {
         e.printStackTrace();
       }
