@@ -170,9 +170,9 @@ public class ProviderService extends BaseController implements
 										callback);
 							} else {
 								if (callback != null) {
-									Response<ProviderInfo> result2 = new Response<ProviderInfo>();
-									result2.setBody(result);
-									callback.onSuccess(result2);
+									Response<ProviderInfo> cachedResponse = new Response<ProviderInfo>();
+									cachedResponse.setBody(result);
+									callback.onSuccess(cachedResponse);
 								}
 							}
 						}
@@ -227,10 +227,10 @@ public class ProviderService extends BaseController implements
 							requestProvidersList(callback);
 						} else {
 							if (callback != null) {
-								Response<List<Provider>> result2 = new Response<List<Provider>>();
-								result2.setBody(BluePostBoxSdkUtils
+								Response<List<Provider>> cachedResponse = new Response<List<Provider>>();
+								cachedResponse.setBody(BluePostBoxSdkUtils
 										.getProvidersListClone(result));
-								callback.onSuccess(result2);
+								callback.onSuccess(cachedResponse);
 							}
 						}
 					}
