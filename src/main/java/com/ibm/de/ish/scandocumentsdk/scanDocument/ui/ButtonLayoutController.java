@@ -27,5 +27,5 @@ public interface ButtonLayoutController {
                           ImageButton flashBtn,
                           ImageButton nextBtn);
 
-    void applyFlags(boolean flashlightState, boolean flashlightVisibility, Activity activity);
+    void applyFlags(boolean dontShowAgain, boolean alwaysShowHints, Activity activity);
 }

@@ -23,14 +23,14 @@ public class ButtonStatePresenter implements ButtonLayoutController {
 	}
 
 	/**
-	 * Passes the activity on to the delegate when {@code showHint} is false
+	 * Passes the activity on to the delegate when {@code dontShowAgain} is false
 	 * or {@code alwaysShowHints} is true.
 	 */
 	@Override
-	public void applyFlags(boolean showHint, boolean alwaysShowHints, Activity activity) {
+	public void applyFlags(boolean dontShowAgain, boolean alwaysShowHints, Activity activity) {
 		// Attaches when the stored hint flag is false (its default when the key is missing) or
 		// when showing is forced by alwaysShowHints.
-		if (!showHint || alwaysShowHints) {
+		if (!dontShowAgain || alwaysShowHints) {
 			delegate.attach(activity);
 		}
 	}

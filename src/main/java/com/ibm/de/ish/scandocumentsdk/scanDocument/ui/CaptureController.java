@@ -77,10 +77,10 @@ public class CaptureController implements CaptureListener, DocumentListener, Con
   }
 
   @Override
-  public void onFlagsChanged(boolean showHint, boolean alwaysShowHints, Activity activity) {
+  public void onFlagsChanged(boolean dontShowAgain, boolean alwaysShowHints, Activity activity) {
     // Same rule as ButtonStatePresenter.applyFlags: show when the stored flag is false or when
     // forced.
-    if(!showHint || alwaysShowHints){
+    if(!dontShowAgain || alwaysShowHints){
       this.view.onAttachActivity(activity);
     }
   }

@@ -201,8 +201,8 @@ public class CaptureFragment extends Fragment implements View.OnClickListener, S
 				frameView.addView(cropOverlay);
 				SharedPreferences pref = getActivity().getPreferences(0);
 				// A missing key reads as false, so the presenter shows the hint.
-				boolean showHint = pref.getBoolean("Dialog 2", false);
-				presenter.onFlagsChanged(showHint, false, getActivity());
+				boolean dontShowAgain = pref.getBoolean("Dialog 2", false);
+				presenter.onFlagsChanged(dontShowAgain, false, getActivity());
 			}
 
 
@@ -255,9 +255,9 @@ public class CaptureFragment extends Fragment implements View.OnClickListener, S
 			if (R.id.help_container == view.getId()) {
 				this.helper.setDismissed(true);
 				SharedPreferences pref = getActivity().getPreferences(0);
-				boolean showHint = pref.getBoolean("Dialog 2", false);
+				boolean dontShowAgain = pref.getBoolean("Dialog 2", false);
 				// alwaysShowHints true forces the hint regardless of the stored flag.
-				presenter.onFlagsChanged(showHint, true, getActivity());
+				presenter.onFlagsChanged(dontShowAgain, true, getActivity());
 			}
 			if (R.id.recapture_container == view.getId()) {
 				frameView.destroyDrawingCache();

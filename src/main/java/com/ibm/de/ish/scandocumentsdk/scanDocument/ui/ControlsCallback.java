@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.ibm.de.ish.scandocumentsdk.scanDocument.camera.CropOverlayView;
 
 /**
- * Callbacks for the preview, button state, page changes and flashlight flags. Each one receives
+ * Callbacks for the preview, button state, page changes and hint flags. Each one receives
  * the views or activity it acts on.
  */
 public interface ControlsCallback {
@@ -19,7 +19,7 @@ public interface ControlsCallback {
 
     void onPageChanged(CropOverlayView documentOverlay, int imageId, Activity activity);
 
-    void onFlagsChanged(boolean flashlightState, boolean flashlightVisibility, Activity activity);
+    void onFlagsChanged(boolean dontShowAgain, boolean alwaysShowHints, Activity activity);
 
     void onButtonsDisabled(ImageButton retakeBtn, ImageButton flashBtn, ImageButton nextBtn);
 }

@@ -110,8 +110,8 @@ public class ReviewFragment extends Fragment implements View.OnClickListener {
 	private void showHelpIfNeeded(boolean showAlways) {
 		SharedPreferences pref = getActivity().getPreferences(0);
 		// A missing "Dialog 3" key reads as false, which shows the hint.
-		boolean showHint = pref.getBoolean("Dialog 3", false);
-		if (!showHint || showAlways) {
+		boolean dontShowAgain = pref.getBoolean("Dialog 3", false);
+		if (!dontShowAgain || showAlways) {
 				this.helper.showHint(getActivity(), 3);
 		}
 	}
