@@ -55,7 +55,7 @@ public class CameraFragment extends Fragment implements
     RelativeLayout topPanel;
     RelativeLayout focusFailedPanel;
     ImageView flashPopup, flashPopupArrow;
-    private HintDialog permissionRequester;
+    private HintDialog hintDialog;
     RotationListener listener;
 
     /**
@@ -88,7 +88,7 @@ public class CameraFragment extends Fragment implements
 
     @Override
     public void attach(Activity activity) {
-        permissionRequester.showHint(activity, 1);
+        hintDialog.showHint(activity, 1);
     }
 
     public interface RotationListener {
@@ -169,7 +169,7 @@ public class CameraFragment extends Fragment implements
     }
 
     private void bindViews() {
-        permissionRequester = new HintDialog();
+        hintDialog = new HintDialog();
         focusFailedPanel = (RelativeLayout) rootView.findViewById(R.id.autoFocusFailed);
         topPanel = (RelativeLayout) rootView.findViewById(R.id.backgroundPanel);
         shutterButton = (ImageButton) rootView.findViewById(R.id.shutterButton);
@@ -307,9 +307,9 @@ public class CameraFragment extends Fragment implements
             if(view.getId()==R.id.confirmBtn){
                 disableButtons();
             }
-            if(!permissionRequester.isDismissed()){
+            if(!hintDialog.isDismissed()){
                 if(view.getId()==R.id.help_container){
-                    permissionRequester.setDismissed(true);
+                    hintDialog.setDismissed(true);
                     popupController.applyFlags(getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean("Dialog 1", false), true, getActivity());
                 }
                 if(view.getId()==R.id.icon_flash_off) {
