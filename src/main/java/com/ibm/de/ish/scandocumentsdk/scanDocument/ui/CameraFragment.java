@@ -307,9 +307,9 @@ public class CameraFragment extends Fragment implements
             if(view.getId()==R.id.confirmBtn){
                 disableButtons();
             }
-            if(!hintDialog.isDismissed()){
+            if(!hintDialog.isHelpShown()){
                 if(view.getId()==R.id.help_container){
-                    hintDialog.setDismissed(true);
+                    hintDialog.setHelpShown(true);
                     popupController.applyFlags(getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean("Dialog 1", false), true, getActivity());
                 }
                 if(view.getId()==R.id.icon_flash_off) {

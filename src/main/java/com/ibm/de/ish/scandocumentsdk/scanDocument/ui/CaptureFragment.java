@@ -243,17 +243,17 @@ public class CaptureFragment extends Fragment implements View.OnClickListener, S
 
 	@Override
 	public void onClick(View view) {
-		// Checked before the dismissed test, so confirming always re-enables the buttons and hides
+		// Checked before the helpShown test, so confirming always re-enables the buttons and hides
 		// the panel.
 		if (R.id.confirmBtn == view.getId()) {
 			presenter.onButtonsEnabled(helpButton, recaptureButton, nextButton);
 			backgroundPanel.setVisibility(View.INVISIBLE);
 		}
-		// The three actions below run only while helper.isDismissed() is false. The help action
+		// The three actions below run only while helper.isHelpShown() is false. The help action
 		// sets it to true.
-		if (!helper.isDismissed()) {
+		if (!helper.isHelpShown()) {
 			if (R.id.help_container == view.getId()) {
-				this.helper.setDismissed(true);
+				this.helper.setHelpShown(true);
 				SharedPreferences pref = getActivity().getPreferences(0);
 				boolean dontShowAgain = pref.getBoolean("Dialog 2", false);
 				// alwaysShowHints true forces the hint regardless of the stored flag.

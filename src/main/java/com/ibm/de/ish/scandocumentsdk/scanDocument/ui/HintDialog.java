@@ -31,7 +31,7 @@ import com.ibm.de.ish.scandocumentsdk.scanDocument.MainActivityPhoto;
  * under the key "Dialog " + hintType.
  */
 public class HintDialog extends DialogFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-    private boolean dismissed = false;
+    private boolean helpShown = false;
 
     private TextView titleView;
     private TextView textOne;
@@ -67,7 +67,7 @@ public class HintDialog extends DialogFragment implements View.OnClickListener, 
             ((MainActivityPhoto) activity).getCallback().onAction();
         }
 
-        setDismissed(false);
+        setHelpShown(false);
     }
 
     /**
@@ -159,17 +159,17 @@ public class HintDialog extends DialogFragment implements View.OnClickListener, 
         show(fragmentManager, "dialog_confirmation");
     }
 
-    public void setDismissed(boolean dismissed) {
-        this.dismissed = dismissed;
+    public void setHelpShown(boolean helpShown) {
+        this.helpShown = helpShown;
     }
 
-    public boolean isDismissed() {
-        return dismissed;
+    public boolean isHelpShown() {
+        return helpShown;
     }
 
     /**
      * A back press or outside touch stores dialogChecked under this type's key and clears the
-     * dismissed flag.
+     * helpShown flag.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
@@ -180,7 +180,7 @@ public class HintDialog extends DialogFragment implements View.OnClickListener, 
         editor.putBoolean("Dialog " + hintType, dialogChecked);
         editor.apply();
 
-        setDismissed(false);
+        setHelpShown(false);
 
     }
 

@@ -219,11 +219,11 @@ public class ReviewFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// These actions run only while helper.isDismissed() is false. The help action sets it to
+		// These actions run only while helper.isHelpShown() is false. The help action sets it to
 		// true.
-		if (!helper.isDismissed()) {
+		if (!helper.isHelpShown()) {
 			if (R.id.help_container == view.getId()) {
-				this.helper.setDismissed(true);
+				this.helper.setHelpShown(true);
 				showHelpIfNeeded(true);
 			}
 			if (R.id.add_page_container == view.getId()) {
