@@ -566,7 +566,7 @@ public class CropOverlayView extends SurfaceView implements SurfaceHolder.Callba
                 dragging=true;
 
                 //store touch position
-                geometry.setTouchOffset((int) x1, (int)y1);
+                geometry.setTouchOffset(x1, y1);
                 //remove default arrows
                 container.clearAnimation();
                 container.removeAllViews();
@@ -624,7 +624,7 @@ public class CropOverlayView extends SurfaceView implements SurfaceHolder.Callba
                 if (activeHandle > -1) {
 
                     //define new pos
-                    geometry.setTouchOffset((int) x1, (int)y1);
+                    geometry.setTouchOffset(x1, y1);
 
                     //not auto detected -> new points regions
                     model.setAutoDetected(false);
@@ -635,8 +635,8 @@ public class CropOverlayView extends SurfaceView implements SurfaceHolder.Callba
                     int oldY = handles.get(activeHandle).getY();
 
                     //set new position
-                    handles.get(activeHandle).setX((int) x1);
-                    handles.get(activeHandle).setY((int) y1);
+                    handles.get(activeHandle).setX(x1);
+                    handles.get(activeHandle).setY(y1);
 
                     //check for intersection -> if intersection -> ignore
                     if (!model.intersects(topLeft, topRight, bottomRight, bottomLeft)) {

@@ -13,7 +13,6 @@ import com.ibm.de.ish.photo.sdk.model.Photo;
 import com.ibm.de.ish.photo.sdk.model.Submission;
 import com.ibm.de.ish.photo.sdk.network.HttpPoster;
 import com.ibm.de.ish.photo.sdk.network.bo.BoBaseResponse;
-import com.ibm.de.ish.photo.sdk.network.bo.BoFolder;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingDocument;
 import com.ibm.de.ish.photo.sdk.utils.LoggingUtil;
 import com.ibm.de.ish.photo.sdk.utils.Security;
@@ -115,12 +114,12 @@ public class PhotoUploadTask extends AsyncTask<Void, PhotoSdkTaskResponse, Photo
 				}
 				
 				if (submission == null || submission.getFolders() == null || submission.getFolders().size() == 0
-					|| ((BoFolder) submission.getFolders().get(0)).getSupportingDocuments() == null
-					|| ((BoFolder) submission.getFolders().get(0)).getSupportingDocuments().size() == 0) {
+					|| submission.getFolders().get(0).getSupportingDocuments() == null
+					|| submission.getFolders().get(0).getSupportingDocuments().size() == 0) {
 					continue;
 				}
 				
-				for (BoSupportingDocument doc : ((BoFolder) submission.getFolders().get(0)).getSupportingDocuments()) {
+				for (BoSupportingDocument doc : submission.getFolders().get(0).getSupportingDocuments()) {
 					// break leaves only the innermost loop; the outer loops check isCancelled
 					// again and stop as well.
 					if (isCancelled()) {

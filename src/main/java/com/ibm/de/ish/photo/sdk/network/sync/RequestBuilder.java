@@ -6,7 +6,6 @@ import com.ibm.de.ish.photo.sdk.SdkConfig;
 import com.ibm.de.ish.photo.sdk.model.KeyValue;
 import com.ibm.de.ish.photo.sdk.model.Photo;
 import com.ibm.de.ish.photo.sdk.model.Submission;
-import com.ibm.de.ish.photo.sdk.network.bo.BoFolder;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingDocument;
 import com.ibm.de.ish.photo.sdk.utils.Security;
 import com.ibm.de.ish.photo.sdk.utils.SharedPreferencesManager;
@@ -104,7 +103,7 @@ public class RequestBuilder {
 		}
 		
 		// Only the first folder's documents are sent.
-		for (BoSupportingDocument doc : ((BoFolder) submission.getFolders().get(0)).getSupportingDocuments()) {
+		for (BoSupportingDocument doc : submission.getFolders().get(0).getSupportingDocuments()) {
 			
 			// Each document adds at most one entry. A barcode wins over photos, and photos win
 			// over a note.

@@ -178,7 +178,7 @@ public class SubmissionDocumentsAdapter extends BaseExpandableListAdapter {
         // bindChild would find this null.
         decimalFormat = new DecimalFormat("0.00");
         if(holder != null) {
-            final BoSupportingDocument supportDoc = (BoSupportingDocument) ((BoFolder)getGroup(groupPosition)).getSupportingDocuments().get(childPosition);
+            final BoSupportingDocument supportDoc = ((BoFolder)getGroup(groupPosition)).getSupportingDocuments().get(childPosition);
             if(supportDoc != null) {
 
                 // indicator
