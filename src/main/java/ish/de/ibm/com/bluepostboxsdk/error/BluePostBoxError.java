@@ -2,7 +2,7 @@ package ish.de.ibm.com.bluepostboxsdk.error;
 
 /**
  * Unchecked error with a numeric code next to the message. Callers tell errors apart by
- * getErrorCode, not by subclass. Codes are either literals here or come from ErrorManager.
+ * getErrorCode, not by subclass. Codes come from ErrorManager.
  */
 public class BluePostBoxError extends RuntimeException
 {
@@ -27,7 +27,7 @@ public class BluePostBoxError extends RuntimeException
 
     public static BluePostBoxError deleteRegistrationError()
     {
-        return new BluePostBoxError("Only failed registrations can be removed", 3001, null);
+        return new BluePostBoxError("Only failed registrations can be removed", ErrorManager.DELETE_REGISTRATION_ERROR_CODE, null);
     }
 
     public static BluePostBoxError deregistrationError()
@@ -37,17 +37,17 @@ public class BluePostBoxError extends RuntimeException
 
     public static BluePostBoxError duplicatedRegistrationNotAllowed()
     {
-        return new BluePostBoxError(" A registration with same data already exists.", 1013, null);
+        return new BluePostBoxError(" A registration with same data already exists.", ErrorManager.DUPLICATE_REGISTRATION_ERROR_CODE, null);
     }
 
     public static BluePostBoxError duplicatedResendVerificationCodeRequest()
     {
-        return new BluePostBoxError(" A resend verification code request is already in progress.", 1015, null);
+        return new BluePostBoxError(" A resend verification code request is already in progress.", ErrorManager.RESEND_VERIFICATION_CODE_ALREADY_IN_PROGRESS_ERROR_CODE, null);
     }
 
     public static BluePostBoxError duplicatedVerificationCodeRequest()
     {
-        return new BluePostBoxError(" A verification code request is already in progress.", 1014, null);
+        return new BluePostBoxError(" A verification code request is already in progress.", ErrorManager.VERIFICATION_CODE_ALREADY_IN_PROGRESS_ERROR_CODE, null);
     }
 
     public static BluePostBoxError initialisationErorMissingApiKey()
@@ -83,22 +83,22 @@ public class BluePostBoxError extends RuntimeException
 
     public static BluePostBoxError itemNotFoundError(String itemName)
     {
-        return new BluePostBoxError(ErrorManager.getItemNotFoundMessage(itemName), 3002, null);
+        return new BluePostBoxError(ErrorManager.getItemNotFoundMessage(itemName), ErrorManager.ITEM_NOT_FOUND_ERROR_CODE, null);
     }
 
     public static BluePostBoxError missingDbAttachmentError()
     {
-        return new BluePostBoxError("Unable to get attachment from database.", 1007, null);
+        return new BluePostBoxError("Unable to get attachment from database.", ErrorManager.MISSING_ATTACHMENT__ERROR_CODE, null);
     }
 
     public static BluePostBoxError missingDbMessageError()
     {
-        return new BluePostBoxError("Unable to get message from database.", 1006, null);
+        return new BluePostBoxError("Unable to get message from database.", ErrorManager.MISSING_MESSAGE__ERROR_CODE, null);
     }
 
     public static BluePostBoxError missingDbRecoverStatusError()
     {
-        return new BluePostBoxError("Unable to get recover status from database.", 1010, null);
+        return new BluePostBoxError("Unable to get recover status from database.", ErrorManager.MISSING_RECOVER_STATUS_ERROR_CODE, null);
     }
 
     public static BluePostBoxError missingDbRegistrationStatusError()
@@ -140,7 +140,7 @@ public class BluePostBoxError extends RuntimeException
 
     public static BluePostBoxError noDefaultRegistrationError()
     {
-        return new BluePostBoxError(" Curently there is not default registration.", 1016, null);
+        return new BluePostBoxError(" Curently there is not default registration.", ErrorManager.NO_DEFAULT_REGISTRATION_ERROR_CODE, null);
     }
 
     public static BluePostBoxError noRecoverPasswordInProgress()
@@ -150,12 +150,12 @@ public class BluePostBoxError extends RuntimeException
 
     public static BluePostBoxError noValidatedRegistrationError()
     {
-        return new BluePostBoxError(" Curently there is no validated registration.", 1017, null);
+        return new BluePostBoxError(" Curently there is no validated registration.", ErrorManager.NO_VALIDATED_REGISTRATION_ERROR_CODE, null);
     }
 
     public static BluePostBoxError nullOrEmptyParameterError()
     {
-        return new BluePostBoxError("Null or empty parameter not allowed.", 1016, null);
+        return new BluePostBoxError("Null or empty parameter not allowed.", ErrorManager.NULL_OR_EMPTY_ERROR_CODE, null);
     }
 
     public static BluePostBoxError permissionDeniedError()
@@ -173,7 +173,7 @@ public class BluePostBoxError extends RuntimeException
 
     public static BluePostBoxError publishError()
     {
-        return new BluePostBoxError("Unable to publish the message.", 1011, null);
+        return new BluePostBoxError("Unable to publish the message.", ErrorManager.PUBLISH_ERROR_CODE, null);
     }
 
     public static BluePostBoxError recoverPasswordAlreadyInProgressError()
@@ -188,7 +188,7 @@ public class BluePostBoxError extends RuntimeException
 
     public static BluePostBoxError requestResendVerificationCodeNotAllowed()
     {
-        return new BluePostBoxError("Resend verification code request not allowed.", 1009, null);
+        return new BluePostBoxError("Resend verification code request not allowed.", ErrorManager.RESEND_VERIFICATION_CODE_NOT_ALLOWED_ERROR_CODE, null);
     }
 
     public static BluePostBoxError requestResendVerificationCodeTimeOutError()
@@ -241,7 +241,7 @@ public class BluePostBoxError extends RuntimeException
 
     public static BluePostBoxError upgradeRequiredError()
     {
-        return new BluePostBoxError("Version outdated, update is mandatory.", 13, null);
+        return new BluePostBoxError("Version outdated, update is mandatory.", ErrorManager.UPGRADE_REQUIRED_ERROR_CODE, null);
     }
 
     public int getErrorCode()
