@@ -51,7 +51,7 @@ public class PasswordManager extends BaseManager {
 		Gson gson = new Gson();
 		BoChangePasswordResponse responseObj = gson.fromJson(json, BoChangePasswordResponse.class);
 		
-		if (responseObj.getReturnCode()!= 0){
+		if (responseObj.getReturnCode()!= RETURN_CODE_OK){
 			if (BoChangePasswordResponse.isUpgradeRequired(responseObj.getReturnCode()))
 				SharedPreferencesUtil.getInstance().setUpgradeRequired(true);
 			throw BluePostBoxError.serverError("change password error", 1241251);

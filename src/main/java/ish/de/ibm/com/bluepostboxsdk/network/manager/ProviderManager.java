@@ -54,7 +54,7 @@ public class ProviderManager extends BaseManager {
 
 		// If return code in the received message is different from zero,
 		// an error is raised to the client app.
-		if (response.getReturnCode() != 0) { 
+		if (response.getReturnCode() != RETURN_CODE_OK) { 
 			if (BoProvidersResponse.isUpgradeRequired(response.getReturnCode()))
 				SharedPreferencesUtil.getInstance().setUpgradeRequired(true);
 			throw BluePostBoxError.serverError(response.getReturnMessage(), response.getReturnCode());
@@ -207,7 +207,7 @@ public class ProviderManager extends BaseManager {
 		BoProviderInfoResponse response = gson.fromJson(json,
 				BoProviderInfoResponse.class);
 		
-		if (response.getReturnCode() != 0) {
+		if (response.getReturnCode() != RETURN_CODE_OK) {
 			if (BoProviderInfoResponse.isUpgradeRequired(response.getReturnCode()))
 				SharedPreferencesUtil.getInstance().setUpgradeRequired(true);
 			throw BluePostBoxError.serverError(response.getReturnMessage(), response.getReturnCode());

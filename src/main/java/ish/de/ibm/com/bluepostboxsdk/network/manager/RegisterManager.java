@@ -179,7 +179,7 @@ public class RegisterManager extends BaseManager {
                 BoChangeAppIdentifierResponse.class);
 
         // check return code
-        if (bc.getReturnCode() != 0) {
+        if (bc.getReturnCode() != RETURN_CODE_OK) {
             throw BluePostBoxError.serverError(bc.getReturnMessage(),
                     bc.getReturnCode());
         } else {
@@ -244,7 +244,7 @@ public class RegisterManager extends BaseManager {
         BoDeregisterResponse r = new Gson().fromJson(
                 message, BoDeregisterResponse.class);
 
-        if (r.getReturnCode() != 0) {
+        if (r.getReturnCode() != RETURN_CODE_OK) {
             // The upgrade flag is persisted before the error is thrown, so it survives even though
             // the call fails.
             if (BoDeregisterResponse.isUpgradeRequired(

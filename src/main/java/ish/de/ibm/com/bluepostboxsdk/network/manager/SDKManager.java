@@ -65,7 +65,7 @@ public class SDKManager extends BaseManager {
         BoLanguagesResponse boLanguagesResponse = new Gson().fromJson(message, BoLanguagesResponse.class);
         // A non-zero return code stops processing before anything is saved or timestamped, and a
         // server error carrying the server's message and code is thrown.
-        if (boLanguagesResponse.getReturnCode() != 0) {
+        if (boLanguagesResponse.getReturnCode() != RETURN_CODE_OK) {
 
             // This path can only set the upgrade flag to true. The ping reply is what can set it
             // back.
