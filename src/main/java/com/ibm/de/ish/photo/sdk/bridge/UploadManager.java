@@ -37,6 +37,7 @@ import com.ibm.de.ish.photo.sdk.model.Submission;
 import com.ibm.de.ish.photo.sdk.network.bo.BoAttachment;
 import com.ibm.de.ish.photo.sdk.network.sync.PhotoUploadTask;
 import com.ibm.de.ish.photo.sdk.network.sync.SubmissionSender;
+import com.ibm.de.ish.photo.sdk.utils.Constants;
 import com.ibm.de.ish.photo.sdk.utils.FileUtils;
 import com.ibm.de.ish.photo.sdk.utils.LoggingUtil;
 import com.ibm.de.ish.photo.sdk.utils.StrUtils;
@@ -86,7 +87,7 @@ public class UploadManager extends BridgeBase implements BridgeListener {
     KeyValueGroup keyValueGroup = new KeyValueGroup();
     keyValueGroup.setCreationTime(System.currentTimeMillis());
     keyValueGroup.setSubmissionID(submissionId);
-    keyValueGroup.setType(240);
+    keyValueGroup.setType(Constants.NOTE_INFO_TYPE);
 
     int keyValueGroupId = KeyValueGroupDao.getInstance().insert(keyValueGroup);
 

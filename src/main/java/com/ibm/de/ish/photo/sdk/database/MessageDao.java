@@ -11,6 +11,7 @@ import com.ibm.de.ish.photo.sdk.dao.base.DatabaseController;
 import com.ibm.de.ish.photo.sdk.model.BriefsGroup;
 import com.ibm.de.ish.photo.sdk.network.bo.BoAttachment;
 import com.ibm.de.ish.photo.sdk.network.bo.BoMessage;
+import com.ibm.de.ish.photo.sdk.utils.Constants;
 import com.ibm.de.ish.photo.sdk.utils.FileUtils;
 import com.ibm.de.ish.photo.sdk.utils.LoggingUtil;
 import com.ibm.de.ish.photo.sdk.utils.MessageUtils;
@@ -363,7 +364,7 @@ public class MessageDao extends DatabaseController implements Message {
         message.setSubject(SdkConfig.getAppContext().getResources().getString(SdkResourceIds.string.dummy_message_title));
         message.setShortMsg(SdkConfig.getAppContext().getResources().getString(SdkResourceIds.string.dummy_message_short));
         message.setDetailedMsg(SdkConfig.getAppContext().getResources().getString(SdkResourceIds.string.dummy_message_detailed));
-        message.setType(-1);
+        message.setType(Constants.MESSAGE_TYPE_DUMMY);
         message.setIsRead(true);
         message.setHighImportance(false);
         message.setAddress(address);

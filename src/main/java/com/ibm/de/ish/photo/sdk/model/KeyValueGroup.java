@@ -1,6 +1,7 @@
 package com.ibm.de.ish.photo.sdk.model;
 
 import android.util.Pair;
+import com.ibm.de.ish.photo.sdk.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ public class KeyValueGroup {
 
   // note groups are stored with type 240
   public boolean isNoteGroupType() {
-    if (type == 240) {
+    if (type == Constants.NOTE_INFO_TYPE) {
       return true;
     } else {
       return false;

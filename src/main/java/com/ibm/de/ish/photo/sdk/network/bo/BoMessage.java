@@ -1,6 +1,7 @@
 package com.ibm.de.ish.photo.sdk.network.bo;
 
 import com.google.gson.annotations.SerializedName;
+import com.ibm.de.ish.photo.sdk.utils.Constants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -219,7 +220,7 @@ public class BoMessage implements Serializable {
      * dummy.
      */
     public boolean isDummy() {
-        return type == -1;
+        return type == Constants.MESSAGE_TYPE_DUMMY;
     }
 
     /**
@@ -240,7 +241,7 @@ public class BoMessage implements Serializable {
      * Only type 45 counts as a rescan, so isDummy and isRescan are never both true.
      */
     public boolean isRescan() {
-        return type == 45;
+        return type == Constants.MESSAGE_TYPE_RESCAN;
     }
 
     /**

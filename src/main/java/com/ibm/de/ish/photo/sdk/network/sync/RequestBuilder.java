@@ -7,6 +7,7 @@ import com.ibm.de.ish.photo.sdk.model.KeyValue;
 import com.ibm.de.ish.photo.sdk.model.Photo;
 import com.ibm.de.ish.photo.sdk.model.Submission;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingDocument;
+import com.ibm.de.ish.photo.sdk.utils.Constants;
 import com.ibm.de.ish.photo.sdk.utils.Security;
 import com.ibm.de.ish.photo.sdk.utils.SharedPreferencesManager;
 import com.ibm.de.ish.photo.sdk.utils.StrUtils;
@@ -134,7 +135,7 @@ public class RequestBuilder {
 					// getBytes() uses the platform default charset, which is UTF-8 on Android.
 					noteJsonValue.put("value", Security.encryptForServerWithAESAsString(doc.getNote().getMemo().getBytes(), encryptionKey));
 					JSONObject noteJson = new JSONObject();
-					noteJson.put("infoType", 240);
+					noteJson.put("infoType", Constants.NOTE_INFO_TYPE);
 					noteJson.put("kvPairs", new JSONArray().put(noteJsonValue));
 					noteJson.put("noOfParts", 0);
 					

@@ -35,6 +35,7 @@ import com.ibm.de.ish.photo.sdk.network.bo.BoPage;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSubmissionInfo;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingDocument;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingItem;
+import com.ibm.de.ish.photo.sdk.utils.Constants;
 import com.ibm.de.ish.photo.sdk.utils.DateUtils;
 import com.ibm.de.ish.photo.sdk.utils.FileUtils;
 import com.ibm.de.ish.photo.sdk.utils.LoggingUtil;
@@ -412,11 +413,11 @@ public class SyncManager {
                 hasKeyValue = true;
 				// A group of docInfoType 240 doesn't set the submission's info type. Instead it
 				// gets one KeyValue with key "note" and no value set.
-				if (item.getDocInfoType() != 240){
+				if (item.getDocInfoType() != Constants.NOTE_INFO_TYPE){
                     recreatedSubmission.setInfoType(item.getDocInfoType());
 				}
 
-				if (item.getDocInfoType() == 240){
+				if (item.getDocInfoType() == Constants.NOTE_INFO_TYPE){
 					KeyValue keyValue = new KeyValue();
 					keyValue.setKeyValueGroupID(keyValueGroup.getId());
 					keyValue.setKey("note");
