@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.ibm.de.ish.photo.sdk.error.PhotoSdkException;
 import com.ibm.de.ish.photo.sdk.network.HttpPoster;
 import com.ibm.de.ish.photo.sdk.network.bo.BoPhoneCallbackConfigResponse;
+import com.ibm.de.ish.photo.sdk.utils.Constants;
 
 public class PhoneCallbackConfigFetcher {
 	private static final String TAG = PhoneCallbackConfigFetcher.class.getName();
@@ -28,7 +29,7 @@ public class PhoneCallbackConfigFetcher {
 		String responseString = HttpPoster.postForm(query);
 		Gson gson = new Gson();
 		BoPhoneCallbackConfigResponse response = gson.fromJson(responseString, BoPhoneCallbackConfigResponse.class);
-		if (response.getReturnCode() != 0) {
+		if (response.getReturnCode() != Constants.RETURN_CODE_OK) {
 			throw PhotoSdkException.serverError(response.getReturnMessage(), response.getReturnCode());
 		}
 		return response;

@@ -14,6 +14,7 @@ import com.ibm.de.ish.photo.sdk.model.Submission;
 import com.ibm.de.ish.photo.sdk.network.HttpPoster;
 import com.ibm.de.ish.photo.sdk.network.bo.BoBaseResponse;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingDocument;
+import com.ibm.de.ish.photo.sdk.utils.Constants;
 import com.ibm.de.ish.photo.sdk.utils.LoggingUtil;
 import com.ibm.de.ish.photo.sdk.utils.Security;
 import com.ibm.de.ish.photo.sdk.utils.SentStatus;
@@ -73,7 +74,7 @@ public class PhotoUploadTask extends AsyncTask<Void, PhotoSdkTaskResponse, Photo
 			String resultString = HttpPoster.postMultipart(jsPhoto.toString(), contentEncrypted);
 			BoBaseResponse baseResponse = new Gson().fromJson(resultString, BoBaseResponse.class);
 			// A non-zero return code counts as failure even though the HTTP post succeeded.
-			if (baseResponse.getReturnCode() != 0) {
+			if (baseResponse.getReturnCode() != Constants.RETURN_CODE_OK) {
 				PhotoDao.getInstance().setSentStatus(photo.getId(), SentStatus.NotSent);
 				throw PhotoSdkException.serverError(baseResponse.getReturnMessage(), baseResponse.getReturnCode());
 			}

@@ -18,6 +18,7 @@ import com.ibm.de.ish.photo.sdk.network.bo.BoCorrelatedResponse;
 import com.ibm.de.ish.photo.sdk.network.bo.BoItemParts;
 import com.ibm.de.ish.photo.sdk.network.bo.BoRawResponse;
 import com.ibm.de.ish.photo.sdk.network.bo.BoSupportingDocument;
+import com.ibm.de.ish.photo.sdk.utils.Constants;
 import com.ibm.de.ish.photo.sdk.utils.LoggingUtil;
 import com.ibm.de.ish.photo.sdk.utils.NrUtils;
 import com.ibm.de.ish.photo.sdk.utils.Security;
@@ -103,7 +104,7 @@ public class SubmissionSender {
 
 		rawResponse.parseJson(responseString);
 
-		if (rawResponse.getReturnCode() != 0) {
+		if (rawResponse.getReturnCode() != Constants.RETURN_CODE_OK) {
 			throw PhotoSdkException.serverError(rawResponse.getReturnMessage(), rawResponse.getReturnCode());
 		} else {
 			this.linkSubmissionItems(submission, rawResponse, aesKey);
@@ -127,7 +128,7 @@ public class SubmissionSender {
 		Gson gson = new Gson();
 
 		BoCorrelatedResponse response = gson.fromJson(responseString, BoCorrelatedResponse.class);
-		if (response.getReturnCode() != 0) {
+		if (response.getReturnCode() != Constants.RETURN_CODE_OK) {
 			throw PhotoSdkException.serverError(response.getReturnMessage(), response.getReturnCode());
 		} else {
 			LoggingUtil.debug(TAG, response.getReturnCode() + " " + response.getReturnMessage());

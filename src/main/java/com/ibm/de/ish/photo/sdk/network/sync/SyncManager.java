@@ -349,7 +349,7 @@ public class SyncManager {
 			String resp = HttpPoster.postAcknowledge(query);
 			Gson gson = new Gson();
 			BoBaseResponse response = gson.fromJson(resp, BoBaseResponse.class);
-			if (response.getReturnCode() != 0) {
+			if (response.getReturnCode() != Constants.RETURN_CODE_OK) {
 				LoggingUtil.error(TAG, ".requestAcknowledgeMessages() return code : " + response.getReturnCode() + " message " + response.getReturnMessage());
 			}
 		} catch (Exception e) {
@@ -370,7 +370,7 @@ public class SyncManager {
 
 		Gson gson = new Gson();
 		BoMessagesResponse response = gson.fromJson(responseString, BoMessagesResponse.class);
-		if (response.getReturnCode() != 0) {
+		if (response.getReturnCode() != Constants.RETURN_CODE_OK) {
 			throw PhotoSdkException.serverError(response.getReturnMessage(), response.getReturnCode());
 		}
 		return processSyncResponse(response, responseData.getEntries());
