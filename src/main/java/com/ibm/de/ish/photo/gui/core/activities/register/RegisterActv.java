@@ -204,7 +204,7 @@ public class RegisterActv extends BaseCompactActivity {
         // Tab views are looked up by index, so stepTags must have no more entries than there are
         // tabs.
         TabWidget widget = tabHost.getTabWidget();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             widget.setDividerDrawable(null);
         }
         for (int i = 0; i < stepTags.size(); i++) {

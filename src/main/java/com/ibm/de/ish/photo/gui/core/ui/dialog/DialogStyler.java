@@ -90,7 +90,7 @@ public class DialogStyler {
             if (negativeBtn != null) {
                 // On API 19 and below, buttons get white text on the custom background. Newer
                 // versions keep the default background and only change the text colour.
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     negativeBtn.setTextColor(activity.getResources().getColor(AppResources.ColorIds.white));
                     negativeBtn.setBackgroundDrawable(createPressedStateDrawable());
                 } else {
@@ -98,7 +98,7 @@ public class DialogStyler {
                 }
             }
             if (neutralBtn != null) {
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     neutralBtn.setTextColor(activity.getResources().getColor(AppResources.ColorIds.white));
                     neutralBtn.setBackgroundDrawable(createPressedStateDrawable());
                 } else {
@@ -106,7 +106,7 @@ public class DialogStyler {
                 }
             }
             if (positiveBtn != null) {
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     positiveBtn.setTextColor(activity.getResources().getColor(AppResources.ColorIds.white));
                     positiveBtn.setBackgroundDrawable(createPressedStateDrawable());
                 } else {
