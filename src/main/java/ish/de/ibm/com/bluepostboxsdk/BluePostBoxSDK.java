@@ -87,8 +87,7 @@ public class BluePostBoxSDK {
     public boolean init(Application application, BluePostBoxParameters blueParameters) {
        // The result of initialize is passed through unchanged; false is the only failure signal
        // this method itself returns.
-       boolean successful =  BluePostBoxManager.getInstance().initialize(application, blueParameters);
-        return successful;
+        return BluePostBoxManager.getInstance().initialize(application, blueParameters);
     }
 
     /**

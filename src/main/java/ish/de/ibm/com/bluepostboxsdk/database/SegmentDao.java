@@ -44,8 +44,7 @@ public class SegmentDao extends DatabaseController implements SegmentColumns {
         // SQLite stores the boolean as an integer, so any non-zero value counts as the last
         // segment.
         boolean lastSegment = cursor.getInt(cursor.getColumnIndexOrThrow("lastSegment")) != 0;
-        Segment segment = new Segment(id, null, segmentSequence,  lastSegment, null, null);
-        return segment;
+        return new Segment(id, null, segmentSequence,  lastSegment, null, null);
     }
 
     private ContentValues toContentValues(Segment segment) {

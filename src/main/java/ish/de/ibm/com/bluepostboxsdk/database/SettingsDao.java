@@ -79,8 +79,7 @@ public class SettingsDao extends DatabaseController implements HistoryColumns {
 	 */
 	private boolean deleteSetting(String key) {
 		open();
-		boolean deleted = database.delete("settings", StrUtils.getString("settingKey", "=?"), new String[] { key }) > 0;
-		return deleted;
+		return database.delete("settings", StrUtils.getString("settingKey", "=?"), new String[] { key }) > 0;
 	}
 
 	public boolean setPass(String pass) {

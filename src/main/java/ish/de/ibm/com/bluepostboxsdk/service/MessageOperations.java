@@ -945,8 +945,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 					}
 					MessagesQueryParameters queryParams = new MessagesQueryParameters();
 					queryParams.setHasOpenToDos(true);
-					Integer resp = MessageStore.getInstance().getMessagesCount(queryParams);
-					return resp;
+					return MessageStore.getInstance().getMessagesCount(queryParams);
 				}
 			}, new IDataReceiver() {
 	
@@ -986,8 +985,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 				if (!checkInitialization()){
 					return null;
 				}
-				List<AdditionalInfo> resp = AdditionalInfoDao.getInstance().findCaptioned(messageId, attachmentId);
-				return resp;
+				return AdditionalInfoDao.getInstance().findCaptioned(messageId, attachmentId);
 			}
 		}, new IDataReceiver() {
 

@@ -41,9 +41,8 @@ public class SharedPreferencesUtil {
 
     private String getDeviceTokenFromApi() {
         // The system ANDROID_ID serves as the device token.
-        String android_id = Settings.Secure.getString(BluePostBoxConfig.getContext().getContentResolver(),
+        return Settings.Secure.getString(BluePostBoxConfig.getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return android_id;
     }
 
     public static SharedPreferencesUtil getInstance() {

@@ -118,8 +118,7 @@ public class ReceivedDataHelper {
     public static synchronized UnprocessedMessage generateMessageFromSegments(String groupId) {
         if (SegmentDao.getInstance().isSegmentComplete(groupId)) {
             // if all  segments are exist unify its message content
-            UnprocessedMessage message = SegmentDao.getInstance().unifySegments(groupId);
-            return message;
+            return SegmentDao.getInstance().unifySegments(groupId);
         }
         return null;
     }

@@ -159,8 +159,7 @@ public class CryptoUtil
             LoggingUtil.error(TAG, ".sha256Hash() : " + ex.getMessage());
         }
         md.update(data);
-        byte[] digestData = md.digest();
-        return digestData;
+        return md.digest();
     }
 
     /**
@@ -312,8 +311,7 @@ public class CryptoUtil
             LoggingUtil.error(TAG, ".sha512Hash() : " + ex.getMessage());
         }
         md.update(data);
-        byte[] digestData = md.digest();
-        return digestData;
+        return md.digest();
     }
 
     /**
