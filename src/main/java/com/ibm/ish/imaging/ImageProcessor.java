@@ -75,8 +75,7 @@ public class ImageProcessor {
         // bitmapToMat accepts.
         Utils.bitmapToMat(indexedByIntensityBmp, indexedByIntensity);
         Ish.writeIndexedPNGintoMemory(_src_mat, buf, indexedByIntensity);
-        byte[] bytes = buf.toArray();
-        return bytes;
+        return buf.toArray();
     }
 
     public static Point[] detectCorners(Bitmap image) {
@@ -107,7 +106,6 @@ public class ImageProcessor {
         Ish.writeBinaryPNGintoMemory(_rgb_src_mat, buf);
 
         //save buffer
-        byte[] bytes = buf.toArray();
-        return bytes;
+        return buf.toArray();
     }
 }

@@ -46,8 +46,7 @@ public abstract class DatabaseAccess extends SqlBase {
         // The table name is concatenated into the SQL, so only fixed table names belong here. The
         // caller closes the returned cursor.
         String query = "SELECT  * FROM " + table;
-        Cursor c = db.rawQuery(query, null);
-        return c;
+        return db.rawQuery(query, null);
     }
 
 

@@ -678,8 +678,7 @@ public class MessageBridge extends BridgeBase {
                     }
                     // The sync returns a message count, which the receiver reduces to a yes/no
                     // flag.
-                    int messages = SyncManager.getInstance().syncMessages();
-                    return messages;
+                    return SyncManager.getInstance().syncMessages();
                 }
             }, new IDataReceiver() {
                 @Override
@@ -723,8 +722,7 @@ public class MessageBridge extends BridgeBase {
                 public Object executeInBackground() throws Exception {
                     ensureInitialised();
                     // Counts unread submission messages only, leaving info messages out.
-                    int unreadMessagesCountWithoutInfos = MessageDao.getInstance().countUnreadSubmissionMessages();
-                    return unreadMessagesCountWithoutInfos;
+                    return MessageDao.getInstance().countUnreadSubmissionMessages();
                 }
             }, new IDataReceiver() {
                 @Override
@@ -764,8 +762,7 @@ public class MessageBridge extends BridgeBase {
                 @Override
                 public Object executeInBackground() throws Exception {
                     ensureInitialised();
-                    List<BoMessage> messages = MessageDao.getInstance().getLetterMessagesByContextIdentifier(submissionItemId);
-                    return messages;
+                    return MessageDao.getInstance().getLetterMessagesByContextIdentifier(submissionItemId);
                 }
             }, new IDataReceiver() {
                 @Override
@@ -803,8 +800,7 @@ public class MessageBridge extends BridgeBase {
                 @Override
                 public Object executeInBackground() throws Exception {
                     ensureInitialised();
-                    int unreadInfoMessagesCount = MessageDao.getInstance().countUnreadInfoMessages();
-                    return unreadInfoMessagesCount;
+                    return MessageDao.getInstance().countUnreadInfoMessages();
                 }
             }, new IDataReceiver() {
                 @Override

@@ -112,8 +112,7 @@ public class Security extends SecurityBase {
         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
         keyGenerator.init(256);
         SecretKey secKey = keyGenerator.generateKey();
-        byte[] encoded = secKey.getEncoded();
-        return encoded;
+        return secKey.getEncoded();
     }
 
     public static byte[] getEncryptedKey(byte[] aesKey) {

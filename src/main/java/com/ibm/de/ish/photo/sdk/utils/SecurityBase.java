@@ -27,8 +27,7 @@ public class SecurityBase {
     private static final String TAG = SecurityBase.class.getName();
 
     public static byte[] byteDecrypt(byte[] bytes) {
-        byte[] decriptAES = BluePostBoxSDK.getInstance().securityAPI.byteDecrypt(bytes);
-        return decriptAES;
+        return BluePostBoxSDK.getInstance().securityAPI.byteDecrypt(bytes);
     }
 
     public static String decrypt(String str) {
@@ -90,8 +89,7 @@ public class SecurityBase {
 
         Cipher c = Cipher.getInstance("AES/CBC/PKCS7Padding", "BC"); //$NON-NLS-1$ //$NON-NLS-2$
         c.init(cryptMode, secretKey, ivSpec);
-        byte[] result = c.doFinal(input);
-        return result;
+        return c.doFinal(input);
     }
 
     public static String encrypt(String str) {
@@ -109,8 +107,7 @@ public class SecurityBase {
     }
 
     public static byte[] encryptAsByte(byte[] strByteArray) {
-        byte[] result = BluePostBoxSDK.getInstance().securityAPI.byteEncryptAsByte(strByteArray);
-        return result;
+        return BluePostBoxSDK.getInstance().securityAPI.byteEncryptAsByte(strByteArray);
     }
 
     public static String encryptRSAForServer(String str) {
@@ -119,8 +116,7 @@ public class SecurityBase {
         }
 
         byte[] strByteArray = str.getBytes(Charset.forName("UTF-8")); //$NON-NLS-1$
-        String result = encryptRSAForServer(strByteArray);
-        return result;
+        return encryptRSAForServer(strByteArray);
     }
 
     public static String encryptRSAForServer(byte[] strByteArray) {

@@ -57,8 +57,7 @@ public class SharedPreferencesManager {
     }
 
     public boolean getIsBackCompatImportRequired() {
-        boolean result = mSharedPreferences.getBoolean(IS_BACK_COMPAT_IMPORT_REQUIRED, false);
-        return result;
+        return mSharedPreferences.getBoolean(IS_BACK_COMPAT_IMPORT_REQUIRED, false);
     }
 
     public void setAuthorizationKey(String authKey) {
@@ -131,8 +130,7 @@ public class SharedPreferencesManager {
     }
 
     public boolean getMustUpgradeFromV1ToV2() {
-        boolean result = mSharedPreferences.getBoolean(MUST_UPGRATED_FROM_V1_TO_V2, false);
-        return result;
+        return mSharedPreferences.getBoolean(MUST_UPGRATED_FROM_V1_TO_V2, false);
     }
 
     public void setMustUpgradeFromV1ToV2(boolean mustUpgrade) {

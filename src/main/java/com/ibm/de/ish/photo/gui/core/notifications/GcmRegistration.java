@@ -75,8 +75,7 @@ public class GcmRegistration {
 			}
 
 			protected String backgroundWork(Void... params) {
-				String id = fetchRegistrationId();
-				return id;
+				return fetchRegistrationId();
 
 			}
 
