@@ -79,9 +79,7 @@ public abstract class DatabaseController {
 	protected Cursor queryAll() {
 		String sql = "SELECT  * FROM " + getTableName();
 
-		Cursor cursor = database.rawQuery(sql, null);
-
-		return cursor;
+		return database.rawQuery(sql, null);
 	}
 
 	/**

@@ -55,9 +55,7 @@ public class KeyManager {
 
         RSAPublicKey publicKey = CryptoUtil.publicRsaKeyFromBase64(rsaPublicKeyEncodedAsBase64);
 
-        KeyHolder holder = new KeyHolder(providerId, null, null, publicKey, null);
-
-        return holder;
+        return new KeyHolder(providerId, null, null, publicKey, null);
     }
 
     /**

@@ -520,10 +520,8 @@ public class RegistrationService extends BaseController implements
 		
 		checkInitialization();
 
-		boolean isRegistered = RegistrationStatusDao.getInstance()
+		return RegistrationStatusDao.getInstance()
 				.hasCompletedRegistrations();
-
-		return isRegistered;
 	}
 	
 	/**
@@ -538,9 +536,7 @@ public class RegistrationService extends BaseController implements
 		
 		// Counts stored registrations of any step, while isRegistered considers completed
 		// registrations only.
-		boolean hasRegistrations = (RegistrationStatusDao.getInstance().count()) > 0;
-		
-		return hasRegistrations;
+		return (RegistrationStatusDao.getInstance().count()) > 0;
 	}
 
 	
@@ -560,9 +556,7 @@ public class RegistrationService extends BaseController implements
 		
 		final String providerID;
 		providerID = provider.getProviderID();
-		boolean isRegistered = RegistrationStatusDao.getInstance().hasCompletedRegistration(providerID);
-
-		return isRegistered;
+		return RegistrationStatusDao.getInstance().hasCompletedRegistration(providerID);
 	}
 	
 	public RegistrationStatus getDefaultProviderRegistrationStatus() throws BluePostBoxError {

@@ -56,9 +56,7 @@ public class SharedPreferencesUtil {
     private static String getMACAddress() {
         WifiManager manager = (WifiManager) BluePostBoxConfig.getContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = manager.getConnectionInfo();
-        String address = info.getMacAddress();
-
-        return address;
+        return info.getMacAddress();
     }
 
     private void setDeviceToken() {

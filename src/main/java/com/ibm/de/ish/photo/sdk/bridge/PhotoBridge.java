@@ -72,9 +72,7 @@ public class PhotoBridge extends BridgeBase {
 
     private Submission storePhoto(final int submissionId, final int photoGroupId, final Bitmap photo) throws Exception {
 
-        final Submission submission = SubmissionRepository.getInstance().saveSubmissionPhoto(submissionId, photoGroupId, photo);
-
-        return submission;
+        return SubmissionRepository.getInstance().saveSubmissionPhoto(submissionId, photoGroupId, photo);
     }
 
 
