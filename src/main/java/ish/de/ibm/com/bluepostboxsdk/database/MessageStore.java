@@ -544,8 +544,7 @@ public class MessageStore extends DatabaseController {
 
 				if (existingMessage == null)
 				{
-					BluePostBoxError error = BluePostBoxError.missingDbMessageError();
-					throw error;
+					throw BluePostBoxError.missingDbMessageError();
 				}
 
 				// The local row id, sent date and a non-empty read date come from the stored row,
@@ -579,8 +578,7 @@ public class MessageStore extends DatabaseController {
 
 						if (existingAttachment == null)
 						{
-							BluePostBoxError error = BluePostBoxError.missingDbAttachmentError();
-							throw error;
+							throw BluePostBoxError.missingDbAttachmentError();
 						}
 						attachment.setId(existingAttachment.getId());
 

@@ -185,8 +185,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 				public Object executeInBackground() throws Exception {
 					// Passes false here, while loadAttachmentsWithContent passes true. That flag
 					// is the only difference between the two methods.
-					List<Attachment> resp = AttachmentDao.getInstance().getByMessageId(messageId, false);
-					return resp;
+					return AttachmentDao.getInstance().getByMessageId(messageId, false);
 				}
 			}, new IDataReceiver() {
 
@@ -287,8 +286,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 				}
 				MessagesQueryParameters queryParams = new MessagesQueryParameters();
 				queryParams.setIsRead(false);
-				List<Message> resp = MessageStore.getInstance().getMessages(queryParams);
-				return resp;
+				return MessageStore.getInstance().getMessages(queryParams);
 			}
 		}, new IDataReceiver() {
 
@@ -329,8 +327,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 					}
 					MessagesQueryParameters queryParams = new MessagesQueryParameters();
 					queryParams.setIsRead(false);
-					Integer resp = MessageStore.getInstance().getMessagesCount(queryParams);
-					return resp;
+					return MessageStore.getInstance().getMessagesCount(queryParams);
 				}
 			}, new IDataReceiver() {
 	
@@ -370,8 +367,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 					if (!checkInitialization()){
 						return null;
 					}
-					List<Message> resp = MessageStore.getInstance().getMessages(queryParams);
-					return resp;
+					return MessageStore.getInstance().getMessages(queryParams);
 				}
 			}, new IDataReceiver() {
 	
@@ -411,8 +407,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 					if (!checkInitialization()){
 						return null;
 					}
-					List<AdditionalInfo> resp = AdditionalInfoDao.getInstance().findByContextId(attachmentId);
-					return resp;
+					return AdditionalInfoDao.getInstance().findByContextId(attachmentId);
 				}
 			}, new IDataReceiver() {
 
@@ -453,8 +448,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 					if (!checkInitialization()){
 						return null;
 					}
-					List<Message> resp = MessageDao.getInstance().searchMessages(searchTerm, readFilter);
-					return resp;
+					return MessageDao.getInstance().searchMessages(searchTerm, readFilter);
 				}
 			}, new IDataReceiver() {
 
@@ -494,8 +488,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 					if (!checkInitialization()){
 						return null;
 					}
-					List<AdditionalInfo> resp = AdditionalInfoDao.getInstance().findByContextRoot(messageId, attachmentId);
-					return resp;
+					return AdditionalInfoDao.getInstance().findByContextRoot(messageId, attachmentId);
 				}
 			}, new IDataReceiver() {
 	
@@ -534,8 +527,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 					if (!checkInitialization()){
 						return null;
 					}
-					List<FollowOn> resp = AdditionalInfoDao.getInstance().getFollowOns(messageId, attachmentId);
-					return resp;
+					return AdditionalInfoDao.getInstance().getFollowOns(messageId, attachmentId);
 				}
 			}, new IDataReceiver() {
 	
@@ -866,8 +858,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 					BluePostBoxTask.ACTION_TYPE.INTERNAL_PROCESSING, new IBackgroundExecutor() {
 				@Override
 				public List<Attachment> executeInBackground() throws Exception {
-					List<Attachment> resp = AttachmentDao.getInstance().getByMessageId(messageId, true);
-					return resp;
+					return AttachmentDao.getInstance().getByMessageId(messageId, true);
 				}
 			}, new IDataReceiver() {
 				@Override
@@ -903,8 +894,7 @@ public class MessageOperations extends BaseController implements IRestoredMessag
 				}
 				MessagesQueryParameters queryParams = new MessagesQueryParameters();
 				queryParams.setHasOpenToDos(true);
-				List<Message> resp = MessageStore.getInstance().getMessages(queryParams);
-				return resp;
+				return MessageStore.getInstance().getMessages(queryParams);
 			}
 		}, new IDataReceiver() {
 

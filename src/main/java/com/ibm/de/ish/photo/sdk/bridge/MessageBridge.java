@@ -120,8 +120,7 @@ public class MessageBridge extends BridgeBase {
             @Override
             public Object executeInBackground() throws Exception {
                 ensureInitialised();
-                BoMessage message = MessageDao.getInstance().getMessage(messageId);
-                return message;
+                return MessageDao.getInstance().getMessage(messageId);
             }
         }, new IDataReceiver() {
             @Override
@@ -152,8 +151,7 @@ public class MessageBridge extends BridgeBase {
             public Object executeInBackground() throws Exception {
                 ensureInitialised();
                 // The body is the read date returned by the DAO, passed on unchanged as a String.
-                String readDate = MessageDao.getInstance().markMessageAsRead(messageId);
-                return readDate;
+                return MessageDao.getInstance().markMessageAsRead(messageId);
             }
         }, new IDataReceiver() {
             @Override
@@ -482,8 +480,7 @@ public class MessageBridge extends BridgeBase {
                 @Override
                 public Object executeInBackground() throws Exception {
                     ensureInitialised();
-                    int unreadMessagesCount = MessageDao.getInstance().countUnreadMessages();
-                    return unreadMessagesCount;
+                    return MessageDao.getInstance().countUnreadMessages();
                 }
             }, new IDataReceiver() {
                 @Override
@@ -524,8 +521,7 @@ public class MessageBridge extends BridgeBase {
                 @Override
                 public Object executeInBackground() throws Exception {
                     ensureInitialised();
-                    List<BoMessage> infoMessages = MessageDao.getInstance().getMessagesWithoutAddress();
-                    return infoMessages;
+                    return MessageDao.getInstance().getMessagesWithoutAddress();
                 }
             }, new IDataReceiver() {
                 @Override
@@ -558,8 +554,7 @@ public class MessageBridge extends BridgeBase {
                 ensureInitialised();
                 // The string id goes straight to the DAO. No submission lookup happens, so an
                 // unknown id raises no nonexistent-submission error here.
-                int msgCount = MessageDao.getInstance().countUnreadMessagesForSubmission(submissionItemId);
-                return msgCount;
+                return MessageDao.getInstance().countUnreadMessagesForSubmission(submissionItemId);
             }
         }, new IDataReceiver() {
             @Override
@@ -623,8 +618,7 @@ public class MessageBridge extends BridgeBase {
             public Object executeInBackground() throws Exception {
                 ensureInitialised();
                 // The string id is passed directly to the DAO without a submission lookup.
-                List<BoMessage> messages = MessageDao.getInstance().getMessagesForSubmission(submissionItemId);
-                return messages;
+                return MessageDao.getInstance().getMessagesForSubmission(submissionItemId);
             }
         }, new IDataReceiver() {
             @Override

@@ -99,13 +99,11 @@ public class Security extends SecurityBase {
 
     public static synchronized String encryptForServerWithAESAsString(byte[] bytes, byte[] aesKey) throws Exception {
         byte[] encrypWithAES = encryptWithAES(bytes, aesKey, null);
-        String toBase64 = BluePostBoxSDK.getInstance().securityAPI.toBase64(encrypWithAES);
-        return toBase64;
+        return BluePostBoxSDK.getInstance().securityAPI.toBase64(encrypWithAES);
     }
 
     public static synchronized byte[] encryptPhotoContentForUpload(byte[] photoContent, byte[] aesKey) throws Exception {
-        byte[] encrypWithAES = encryptWithAES(photoContent, aesKey, null);
-        return encrypWithAES;
+        return encryptWithAES(photoContent, aesKey, null);
     }
 
     public static byte[] generateAESKey() throws NoSuchAlgorithmException {

@@ -77,8 +77,7 @@ public class SecurityBase {
             return cipher;
         }
 
-        byte[] result = doAES(cipher, key, initialVector, Cipher.DECRYPT_MODE);
-        return result;
+        return doAES(cipher, key, initialVector, Cipher.DECRYPT_MODE);
     }
 
     private static byte[] doAES(byte[] input, byte[] key, byte[] initialVector, int cryptMode) throws Exception {
@@ -102,8 +101,7 @@ public class SecurityBase {
     }
 
     public static String encrypt(byte[] strByteArray) {
-        String result = BluePostBoxSDK.getInstance().securityAPI.byteEncrypt(strByteArray);
-        return result;
+        return BluePostBoxSDK.getInstance().securityAPI.byteEncrypt(strByteArray);
     }
 
     public static byte[] encryptAsByte(byte[] strByteArray) {
@@ -133,8 +131,7 @@ public class SecurityBase {
     }
 
     public static byte[] encryptWithAES(byte[] plain, byte[] key, byte[] initialVector) throws Exception {
-        byte[] result = doAES(plain, key, initialVector, Cipher.ENCRYPT_MODE);
-        return result;
+        return doAES(plain, key, initialVector, Cipher.ENCRYPT_MODE);
     }
 
     /**

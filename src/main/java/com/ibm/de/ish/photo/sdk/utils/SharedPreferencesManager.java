@@ -121,8 +121,7 @@ public class SharedPreferencesManager {
     }
 
     public boolean getIsUpgradedFromFirstVersion() {
-        boolean result = mSharedPreferences.getBoolean(IS_UPGRATED_FROM_FIRST_VERSION, false);
-        return result;
+        return mSharedPreferences.getBoolean(IS_UPGRATED_FROM_FIRST_VERSION, false);
     }
 
     public void setIsUpgratedFromFirstVersion(boolean isUpgraded) {
