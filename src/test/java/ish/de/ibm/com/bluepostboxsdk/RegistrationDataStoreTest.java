@@ -37,29 +37,14 @@ public class RegistrationDataStoreTest {
         status.setCorrelationId("corr1");
         status.setRegistrationStep(RegistrationStatus.REGISTRATION_STATUS_STEP.Started);
         status.setRegistrationData(data);
-        RegistrationStatusDao.getInstance().saveRegistrationStatus(status);
-
-        RegistrationData read = RegistrationStatusDao.getInstance().getStatusByCorrelationId("corr1").getRegistrationData();
-        assertEquals(2, read.getData().size());
-        assertEquals("vsnr", read.getData().get(1).first);
-        assertEquals("A123", read.getData().get(1).second);
-    }
-
-    @Test
-    public void twoStepFlagSurvivesTheStore() {
-        BluePostBoxParameters params = new BluePostBoxParameters();
-        params.setApiKey("key");
-        params.setAppVersion("1.0");
-        params.setEndpointURLs(new String[]{"tcp://localhost:18830"});
-        BluePostBoxSDK.getInstance().init(RuntimeEnvironment.getApplication(), params);
-
-        RegistrationStatusDetailed status = new RegistrationStatusDetailed();
-        status.setProviderId("p1");
-        status.setCorrelationId("corr2");
-        status.setRegistrationStep(RegistrationStatus.REGISTRATION_STATUS_STEP.Started);
         status.seIsTwoStepRegistration(true);
         RegistrationStatusDao.getInstance().saveRegistrationStatus(status);
 
-        assertTrue(RegistrationStatusDao.getInstance().getStatusByCorrelationId("corr2").isTwoStepRegistration());
+        RegistrationStatusDetailed stored = RegistrationStatusDao.getInstance().getStatusByCorrelationId("corr1");
+        assertTrue(stored.isTwoStepRegistration());
+        RegistrationData read = stored.getRegistrationData();
+        assertEquals(2, read.getData().size());
+        assertEquals("vsnr", read.getData().get(1).first);
+        assertEquals("A123", read.getData().get(1).second);
     }
 }
