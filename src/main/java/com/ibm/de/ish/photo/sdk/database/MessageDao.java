@@ -455,17 +455,12 @@ public class MessageDao extends DatabaseController implements Message {
     }
 
     /**
-     * Attachment files are removed for any id. The row itself is deleted only when it is an info
-     * message, meaning addressType 0 and contextIdentifierType 0.
+     * The row is deleted only when it is an info message, meaning addressType 0 and
+     * contextIdentifierType 0, and only then are its attachment files removed.
      */
     public void deleteMessage(int localMessageId) {
         //entferne auch gleich alle files, die mit diesem Attachment verknüpft sind
         ArrayList<BoAttachment> attachments = AttachmentDao.getInstance().getAttachmentsByMessageId(localMessageId);
-        if( attachments != null && attachments.size() > 0 ){
-            for( BoAttachment attachment: attachments ){
-                FileUtils.deleteFile(attachment.getContentPath());
-            }
-        }
         open();
 
         database.beginTransaction();
@@ -476,6 +471,11 @@ public class MessageDao extends DatabaseController implements Message {
         database.setTransactionSuccessful();
         database.endTransaction();
         close();
+        if( affectedRow > 0 && attachments != null && attachments.size() > 0 ){
+            for( BoAttachment attachment: attachments ){
+                FileUtils.deleteFile(attachment.getContentPath());
+            }
+        }
     }
 
     /**
