@@ -1,7 +1,7 @@
 package ish.de.ibm.com.bluepostboxsdk.error;
 
 /**
- * Central table of numeric error codes and their messages. Codes fall into bands: 1000-1017 for
+ * Central table of numeric error codes and their messages. Codes fall into bands: 1000-1018 for
  * general and SDK errors, 2000-2011 for password, recovery and provider errors, 2100-2101 for
  * segment sequences, and 3000-3100 for registration and configuration. 13 stands outside these
  * bands.
@@ -24,7 +24,7 @@ public class ErrorManager {
     public static final int VERIFICATION_CODE_ALREADY_IN_PROGRESS_ERROR_CODE = 1014;
     public static final int RESEND_VERIFICATION_CODE_ALREADY_IN_PROGRESS_ERROR_CODE = 1015;
     public static final int NULL_OR_EMPTY_ERROR_CODE = 1016;
-    public static final int NO_DEFAULT_REGISTRATION_ERROR_CODE = 1016;
+    public static final int NO_DEFAULT_REGISTRATION_ERROR_CODE = 1018;
     public static final int NO_VALIDATED_REGISTRATION_ERROR_CODE = 1017;
     public static final int MISSING_MESSAGE__ERROR_CODE = 1006;
     public static final int MISSING_ATTACHMENT__ERROR_CODE = 1007;
