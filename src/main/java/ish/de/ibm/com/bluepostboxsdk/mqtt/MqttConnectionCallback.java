@@ -62,7 +62,7 @@ public class MqttConnectionCallback implements IMqttActionListener {
             LoggingUtil.error(TAG, ".handleSubscribeFailure() - Failed with exception" + exc.getCause());
             exc.printStackTrace();
         }
-        MqttResultNotifier.notifySubscribeSuccess();
+        MqttResultNotifier.notifySubscribeFailure(exc);
     }
 
     private void handleDisconnectSuccess() {

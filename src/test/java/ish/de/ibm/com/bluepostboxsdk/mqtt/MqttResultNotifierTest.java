@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxConfig;
 import ish.de.ibm.com.bluepostboxsdk.BluePostBoxParameters;
+import ish.de.ibm.com.bluepostboxsdk.config.ServerConfig;
 import ish.de.ibm.com.bluepostboxsdk.mqtt.receiver.ConnectReceiver;
 import ish.de.ibm.com.bluepostboxsdk.mqtt.receiver.GeneralReceiver;
 import ish.de.ibm.com.bluepostboxsdk.mqtt.receiver.PublishReceiver;
@@ -59,8 +60,10 @@ public class MqttResultNotifierTest {
         MqttResultNotifier.notifySubscribeFailure(new Exception("gone"));
         MqttResultNotifier.notifyConnectionLost();
         MqttResultNotifier.notifyPublishFailure(null, 7);
+        // A refused subscription goes out as a failure, not as a success.
+        new MqttConnectionCallback(app, ServerConfig.ConnectionAction.SUBSCRIBE).onFailure(null, new Exception("refused"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Arrays.asList("connected", "/data/app1 {}", "lost gone", "delivered", "publish failed 7"), events);
+        assertEquals(Arrays.asList("connected", "/data/app1 {}", "lost gone", "delivered", "publish failed 7", "lost refused"), events);
     }
 }
