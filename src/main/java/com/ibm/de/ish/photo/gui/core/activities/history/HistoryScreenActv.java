@@ -58,6 +58,7 @@ public class HistoryScreenActv extends BaseCompactActivity {
     private boolean changeAddress;
     private boolean phoneCallRequest;
     private boolean submission;
+    private static HistoryScreenActv uploadCallbackOwner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,12 @@ public class HistoryScreenActv extends BaseCompactActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen opened later may already hold the SDK's single callback slot; only the holder
+        // clears it.
+        if (uploadCallbackOwner == this) {
+            uploadCallbackOwner = null;
+            PhotoSDK.getInstance().registerUploadCallback(null);
+        }
     }
 
     @Override
@@ -570,6 +577,7 @@ public class HistoryScreenActv extends BaseCompactActivity {
      * failures are ignored.
      */
     private void registerUploadStatusCallback() {
+        uploadCallbackOwner = this;
         PhotoSDK.getInstance().registerUploadCallback(new UploadCallback() {
 
             @Override
