@@ -124,7 +124,7 @@ public class ProvidersHelper {
         return regStatus;
     }
 
-    private static void updateProviderKeys(String providerId, String clientId, String corelationId, String clientKeyEncrypted, String publicKeyEncrypted, String privateKeyEncrypted) {
+    private static boolean updateProviderKeys(String providerId, String clientId, String corelationId, String clientKeyEncrypted, String publicKeyEncrypted, String privateKeyEncrypted) {
         LoggingUtil.debug(TAG, ".updateProviderKeys() entered");
 
         // The client key arrives RSA-encrypted for the app key pair stored under this provider and
@@ -157,12 +157,13 @@ public class ProvidersHelper {
             }
         }
 
-        // Nothing is stored when decryption never produced a key pair; only a debug line is
-        // logged.
+        // Nothing is stored when decryption never produced a key pair; the caller then records the
+        // registration as failed.
         if (decrypted) {
             KeyManager.getInstance().storeAppKeys(providerId, clientId, corelationId, publicKey, privateKey);
         } else
             LoggingUtil.debug(TAG, ".updateProviderKeys() unable to decrypt private key");
+        return decrypted;
     }
 
     public static RegistrationStatusDetailed updateRegistrationStatus(BoProviderKeysResponse response) {
@@ -193,8 +194,8 @@ public class ProvidersHelper {
                 KeyManager.getInstance().storeKeyEntry (keyHolder);
             }
             else {
-                updateProviderKeys(regStatus.getProviderId(), regStatus.getClientId(), response.getRegistrationCorrelationID(), regStatus.getClientKey(), response.getPublicKey(), response.getPrivateKey());
-                regStatus.setRegistrationStep(RegistrationStatus.REGISTRATION_STATUS_STEP.Completed);
+                boolean keysStored = updateProviderKeys(regStatus.getProviderId(), regStatus.getClientId(), response.getRegistrationCorrelationID(), regStatus.getClientKey(), response.getPublicKey(), response.getPrivateKey());
+                regStatus.setRegistrationStep(keysStored ? RegistrationStatus.REGISTRATION_STATUS_STEP.Completed : RegistrationStatus.REGISTRATION_STATUS_STEP.Fail);
             }
         } else {
             regStatus.setRegistrationStep(RegistrationStatus.REGISTRATION_STATUS_STEP.Fail);
@@ -256,8 +257,8 @@ public class ProvidersHelper {
                 // response completes it.
                 regStatus.setRegistrationStep(RegistrationStatus.REGISTRATION_STATUS_STEP.WaitingForKeys);
             } else {
-                updateProviderKeys(regStatus.getProviderId(), regStatus.getClientId(), regStatus.getCorrelationId(), regStatus.getClientKey(), response.getPublicKey(), response.getPrivateKey());
-                regStatus.setRegistrationStep(RegistrationStatus.REGISTRATION_STATUS_STEP.Completed);
+                boolean keysStored = updateProviderKeys(regStatus.getProviderId(), regStatus.getClientId(), regStatus.getCorrelationId(), regStatus.getClientKey(), response.getPublicKey(), response.getPrivateKey());
+                regStatus.setRegistrationStep(keysStored ? RegistrationStatus.REGISTRATION_STATUS_STEP.Completed : RegistrationStatus.REGISTRATION_STATUS_STEP.Fail);
             }
         } else if (isRegistrationBadVerificationCode(response.getReturnCode())) {
             regStatus.setRegistrationStep(RegistrationStatus.REGISTRATION_STATUS_STEP.BadVerificationCode);
