@@ -34,8 +34,7 @@ public class CaptureController implements CaptureListener, DocumentListener, Con
   }
 
   /**
-   * Closes the dialog and re-enables the buttons. It is also reached from
-   * DetectTask.doInBackground, off the main thread.
+   * Closes the dialog and re-enables the buttons. The scan tasks call it on the main thread.
    */
   @Override
   public void onCapture() {

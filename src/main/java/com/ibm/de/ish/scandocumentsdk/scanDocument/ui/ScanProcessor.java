@@ -177,16 +177,20 @@ public class ScanProcessor implements PageDisplayer {
           corners = null;
         }
         if (isCancelled()) {
-          this.listener.onCapture();
+          publishProgress();
           needsRestart = true;
           cancel(true);
         }
       } else {
-        this.listener.onCapture();
+        publishProgress();
       }
 
       return null;
 
+    }
+
+    protected void onProgressUpdate(Void... values) {
+      this.listener.onCapture();
     }
 
     protected void onPostExecute(Void res) {
