@@ -109,6 +109,7 @@ public class RecoverPasswordManager extends BaseManager {
 	}
 
 	// Re-encrypts the recovered master key with the pending new password; false if no master key could be obtained
+	// or the change-password request for the new wrapped key failed
 	private boolean applyRecoverPassword(BoRecoverPasswordResponse response){
 		byte[] decryptedMasterKey;
 		// The server sends the master key encrypted only for providers flagged with an encrypted
@@ -138,12 +139,12 @@ public class RecoverPasswordManager extends BaseManager {
 			boolean recovered = false;
 			try {
 				PasswordSecretManager.getInstance().recoverPassword(decryptedMasterKey, decryptedNewPass);
-				recovered = true;
 				PasswordController.getInstance().clearPasswordCallback();
-				// recovered is already true here, so a BluePostBoxError, MqttException or
-				// InterruptedException from these two calls is only logged and the method still
-				// reports success.
+				// recovered turns true only after the change-password request is handed on, so a
+				// BluePostBoxError, MqttException or InterruptedException from these calls is
+				// logged and the method reports failure.
 				PasswordManager.getInstance().requestChangePassword(CryptoFacade.getInstance().getWrappedKey(), true);
+				recovered = true;
 			} catch (BluePostBoxError bluePostBoxError) {
 				LoggingUtil.error(TAG, bluePostBoxError.getMessage());
 			} catch (MqttException e) {
